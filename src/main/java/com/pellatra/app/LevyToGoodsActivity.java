@@ -1,0 +1,1081 @@
+package com.pellatra.app;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.gson.reflect.TypeToken;
+import com.pellatra.app.bean.ArtPicJSON;
+import com.pellatra.app.bean.AuctionLevy;
+import com.pellatra.app.bean.JsonResponse;
+import com.pellatra.app.browse.ImagePagerActivity;
+import com.pellatra.app.interfaces.HeaderBar;
+import com.pellatra.app.utils.ArtWorksImageDownloadUtils;
+import com.pellatra.app.utils.BitmapUtils;
+import com.pellatra.app.utils.HttpRequestCallBack;
+import com.pellatra.app.utils.JsonUtils;
+import com.pellatra.app.utils.StringUtils;
+import com.pellatra.app.utils.ToastUtils;
+import com.pellatra.app.utils.UploadImageUtils;
+import com.pellatra.app.utils.WebUtils;
+import com.pellatra.app.view.ArtWorkImageView;
+import com.pellatra.app.view.PellaTraEditText;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** 发布商品 */
+public class LevyToGoodsActivity extends HeaderBar implements HttpRequestCallBack {
+
+	private PellaTraEditText et_title;
+	private EditText etText, price_start_val, price_range_val, max_price_val, freight_val,price_reserve_val;
+	private RelativeLayout main_imgs;
+	private LinearLayout type_linear;
+	private TextView publishTitle, price_guarantee_val, type_val, free_freight, have_invoice,
+	no_invoice, do_tt, no_tt,free_price_reserve;
+	protected static final String TAG = "PublishGoods";
+	private Button button_publish;
+	private View view;
+	private LinearLayout refunds_type_list;
+	
+	private PopupWindow pop;
+	private JSONArray josnArray;
+	private String mainPicName = "";
+	private List<String> mainImageList = new ArrayList<String>();
+	private String mainPic = "";
+	private String detailPic = "";
+	private RelativeLayout layout_publish_imgs;
+	private List<String> publishList = new ArrayList<String>();
+	private List<String> needDeleteFileList = new ArrayList<String>();
+	int _index = 0;
+	Intent requestIntent = null;
+	String id = "";
+	List<ArtPicJSON> updateList = new ArrayList<ArtPicJSON>();
+	List<String> cachNameList = new ArrayList<String>();
+	List<Bitmap> cachBitmapList = new ArrayList<Bitmap>();
+	List<String> cachNameMainList = new ArrayList<String>();
+	List<Bitmap> cachBitmapMainList = new ArrayList<Bitmap>();
+	private int uploadIndex = 0;
+	private String returnsType = "3";
+	private int bill = 0;
+	private int isJoin = 0;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.publish_goods);
+		
+		init();
+		leftAreaSetShow("true");
+		
+		publishTitle = (TextView) findViewById(R.id.title);
+		etText = (EditText) findViewById(R.id.et_text);
+		et_title = (PellaTraEditText) findViewById(R.id.et_title);
+		et_title.publishSkill();
+		
+		publishTitle.setText("发布拍品");
+		main_imgs = (RelativeLayout) findViewById(R.id.main_imgs);
+		type_linear = (LinearLayout) findViewById(R.id.type_linear);
+		type_val = (TextView) findViewById(R.id.type_val);
+		price_start_val = (EditText) findViewById(R.id.price_start_val);
+		price_range_val = (EditText) findViewById(R.id.price_range_val);
+		price_guarantee_val = (TextView) findViewById(R.id.price_guarantee_val);
+		max_price_val = (EditText) findViewById(R.id.max_price_val);
+		button_publish = (Button) findViewById(R.id.button_publish);
+		free_freight = (TextView) findViewById(R.id.free_freight);
+		freight_val = (EditText) findViewById(R.id.freight_val);
+		free_price_reserve = (TextView) findViewById(R.id.free_price_reserve);
+		price_reserve_val = (EditText) findViewById(R.id.price_reserve_val);
+		
+		have_invoice = (TextView) findViewById(R.id.have_invoice);
+		no_invoice = (TextView) findViewById(R.id.no_invoice);
+		do_tt = (TextView) findViewById(R.id.do_tt);
+		no_tt = (TextView) findViewById(R.id.no_tt);
+		refunds_type_list = (LinearLayout) findViewById(R.id.refunds_type_list);
+		view = LayoutInflater.from(this).inflate(R.layout.view_works_type, null);
+		pop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+		pop.setFocusable(true);
+		pop.setOutsideTouchable(true);
+		layout_publish_imgs = (RelativeLayout) findViewById(R.id.layout_publish_imgs);
+		backLayout.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View arg0) {
+					finish();
+			}
+		});
+		demandClickEvent();
+		requestIntent = getIntent();
+		Bundle bundle = requestIntent.getBundleExtra("bundle");
+		id = bundle.getString("id");
+		WebUtils web = new WebUtils(this, "init");
+		web.execute("http://app.gallery.example/auctionLevy/getAuctionLevy.htm?id="
+				+ id, "GET");
+	}
+	public void publishOnClick() {
+		String title = et_title.getText().toString();
+		String des = etText.getText().toString();
+		String price_start_val = this.price_start_val.getText().toString();
+		String price_range_val = this.price_range_val.getText().toString();
+		String price_guarantee_val =this.price_guarantee_val.getText().toString();
+		String max_price_val =this.max_price_val.getText().toString();
+		String freight =freight_val.getText().toString();
+		String price_reserve_val =this.price_reserve_val.getText().toString();
+		Pattern p = Pattern.compile("[0-9]*");
+		if(StringUtils.isBlank(title)){
+			alert("请输入拍品名称");
+		}else if(title.length()>25){
+			alert("拍品名称在25字以内");
+		}else if(StringUtils.isBlank(des)){
+			alert("请输入描述");
+		}else if(des.length()>300){
+			alert("描述在300个字以内");
+		}else if(StringUtils.isBlank(categorySelectedCode)||("null").equals(categorySelectedCode.toLowerCase(Locale.CHINA))){
+			alert("请选择分类");
+		}else if(publishList.size()==0){
+			alert("请上传图片");
+		}
+		else if(StringUtils.isBlank(price_start_val)||p.matcher(price_start_val).matches()==false){
+			alert("起拍价不能为空");
+		}else if(p.matcher(price_start_val).matches()&&price_start_val.length()>9){
+			alert("起拍价不能超过999999999");
+		}
+		else if(StringUtils.isBlank(price_range_val)||p.matcher(price_range_val).matches()==false||Integer.parseInt(price_range_val)<1){
+			alert("加价幅度必须大于0");
+		}else if(p.matcher(price_range_val).matches()&&(price_range_val.length()>9)){
+			alert("加价幅度不能超过999999999");
+		}
+		else if(StringUtils.isBlank(price_guarantee_val)||p.matcher(price_guarantee_val).matches()==false||Integer.parseInt(price_guarantee_val)<1){
+			alert("请选择参拍保证金");
+		}else if(p.matcher(price_guarantee_val).matches()&&price_guarantee_val.length()>9){
+			alert("保证金不能超过999999999");
+		}
+		else if(!StringUtils.isBlank(freight)&&p.matcher(freight).matches()==false||!StringUtils.isBlank(freight)&&p.matcher(freight).matches()&&Integer.parseInt(freight)<0){
+			alert("请输入正确的运费");
+		}else if(p.matcher(freight).matches()&&freight.length()>9){
+			alert("运费不能超过999999999");
+		}
+		else if(!StringUtils.isBlank(price_reserve_val)&&p.matcher(price_reserve_val).matches()==false||!StringUtils.isBlank(price_reserve_val)&&p.matcher(price_reserve_val).matches()&&Integer.parseInt(price_reserve_val)<0){
+			alert("请输入正确的保留价");
+		}else if(p.matcher(price_reserve_val).matches()&&price_reserve_val.length()>9){
+			alert("保留价不能超过999999999");
+		}
+		else if(!StringUtils.isBlank(max_price_val)&&p.matcher(max_price_val).matches()==false||!StringUtils.isBlank(max_price_val)&&p.matcher(max_price_val).matches()&&Integer.parseInt(max_price_val)<0){
+			alert("请输入正确的一口价");
+		}else if(p.matcher(max_price_val).matches()&&max_price_val.length()>9){
+			alert("一口价不能超过999999999");
+		}
+		else if(!StringUtils.isBlank(max_price_val)&&Integer.parseInt(max_price_val)<Integer.parseInt(price_start_val)){
+			alert("一口价不能小于起拍价");
+		}
+		else {
+			String[] mainLocal = getLocalUrls(mainImageList);
+			if(mainLocal.length>0){
+				UploadImageUtils utils = new UploadImageUtils(this, "mainPic");
+				List<File> uploadFiles = new ArrayList<File>();
+				for (int i = 0; i < mainLocal.length; i++) {
+					uploadFiles.add(new File(mainLocal[i]
+							.replace("file:///", "")));
+				}
+				utils.execute(uploadFiles);
+				uploadIndex++;
+			}
+			String[] local = getLocalUrls(publishList);
+			if(local.length>0){
+				UploadImageUtils utils = new UploadImageUtils(this, "detailPic");
+				List<File> uploadFiles = new ArrayList<File>();
+				for (int i = 0; i < local.length; i++) {
+					uploadFiles.add(new File(local[i].replace("file:///", "")));
+				}
+				utils.execute(uploadFiles);
+				uploadIndex++;
+			}
+			if(uploadIndex==0){
+				doPublish();
+			}else{
+				showProcess();
+			}
+		}
+	}
+
+	@Override
+	public void httpCallBack(String result, String whichRequest) {
+		try {
+			if ("init".equals(whichRequest)) {
+				// 初始化数据
+				JsonResponse<AuctionLevy> response = JsonUtils.stringToJson(result,
+						new TypeToken<JsonResponse<AuctionLevy>>() {
+						}.getType());
+				if (response.isSuccess()) {
+					init(response.getResult());
+				} 
+			} else if ("updateGoods".equals(whichRequest)) {
+				JsonResponse<String> response = JsonUtils.stringToJson(result, null);
+				if (response.isSuccess()) {
+					ToastUtils.show(LevyToGoodsActivity.this, "拍品发布成功 ");
+					deletePublishImageFile();
+					publishList.clear();
+					Intent intent = new Intent();
+					setResult(RESULT_OK, intent);
+					finish();
+				} else {
+					ToastUtils.show(LevyToGoodsActivity.this, "拍品更新失败 ,"+response.getErrorMessage());
+					dismiss();
+				}
+			}else if ("mainPic".equals(whichRequest)) {
+				//提交发布商品
+				mainPic = result;
+				uploadIndex--;
+				if(uploadIndex==0)doPublish();
+			}else if ("detailPic".equals(whichRequest)) {
+				//提交发布商品
+				detailPic = result;
+				uploadIndex--;
+				if(uploadIndex==0) doPublish();
+			}else if ("type_json".equals(whichRequest)) {
+				SystemParam.WORKS_TYPE_JSON = new JSONObject(result)
+						.getJSONArray("list");
+				josnArray = SystemParam.WORKS_TYPE_JSON;
+			}else if("returnsType".equals(whichRequest)){
+				initReturnsType(result);
+			}else {
+				josnArray = new JSONObject(result).getJSONArray("list");
+				popShow(view, josnArray, true,
+						-110, null, null);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		String retData = null;
+		if (data != null && !StringUtils.isBlank(retData = data.getStringExtra("retData"))) {
+			String[] arr = retData.split("#");
+			if (requestCode == 301) {
+				price_guarantee_val.setText(arr[0]);
+				return;
+			}
+			type_val.setText(arr[0]);
+			categorySelectedCode = arr[1];
+			return;
+		}
+		if (resultCode == RESULT_OK && requestCode != 120) {
+			if(requestCode==140){
+				String type = data.getStringExtra("optType");
+				if("delete".equals(type)){
+					String deleteFileName = data.getStringExtra("deleteFileName");
+					publishList.remove(deleteFileName);
+					Iterator<ArtPicJSON> ite = updateList.iterator();
+					while (ite.hasNext()) {
+						ArtPicJSON item = ite.next();
+						if(deleteFileName.contains(item.getPic_path()))ite.remove();
+					}
+					setNeedDeletePicList(deleteFileName);
+					updateTempBitmaps(deleteFileName);
+					loadDemandImages();
+				}
+				if("setMainPic".equals(type)){
+					String mainFileName = data.getStringExtra("mainFileName");
+					mainPicName = mainFileName;
+					loadDemandImages();
+				}
+			
+			}else{
+				Log.d("InfoActivity",
+						" requestCode=" + requestCode + " , resultCode=" + resultCode + " , data=" + data + ", whereOpenCamera=" + whereOpenCamera());
+				if(!currentFile.exists()){
+					BitmapUtils.copyFileByUri(data, getApplicationContext(), currentFile);
+				}
+				
+				BitmapFactory. Options options = new BitmapFactory. Options();
+				options.inJustDecodeBounds = true;
+				BitmapFactory.decodeFile(currentFile.getAbsolutePath(), options);
+				
+				int height = options.outHeight ;
+				int width = options. outWidth ;
+				options. inPreferredConfig = Bitmap. Config. RGB_565;
+				
+				int size = 1200;
+				if (height > size || width > size) {
+					int h = (int) (height / size + 1);
+					int w = (int) (width / size + 1);
+					if (h > w) {
+						options.inSampleSize = h;
+					} else {
+						options.inSampleSize = w;
+					}
+					Log.d("gallery-android", "图片宽*高="+width+"*"+height+","+options.inSampleSize);
+					options.inJustDecodeBounds = false;
+					Bitmap bm2 = BitmapFactory.decodeFile(currentFile.getAbsolutePath(), options);
+					
+					try {
+						FileOutputStream out = new FileOutputStream(
+								currentFile, false);
+						bm2.compress(Bitmap.CompressFormat.JPEG, 100, out);
+						out.flush();
+						out.close();
+						Log.i("gallery-android", "压缩图片,并保存到本地");
+					} catch (FileNotFoundException e) {
+						e.printStackTrace();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				
+				if (currentFile.exists()) {
+					if (currentFileType == 1) {
+						if(mainImageList.size()==0){
+							mainImageList.add(currentFile.getAbsolutePath());
+						}else{
+							mainImageList.set(0,currentFile.getAbsolutePath());
+						}
+						mainPicName = currentFile.getAbsolutePath();
+						loadDemandMainImage();
+					} else {
+						publishList.add(currentFile.getAbsolutePath());
+						loadDemandImages();
+					}
+				}
+			}
+		}
+	}
+
+	public void startBrowseActivity(int index) {
+		String[] urls = getAllUrls();
+		if (urls.length == 0) {
+			return;
+		}
+		Intent intent = new Intent(LevyToGoodsActivity.this, ImagePagerActivity.class);
+		intent.putExtra("image_urls", urls);
+		intent.putExtra("image_index", index);
+		intent.putExtra("showOptionBtn", "2");
+		startActivityForResult(intent, 140);
+	}
+	public void startBrowseMainActivity(int index) {
+		String[] urls = getMainUrls();
+		if (urls.length == 0) {
+			return;
+		}
+		Intent intent = new Intent(LevyToGoodsActivity.this, ImagePagerActivity.class);
+		intent.putExtra("image_urls", urls);
+		intent.putExtra("image_index", index);
+		intent.putExtra("showOptionBtn", "2");
+		startActivityForResult(intent, 140);
+	}
+
+
+	public String[] getAllUrls() {
+		String[] urls = new String[publishList.size()];
+		String[] http = getHttpUrls(publishList);
+		for (int i = 0; i < http.length; i++) {
+			urls[i] = http[i];
+		}
+		String[] local = getLocalUrls(publishList);
+		for (int i = 0; i < local.length; i++) {
+			urls[http.length + i] = local[i];
+		}
+
+		return urls;
+	}
+	public String[] getMainUrls() {
+		String[] urls = new String[mainImageList.size()];
+		String[] http = getHttpUrls(mainImageList);
+		for (int i = 0; i < http.length; i++) {
+			urls[i] = http[i];
+		}
+		String[] local = getLocalUrls(mainImageList);
+		for (int i = 0; i < local.length; i++) {
+			urls[http.length + i] = local[i];
+		}
+
+		return urls;
+	}
+
+
+	public String[] getLocalUrls(List<String> publishList) {
+		List<String> list = new ArrayList<String>();
+		for (int i = 0; i < publishList.size(); i++) {
+			String item = publishList.get(i);
+			if(!item.startsWith("http")){
+				list.add("file:///" + item);
+			}
+		}
+
+		return list2Array(list);
+	}
+
+	public String[] getHttpUrls(List<String> publishList) {
+		List<String> list = new ArrayList<String>();
+		for (int i = 0; i < publishList.size(); i++) {
+			String item = publishList.get(i);
+			if (item.startsWith("http")) {
+				list.add(item);
+			}
+		}
+
+		return list2Array(list);
+
+	}
+	public void loadDemandMainImage() {
+		main_imgs.removeAllViews();
+		
+		if(mainImageList.size()==0){
+			putImgToLayout(null, null, 1);
+		}else{
+				try {
+					if ( getHttpUrls(mainImageList).length == 0 || cachBitmapList.size() != 0) {
+						for (int i = 0; i < cachBitmapMainList.size(); i++) {
+							String fileName = cachNameMainList.get(i);
+							Bitmap bitmap = cachBitmapMainList.get(i);
+							putImgToLayout(bitmap, fileName, 1);
+						}
+						String[] localUrls = getLocalUrls(mainImageList);
+						for (int i = 0; i < localUrls.length; i++) {
+							String fileName = localUrls[i].replace("file:///", "");
+							File localFile = new File(fileName);
+							Uri uri = Uri.fromFile(localFile);
+							Bitmap image = BitmapUtils.compressBitmap(
+									LevyToGoodsActivity.this.getContentResolver().openInputStream(uri), 200);
+							putImgToLayout(image, fileName, 1);
+						}
+						return;
+					}
+					ArtWorksImageDownloadUtils utils = new ArtWorksImageDownloadUtils(
+							main_imgs,10);
+					utils.execute(new String[][] { getHttpUrls(mainImageList)});
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+		}
+	}
+	
+	public void loadDemandImages() {
+		_index = 0;
+		layout_publish_imgs.removeAllViews();
+		
+		if(publishList.size()==0){
+			putImgToLayout(null, null, 2);
+		}else{
+				try {
+					if (getHttpUrls(publishList).length == 0 || cachBitmapList.size() != 0) {
+						for (int i = 0; i < cachBitmapList.size(); i++) {
+							String fileName = cachNameList.get(i);
+							Bitmap bitmap = cachBitmapList.get(i);
+							putImgToLayout(bitmap, fileName, 2);
+						}
+						String[] localUrls = getLocalUrls(publishList);
+						for (int i = 0; i < localUrls.length; i++) {
+							String fileName = localUrls[i].replace("file:///", "");
+							File localFile = new File(fileName);
+							Uri uri = Uri.fromFile(localFile);
+							Bitmap image = BitmapUtils.compressBitmap(
+									LevyToGoodsActivity.this.getContentResolver().openInputStream(uri), 200);
+							putImgToLayout(image, fileName, 2);
+						}
+						if(cachBitmapList.size()<6)putImgToLayout(null, null, 2);
+						return;
+					}
+					ArtWorksImageDownloadUtils utils = new ArtWorksImageDownloadUtils(
+							layout_publish_imgs,12);
+					utils.execute(new String[][] { getHttpUrls(publishList)});
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+		}
+        
+	}
+	
+	public void imagesLoadCallback(List<Bitmap> list,List<String> urlList) {
+		String[] urls = getHttpUrls(publishList);
+		for (int i = 0; i < list.size(); i++) {
+			Bitmap bitmap = list.get(i);
+			putImgToLayout(bitmap,urls[i], 2);
+			cachBitmapList.add(bitmap);
+			cachNameList.add(urlList.get(i));
+		}
+		if(list.size()<6)putImgToLayout(null, null, 2);
+	}
+	public void mainImgLoadCallback(List<Bitmap> list,List<String> urlList) {
+		String[] urls = getHttpUrls(mainImageList);
+		for (int i = 0; i < list.size(); i++) {
+			Bitmap bitmap = list.get(i);
+			putImgToLayout(bitmap,urls[i], 1);
+			cachBitmapMainList.add(bitmap);
+			cachNameMainList.add(urlList.get(i));
+			putImgToLayout(bitmap,urlList.get(i), 1);
+		}
+	}
+	
+	private void putImgToLayout(Bitmap bitmap, String filePath,
+			int type) {
+		final int index = _index;
+		_index++;
+		int w=getResources().getDisplayMetrics().widthPixels;  
+		int h=getResources().getDisplayMetrics().heightPixels;  
+		int p = 200;
+		int p2 = 640;
+		int width = (w - p)/3;
+		int height = (h - p2)/4;
+		int p1 = 30;
+		if(w>1000){
+			p1 = 60;
+		}
+		final ArtWorkImageView imgView;
+		ArtWorkImageView img = new ArtWorkImageView(
+				this, width, height, 2);
+		
+		RelativeLayout relativeLayout = new RelativeLayout(this);
+		
+		
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width+30, height+30);
+		RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(width, height);
+		lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		lp2.leftMargin = 10;
+	    lp2.topMargin = 10;
+		if(type==1){
+			img = new ArtWorkImageView(
+					this, width, height, 1);
+			lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			lp.leftMargin = 15;
+		    lp.topMargin = 15;
+		    img.setLayoutParams(lp2);
+		    relativeLayout.setLayoutParams(lp);
+		    relativeLayout.setId(1);
+		    if(mainPicName.equals("")){
+		    	img.setImageResource(R.drawable.addworks);
+		    	relativeLayout.addView(img);
+		    	
+		    	imgView = img;
+		    	img.setOnClickListener(new View.OnClickListener() {
+		    		
+		    		@Override
+		    		public void onClick(View arg0) {
+		    			openCamera(imgView,"publish_main");
+		    		}
+		    	});
+		    	
+		    }else{
+		    	img.setOnClickListener(new View.OnClickListener() {
+		    		
+		    		@Override
+		    		public void onClick(View arg0) {
+		    			startBrowseMainActivity(0);
+		    		}
+		    	});
+		    	img.setImageBitmap(bitmap);
+		    	img.setBackgroundResource(R.drawable.artworks_bg);
+		    	ImageView im = new ImageView(this);
+		    	RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(
+		    			p1, p1);
+		    	lp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		    	lp3.rightMargin = 5;
+		    	lp3.topMargin = 5;
+		    	im.setImageResource(R.drawable.delete);
+		    	im.setLayoutParams(lp3);
+		    	im.getWidth();
+		    	im.setOnClickListener(new View.OnClickListener() {
+
+		    		@Override
+		    		public void onClick(View v) {
+		    			delete(0,1);
+		    			
+		    		}
+		    	});
+		    	
+		    	relativeLayout.addView(img);
+		    	relativeLayout.addView(im);
+		    }
+		    main_imgs.addView(relativeLayout);
+		    _index--;
+			return;
+		}else{
+			if (bitmap != null) {
+				img.setOnClickListener(new View.OnClickListener() {
+					
+					@Override
+					public void onClick(View arg0) {
+						startBrowseActivity(index);
+					}
+				});
+			} else {
+				
+				imgView = img;
+				img.setOnClickListener(new View.OnClickListener() {
+					
+					@Override
+					public void onClick(View arg0) {
+						openCamera(imgView,"publish");
+					}
+				});
+			}
+			
+			if(_index%3==1){
+				lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			}else if(_index%3==2){
+				lp.addRule(RelativeLayout.CENTER_IN_PARENT);
+			}else if(_index%3==0){
+				lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			}
+			if(_index<4){
+				lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			}else {
+				lp.addRule(RelativeLayout.BELOW, layout_publish_imgs.getChildAt(_index%3).getId());
+			}
+			lp.leftMargin = 15;
+		    lp.topMargin = 15;
+		    img.setLayoutParams(lp2);
+		    relativeLayout.setLayoutParams(lp);
+		    relativeLayout.setId(_index);
+		    if (bitmap != null) {
+		    	img.setImageBitmap(bitmap);
+		    	img.setBackgroundResource(R.drawable.artworks_bg);
+		    	ImageView im = new ImageView(this);
+		    	RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(
+		    			p1, p1);
+		    	lp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		    	lp3.rightMargin = 5;
+		    	lp3.topMargin = 5;
+		    	im.setImageResource(R.drawable.delete);
+		    	im.setLayoutParams(lp3);
+		    	im.setOnClickListener(new View.OnClickListener() {
+		    		
+		    		@Override
+		    		public void onClick(View v) {
+		    			delete(index,2);
+		    			
+		    		}
+		    	});
+		    	
+		    	relativeLayout.addView(img);
+		    	relativeLayout.addView(im);
+			} else {
+				img.setImageResource(R.drawable.addworks);
+				relativeLayout.addView(img);
+			}
+			if (bitmap != null || _index <= 6) {
+				layout_publish_imgs.addView(relativeLayout);
+			}
+		}
+	}
+
+	public void init(AuctionLevy goods) {
+		et_title.setText(goods.getName());
+		etText.setText(goods.getRemarks());
+		String detailPic = goods.getPics();
+		if (!StringUtils.isBlank(detailPic)) {
+			List<ArtPicJSON> pics = JsonUtils.stringToJson(
+					detailPic,
+					new TypeToken<List<ArtPicJSON>>() {
+					}.getType());
+			updateList.addAll(pics);
+			for (int i = 0; i < pics.size(); i++) {
+				ArtPicJSON item = pics.get(i);
+				publishList.add("http://img.gallery.example"+item.getPic_path());
+			}
+		}
+		
+		loadDemandImages();
+		josnArray = SystemParam.WORKS_TYPE_JSON;
+		if(josnArray==null||josnArray.length()==0){
+			WebUtils web = new WebUtils(this, "type_json");
+			web.execute("http://app.gallery.example/getArtCategory.htm",
+					"GET");
+		}
+		WebUtils web = new WebUtils(this, "returnsType");
+		web.execute("http://app.gallery.example/ajaxGoodsReturnsType.htm",
+				"GET");
+	}
+	public List<ArtPicJSON> getUpdateImagesList(List<ArtPicJSON> list) {
+		List<ArtPicJSON> all = new ArrayList<ArtPicJSON>();
+		all.addAll(updateList);
+		if(list!=null)all.addAll(list);
+		for (ArtPicJSON item : all) {
+			if(mainPicName.contains(item.getPic_path())
+					||(mainPicName.contains(item.getPic_original_name())&&StringUtils.isNotBlank(item.getPic_original_name()))){
+				item.setPic_type("1");
+			}else{
+				item.setPic_type("2");
+			}
+		}
+		
+		if(all.size()==1){
+			updateList.get(0).setPic_type("1");
+		}
+		return all;
+	}
+	
+	public void setNeedDeletePicList(String picPath) {
+		if(picPath.startsWith("http")){
+			needDeleteFileList.add(picPath);
+		}
+	}
+	
+	private void updateTempBitmaps(String filePath) {
+		for (int i = 0; i < cachNameList.size(); i++) {
+			if (cachNameList.get(i).equals(filePath)) {
+				cachBitmapList.remove(i);
+				cachNameList.remove(i);
+			}
+		}
+	}
+	
+	public String[] list2Array(List<String> list) {
+		String[] s = new String[list.size()];
+		for (int i = 0; i < list.size(); i++) {
+			s[i] = list.get(i);
+		}
+		return s;
+	}
+	
+	public boolean isHaveMainPic() {
+		boolean flag = false;
+		if (publishList.contains(mainPicName)) {
+			flag = true;
+		}
+		return flag;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(progress!=null)dismiss();
+	}
+	
+	private void demandClickEvent() {
+		price_guarantee_val.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View view) {
+				Intent i = new Intent(view.getContext(), NewWebView.class);
+				i.putExtra("SourceUrl","http://app.gallery.example/auction/loadTemplateImage.htm?type=3");
+				startActivityForResult(i, 301);
+			}
+		});
+		backLayout.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View arg0) {
+					finish();
+			}
+		});
+		type_linear.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent();
+				intent.setClass(LevyToGoodsActivity.this, NewWebView.class);
+				if (categorySelectedCode == null) {
+					intent.putExtra("SourceUrl", "http://app.gallery.example"
+							+ "/category.htm");
+				} else {
+					intent.putExtra("SourceUrl", "http://app.gallery.example"
+							+ "/category.htm?categoryCode="
+							+ categorySelectedCode);
+				}
+				startActivityForResult(intent, 1);
+			}
+		});
+		button_publish.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				publishOnClick();
+			}
+		});
+		// 设置运费监听
+		free_freight.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				free_freight
+						.setBackgroundResource(R.drawable.check_demand_button);
+				free_freight.setTextColor(getResources().getColor(
+						R.color.white));
+				freight_val.setText("");
+				freight_val.clearFocus();
+			}
+		});
+		freight_val.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+			@Override
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (hasFocus) {
+					free_freight
+							.setBackgroundResource(R.drawable.no_check_demand_button);
+					free_freight.setTextColor(getResources().getColor(
+							R.color.transparent1));
+				} else {
+					if (String.valueOf(freight_val.getText()).equals("")) {
+						free_freight
+								.setBackgroundResource(R.drawable.check_demand_button);
+						free_freight.setTextColor(getResources().getColor(
+								R.color.white));
+					}
+				}
+			}
+		});
+		// 设置发票监听
+		have_invoice.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				have_invoice
+						.setBackgroundResource(R.drawable.check_demand_button);
+				have_invoice.setTextColor(getResources().getColor(
+						R.color.white));
+				no_invoice
+						.setBackgroundResource(R.drawable.no_check_demand_button);
+				no_invoice.setTextColor(getResources().getColor(
+						R.color.transparent1));
+				bill = 1;
+			}
+		});
+		no_invoice.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				have_invoice
+						.setBackgroundResource(R.drawable.no_check_demand_button);
+				have_invoice.setTextColor(getResources().getColor(
+						R.color.transparent1));
+				no_invoice.setBackgroundResource(R.drawable.check_demand_button);
+				no_invoice.setTextColor(getResources()
+						.getColor(R.color.white));
+				bill = 0;
+			}
+		});
+
+		// 设置托管监听
+		do_tt.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				do_tt
+						.setBackgroundResource(R.drawable.check_demand_button);
+				do_tt.setTextColor(getResources().getColor(
+						R.color.white));
+				no_tt
+						.setBackgroundResource(R.drawable.no_check_demand_button);
+				no_tt.setTextColor(getResources().getColor(
+						R.color.transparent1));
+				isJoin=1;
+			}
+		});
+		no_tt.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				do_tt.setBackgroundResource(R.drawable.no_check_demand_button);
+				do_tt.setTextColor(getResources().getColor(
+						R.color.transparent1));
+				no_tt.setBackgroundResource(R.drawable.check_demand_button);
+				no_tt
+						.setTextColor(getResources().getColor(R.color.white));
+				isJoin=0;
+			}
+		});
+		free_price_reserve.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				free_price_reserve
+						.setBackgroundResource(R.drawable.check_demand_button);
+				free_price_reserve.setTextColor(getResources().getColor(
+						R.color.white));
+				price_reserve_val.setText("");
+				price_reserve_val.clearFocus();
+			}
+		});
+		price_reserve_val.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+			@Override
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (hasFocus) {
+					free_price_reserve
+							.setBackgroundResource(R.drawable.no_check_demand_button);
+					free_price_reserve.setTextColor(getResources().getColor(
+							R.color.transparent1));
+				} else {
+					if (String.valueOf(price_reserve_val.getText()).equals("")||Integer.parseInt(price_reserve_val.getText().toString())<=0) {
+						free_price_reserve
+								.setBackgroundResource(R.drawable.check_demand_button);
+						free_price_reserve.setTextColor(getResources().getColor(
+								R.color.white));
+					}
+				}
+			}
+		});
+		
+	}
+	private void doPublish() {
+			String title = et_title.getText().toString();
+			String des = etText.getText().toString();
+			WebUtils webUtils = new WebUtils(this, "updateGoods");
+			int price_start_val = Integer.parseInt(this.price_start_val.getText().toString());
+			int price_range_val = Integer.parseInt(this.price_range_val.getText().toString());
+			int price_guarantee_val = Integer.parseInt(this.price_guarantee_val.getText().toString());
+			int freight = 0;
+			if(!StringUtils.isBlank(freight_val.getText().toString())){
+				freight = Integer.parseInt(freight_val.getText().toString());
+			}
+			int price_reserve_val = 0;
+			if(!StringUtils.isBlank(this.price_reserve_val.getText().toString())){
+				price_reserve_val = Integer.parseInt(this.price_reserve_val.getText().toString());
+			}
+			int max_price_val = 0;
+			if(!StringUtils.isBlank(this.max_price_val.getText().toString())){
+				max_price_val = Integer.parseInt(this.max_price_val.getText().toString());
+			}
+			StringBuilder sb = new StringBuilder();
+			if (!StringUtils.isBlank(detailPic)) {
+				List<ArtPicJSON> pics = JsonUtils.stringToJson(
+						detailPic,
+						new TypeToken<List<ArtPicJSON>>() {
+						}.getType());
+				for (ArtPicJSON pic : pics) {
+					updateList.add(pic);
+				}
+			}
+			String deletePics = JsonUtils.toJsonString(needDeleteFileList);
+			sb.append("name=" + title + "&des=" + des + "&category="
+					+ categorySelectedCode + "&priceStart=" + price_start_val
+					+ "&priceRange=" + price_range_val + "&priceGuarantee="
+					+ price_guarantee_val + "&maxPrice=" + max_price_val+ "&detailPics="
+					+ JsonUtils.toJsonString(updateList)
+					+ "&deleteImageArr=" + deletePics + "&freight=" + freight+ "&priceReserve=" + price_reserve_val
+					+ "&returnsType=" + returnsType+ "&bill=" + bill+ "&isJoin=" + isJoin);
+
+			webUtils.execute("http://app.gallery.example/auctionGoods/doPublishGoods.htm",
+					"POST", sb.toString());
+	}
+	private void delete(final int index,final int type) {
+		confirm("您确认要删除?", new View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				if(type!=1){
+					String[] urls = getAllUrls();
+					String deleteFileName = urls[index].replace("file:///", "");
+					publishList.remove(deleteFileName);
+					Iterator<ArtPicJSON> ite = updateList.iterator();
+					while (ite.hasNext()) {
+						ArtPicJSON item = ite.next();
+						if(deleteFileName.contains(item.getPic_path()))ite.remove();
+					}
+					setNeedDeletePicList(deleteFileName);
+					if(deleteFileName.contains("http")){
+						updateTempBitmaps(compsize(deleteFileName));
+					}else{
+						updateTempBitmaps(deleteFileName);
+					}
+					loadDemandImages();
+				}else{
+					String[] urls = getMainUrls();
+					String deleteFileName = urls[index].replace("file:///", "");
+					mainPicName ="";
+					mainImageList.remove(deleteFileName);
+					loadDemandMainImage();
+				}
+				dialog.dismiss();
+			}
+		});
+	}
+	private String compsize(String url){
+		return url.substring(0, url.lastIndexOf("."))+"@200_200"+url.substring(url.lastIndexOf("."));
+	}
+    public void initReturnsType(String result) throws JSONException {
+    	final JSONArray jsonArray = new JSONObject(result).getJSONArray("list");
+		WindowManager wm = (WindowManager) this
+				.getSystemService(Context.WINDOW_SERVICE);
+		final int length = jsonArray.length();
+		LinearLayout layout = new LinearLayout(this);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.MATCH_PARENT);
+		layout.setLayoutParams(lp);
+		layout.setBackgroundResource(R.color.white);
+		layout.setGravity(Gravity.CENTER_VERTICAL);
+		for (int i = 0; i < length; i++) {
+			final JSONObject o = (JSONObject) jsonArray.get(i);
+			final TextView textView = new TextView(this);
+			LinearLayout.LayoutParams lpWg = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.WRAP_CONTENT,
+					LinearLayout.LayoutParams.WRAP_CONTENT);
+			lpWg.setMargins(0, 0, (int) getRawSize(10f), 0);
+			textView.setLayoutParams(lpWg);
+			textView.setMaxWidth(wm.getDefaultDisplay().getWidth() / 3);
+			textView.setSingleLine(true);
+			textView.setEllipsize(TextUtils.TruncateAt.END);
+			textView.setPadding((int) getRawSize(5f), (int) getRawSize(5f),
+					(int) getRawSize(5f), (int) getRawSize(5f));
+			textView.setText(o.getString("name"));
+			if (o.getString("code").equals(returnsType)) {
+				textView.setTextColor(getResources().getColor(
+						R.color.white));
+				textView
+						.setBackgroundResource(R.drawable.check_demand_button);
+			} else {
+				textView.setTextColor(getResources().getColor(
+						R.color.transparent1));
+				textView
+						.setBackgroundResource(R.drawable.no_check_demand_button);
+			}
+			textView.setId(i + 10);
+			textView.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					for (int j = 0; j < length; j++) {
+						if (textView.getId() != j + 10) {
+							TextView view = (TextView) findViewById(j + 10);
+							view
+									.setBackgroundResource(R.drawable.no_check_demand_button);
+							view.setTextColor(getResources().getColor(
+									R.color.transparent1));
+						}
+					}
+					try {
+						returnsType = o.getString("code");
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					textView.setTextColor(getResources().getColor(
+							R.color.white));
+					textView
+							.setBackgroundResource(R.drawable.check_demand_button);
+				}
+			});
+			layout.addView(textView);
+		}
+		refunds_type_list.addView(layout);
+    }
+}

@@ -1,0 +1,224 @@
+package com.pellatra.app.utils;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.pellatra.app.bean.ArtPicJSON;
+import com.pellatra.app.interfaces.HeaderBar;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ *
+ * 发布作品上传图片工具类
+ * 
+ *
+ */
+public class PublishUtils extends AsyncTask<List<File>, Void, List<String>> {
+	
+	private Context context;
+	private String mainPicName;//主图名称
+	private String firstPicName;//首张图片名称(判断首张图片是用来判断,口水,没有设置主图的时候,取第一张图片为主图)
+	
+	public PublishUtils(Context context,String mainPicName){
+		this.context = context;
+		this.mainPicName = mainPicName;
+	}
+	
+	
+	
+	/**
+	 * 上传图片
+	 */
+	public List<String> upload(List<File> files){
+		String newName = UUID.randomUUID().toString();
+		String prefix="--";
+		String lineEnd="\r\n";
+		String CONTENT_TYPE="multipart/form-data";
+		
+		List<String> result = new ArrayList<String>();
+		for (File file : files) {
+			try{
+				URL url=new URL("http://dfs.artshop.example/image.htm");
+				HttpURLConnection con = (HttpURLConnection)url.openConnection();
+				con.setReadTimeout(5*1000);
+				con.setConnectTimeout(5*1000);
+				con.setDoInput(true);//允许输入流
+				con.setDoOutput(true);//允许输出流
+				con.setUseCaches(false);//不允许使用缓存
+				con.setRequestMethod("POST");//请求方式
+				con.setRequestProperty("Charset", "UTF-8");//设置编码
+				con.setRequestProperty("connection", "keep-alive");
+				con.setRequestProperty("user-agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/44.0.2403.130 Safari/537.36");
+				con.setRequestProperty("Content-Type", CONTENT_TYPE+";boundary="+newName);
+				
+				DataOutputStream dos= new DataOutputStream(con.getOutputStream());
+				/***
+				 * 上传文件参数
+				 */
+				String filename = file.getName();
+				StringBuffer sb = new StringBuffer();
+				sb.append(prefix);
+				sb.append(newName);
+				sb.append(lineEnd);
+				sb.append("Content-Disposition: form-data; name=\"img\"; filename=\""
+						+ filename + "\"" + lineEnd);
+				sb.append("Content-Type: image/jpeg; charset=utf-8" + lineEnd);
+				sb.append(lineEnd);
+				dos.write(sb.toString().getBytes());
+				
+				//读取上传图片
+				InputStream is = new FileInputStream(file);
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				byte[] bytes = new byte[512];
+				int len = 0;//读取图片
+				while((len=is.read(bytes))!=-1){
+					bos.write(bytes,0,len);
+				}
+				bos.flush();
+				bos.close();
+				is.close();
+				
+				byte[] img = bos.toByteArray();
+				dos.write(img);
+				dos.write(lineEnd.getBytes());
+				byte[] end_data = (prefix + newName + prefix + lineEnd).getBytes();//请求结束标志
+				dos.write(end_data);
+				dos.flush();
+				
+				/***
+				 * 获取服务器上传后的url地址
+				 */
+				int res = con.getResponseCode();
+				if(res==200){
+					InputStream is2 = con.getInputStream();
+					ByteArrayOutputStream bos2 = new ByteArrayOutputStream();
+					byte[] bytes2 = new byte[1024];
+					int len2 = 0;//读取url
+					while((len2=is2.read(bytes2))!=-1){
+						bos2.write(bytes2,0,len2);
+					}
+					bos2.flush();
+					is2.close();
+					bos2.close();
+					dos.close();
+					String r = new String(bos2.toByteArray());
+					result.add(r);
+					Log.d("pellatra-android", r);
+				}else{
+					Log.e("pellatra-android", "http responseCode" + con.getResponseCode());
+				}
+			}catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return result;
+	}
+	
+	
+	/**
+	 * 上传图片
+	 */
+	@Override
+	protected List<String> doInBackground(List<File>... params) {
+		publishProgress();
+		List<File> files = params[0];
+		//取第一张图片名
+		firstPicName = files.get(0).getName();
+		//执行上传图片
+		List<String> result = upload(files);
+		//返回上传后的url图片地址
+		return result;
+	}
+
+	@Override
+	protected void onProgressUpdate(Void... values) {
+		super.onProgressUpdate(values);
+	}
+	
+	/**
+	 * 处理上传图片后返回的url
+	 */
+	@Override
+	protected void onPostExecute(List<String> result) {
+		super.onPostExecute(result);
+		if(result!=null && result.size()!=0){
+			List<ArtPicJSON> picJson = new ArrayList<ArtPicJSON>();
+			for (String str : result) {
+				try {
+					JSONObject json = new JSONObject(str);
+					int error = json.getInt("error");
+					if(error==1){
+						Log.d("pellatra-android", "上传失败,图片太大");
+						continue;
+					}
+					String url = json.getString("url");
+					String pic_path = url;
+					String pic_original_name = json.getString("picOriginalName");
+					String height = json.getString("height");
+					String width = json.getString("width");
+					
+					ArtPicJSON artPicJSON = new ArtPicJSON();
+					artPicJSON.setPic_height(height);
+					artPicJSON.setPic_width(width);
+					artPicJSON.setPic_order(url);
+					artPicJSON.setPic_path(pic_path);
+					artPicJSON.setPic_original_name(pic_original_name);
+					
+					//判断用户是否设置的主图,或者是首图
+					if(mainPicName.contains(pic_original_name)){
+						//主图
+						artPicJSON.setPic_type("1");
+					}else{
+						//口水图(如果没有定义主图,则取首图)
+						if("".equals(mainPicName) && firstPicName.equals(pic_original_name)){
+							//没有指向主图则取首图为主图
+							artPicJSON.setPic_type("1");
+						}else{
+							//设置口水图
+							artPicJSON.setPic_type("2");
+						}
+					}
+					picJson.add(artPicJSON);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+			
+			//所有作品图片的路径生成json发回发布页面
+			if(picJson.size()==0){
+				ToastUtils.show(context, "发布作品失败,图片上传失败");
+				if(context instanceof HeaderBar){
+					HeaderBar info = (HeaderBar)context;
+					info.dismiss();
+				}
+			}else{
+				String json = JsonUtils.toJsonString(picJson);
+				Log.d("pellatra-android", "作品图片上传返回json=" + json);
+				if(context instanceof HttpRequestCallBack){
+					HttpRequestCallBack _context = (HttpRequestCallBack)context;
+					_context.httpCallBack(json,"publishUploadPic");
+				}
+			}
+		}else{
+			ToastUtils.show(context, "作品图片上传失败");
+			if(context instanceof HeaderBar){
+				HeaderBar info = (HeaderBar)context;
+				info.dismiss();
+			}
+		}
+	}
+}
