@@ -1,0 +1,89 @@
+package com.pellatra.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TabHost;
+
+import com.pellatra.app.interfaces.WebHeaderBar;
+import com.pellatra.app.utils.SharedPreferencesUtils;
+import com.pellatra.stub.Backend;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * Common start for the job tests: the backend stand-in, AsyncTasks run at once, and the app
+ * started from its launcher as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected Backend backend;
+
+	@Before
+	public void startBackend() {
+		backend = Backend.start();
+		backend.reset();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	/** Runs what the main looper has queued: onPostExecute, posted runnables. */
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The launcher, TabMainActivity, started and resumed. */
+	protected TabMainActivity startApp() {
+		TabMainActivity main = Robolectric.buildActivity(TabMainActivity.class).setup().get();
+		idle();
+		return main;
+	}
+
+	/** The activity of the current tab, built as Android's LocalActivityManager would. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T currentTab(TabMainActivity main) {
+		TabHost host = main.getTabHost();
+		Intent intent = shadowOf(shadowOf(host).getCurrentTabSpec()).getContentAsIntent();
+		T tab = (T) Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+		idle();
+		return tab;
+	}
+
+	/** The screen that {@code from} started last, built from its Intent and resumed. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) {
+			throw new AssertionError("no activity started by " + from);
+		}
+		T next = (T) Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+		idle();
+		return next;
+	}
+
+	/** Calls the page bridge as a page would, then lets the UI thread run it. */
+	protected void bridge(WebHeaderBar page, Runnable call) {
+		call.run();
+		idle();
+	}
+
+	/** A user of the stand-in, logged in on this device. */
+	protected int loggedInUser(Activity any) {
+		int id = backend.addUser("13800000000", "secret1");
+		new SharedPreferencesUtils(any).setLoginedState(id);
+		return id;
+	}
+
+	private static Class<? extends Activity> activityClass(Intent intent) {
+		try {
+			return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+}

@@ -1,0 +1,92 @@
+/*
+ * Stand-in for the share service, which can't be had here. A Platform is a share target known
+ * by its name (QQ.NAME, Wechat.NAME, WechatMoments.NAME, or any other name asked of
+ * ShareSDK.getPlatform); it carries its PlatformDb. ShareParams is what goes out to the
+ * platform: OnekeyShare.show fills it from what it was given, the app's
+ * ShareContentCustomizeCallback may change it, and it is then recorded in ShareSDK.shared().
+ * The getters of ShareParams are there for tests reading that record; the app calls only the
+ * setters.
+ */
+package cn.sharesdk.framework;
+
+public class Platform {
+    private final String name;
+    private final PlatformDb db;
+
+    Platform(String name) {
+        this.name = name;
+        this.db = new PlatformDb(name);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public PlatformDb getDb() {
+        return db;
+    }
+
+    public static class ShareParams {
+        private final String platform;
+        private String title;
+        private String titleUrl;
+        private String text;
+        private String url;
+        private String imageUrl;
+
+        /** @param platform name of the platform these parameters are shared to */
+        public ShareParams(String platform) {
+            this.platform = platform;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        public void setTitleUrl(String titleUrl) {
+            this.titleUrl = titleUrl;
+        }
+
+        public void setText(String text) {
+            this.text = text;
+        }
+
+        public void setUrl(String url) {
+            this.url = url;
+        }
+
+        public void setImageUrl(String imageUrl) {
+            this.imageUrl = imageUrl;
+        }
+
+        public String getPlatform() {
+            return platform;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getTitleUrl() {
+            return titleUrl;
+        }
+
+        public String getText() {
+            return text;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+
+        public String getImageUrl() {
+            return imageUrl;
+        }
+
+        @Override
+        public String toString() {
+            return "ShareParams{platform=" + platform + ", title=" + title + ", titleUrl=" + titleUrl
+                    + ", text=" + text + ", url=" + url + ", imageUrl=" + imageUrl + "}";
+        }
+    }
+}
