@@ -12,7 +12,9 @@ import android.widget.LinearLayout;
 
 import com.pellatra.app.LoginActivity;
 import com.pellatra.app.NewWebView;
+import com.pellatra.app.PublishWorks;
 import com.pellatra.app.R;
+import com.pellatra.app.SelectTypeActivity;
 import com.pellatra.app.TabMainActivity;
 import com.pellatra.app.bean.JsonResponse;
 import com.pellatra.app.utils.JsonUtils;
@@ -146,6 +148,14 @@ public class WebHeaderBar extends HeaderBar implements AppInterfaces {
 					intent.setClass(WebHeaderBar.this, LoginActivity.class);
 					intent.putExtra("from", "from_html_page");
 					request = 100;
+					break;
+				case 1:
+					intent.setClass(WebHeaderBar.this, PublishWorks.class);
+					request = 220;
+					break;
+				case 27:
+					intent.setClass(WebHeaderBar.this, SelectTypeActivity.class);
+					intent.putExtra("classUrl", WebHeaderBar.this.getClass().getName());
 					break;
 				default:
 					return;
