@@ -567,7 +567,7 @@ public class TabMainActivity extends TabActivity implements
 	public void SavaImage(String adpath) {
 		File file  = new File(Environment.getExternalStorageDirectory().getPath()+"/pellatra/ad");
 		if (!file.exists()) {
-			file.mkdir();
+			file.mkdirs();
 		}
 		FileOutputStream fos;
 		try {
