@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import com.pellatra.app.LoginActivity;
 import com.pellatra.app.NewWebView;
 import com.pellatra.app.R;
+import com.pellatra.app.RegistActivity;
 import com.pellatra.app.TabMainActivity;
 import com.pellatra.app.bean.JsonResponse;
 import com.pellatra.app.utils.JsonUtils;
@@ -146,6 +147,9 @@ public class WebHeaderBar extends HeaderBar implements AppInterfaces {
 					intent.setClass(WebHeaderBar.this, LoginActivity.class);
 					intent.putExtra("from", "from_html_page");
 					request = 100;
+					break;
+				case 24:
+					intent.setClass(WebHeaderBar.this, RegistActivity.class);
 					break;
 				default:
 					return;
