@@ -135,6 +135,9 @@ public class AccountsTest extends AppTest {
 		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
 		assertNull(backend.userByMobile(MOBILE));
 		assertFalse(reg.isFinishing());
+		click(reg, R.id.caozuo);
+		assertTrue(reg.isFinishing());
+		assertTrue(next(reg) instanceof LoginActivity);
 	}
 
 	@Test
@@ -155,7 +158,7 @@ public class AccountsTest extends AppTest {
 		type(forget, R.id.forget_mobile_id, MOBILE);
 		click(forget, R.id.forgetNext);
 		RetrievePwd retrieve = next(forget);
-		type(retrieve, R.id.retrieve_mobile_id, "000000".equals(backend.smsCodes.get(MOBILE)) ? "111111" : "000000");
+		type(retrieve, R.id.retrieve_mobile_id, backend.smsCodes.get(MOBILE) + "0");
 		type(retrieve, R.id.retrieve_pwd_id, "newpass1");
 		click(retrieve, R.id.btn_repwd);
 		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
