@@ -889,6 +889,7 @@ public final class R {
         public static final int info_my_concerns = 2131230806;
         public static final int info_my_fans = 2131230807;
         public static final int info_my_works = 2131230802;
+        public static final int info_no_data = 2131231138;
         public static final int info_relative = 2131230790;
         public static final int info_search = 2131230755;
         public static final int info_search_cancel = 2131230854;
@@ -1035,6 +1036,7 @@ public final class R {
         public static final int searchHistoryLayout = 2131230858;
         public static final int searchItem = 2131230960;
         public static final int searchLayout = 2131230853;
+        public static final int searchResultList = 2131231139;
         public static final int search_book_contents_failed = 2131230737;
         public static final int search_book_contents_succeeded = 2131230738;
         public static final int secProgressBar = 2131231134;
@@ -1198,6 +1200,7 @@ public final class R {
         public static final int image_detail_pager = 2130903091;
         public static final int info_img_item = 2130903092;
         public static final int info_item = 2130903093;
+        public static final int info_search = 2130903138;
         public static final int info_search_result_item = 2130903094;
         public static final int info_site = 2130903095;
         public static final int info_site_item = 2130903096;
