@@ -137,6 +137,7 @@ public class InformationActivity extends TabActivity implements View.OnClickList
 			break;
 		case R.id.caozuo_img:
 			Intent infoSearch = new Intent(this, SearchActivity.class);
+			infoSearch.putExtra("sourceName", "info");
 			startActivity(infoSearch);
 		default:
 			break;

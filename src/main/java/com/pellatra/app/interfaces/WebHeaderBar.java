@@ -10,8 +10,13 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
+import com.pellatra.app.InfoSearchActivity;
+import com.pellatra.app.InformationActivity;
 import com.pellatra.app.LoginActivity;
 import com.pellatra.app.NewWebView;
+import com.pellatra.app.PublishArtTopicActivity;
+import com.pellatra.app.PublishScenePhotosActivity;
+import com.pellatra.app.SearchActivity;
 import com.pellatra.app.R;
 import com.pellatra.app.TabMainActivity;
 import com.pellatra.app.bean.JsonResponse;
@@ -146,6 +151,26 @@ public class WebHeaderBar extends HeaderBar implements AppInterfaces {
 					intent.setClass(WebHeaderBar.this, LoginActivity.class);
 					intent.putExtra("from", "from_html_page");
 					request = 100;
+					break;
+				case 19:
+					intent.setClass(WebHeaderBar.this, InformationActivity.class);
+					break;
+				case 20:
+					intent.setClass(WebHeaderBar.this, InfoSearchActivity.class);
+					break;
+				case 21:
+					intent.setClass(WebHeaderBar.this, PublishScenePhotosActivity.class);
+					intent.putExtra("informationId", Integer.parseInt(data));
+					request = 220;
+					break;
+				case 22:
+					intent.setClass(WebHeaderBar.this, PublishArtTopicActivity.class);
+					intent.putExtra("circleId", data);
+					request = 220;
+					break;
+				case 26:
+					intent.setClass(WebHeaderBar.this, SearchActivity.class);
+					intent.putExtra("sourceName", data);
 					break;
 				default:
 					return;
