@@ -1,0 +1,117 @@
+package com.pellatra.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import com.pellatra.app.interfaces.WebHeaderBar;
+import com.pellatra.app.tagview.widget.TagListView;
+import com.pellatra.stub.NewsRoutes;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Scene photos, native search and page search (issue 11), opened from a tab through the bridge. */
+public class SearchTest extends AppTest {
+
+	private <T extends Activity> T open(final int type, final String data) {
+		final WebHeaderBar page = currentTab(startApp());
+		bridge(page, new Runnable() {
+			public void run() {
+				page.goNativeControllerView(type, data);
+			}
+		});
+		return next(page);
+	}
+
+	private static void search(Activity a, String keyword) {
+		((EditText) a.findViewById(R.id.searchContent)).setText(keyword);
+		a.findViewById(R.id.info_search).performClick();
+		idle();
+	}
+
+	@Test
+	public void scenePhotoOpensBrowserOnIt() {
+		for (int i = 1; i <= 3; i++) {
+			Map<String, Object> p = new HashMap<String, Object>();
+			p.put("picPath", "/upload/p" + i + ".jpg");
+			p.put("des", "照片" + i);
+			p.put("userNick", "作者" + i);
+			p.put("createTime", 1500000000000L);
+			NewsRoutes.scenePhotos.add(p);
+		}
+		InformationActivity info = open(19, "");
+		TabHost host = info.getTabHost();
+		host.setCurrentTab(3);
+		Intent intent = shadowOf(shadowOf(host).getCurrentTabSpec()).getContentAsIntent();
+		InfoSiteActivity site = Robolectric.buildActivity(InfoSiteActivity.class, intent).setup().get();
+		idle();
+		GridView grid = (GridView) site.findViewById(R.id.gridview);
+		assertEquals(3, grid.getAdapter().getCount());
+		grid.performItemClick(null, 0, 0);
+		Intent pager = shadowOf(site).getNextStartedActivity();
+		assertEquals(0, pager.getIntExtra("image_index", -1));
+		assertEquals("照片3", pager.getStringArrayExtra("image_remarks")[0]);
+		assertEquals("作者3", pager.getStringArrayExtra("user_nick")[0]);
+		assertEquals("拍摄于2017/07/14", pager.getStringArrayExtra("times")[0]);
+	}
+
+	@Test
+	public void nativeSearchLabelsOpensAndKeepsHistory() {
+		Map<String, Object> item = new HashMap<String, Object>();
+		item.put("id", "3");
+		item.put("type", "4");
+		item.put("content", "油画展");
+		NewsRoutes.searchItems.add(item);
+		InfoSearchActivity s = open(20, "");
+		search(s, "油画");
+		ListView results = (ListView) s.findViewById(R.id.searchResultList);
+		assertEquals("[展讯] 油画展", ((Map<?, ?>) results.getItemAtPosition(0)).get("content"));
+		results.performItemClick(null, 0, 0);
+		assertEquals("http://app.pellatra.com/information/detail.htm?id=3",
+				shadowOf(s).getNextStartedActivity().getStringExtra("SourceUrl"));
+		search(s, "版画");
+		assertEquals(View.VISIBLE, s.findViewById(R.id.info_no_data).getVisibility());
+		InfoSearchActivity again = Robolectric.buildActivity(InfoSearchActivity.class).setup().get();
+		assertEquals(2, ((ListView) again.findViewById(R.id.searchHistory)).getAdapter().getCount());
+	}
+
+	@Test
+	public void pageSearchLoadsAndKeepsTags() {
+		SearchActivity s = open(26, "mall");
+		search(s, "瓷器");
+		search(s, "瓷器");
+		WebView web = (WebView) s.findViewById(R.id.wv_main);
+		assertEquals("http://app.example/mall/list.htm?name=瓷器", shadowOf(web).getLastLoadedUrl());
+		SearchActivity again = Robolectric.buildActivity(SearchActivity.class,
+				new Intent().putExtra("sourceName", "mall")).setup().get();
+		TagListView tags = (TagListView) again.findViewById(R.id.searchHistory);
+		assertEquals(1, tags.getChildCount());
+		tags.getChildAt(0).performClick();
+		assertEquals("瓷器", ((EditText) again.findViewById(R.id.searchContent)).getText().toString());
+		again.findViewById(R.id.btn_clear_history).performClick();
+		assertEquals(View.GONE, tags.getVisibility());
+	}
+
+	@Test
+	public void newsSearchButtonSearchesInfo() {
+		InformationActivity info = open(19, "");
+		info.findViewById(R.id.caozuo_img).performClick();
+		SearchActivity s = next(info);
+		search(s, "展");
+		assertEquals("http://app.example/search/searchList.htm?keyword=展",
+				shadowOf((WebView) s.findViewById(R.id.wv_main)).getLastLoadedUrl());
+	}
+}
