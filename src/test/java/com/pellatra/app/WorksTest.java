@@ -3,6 +3,7 @@ package com.pellatra.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,11 +20,13 @@ import android.widget.TextView;
 
 import com.pellatra.app.browse.ImagePagerActivity;
 import com.pellatra.app.interfaces.WebHeaderBar;
+import com.pellatra.stub.Backend;
 import com.pellatra.stub.WorksRoutes;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -77,6 +80,53 @@ public class WorksTest extends AppTest {
 	}
 
 	@Test
+	public void editsAnArtworksPhotosAndTexts() throws Exception {
+		WebHeaderBar tab = currentTab(startApp());
+		storedArtwork(loggedInUser(tab));
+		bridge(tab, () -> tab.goNativeControllerView(2, "1"));
+		EditPublishWorks edit = next(tab);
+		assertEquals("山水", ((EditText) edit.findViewById(R.id.et_title)).getText().toString());
+		assertEquals(3, tiles(edit).getChildCount());
+
+		browse(edit, 1, -1);
+		photo(edit, R.id.takePhoto, 0xFF7733CC);
+		File added = browse(edit, 1, R.id.btn_mainpic);
+		((EditText) edit.findViewById(R.id.et_title)).setText("山水二");
+		((EditText) edit.findViewById(R.id.et_text)).setText("改过的简介");
+		edit.findViewById(R.id.caozuo).performClick();
+		idle();
+
+		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+		Map<String, Object> w = WorksRoutes.works.get(1);
+		assertEquals("山水二", w.get("title"));
+		assertEquals("改过的简介", w.get("des"));
+		List<Map<String, Object>> pics = WorksRoutes.pics(backend, (String) w.get("worksPic"));
+		assertEquals(2, pics.size());
+		assertEquals("/upload/a.jpg", pics.get(0).get("pic_path"));
+		assertEquals("2", pics.get(0).get("pic_type"));
+		assertEquals(added.getName(), pics.get(1).get("pic_original_name"));
+		assertEquals("1", pics.get(1).get("pic_type"));
+	}
+
+	@Test
+	public void editWithoutNewPhotosSendsTheDeletedOnes() throws Exception {
+		WebHeaderBar tab = currentTab(startApp());
+		storedArtwork(loggedInUser(tab));
+		bridge(tab, () -> tab.goNativeControllerView(2, "1"));
+		EditPublishWorks edit = next(tab);
+		browse(edit, 0, -1);
+		edit.findViewById(R.id.caozuo).performClick();
+		idle();
+
+		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+		List<Map<String, Object>> pics = WorksRoutes.pics(backend, (String) WorksRoutes.works.get(1).get("worksPic"));
+		assertEquals(1, pics.size());
+		assertEquals("/upload/b.jpg", pics.get(0).get("pic_path"));
+		assertEquals("1", pics.get(0).get("pic_type"));
+		assertNull(backend.getFile("/upload/a.jpg"));
+	}
+
+	@Test
 	public void selectTypeFetchesCategoriesAndReturnsTheTappedOne() throws Exception {
 		WebHeaderBar tab = currentTab(startApp());
 		SystemParam.WORKS_TYPE_JSON = new JSONArray();
@@ -127,6 +177,20 @@ public class WorksTest extends AppTest {
 		assertFalse(publish.isFinishing());
 		assertTrue(second.exists());
 		assertEquals(2, tiles(publish).getChildCount());
+	}
+
+	/** Artwork 1 of user, category 2, stored photos a (main) and b on the image host. */
+	private void storedArtwork(int user) {
+		backend.putFile("/upload/a.jpg", Backend.png(50, 40, 0x336699));
+		backend.putFile("/upload/b.jpg", Backend.png(40, 50, 0x996633));
+		Map<String, Object> w = new HashMap<String, Object>();
+		w.put("id", 1);
+		w.put("userId", user);
+		w.put("title", "山水");
+		w.put("des", "一幅小画");
+		w.put("materialTypeParent", "2");
+		w.put("worksPic", "[{\"pic_path\":\"/upload/a.jpg\",\"pic_type\":\"1\",\"pic_original_name\":\"a.jpg\"},{\"pic_path\":\"/upload/b.jpg\",\"pic_type\":\"2\",\"pic_original_name\":\"b.jpg\"}]");
+		WorksRoutes.works.put(1, w);
 	}
 
 	/** Taps the add tile, picks camera or album in the chooser and answers as that app would. */

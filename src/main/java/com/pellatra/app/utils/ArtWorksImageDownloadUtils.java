@@ -11,6 +11,7 @@ import com.pellatra.app.EditOrgAuthInfo;
 import com.pellatra.app.EditPersonAuthInfo;
 import com.pellatra.app.EditPublishDemand;
 import com.pellatra.app.EditPublishGoods;
+import com.pellatra.app.EditPublishWorks;
 import com.pellatra.app.LevyToGoodsActivity;
 import com.pellatra.app.RefundInfoActivity;
 
@@ -26,7 +27,7 @@ public class ArtWorksImageDownloadUtils extends AsyncTask<String[], Void, List<B
 
     /**
      * The default 0 matches no numbered branch, so it falls through to
-     * EditPublishDemand.imagesLoadCallback.
+     * EditPublishWorks.imagesLoadCallback or, for any other screen, EditPublishDemand's.
      */
     private int type = 0; // 决定下载完成后回调哪个界面，见onPostExecute
     private int index = 0;
@@ -127,6 +128,8 @@ public class ArtWorksImageDownloadUtils extends AsyncTask<String[], Void, List<B
         } else if (type == 12) { // 12表示LevyToGoodsActivity的图片
             LevyToGoodsActivity editPublishGoods = (LevyToGoodsActivity) layout.getContext();
             editPublishGoods.imagesLoadCallback(result, urlList);
+        } else if (layout.getContext() instanceof EditPublishWorks) { // 编辑作品的图片
+            ((EditPublishWorks) layout.getContext()).imagesLoadCallback(result, urlList);
         } else { // 默认是创建需求的图片
             EditPublishDemand editPublishDemand = (EditPublishDemand) layout.getContext();
             editPublishDemand.imagesLoadCallback(result, urlList);
