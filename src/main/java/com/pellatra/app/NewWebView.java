@@ -38,7 +38,6 @@ import org.json.JSONObject;
 
 public class NewWebView extends WebHeaderBar implements HttpRequestCallBack {
 	private ProgressBar bar;
-	private RelativeLayout ll_facechoose;
 	private Intent intent;
 	static String deletFlag=null;
 	@SuppressLint("JavascriptInterface")
@@ -208,7 +207,7 @@ public class NewWebView extends WebHeaderBar implements HttpRequestCallBack {
 				e.printStackTrace();
 			}
 		// 知识分类
-		} else if (markCode == "knowledgeTypeVisible") {
+		} else if ("knowledgeTypeVisible".equals(markCode)) {
 			try {
 				SystemParam.KNOWLEDGE_TYPE_JSON = new JSONObject(result)
 						.getJSONArray("list");

@@ -3,24 +3,46 @@ package com.pellatra.app.interfaces;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.webkit.CookieManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import com.pellatra.app.LoginActivity;
 import com.pellatra.app.NewWebView;
 import com.pellatra.app.R;
 import com.pellatra.app.TabMainActivity;
+import com.pellatra.app.ThreeActivity;
+import com.pellatra.app.browse.ImagePagerActivity;
+import com.pellatra.app.browse.ImagePagerNewActivity;
 import com.pellatra.app.bean.JsonResponse;
+import com.pellatra.app.utils.FaceConversionUtil;
 import com.pellatra.app.utils.JsonUtils;
+import com.pellatra.app.utils.MobUtils;
 import com.pellatra.app.utils.NetworkUtils;
 import com.pellatra.app.utils.SharedPreferencesUtils;
 import com.pellatra.app.utils.StringUtils;
 import com.pellatra.app.utils.ToastUtils;
+import com.pellatra.app.utils.WebUtils;
 import com.pellatra.app.view.X5WebView;
+import com.zaltedex.paymax.PayResult;
+import com.zaltedex.paymax.PaymaxCallback;
+import com.zaltedex.paymax.PaymaxSDK;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 网页页面的公共父类：持有 WebView，并以 "app"、"headerBar"、"footerBar" 的名字
@@ -35,6 +57,9 @@ public class WebHeaderBar extends HeaderBar implements AppInterfaces {
 	protected int selectedId;
 	protected LinearLayout typeLayout;
 	protected View xiala;
+	/** 评论栏（NewWebView 的 ll_facechoose），页面 setFaceBarShow 传入的类型 */
+	protected RelativeLayout ll_facechoose;
+	private int faceBarType;
 
 	@Override
 	public void init() {
@@ -147,6 +172,9 @@ public class WebHeaderBar extends HeaderBar implements AppInterfaces {
 					intent.putExtra("from", "from_html_page");
 					request = 100;
 					break;
+				case 25:
+					intent.setClass(WebHeaderBar.this, ThreeActivity.class);
+					break;
 				default:
 					return;
 				}
@@ -157,12 +185,38 @@ public class WebHeaderBar extends HeaderBar implements AppInterfaces {
 
 	@JavascriptInterface
 	@Override
-	public void openCamera(String which) {
+	public void openCamera(final String which) {
+		ui(new Runnable() {
+			public void run() {
+				windowShowView = webview;
+				openCamera(webview, which);
+			}
+		});
 	}
 
 	@JavascriptInterface
 	@Override
 	public void openGeneralCamera(String names, String uriList, int num) {
+		openCamera(names);
+	}
+
+	/** 拍照/相册结果交给页面：javascript:cameraResult(which, uri) */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != RESULT_OK) {
+			return;
+		}
+		String uri = null;
+		if (requestCode == REQUEST_CAMERA) {
+			uri = Uri.fromFile(currentFile).toString();
+		} else if (requestCode == REQUEST_ALBUM && data != null && data.getData() != null) {
+			uri = data.getData().toString();
+		}
+		if (uri != null) {
+			loadUrl("javascript:cameraResult(" + JSONObject.quote(whereOpenCamera()) + ","
+					+ JSONObject.quote(uri) + ");");
+		}
 	}
 
 	@JavascriptInterface
@@ -202,7 +256,12 @@ public class WebHeaderBar extends HeaderBar implements AppInterfaces {
 
 	@JavascriptInterface
 	@Override
-	public void enterShare(String shareTtile, String shareImage, String shareUrl) {
+	public void enterShare(final String shareTtile, final String shareImage, final String shareUrl) {
+		ui(new Runnable() {
+			public void run() {
+				MobUtils.share(WebHeaderBar.this, "示例画廊", shareTtile, shareUrl, shareImage, null, null);
+			}
+		});
 	}
 
 	@JavascriptInterface
@@ -219,12 +278,78 @@ public class WebHeaderBar extends HeaderBar implements AppInterfaces {
 
 	@JavascriptInterface
 	@Override
-	public void setFaceBarShow(String content, int type) {
+	public void setFaceBarShow(final String content, final int type) {
+		ui(new Runnable() {
+			public void run() {
+				if (ll_facechoose == null) {
+					return;
+				}
+				faceBarType = type;
+				final EditText text = (EditText) ll_facechoose.findViewById(R.id.et_comment);
+				final GridView faces = (GridView) ll_facechoose.findViewById(R.id.gridview);
+				if (faces.getAdapter() == null) {
+					final FaceConversionUtil util = FaceConversionUtil.getInstace();
+					util.getFileText(getApplication());
+					faces.setAdapter(new BaseAdapter() {
+						public int getCount() {
+							return util.getEmojiIds().size();
+						}
+
+						public Object getItem(int i) {
+							return util.getEmojiCodes().get(i);
+						}
+
+						public long getItemId(int i) {
+							return i;
+						}
+
+						public View getView(int i, View v, ViewGroup parent) {
+							if (v == null) {
+								v = LayoutInflater.from(WebHeaderBar.this).inflate(R.layout.item_face, parent, false);
+							}
+							((ImageView) v.findViewById(R.id.item_iv_face)).setImageResource(util.getEmojiIds().get(i));
+							return v;
+						}
+					});
+					faces.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+						public void onItemClick(AdapterView<?> p, View v, int i, long id) {
+							text.getText().insert(text.getSelectionStart(), util.getEmojiCodes().get(i));
+						}
+					});
+					ll_facechoose.findViewById(R.id.btn_face).setOnClickListener(new View.OnClickListener() {
+						public void onClick(View v) {
+							faces.setVisibility(faces.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+						}
+					});
+					ll_facechoose.findViewById(R.id.btn_comment).setOnClickListener(new View.OnClickListener() {
+						public void onClick(View v) {
+							loadUrl("javascript:faceBarSend(" + JSONObject.quote(text.getText().toString()) + ","
+									+ faceBarType + ");");
+							text.setText("");
+							ll_facechoose.setVisibility(View.GONE);
+							((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
+									text.getWindowToken(), 0);
+						}
+					});
+				}
+				text.setHint(content);
+				ll_facechoose.setVisibility(View.VISIBLE);
+				text.requestFocus();
+				((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(text, 0);
+			}
+		});
 	}
 
 	@JavascriptInterface
 	@Override
-	public void setFaceBarText(String content) {
+	public void setFaceBarText(final String content) {
+		ui(new Runnable() {
+			public void run() {
+				if (ll_facechoose != null) {
+					((EditText) ll_facechoose.findViewById(R.id.et_comment)).setText(content);
+				}
+			}
+		});
 	}
 
 	@JavascriptInterface
@@ -254,12 +379,30 @@ public class WebHeaderBar extends HeaderBar implements AppInterfaces {
 
 	@JavascriptInterface
 	@Override
-	public void setShowType(String name, int value) {
+	public void setShowType(final String name, int value) {
+		ui(new Runnable() {
+			public void run() {
+				markCode = name;
+				if ("worksTypeVisible".equals(name)) {
+					new WebUtils(WebHeaderBar.this, null).execute("http://app.gallery.example/getArtCategory.htm", "GET");
+				} else if ("knowledgeTypeVisible".equals(name)) {
+					new WebUtils(WebHeaderBar.this, null).execute("http://app.gallery.example/knowledge/getType.htm", "GET");
+				}
+			}
+		});
 	}
 
+	/** "true" 显示标题栏，否则隐藏 */
 	@JavascriptInterface
 	@Override
-	public void setShow(String value) {
+	public void setShow(final String value) {
+		ui(new Runnable() {
+			public void run() {
+				if (titleLayout != null) {
+					titleLayout.setVisibility("true".equals(value) ? View.VISIBLE : View.GONE);
+				}
+			}
+		});
 	}
 
 	/** 安卓省略方法：Android 上不做处理 */
@@ -283,30 +426,78 @@ public class WebHeaderBar extends HeaderBar implements AppInterfaces {
 	@JavascriptInterface
 	@Override
 	public void browseImgs(String[] thunmbs, int index, String[] seeIds, String[] seeDescs, String type) {
+		Intent intent = new Intent(this, ImagePagerActivity.class);
+		intent.putExtra(ImagePagerActivity.EXTRA_IMAGE_URLS, thunmbs);
+		intent.putExtra(ImagePagerActivity.EXTRA_IMAGE_INDEX, index);
+		intent.putExtra(ImagePagerActivity.EXTRA_IMAGE_REMARKS, seeDescs);
+		intent.putExtra(ImagePagerActivity.EXTRA_SHARE_FLAG, type);
+		startActivity(intent);
 	}
 
 	@JavascriptInterface
 	@Override
 	public void browseImgsNews(String[] thunmbs, int index, String[] seeIds, String[] seeDescs, String type,
 			String[] newsIds, String[] newsTitles, String[] newsContents, String[] newsImages, String[] newsDates) {
+		Intent intent = new Intent(this, ImagePagerNewActivity.class);
+		intent.putExtra(ImagePagerNewActivity.EXTRA_IMAGE_URLS, thunmbs);
+		intent.putExtra(ImagePagerNewActivity.EXTRA_IMAGE_INDEX, index);
+		intent.putExtra(ImagePagerNewActivity.EXTRA_IMAGE_REMARKS, seeDescs);
+		intent.putExtra(ImagePagerNewActivity.EXTRA_TITLES, newsTitles);
+		intent.putExtra(ImagePagerNewActivity.EXTRA_TIMES, newsDates);
+		intent.putExtra(ImagePagerNewActivity.EXTRA_IDS, newsIds);
+		intent.putExtra("info", "1");
+		intent.putExtra(ImagePagerNewActivity.EXTRA_IS_SHARE, type);
+		startActivity(intent);
 	}
 
 	@JavascriptInterface
 	@Override
 	public void aliPay(String orderNo, String orderType, String subject, String body, int totalFee,
 			int goodThumb, String payType) {
+		pay(PaymaxSDK.CHANNEL_ALIPAY, orderNo, orderType, subject, body, totalFee, goodThumb, payType);
 	}
 
 	@JavascriptInterface
 	@Override
 	public void wxPay(String orderNo, String orderType, String subject, String body, int totalFee,
 			int goodThumb, String payType) {
+		pay(PaymaxSDK.CHANNEL_WX, orderNo, orderType, subject, body, totalFee, goodThumb, payType);
 	}
 
 	@JavascriptInterface
 	@Override
 	public void lklPay(String orderNo, String orderType, String subject, String body, int totalFee,
 			int goodThumb, String payType) {
+		pay(PaymaxSDK.CHANNEL_LKL, orderNo, orderType, subject, body, totalFee, goodThumb, payType);
+	}
+
+	/**
+	 * 组装 charge 交给 PaymaxSDK；结果提示并交给页面：javascript:payResult(code, channel)
+	 */
+	protected void pay(final int channel, final String orderNo, final String orderType, final String subject,
+			final String body, final int totalFee, final int goodThumb, final String payType) {
+		ui(new Runnable() {
+			public void run() {
+				JSONObject charge = new JSONObject();
+				try {
+					charge.put("channel", channel).put("order_no", orderNo).put("order_type", orderType)
+							.put("subject", subject).put("body", body).put("amount", totalFee)
+							.put("good_thumb", goodThumb).put("pay_type", payType);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				PaymaxSDK.pay(WebHeaderBar.this, charge.toString(), new PaymaxCallback() {
+					public void onPayFinished(final PayResult result) {
+						ui(new Runnable() {
+							public void run() {
+								ToastUtils.show(WebHeaderBar.this, result.getMsg());
+								loadUrl("javascript:payResult(" + result.getCode() + "," + result.getChannel() + ");");
+							}
+						});
+					}
+				});
+			}
+		});
 	}
 
 	@JavascriptInterface

@@ -81,4 +81,14 @@ public class FaceConversionUtil {
 			}
 		}
 	}
+
+	/** 表情图片资源id（评论栏的表情格） */
+	public List<Integer> getEmojiIds() {
+		return emojiIds;
+	}
+
+	/** 与 getEmojiIds 同序的表情文字 */
+	public List<String> getEmojiCodes() {
+		return emojiCodes;
+	}
 }
