@@ -313,7 +313,7 @@ public class WebHeaderBar extends HeaderBar implements AppInterfaces {
 					});
 					faces.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						public void onItemClick(AdapterView<?> p, View v, int i, long id) {
-							text.getText().insert(text.getSelectionStart(), util.getEmojiCodes().get(i));
+							text.append(util.getEmojiCodes().get(i));
 						}
 					});
 					ll_facechoose.findViewById(R.id.btn_face).setOnClickListener(new View.OnClickListener() {
