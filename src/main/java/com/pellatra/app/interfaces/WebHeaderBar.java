@@ -3,6 +3,7 @@ package com.pellatra.app.interfaces;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -10,8 +11,12 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
+import com.pellatra.app.AuctionActivity;
+import com.pellatra.app.BannerTemplateActivity;
 import com.pellatra.app.LoginActivity;
 import com.pellatra.app.NewWebView;
+import com.pellatra.app.PublishAuctionLevyActivity;
+import com.pellatra.app.PublishChatAuctionActivity;
 import com.pellatra.app.R;
 import com.pellatra.app.TabMainActivity;
 import com.pellatra.app.bean.JsonResponse;
@@ -146,6 +151,28 @@ public class WebHeaderBar extends HeaderBar implements AppInterfaces {
 					intent.setClass(WebHeaderBar.this, LoginActivity.class);
 					intent.putExtra("from", "from_html_page");
 					request = 100;
+					break;
+				case 8:
+					intent.setClass(WebHeaderBar.this, PublishAuctionLevyActivity.class);
+					request = 220;
+					break;
+				case 9:
+					String[] auction = data.split("#", -1);
+					intent.setClass(WebHeaderBar.this, AuctionActivity.class);
+					intent.putExtra("auctionGoods", auction[0]);
+					intent.putExtra("id", auction.length > 1 && StringUtils.isNotBlank(auction[1]) ? Integer.parseInt(auction[1].trim()) : 0);
+					request = 220;
+					break;
+				case 10:
+					intent.setClass(WebHeaderBar.this, BannerTemplateActivity.class);
+					request = 220;
+					break;
+				case 11:
+					Bundle group = new Bundle();
+					group.putString("groupId", data);
+					intent.setClass(WebHeaderBar.this, PublishChatAuctionActivity.class);
+					intent.putExtra("bundle", group);
+					request = 220;
 					break;
 				default:
 					return;
