@@ -58,7 +58,7 @@ public final class AuctionRoutes {
                 a.put("id", auctions.containsKey(id) ? id : b.nextId("auction"));
                 a.put("auctionDay", c.intParam("auctionTime", 0));
                 auctions.put((Integer) a.get("id"), a);
-                return Backend.ok(a);
+                return Backend.ok();
             }
         });
 
@@ -82,7 +82,7 @@ public final class AuctionRoutes {
                 int id = b.nextId("auctionLevy");
                 m.put("id", id);
                 levies.put(id, m);
-                return Backend.ok(m);
+                return Backend.ok();
             }
         });
 
