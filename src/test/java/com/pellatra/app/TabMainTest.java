@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The start: TabMainActivity, its five tabs, the "me" tab's login and the start-up requests. */
@@ -126,6 +127,7 @@ public class TabMainTest extends AppTest {
 			Thread.sleep(50);
 		}
 		Thread.sleep(200);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		TabMainActivity again = Robolectric.buildActivity(TabMainActivity.class).setup().get();
 		assertEquals(View.VISIBLE, again.findViewById(R.id.adLayout).getVisibility());
 		again.findViewById(R.id.adview).performClick();
