@@ -31,9 +31,11 @@ import com.pellatra.app.PublishArtTopicActivity;
 import com.pellatra.app.PublishAuctionLevyActivity;
 import com.pellatra.app.PublishChatAuctionActivity;
 import com.pellatra.app.PublishScenePhotosActivity;
-import com.pellatra.app.SearchActivity;
+import com.pellatra.app.PublishWorks;
 import com.pellatra.app.R;
 import com.pellatra.app.RegistActivity;
+import com.pellatra.app.SearchActivity;
+import com.pellatra.app.SelectTypeActivity;
 import com.pellatra.app.TabMainActivity;
 import com.pellatra.app.ThreeActivity;
 import com.pellatra.app.browse.ImagePagerActivity;
@@ -183,6 +185,10 @@ public class WebHeaderBar extends HeaderBar implements AppInterfaces {
 					intent.putExtra("from", "from_html_page");
 					request = 100;
 					break;
+				case 1:
+					intent.setClass(WebHeaderBar.this, PublishWorks.class);
+					request = 220;
+					break;
 				case 8:
 					intent.setClass(WebHeaderBar.this, PublishAuctionLevyActivity.class);
 					request = 220;
@@ -230,6 +236,10 @@ public class WebHeaderBar extends HeaderBar implements AppInterfaces {
 				case 26:
 					intent.setClass(WebHeaderBar.this, SearchActivity.class);
 					intent.putExtra("sourceName", data);
+					break;
+				case 27:
+					intent.setClass(WebHeaderBar.this, SelectTypeActivity.class);
+					intent.putExtra("classUrl", WebHeaderBar.this.getClass().getName());
 					break;
 				default:
 					return;
