@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 
 import com.pellatra.app.LoginActivity;
 import com.pellatra.app.NewWebView;
+import com.pellatra.app.PublishDemandActivity;
+import com.pellatra.app.PublishGoodsActivity;
 import com.pellatra.app.R;
 import com.pellatra.app.TabMainActivity;
 import com.pellatra.app.bean.JsonResponse;
@@ -146,6 +148,14 @@ public class WebHeaderBar extends HeaderBar implements AppInterfaces {
 					intent.setClass(WebHeaderBar.this, LoginActivity.class);
 					intent.putExtra("from", "from_html_page");
 					request = 100;
+					break;
+				case 3:
+					intent.setClass(WebHeaderBar.this, PublishGoodsActivity.class);
+					request = 240;
+					break;
+				case 5:
+					intent.setClass(WebHeaderBar.this, PublishDemandActivity.class);
+					request = 240;
 					break;
 				default:
 					return;
