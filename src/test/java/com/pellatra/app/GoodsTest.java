@@ -56,7 +56,8 @@ public class GoodsTest extends AppTest {
 		assertEquals("1", g.get("bill"));
 		assertEquals("1", g.get("isJoin"));
 		assertEquals("2", g.get("returnsType"));
-		assertStoredPhotos(g.get("detailPics"), 2);
+		assertNotNull(backend.getFile(g.get("mainPic")));
+		assertStoredPhotos(g.get("detailPics"), 1);
 	}
 
 	@Test
@@ -80,7 +81,7 @@ public class GoodsTest extends AppTest {
 		assertEquals("1", g.get("certificate"));
 		assertEquals("0", g.get("bill"));
 		assertEquals("1", g.get("returnsType"));
-		assertStoredPhotos(g.get("mainPic"), 1);
+		assertNotNull(backend.getFile(g.get("mainPic")));
 		assertStoredPhotos(g.get("detailPics"), 1);
 	}
 

@@ -69,8 +69,8 @@ public class ArtWorksImageDownloadUtils extends AsyncTask<String[], Void, List<B
                 if (StringUtils.isBlank(urlpath)) {
                     continue;
                 }
-                // Paths without the image host are treated as relative and get the host prepended.
-                if (!urlpath.contains("http://img.gallery.example")) {
+                // Paths without a host are treated as relative and get the image host prepended.
+                if (!urlpath.startsWith("http://")) {
                     urlpath = "http://img.gallery.example" + urlpath;
                 }
                 // A URL that already contains "@" is taken as already sized and is left alone.

@@ -1,5 +1,9 @@
 package com.pellatra.stub;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -66,6 +70,61 @@ public final class GoodsRoutes {
         // POST name, des, category, price, mobile, mainPic, detailPics, stock, freight,
         // returnsType, bill, certificate -> new shop goods
         b.route("/demand/doPublishGoods.htm", c -> publish(b, c, "demand"));
+
+        // GET id -> result: the goods (bean/Goods fields; detailPics a string of JSON)
+        b.route("/demand/getGoodsMessage.htm", c -> {
+            Map<String, String> g = goods.get(c.intParam("id", 0));
+            return g == null ? Backend.fail("商品不存在") : Backend.ok(g);
+        });
+
+        // POST id and the publish fields, deleteImageArr (JSON list of photo URLs to drop)
+        b.route("/auctionGoods/doUpdateGoods.htm", c -> update(b, c, "auction"));
+        b.route("/demand/doUpdateGoods.htm", c -> update(b, c, "demand"));
+
+        // GET id -> result: the levy (name, remarks, pics)
+        b.route("/auctionLevy/getAuctionLevy.htm", c -> {
+            Map<String, String> l = levies.get(c.intParam("id", 0));
+            return l == null ? Backend.fail("征集不存在") : Backend.ok(l);
+        });
+    }
+
+    private static Object update(Backend b, Backend.Call c, String kind) {
+        Map<String, String> g = goods.get(c.intParam("id", 0));
+        if (g == null || !kind.equals(g.get("kind"))) return Backend.fail("商品不存在");
+        if (!String.valueOf(c.userId()).equals(g.get("userId"))) return Backend.fail("不能修改别人的商品");
+        if ("auction".equals(kind) && !"1".equals(g.get("isCanAuction"))) return Backend.fail("拍品不能修改");
+        g.putAll(c.params());
+        g.remove("deleteImageArr");
+        g.remove("mainPic");
+        store(g, c.params());
+        String gone = c.param("deleteImageArr");
+        if (gone != null && gone.startsWith("[")) {
+            for (JsonElement url : JsonParser.parseString(gone).getAsJsonArray()) {
+                b.files.remove(url.getAsString().replaceFirst("^https?://[^/]+", ""));
+            }
+        }
+        return Backend.ok();
+    }
+
+    /** Cover: the sent mainPic (a JSON list from the upload) or the detail photo of pic_type 1 / the first. */
+    private static void store(Map<String, String> g, Map<String, String> sent) {
+        String main = sent.get("mainPic");
+        String detail = sent.get("detailPics");
+        JsonArray pics = detail != null && detail.startsWith("[") ? JsonParser.parseString(detail).getAsJsonArray() : new JsonArray();
+        if (main != null && main.startsWith("[")) {
+            JsonArray m = JsonParser.parseString(main).getAsJsonArray();
+            if (m.size() > 0) g.put("mainPic", m.get(0).getAsJsonObject().get("pic_path").getAsString());
+        } else if (pics.size() > 0) {
+            JsonElement cover = pics.get(0);
+            for (JsonElement p : pics) {
+                JsonElement t = p.getAsJsonObject().get("pic_type");
+                if (t != null && "1".equals(t.getAsString())) cover = p;
+            }
+            pics.remove(cover);
+            g.put("mainPic", cover.getAsJsonObject().get("pic_path").getAsString());
+            g.put("detailPics", pics.toString());
+        }
+        for (String[] cat : CATEGORIES) if (cat[0].equals(g.get("category"))) g.put("categoryName", cat[1]);
     }
 
     private static Object publish(Backend b, Backend.Call c, String kind) {
@@ -77,6 +136,8 @@ public final class GoodsRoutes {
         g.put("userId", String.valueOf(user));
         g.put("kind", kind);
         g.put("isCanAuction", "1");
+        g.remove("mainPic");
+        store(g, c.params());
         goods.put(id, g);
         return Backend.okMessage(String.valueOf(id));
     }
