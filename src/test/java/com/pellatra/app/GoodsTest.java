@@ -3,6 +3,7 @@ package com.pellatra.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,10 +17,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pellatra.app.interfaces.WebHeaderBar;
+import com.pellatra.app.utils.SharedPreferencesUtils;
 import com.pellatra.stub.Backend;
 import com.pellatra.stub.GoodsRoutes;
 
 import java.io.FileOutputStream;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -27,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Goods jobs: publish an auction lot and publish shop goods, started from their tabs. */
+/** Goods jobs: publish and edit auction lots and shop goods, turn a levy into a lot; started from their tabs. */
 public class GoodsTest extends AppTest {
 	private boolean guest;
 
@@ -85,6 +88,91 @@ public class GoodsTest extends AppTest {
 		assertStoredPhotos(g.get("detailPics"), 1);
 	}
 
+	@Test
+	public void editLotFromAuctionTab() throws Exception {
+		String cover = backend.storeUpload(Backend.png(40, 30, 0x884422));
+		String detail = backend.storeUpload(Backend.png(40, 30, 0x228844));
+		int id = seed("auction", cover, detail, "1");
+		EditPublishGoods e = open(R.id.radio_button4, 4, String.valueOf(id));
+		assertEquals("清代青花", text(e, R.id.et_text));
+		assertEquals("100", text(e, R.id.price_start_val));
+		assertEquals("书画", text(e, R.id.type_val));
+		ViewGroup tiles = (ViewGroup) e.findViewById(R.id.layout_publish_imgs);
+		assertEquals(3, tiles.getChildCount()); // cover, detail, add: both photos downloaded
+
+		((ViewGroup) tiles.getChildAt(1)).getChildAt(1).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.okBtn).performClick();
+		text(e, R.id.price_start_val, "200");
+		click(e, R.id.button_publish);
+
+		assertEquals(Activity.RESULT_OK, shadowOf(e).getResultCode());
+		Map<String, String> g = onlyGoods();
+		assertEquals("200", g.get("priceStart"));
+		assertEquals(cover, g.get("mainPic"));
+		assertEquals("[]", g.get("detailPics"));
+		assertNull(backend.getFile(detail));
+	}
+
+	/** A lot that can no longer be auctioned opens read-only. */
+	@Test
+	public void lotNotAuctionableIsReadOnly() throws Exception {
+		int id = seed("auction", backend.storeUpload(Backend.png(40, 30, 0x884422)), null, "0");
+		EditPublishGoods e = open(R.id.radio_button4, 4, String.valueOf(id));
+		assertEquals("查看拍品", text(e, R.id.title));
+		assertEquals(View.GONE, e.findViewById(R.id.button_publish).getVisibility());
+	}
+
+	@Test
+	public void editShopGoodsFromMallTab() throws Exception {
+		String cover = backend.storeUpload(Backend.png(40, 30, 0x884422));
+		String detail = backend.storeUpload(Backend.png(40, 30, 0x228844));
+		int id = seed("demand", cover, detail, "1");
+		EditPublishDemand e = open(R.id.radio_button1, 6, String.valueOf(id));
+		assertEquals("88.5", text(e, R.id.price_val));
+		assertEquals("3", text(e, R.id.stock_val));
+		assertEquals(2, ((ViewGroup) ((ViewGroup) e.findViewById(R.id.main_imgs)).getChildAt(0)).getChildCount());
+		assertEquals(2, ((ViewGroup) e.findViewById(R.id.layout_publish_imgs)).getChildCount());
+
+		photo(e, R.id.layout_publish_imgs);
+		text(e, R.id.stock_val, "5");
+		click(e, R.id.button_publish);
+
+		assertEquals(Activity.RESULT_OK, shadowOf(e).getResultCode());
+		Map<String, String> g = onlyGoods();
+		assertEquals("5", g.get("stock"));
+		assertEquals(cover, g.get("mainPic"));
+		assertStoredPhotos(g.get("detailPics"), 2);
+	}
+
+	@Test
+	public void levyToLotFromAuctionTab() throws Exception {
+		String pic = backend.storeUpload(Backend.png(40, 30, 0x448822));
+		Map<String, String> levy = new HashMap<String, String>();
+		levy.put("id", "7");
+		levy.put("name", "征集的瓷瓶");
+		levy.put("remarks", "民国");
+		levy.put("pics", "[{\"pic_path\":\"" + pic + "\"}]");
+		GoodsRoutes.levies.put(7, levy);
+		LevyToGoodsActivity l = open(R.id.radio_button4, 7, "7");
+		assertEquals("征集的瓷瓶", text(l, R.id.et_title));
+		assertEquals("民国", text(l, R.id.et_text));
+		assertEquals(2, ((ViewGroup) l.findViewById(R.id.layout_publish_imgs)).getChildCount());
+
+		pick(l, R.id.type_linear, 0);
+		pick(l, R.id.price_guarantee_val, 0);
+		text(l, R.id.price_start_val, "300");
+		text(l, R.id.price_range_val, "20");
+		click(l, R.id.button_publish);
+
+		assertEquals(Activity.RESULT_OK, shadowOf(l).getResultCode());
+		Map<String, String> g = onlyGoods();
+		assertEquals("征集的瓷瓶", g.get("name"));
+		assertEquals("001", g.get("category"));
+		assertEquals("100", g.get("priceGuarantee"));
+		assertEquals("300", g.get("priceStart"));
+		assertEquals(pic, g.get("mainPic"));
+	}
+
 	/** The lot's checks: buy-now under the start price, no deposit, no photo. */
 	@Test
 	public void lotChecksAlertAndPostNothing() throws Exception {
@@ -124,20 +212,50 @@ public class GoodsTest extends AppTest {
 	// ---------------------------------------------------------------- the steps
 
 	private PublishGoodsActivity openLot() {
-		return open(R.id.radio_button4, 3);
+		return open(R.id.radio_button4, 3, "");
 	}
 
 	private PublishDemandActivity openDemand() {
-		return open(R.id.radio_button1, 5);
+		return open(R.id.radio_button1, 5, "");
+	}
+
+	/** The test user's id (made once). */
+	private int user() {
+		Backend.User u = backend.userByMobile("13800000000");
+		return u != null ? u.id : backend.addUser("13800000000", "secret1");
+	}
+
+	/** Stores goods of this user as a publish would have: cover, one detail photo or none. */
+	private int seed(String kind, String cover, String detail, String canAuction) {
+		Map<String, String> g = new HashMap<String, String>();
+		int id = backend.nextId("goods");
+		g.put("id", String.valueOf(id));
+		g.put("userId", String.valueOf(user()));
+		g.put("kind", kind);
+		g.put("isCanAuction", canAuction);
+		g.put("name", "青花瓷瓶");
+		g.put("des", "<p>清代青花</p>");
+		g.put("category", "001");
+		g.put("categoryName", "书画");
+		g.put("priceStart", "100");
+		g.put("priceRange", "10");
+		g.put("priceGuarantee", "500");
+		g.put("price", "88.5");
+		g.put("stock", "3");
+		g.put("returnsType", "1");
+		g.put("mainPic", cover);
+		g.put("detailPics", detail == null ? "[]" : "[{\"pic_path\":\"" + detail + "\"}]");
+		GoodsRoutes.goods.put(id, g);
+		return id;
 	}
 
 	/** Logs in, opens a tab and makes the bridge call its page would make. */
-	private <T extends Activity> T open(int tabButton, final int type) {
+	private <T extends Activity> T open(int tabButton, final int type, final String data) {
 		TabMainActivity main = startApp();
-		if (!guest && backend.users.isEmpty()) loggedInUser(main);
+		if (!guest) new SharedPreferencesUtils(main).setLoginedState(user());
 		main.findViewById(tabButton).performClick();
 		final WebHeaderBar tab = currentTab(main);
-		bridge(tab, () -> tab.goNativeControllerView(type, ""));
+		bridge(tab, () -> tab.goNativeControllerView(type, data));
 		assertEquals(240, shadowOf(tab).peekNextStartedActivityForResult().requestCode);
 		return next(tab);
 	}
@@ -205,6 +323,10 @@ public class GoodsTest extends AppTest {
 	private static void click(Activity screen, int id) {
 		screen.findViewById(id).performClick();
 		idle();
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static void text(Activity screen, int id, String value) {

@@ -3,6 +3,7 @@ package com.pellatra.app.interfaces;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -10,8 +11,11 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
+import com.pellatra.app.EditPublishDemand;
+import com.pellatra.app.EditPublishGoods;
 import com.pellatra.app.InfoSearchActivity;
 import com.pellatra.app.InformationActivity;
+import com.pellatra.app.LevyToGoodsActivity;
 import com.pellatra.app.LoginActivity;
 import com.pellatra.app.NewWebView;
 import com.pellatra.app.PublishArtTopicActivity;
@@ -159,10 +163,31 @@ public class WebHeaderBar extends HeaderBar implements AppInterfaces {
 					intent.setClass(WebHeaderBar.this, PublishGoodsActivity.class);
 					request = 240;
 					break;
+				case 4: {
+					Bundle bundle = new Bundle();
+					bundle.putString("goodsId", data);
+					intent.setClass(WebHeaderBar.this, EditPublishGoods.class).putExtra("bundle", bundle);
+					request = 240;
+					break;
+				}
 				case 5:
 					intent.setClass(WebHeaderBar.this, PublishDemandActivity.class);
 					request = 240;
 					break;
+				case 6: {
+					Bundle bundle = new Bundle();
+					bundle.putString("demandId", data);
+					intent.setClass(WebHeaderBar.this, EditPublishDemand.class).putExtra("bundle", bundle);
+					request = 240;
+					break;
+				}
+				case 7: {
+					Bundle bundle = new Bundle();
+					bundle.putString("id", data);
+					intent.setClass(WebHeaderBar.this, LevyToGoodsActivity.class).putExtra("bundle", bundle);
+					request = 240;
+					break;
+				}
 				case 19:
 					intent.setClass(WebHeaderBar.this, InformationActivity.class);
 					break;
