@@ -23,13 +23,18 @@ import android.widget.RelativeLayout;
 
 import com.pellatra.app.AuctionActivity;
 import com.pellatra.app.BannerTemplateActivity;
+import com.pellatra.app.EditPublishDemand;
+import com.pellatra.app.EditPublishGoods;
 import com.pellatra.app.InfoSearchActivity;
 import com.pellatra.app.InformationActivity;
+import com.pellatra.app.LevyToGoodsActivity;
 import com.pellatra.app.LoginActivity;
 import com.pellatra.app.NewWebView;
 import com.pellatra.app.PublishArtTopicActivity;
 import com.pellatra.app.PublishAuctionLevyActivity;
 import com.pellatra.app.PublishChatAuctionActivity;
+import com.pellatra.app.PublishDemandActivity;
+import com.pellatra.app.PublishGoodsActivity;
 import com.pellatra.app.PublishScenePhotosActivity;
 import com.pellatra.app.PublishWorks;
 import com.pellatra.app.R;
@@ -188,6 +193,36 @@ public class WebHeaderBar extends HeaderBar implements AppInterfaces {
 				case 1:
 					intent.setClass(WebHeaderBar.this, PublishWorks.class);
 					request = 220;
+					break;
+				case 3:
+					intent.setClass(WebHeaderBar.this, PublishGoodsActivity.class);
+					request = 240;
+					break;
+				case 4: {
+					Bundle bundle = new Bundle();
+					bundle.putString("goodsId", data);
+					intent.setClass(WebHeaderBar.this, EditPublishGoods.class).putExtra("bundle", bundle);
+					request = 240;
+					break;
+				}
+				case 5:
+					intent.setClass(WebHeaderBar.this, PublishDemandActivity.class);
+					request = 240;
+					break;
+				case 6: {
+					Bundle bundle = new Bundle();
+					bundle.putString("demandId", data);
+					intent.setClass(WebHeaderBar.this, EditPublishDemand.class).putExtra("bundle", bundle);
+					request = 240;
+					break;
+				}
+				case 7: {
+					Bundle bundle = new Bundle();
+					bundle.putString("id", data);
+					intent.setClass(WebHeaderBar.this, LevyToGoodsActivity.class).putExtra("bundle", bundle);
+					request = 240;
+					break;
+				}
 					break;
 				case 8:
 					intent.setClass(WebHeaderBar.this, PublishAuctionLevyActivity.class);
