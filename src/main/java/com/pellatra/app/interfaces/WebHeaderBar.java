@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 
 import com.pellatra.app.LoginActivity;
 import com.pellatra.app.NewWebView;
+import com.pellatra.app.OrgAuthInfoActivity;
+import com.pellatra.app.PersonAuthInfoActivity;
 import com.pellatra.app.R;
 import com.pellatra.app.TabMainActivity;
 import com.pellatra.app.bean.JsonResponse;
@@ -146,6 +148,14 @@ public class WebHeaderBar extends HeaderBar implements AppInterfaces {
 					intent.setClass(WebHeaderBar.this, LoginActivity.class);
 					intent.putExtra("from", "from_html_page");
 					request = 100;
+					break;
+				case 12:
+					intent.setClass(WebHeaderBar.this, PersonAuthInfoActivity.class);
+					request = 210;
+					break;
+				case 14:
+					intent.setClass(WebHeaderBar.this, OrgAuthInfoActivity.class);
+					request = 210;
 					break;
 				default:
 					return;
