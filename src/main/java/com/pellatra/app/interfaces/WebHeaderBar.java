@@ -30,6 +30,8 @@ import com.pellatra.app.InformationActivity;
 import com.pellatra.app.LevyToGoodsActivity;
 import com.pellatra.app.LoginActivity;
 import com.pellatra.app.NewWebView;
+import com.pellatra.app.OrgAuthInfoActivity;
+import com.pellatra.app.PersonAuthInfoActivity;
 import com.pellatra.app.PublishArtTopicActivity;
 import com.pellatra.app.PublishAuctionLevyActivity;
 import com.pellatra.app.PublishChatAuctionActivity;
@@ -245,6 +247,14 @@ public class WebHeaderBar extends HeaderBar implements AppInterfaces {
 					intent.setClass(WebHeaderBar.this, PublishChatAuctionActivity.class);
 					intent.putExtra("bundle", group);
 					request = 220;
+					break;
+				case 12:
+					intent.setClass(WebHeaderBar.this, PersonAuthInfoActivity.class);
+					request = 210;
+					break;
+				case 14:
+					intent.setClass(WebHeaderBar.this, OrgAuthInfoActivity.class);
+					request = 210;
 					break;
 				case 19:
 					intent.setClass(WebHeaderBar.this, InformationActivity.class);
