@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 
 import com.pellatra.app.LoginActivity;
 import com.pellatra.app.NewWebView;
+import com.pellatra.app.ProblemActivity;
 import com.pellatra.app.R;
 import com.pellatra.app.TabMainActivity;
 import com.pellatra.app.bean.JsonResponse;
@@ -146,6 +147,11 @@ public class WebHeaderBar extends HeaderBar implements AppInterfaces {
 					intent.setClass(WebHeaderBar.this, LoginActivity.class);
 					intent.putExtra("from", "from_html_page");
 					request = 100;
+					break;
+				case 18:
+					intent.setClass(WebHeaderBar.this, ProblemActivity.class);
+					intent.putExtra("mainRefundId", data);
+					request = 210;
 					break;
 				default:
 					return;
