@@ -140,17 +140,17 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 		requestIntent = getIntent();
 		String param = requestIntent.getStringExtra("param");
 		ordersSerial = param.split("#")[0];
-		if(StringUtils.isBlank(param.split("#")[1])) {
+		if(StringUtils.isBlank(param.split("#", -1)[1])) {
 			couponPrice = new BigDecimal(0.00);
 		} else {
 			couponPrice = new BigDecimal(param.split("#")[1]);
 		}
-		if(StringUtils.isBlank(param.split("#")[2])) {
+		if(StringUtils.isBlank(param.split("#", -1)[2])) {
 			totalPrice = new BigDecimal(0.00);
 		} else {
 			totalPrice = new BigDecimal(param.split("#")[2]);
 		}
-		if(StringUtils.isBlank(param.split("#")[3])) {
+		if(StringUtils.isBlank(param.split("#", -1)[3])) {
 			postagePrice = new BigDecimal(0.00);
 		} else {
 			postagePrice = new BigDecimal(param.split("#")[3]);

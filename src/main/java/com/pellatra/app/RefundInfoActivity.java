@@ -125,8 +125,8 @@ public class RefundInfoActivity extends HeaderBar implements HttpRequestCallBack
 		String param = requestIntent.getStringExtra("param");
 
 		ordersRelationGoodsId = param.split("#")[0];
-		orderStauts = param.split("#")[1];
-		totalPrice = param.split("#")[2];
+		orderStauts = param.split("#", -1)[1];
+		totalPrice = param.split("#", -1)[2];
 
 		deletePublishImageFile();
 		loadImages();

@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.pellatra.app.interfaces.HeaderBar;
@@ -24,21 +25,24 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** After-sales: asking for a refund on an order or one item, and appealing a refund. */
 public class RefundTest extends AppTest {
 
+	private WebHeaderBar tab;
+
 	/** The "me" tab, where the orders are, asks the bridge for a screen; the screen it started. */
-	private <T extends Activity> T open(int type, String data) {
-		TabMainActivity main = startApp();
-		loggedInUser(main);
-		main.findViewById(R.id.radio_button3).performClick();
-		final WebHeaderBar tab = currentTab(main);
-		final int t = type;
-		final String d = data;
+	private <T extends Activity> T open(final int type, final String data) {
+		if (tab == null) {
+			TabMainActivity main = startApp();
+			loggedInUser(main);
+			main.findViewById(R.id.radio_button3).performClick();
+			tab = currentTab(main);
+		}
 		bridge(tab, new Runnable() {
 			public void run() {
-				tab.goNativeControllerView(t, d);
+				tab.goNativeControllerView(type, data);
 			}
 		});
 		return next(tab);
@@ -72,6 +76,85 @@ public class RefundTest extends AppTest {
 				.getText().toString();
 	}
 
+	private static void pickReason(Activity screen, int position) {
+		((Spinner) screen.findViewById(R.id.refund_reason)).setSelection(position);
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** Order S100: item 501 (100.00 x 2) and 502 (50.00 x 1); coupon 10 on goods of 250, no postage. */
+	private RefundActivity openOrder() {
+		RefundRoutes.addOrderGoods("S100", 501, "山水画", "100.00", 2, "/upload/g1.jpg");
+		RefundRoutes.addOrderGoods("S100", 502, "花鸟画", "50.00", 1, "/upload/g2.jpg");
+		return open(16, "S100#10#250#");
+	}
+
+	@Test
+	public void asksForAfterSalesOnAnOrder() throws Exception {
+		RefundActivity refund = openOrder();
+		refund.findViewById(501).performClick();
+		assertEquals("最高可退192.00元", text(refund, R.id.maxPriceText));
+		ViewGroup item = (ViewGroup) ((ViewGroup) refund.findViewById(501).getParent()).getChildAt(1);
+		((ViewGroup) item.getChildAt(4)).getChildAt(0).performClick();
+		assertEquals("最高可退96.00元", text(refund, R.id.maxPriceText));
+		refund.findViewById(R.id.refund_type_2).performClick();
+		pickReason(refund, 2);
+		type(refund, R.id.refund_price, "90");
+		type(refund, R.id.et_text, "画框破损");
+		attachPhoto(refund);
+		submit(refund);
+
+		Map<String, Object> saved = RefundRoutes.refunds.get(501);
+		assertEquals("90", saved.get("price"));
+		assertEquals("2", saved.get("type"));
+		assertEquals("2", saved.get("reasonCode"));
+		assertEquals("画框破损", saved.get("info"));
+		assertEquals("1", saved.get("count"));
+		assertEquals("S100", saved.get("orderSerial"));
+		assertTrue(String.valueOf(saved.get("imgUrl")).contains("/upload/"));
+		assertEquals(1, RefundRoutes.refunds.size());
+		assertEquals("售后申请已提交", ShadowToast.getTextOfLatestToast());
+		assertTrue(refund.isFinishing());
+	}
+
+	@Test
+	public void asksForOrChangesAfterSalesOnOneItem() throws Exception {
+		RefundInfoActivity info = open(17, "501#1#200.00");
+		assertEquals("未收到货", ((Spinner) info.findViewById(R.id.refund_reason)).getItemAtPosition(1).toString());
+		info.findViewById(R.id.refund_goods_tab).performClick();
+		idle();
+		pickReason(info, 1);
+		type(info, R.id.refund_price, "80");
+		type(info, R.id.et_text, "尺寸不符");
+		attachPhoto(info);
+		submit(info);
+		String first = String.valueOf(RefundRoutes.refunds.get(501).get("imgUrl"));
+		assertTrue(info.isFinishing());
+
+		RefundInfoActivity again = open(17, "501#1#200.00");
+		idle();
+		assertEquals("80", text(again, R.id.refund_price));
+		assertEquals("尺寸不符", text(again, R.id.et_text));
+		assertEquals("质量问题", ((Spinner) again.findViewById(R.id.refund_reason)).getSelectedItem().toString());
+		ViewGroup tiles = (ViewGroup) again.findViewById(R.id.layout_publish_imgs);
+		assertEquals(2, tiles.getChildCount());
+		((ViewGroup) tiles.getChildAt(0)).getChildAt(1).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.okBtn).performClick();
+		attachPhoto(again);
+		type(again, R.id.refund_price, "60");
+		submit(again);
+
+		Map<String, Object> saved = RefundRoutes.refunds.get(501);
+		assertEquals("60", saved.get("price"));
+		assertEquals("1", saved.get("type"));
+		String oldPath = first.replaceAll(".*\"pic_path\":\"([^\"]+)\".*", "$1");
+		assertTrue(String.valueOf(saved.get("deleteImageArr")).contains(oldPath));
+		assertTrue(String.valueOf(saved.get("imgUrl")).contains("/upload/"));
+		assertTrue(!String.valueOf(saved.get("imgUrl")).contains(oldPath));
+	}
+
 	@Test
 	public void appealsARefundWithReasonAndPhoto() throws Exception {
 		ProblemActivity problem = open(18, "7");
@@ -97,5 +180,22 @@ public class RefundTest extends AppTest {
 		submit(problem);
 		assertEquals("请上传凭证图", alertText());
 		assertTrue(RefundRoutes.problems.isEmpty());
+	}
+
+	@Test
+	public void refundAmountRules() throws Exception {
+		RefundActivity refund = openOrder();
+		pickReason(refund, 1);
+		type(refund, R.id.refund_price, "10");
+		submit(refund);
+		assertEquals("请选择退款商品", alertText());
+		refund.findViewById(502).performClick();
+		type(refund, R.id.refund_price, "48.01");
+		submit(refund);
+		assertEquals("退款金额不能超过：48.00元", alertText());
+		type(refund, R.id.refund_price, "0");
+		submit(refund);
+		assertEquals("退款金额必须大于0", alertText());
+		assertTrue(RefundRoutes.refunds.isEmpty());
 	}
 }

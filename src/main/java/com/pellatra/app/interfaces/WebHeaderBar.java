@@ -19,6 +19,8 @@ import com.pellatra.app.PublishArtTopicActivity;
 import com.pellatra.app.PublishScenePhotosActivity;
 import com.pellatra.app.SearchActivity;
 import com.pellatra.app.R;
+import com.pellatra.app.RefundActivity;
+import com.pellatra.app.RefundInfoActivity;
 import com.pellatra.app.RegistActivity;
 import com.pellatra.app.TabMainActivity;
 import com.pellatra.app.bean.JsonResponse;
@@ -153,6 +155,16 @@ public class WebHeaderBar extends HeaderBar implements AppInterfaces {
 					intent.setClass(WebHeaderBar.this, LoginActivity.class);
 					intent.putExtra("from", "from_html_page");
 					request = 100;
+					break;
+				case 16:
+					intent.setClass(WebHeaderBar.this, RefundActivity.class);
+					intent.putExtra("param", data);
+					request = 210;
+					break;
+				case 17:
+					intent.setClass(WebHeaderBar.this, RefundInfoActivity.class);
+					intent.putExtra("param", data);
+					request = 210;
 					break;
 				case 18:
 					intent.setClass(WebHeaderBar.this, ProblemActivity.class);
