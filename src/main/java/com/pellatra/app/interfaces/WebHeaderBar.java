@@ -32,6 +32,7 @@ import com.pellatra.app.LoginActivity;
 import com.pellatra.app.NewWebView;
 import com.pellatra.app.OrgAuthInfoActivity;
 import com.pellatra.app.PersonAuthInfoActivity;
+import com.pellatra.app.ProblemActivity;
 import com.pellatra.app.PublishArtTopicActivity;
 import com.pellatra.app.PublishAuctionLevyActivity;
 import com.pellatra.app.PublishChatAuctionActivity;
@@ -40,6 +41,8 @@ import com.pellatra.app.PublishGoodsActivity;
 import com.pellatra.app.PublishScenePhotosActivity;
 import com.pellatra.app.PublishWorks;
 import com.pellatra.app.R;
+import com.pellatra.app.RefundActivity;
+import com.pellatra.app.RefundInfoActivity;
 import com.pellatra.app.RegistActivity;
 import com.pellatra.app.SearchActivity;
 import com.pellatra.app.SelectTypeActivity;
@@ -254,6 +257,20 @@ public class WebHeaderBar extends HeaderBar implements AppInterfaces {
 					break;
 				case 14:
 					intent.setClass(WebHeaderBar.this, OrgAuthInfoActivity.class);
+					break;
+				case 16:
+					intent.setClass(WebHeaderBar.this, RefundActivity.class);
+					intent.putExtra("param", data);
+					request = 210;
+					break;
+				case 17:
+					intent.setClass(WebHeaderBar.this, RefundInfoActivity.class);
+					intent.putExtra("param", data);
+					request = 210;
+					break;
+				case 18:
+					intent.setClass(WebHeaderBar.this, ProblemActivity.class);
+					intent.putExtra("mainRefundId", data);
 					request = 210;
 					break;
 				case 19:
