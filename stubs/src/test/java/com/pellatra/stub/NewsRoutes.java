@@ -27,7 +27,7 @@ public final class NewsRoutes {
     public static final List<Map<String, Object>> scenePhotos = new CopyOnWriteArrayList<Map<String, Object>>();
     /** Search items as bean/SearchResult fields (id, type, content). */
     public static final List<Map<String, Object>> searchItems = new CopyOnWriteArrayList<Map<String, Object>>();
-    /** Art circle posts: circleId, content, pics, userId. */
+    /** Art circle posts: circleId, title, images, userId. */
     public static final List<Map<String, String>> discusses = new CopyOnWriteArrayList<Map<String, String>>();
 
     private NewsRoutes() {
@@ -82,13 +82,13 @@ public final class NewsRoutes {
             }
         });
 
-        // POST des, informationId, picS (the upload answers) -> one scene photo per uploaded picture.
+        // POST des, informationId, picS (the uploaded pictures, [{"pic_path":..}]) -> one scene photo per picture.
         b.route("/information/publishScenePhotos.htm", new Backend.Route() {
             @Override
             public Object handle(Backend.Call c) {
                 Backend.User u = c.user();
                 if (u == null) return Backend.fail("请先登录");
-                List<String> pics = urls(c.param("picS"));
+                List<String> pics = picPaths(c.param("picS"));
                 if (pics.isEmpty()) return Backend.fail("请上传现场图片");
                 for (String pic : pics) {
                     Map<String, Object> p = new LinkedHashMap<String, Object>();
@@ -105,7 +105,7 @@ public final class NewsRoutes {
             }
         });
 
-        // POST circleId, content, pics -> the stored post.
+        // POST circleId, title, images (as picS) -> the stored post.
         b.route("/addDiscuss.htm", new Backend.Route() {
             @Override
             public Object handle(Backend.Call c) {
@@ -129,11 +129,11 @@ public final class NewsRoutes {
         return new ArrayList<Map<String, Object>>(all.subList(from, Math.min(all.size(), from + PAGE_SIZE)));
     }
 
-    /** The "url" values of the upload answers the app sends on. */
-    static List<String> urls(String picS) {
+    /** The "pic_path" values of the uploaded pictures the app sends on. */
+    static List<String> picPaths(String picS) {
         List<String> l = new ArrayList<String>();
         if (picS == null) return l;
-        Matcher m = Pattern.compile("\"url\"\\s*:\\s*\"([^\"]+)\"").matcher(picS);
+        Matcher m = Pattern.compile("\"pic_path\"\\s*:\\s*\"([^\"]+)\"").matcher(picS);
         while (m.find()) l.add(m.group(1));
         return l;
     }
