@@ -20,6 +20,7 @@ import com.pellatra.app.SearchActivity;
 import com.pellatra.app.R;
 import com.pellatra.app.RegistActivity;
 import com.pellatra.app.TabMainActivity;
+import com.pellatra.app.personal.InfoActivity;
 import com.pellatra.app.bean.JsonResponse;
 import com.pellatra.app.utils.JsonUtils;
 import com.pellatra.app.utils.NetworkUtils;
@@ -168,6 +169,9 @@ public class WebHeaderBar extends HeaderBar implements AppInterfaces {
 					intent.setClass(WebHeaderBar.this, PublishArtTopicActivity.class);
 					intent.putExtra("circleId", data);
 					request = 220;
+					break;
+				case 23:
+					intent.setClass(WebHeaderBar.this, InfoActivity.class);
 					break;
 				case 24:
 					intent.setClass(WebHeaderBar.this, RegistActivity.class);
