@@ -1,0 +1,133 @@
+package com.pellatra.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pellatra.app.interfaces.WebHeaderBar;
+import com.pellatra.app.personal.CheckUpdateActivity;
+import com.pellatra.app.personal.FeedbackActivity;
+import com.pellatra.app.personal.InfoActivity;
+import com.pellatra.app.personal.SetUpActivity;
+import com.pellatra.app.utils.SharedPreferencesUtils;
+import com.pellatra.stub.Backend;
+import com.pellatra.stub.PersonalRoutes;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The personal section (issue 12): InfoActivity from a tab through the page bridge (type 23), the rest from it. */
+public class PersonalTest extends AppTest {
+
+	protected TabMainActivity main;
+	protected Backend.User user;
+
+	/** My page of a logged-in user, opened as the "me" page does. */
+	protected InfoActivity myPage() {
+		main = startApp();
+		user = backend.user(loggedInUser(main));
+		final WebHeaderBar page = currentTab(main);
+		bridge(page, new Runnable() {
+			public void run() {
+				page.goNativeControllerView(23, "");
+			}
+		});
+		return next(page);
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The screen that a click on {@code id} in {@code a} opens. */
+	protected <T extends Activity> T click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		idle();
+		return next(a);
+	}
+
+	@Test
+	public void myPageShowsTheUserAndOpensItsRows() {
+		InfoActivity info = myPage();
+		user.showUserName = "小画";
+		user.concernsCount = 3;
+		user.adorerCount = 5;
+		user.cityName = "上海";
+		PersonalRoutes.unread.put(user.id, 12);
+		info.findViewById(R.id.info_message).performClick();
+		Intent messages = shadowOf(info).getNextStartedActivity();
+		shadowOf(info).receiveResult(messages, Activity.RESULT_OK, null);
+		idle();
+		assertEquals("小画", text(info, R.id.nameId));
+		assertEquals("3", text(info, R.id.concernsNumberId));
+		assertEquals("5", text(info, R.id.fansNumberId));
+		assertEquals("上海", text(info, R.id.btn_address));
+		assertEquals(View.VISIBLE, info.findViewById(R.id.info_message_img).getVisibility());
+		assertEquals("12", text(info, R.id.info_message_img));
+
+		int[] rows = { R.id.info_my_works, R.id.info_demand, R.id.focus, R.id.fans, R.id.info_message };
+		String[] urls = { "personalCenter/artworks.htm", "demand/myDemand.htm", "personalCenter/concernsList.htm",
+				"personalCenter/fansList.htm", "inquiry/loadListPage.htm" };
+		for (int i = 0; i < rows.length; i++) {
+			info.findViewById(rows[i]).performClick();
+			Intent row = shadowOf(info).getNextStartedActivity();
+			assertEquals(NewWebView.class.getName(), row.getComponent().getClassName());
+			assertTrue(row.getStringExtra("SourceUrl").endsWith(urls[i]));
+		}
+	}
+
+	@Test
+	public void logoutAsksThenEndsTheLoginAndShowsTheIndex() {
+		SetUpActivity set = click(myPage(), R.id.info_set);
+		main.getTabHost().setCurrentTab(3);
+		set.findViewById(R.id.caozuo).performClick();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals("确定要退出?", ((TextView) ask.findViewById(R.id.alertMsg)).getText().toString());
+		ask.findViewById(R.id.okBtn).performClick();
+		idle();
+		assertFalse(new SharedPreferencesUtils(main).isLogined());
+		assertTrue(set.isFinishing());
+		assertEquals(0, main.getTabHost().getCurrentTab());
+		assertTrue(backend.requests.toString().contains("/user/user/logout.htm"));
+	}
+
+	@Test
+	public void feedbackIsStoredThenThanks() {
+		FeedbackActivity feedback = click(click(myPage(), R.id.info_set), R.id.feedbackId);
+		feedback.save(null);
+		assertEquals("请输入您的建议", ShadowToast.getTextOfLatestToast());
+		((TextView) feedback.findViewById(R.id.et_feed)).setText("多些展览");
+		feedback.save(null);
+		idle();
+		assertEquals("多些展览", PersonalRoutes.feedbacks.get(0).get("content"));
+		assertEquals(user.id, PersonalRoutes.feedbacks.get(0).get("userId"));
+		assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
+		assertTrue(feedback.isFinishing());
+	}
+
+	@Test
+	public void checkUpdateShowsTheVersionOrUpgrades() {
+		SetUpActivity set = click(myPage(), R.id.info_set);
+		backend.appVersion = "0.0";
+		CheckUpdateActivity check = click(set, R.id.checkUpdateId);
+		assertTrue(text(check, R.id.version).contains(check.getVersionName()));
+		assertEquals(View.GONE, check.findViewById(R.id.toUpgrade).getVisibility());
+
+		backend.appVersion = "99.0";
+		backend.apk = new byte[] { 'P', 'K', 3, 4 };
+		check = click(set, R.id.checkUpdateId);
+		assertEquals(View.VISIBLE, check.findViewById(R.id.toUpgrade).getVisibility());
+		check.findViewById(R.id.toUpgrade).performClick();
+		idle();
+		assertTrue(backend.requests.toString().contains("/artshop-android.apk"));
+	}
+}
