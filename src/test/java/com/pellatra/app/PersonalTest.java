@@ -21,7 +21,25 @@ import com.pellatra.app.utils.SharedPreferencesUtils;
 import com.pellatra.stub.Backend;
 import com.pellatra.stub.PersonalRoutes;
 
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.pellatra.app.activity.CityActivity;
+import com.pellatra.app.interfaces.HeaderBar;
+import com.pellatra.app.personal.EditInfoActivity;
+import com.pellatra.app.personal.ResultActivity;
+import com.pellatra.app.view.CircleImageDrawable;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +71,22 @@ public class PersonalTest extends AppTest {
 		a.findViewById(id).performClick();
 		idle();
 		return next(a);
+	}
+
+	/** Sends {@code child}'s result back to {@code parent}, as Android does when it finishes. */
+	protected static void answer(Activity parent, Activity child) {
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		idle();
+	}
+
+	protected static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	protected static void writeImage(File f) throws Exception {
+		FileOutputStream out = new FileOutputStream(f);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
 	}
 
 	@Test
@@ -129,5 +163,66 @@ public class PersonalTest extends AppTest {
 		check.findViewById(R.id.toUpgrade).performClick();
 		idle();
 		assertTrue(backend.requests.toString().contains("/artshop-android.apk"));
+	}
+
+	@Test
+	public void editDetailsAndCityAreSaved() {
+		InfoActivity info = myPage();
+		EditInfoActivity edit = click(info, R.id.info_edit);
+		((TextView) edit.findViewById(R.id.edit_nickname)).setText("画友");
+		edit.findViewById(R.id.edit_sex).performClick();
+		popup().getContentView().findViewById(R.id.sex_madam_id).performClick();
+
+		ResultActivity sign = click(edit, R.id.edit_signature);
+		((TextView) sign.findViewById(R.id.et_text)).setText("只画山水");
+		sign.findViewById(R.id.caozuo).performClick();
+		idle();
+		answer(edit, sign);
+		assertEquals("只画山水", text(edit, R.id.edit_signature));
+
+		CityActivity city = click(edit, R.id.edit_address);
+		((Spinner) city.findViewById(R.id.id_province)).setSelection(1);
+		idle();
+		((Spinner) city.findViewById(R.id.id_city)).setSelection(1);
+		city.findViewById(R.id.btn_confirm).performClick();
+		answer(edit, city);
+		assertEquals("上海徐汇区", text(edit, R.id.edit_address));
+
+		edit.findViewById(R.id.caozuo).performClick();
+		idle();
+		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+		assertEquals("画友", user.userNick);
+		assertEquals(2, user.sex);
+		assertEquals("只画山水", user.signature);
+		assertEquals(3104, user.cityId);
+		answer(info, edit);
+		assertEquals("上海徐汇区".substring(2), text(info, R.id.btn_address));
+
+		CityActivity again = click(click(info, R.id.info_edit), R.id.edit_address);
+		assertEquals("徐汇区", ((Spinner) again.findViewById(R.id.id_city)).getSelectedItem());
+	}
+
+	@Test
+	public void avatarFromTheAlbumIsCroppedUploadedAndShown() throws Exception {
+		InfoActivity info = myPage();
+		info.findViewById(R.id.picPath).performClick();
+		popup().getContentView().findViewById(R.id.selectPhoto).performClick();
+		Intent pick = shadowOf(info).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File album = new File(info.getCacheDir(), "album.jpg");
+		writeImage(album);
+		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(album)));
+
+		Intent crop = shadowOf(info).getNextStartedActivity();
+		assertEquals(200, crop.getIntExtra("outputX", 0));
+		Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		writeImage(new File(out.getPath()));
+		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, null);
+		idle();
+		assertTrue(user.headPic3, user.headPic3.startsWith("http://img.artshop.example/upload/"));
+
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(info);
+		idle();
+		assertTrue(((android.widget.ImageButton) info.findViewById(R.id.picPath)).getDrawable() instanceof CircleImageDrawable);
 	}
 }
