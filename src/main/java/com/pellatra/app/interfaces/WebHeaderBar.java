@@ -50,6 +50,7 @@ import com.pellatra.app.TabMainActivity;
 import com.pellatra.app.ThreeActivity;
 import com.pellatra.app.browse.ImagePagerActivity;
 import com.pellatra.app.browse.ImagePagerNewActivity;
+import com.pellatra.app.personal.InfoActivity;
 import com.pellatra.app.bean.JsonResponse;
 import com.pellatra.app.utils.FaceConversionUtil;
 import com.pellatra.app.utils.JsonUtils;
@@ -288,6 +289,9 @@ public class WebHeaderBar extends HeaderBar implements AppInterfaces {
 					intent.setClass(WebHeaderBar.this, PublishArtTopicActivity.class);
 					intent.putExtra("circleId", data);
 					request = 220;
+					break;
+				case 23:
+					intent.setClass(WebHeaderBar.this, InfoActivity.class);
 					break;
 				case 24:
 					intent.setClass(WebHeaderBar.this, RegistActivity.class);
