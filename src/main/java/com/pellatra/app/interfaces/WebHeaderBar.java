@@ -229,7 +229,6 @@ public class WebHeaderBar extends HeaderBar implements AppInterfaces {
 					request = 240;
 					break;
 				}
-					break;
 				case 8:
 					intent.setClass(WebHeaderBar.this, PublishAuctionLevyActivity.class);
 					request = 220;
