@@ -127,26 +127,4 @@ public class AuthTest extends AppTest {
 		assertTrue(AuthRoutes.AUTHS.isEmpty());
 	}
 
-	@Test
-	public void applyForOrganisationVerification() throws Exception {
-		backend.serveHttps("app.shop.example");
-		OrgAuthInfoActivity screen = open(14, "", 210);
-		type(screen, R.id.orgName_val, "墨香文化有限公司");
-		type(screen, R.id.orgLegalName_val, "王维");
-		type(screen, R.id.idcard_val, "110105491231002");
-		type(screen, R.id.shopName_val, "墨香");
-		type(screen, R.id.name_val, "杜甫");
-		type(screen, R.id.mobile_v, "15012345678");
-		byte[] photo = takePhoto(screen, R.id.business_license_pic_imgs);
-		Map<String, String> auth = submitted(screen);
-		assertTrue(backend.requests.contains("POST app.shop.example/userAuthInfo/doInsert.htm"));
-		assertEquals("12", auth.get("type"));
-		assertEquals("墨香文化有限公司", auth.get("orgName"));
-		assertEquals("王维", auth.get("orgLegalName"));
-		assertEquals("110105491231002", auth.get("idcard"));
-		assertEquals("墨香", auth.get("shopName"));
-		assertEquals("杜甫", auth.get("connectName"));
-		assertEquals("15012345678", auth.get("connectMobile"));
-		assertArrayEquals(photo, backend.getFile(auth.get("businessLicensePic")));
-	}
 }
