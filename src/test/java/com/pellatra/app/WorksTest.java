@@ -51,7 +51,7 @@ public class WorksTest extends AppTest {
 		publish.findViewById(R.id.title).performClick();
 		idle();
 		rows(popup()).getChildAt(1).performClick();
-		assertEquals("国画", ((TextView) publish.findViewById(R.id.title)).getText().toString());
+		assertEquals("油画", ((TextView) publish.findViewById(R.id.title)).getText().toString());
 		((EditText) publish.findViewById(R.id.et_title)).setText("山水");
 		((EditText) publish.findViewById(R.id.et_text)).setText("一幅小画");
 		photo(publish, R.id.takePhoto, 0xFF3366AA);
@@ -136,8 +136,8 @@ public class WorksTest extends AppTest {
 		SelectTypeActivity select = next(tab);
 
 		ViewGroup rows = (ViewGroup) select.findViewById(R.id.select_type_linear);
-		assertEquals(3, rows.getChildCount());
-		assertEquals(3, SystemParam.WORKS_TYPE_JSON.length());
+		assertEquals(5, rows.getChildCount());
+		assertEquals(5, SystemParam.WORKS_TYPE_JSON.length());
 		rows.getChildAt(2).performClick();
 
 		assertEquals(500, shadowOf(select).getResultCode());

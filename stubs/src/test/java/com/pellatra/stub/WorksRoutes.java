@@ -3,15 +3,14 @@ package com.pellatra.stub;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in endpoints for art works (PublishWorks, EditPublishWorks, SelectTypeActivity): the
- * category list, publish, read and update. Artworks are kept in {@link #works} by id, each a map
+ * Stand-in endpoints for art works (PublishWorks, EditPublishWorks): publish, read and update
+ * (the category list is BridgeRoutes'). Artworks are kept in {@link #works} by id, each a map
  * with the bean/ArtWorks field names; worksPic is kept as the JSON text the app sent. An update's
  * deletePics (a JSON array of image URLs) removes those pictures and their stored files.
  */
@@ -28,14 +27,6 @@ public final class WorksRoutes {
             @Override
             public void run() {
                 works.clear();
-            }
-        });
-
-        // GET -> list of {name, code}.
-        b.route("/getArtCategory.htm", new Backend.Route() {
-            @Override
-            public Object handle(Backend.Call c) {
-                return Backend.okList(Arrays.asList(category("油画", "1"), category("国画", "2"), category("书法", "3")));
             }
         });
 
@@ -110,12 +101,5 @@ public final class WorksRoutes {
     /** The pictures of a worksPic text. */
     public static List<Map<String, Object>> pics(Backend b, String worksPic) {
         return b.gson().fromJson(worksPic, new TypeToken<List<Map<String, Object>>>() { }.getType());
-    }
-
-    private static Map<String, String> category(String name, String code) {
-        Map<String, String> m = new LinkedHashMap<String, String>();
-        m.put("name", name);
-        m.put("code", code);
-        return m;
     }
 }
