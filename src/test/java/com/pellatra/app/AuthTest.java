@@ -9,18 +9,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pellatra.app.interfaces.HeaderBar;
 import com.pellatra.stub.AuthRoutes;
+import com.pellatra.stub.Backend;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -37,14 +42,15 @@ import org.robolectric.RuntimeEnvironment;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class AuthTest extends AppTest {
 	private UserInfoActivity page;
+	private int user;
 
 	/** Logs in, opens the "me" tab and makes its page call the bridge; returns the screen. */
-	private <T extends Activity> T open(int type, String data, int request) {
+	private <T extends Activity> T open(int type, Supplier<String> data, int request) {
 		TabMainActivity main = startApp();
-		loggedInUser(main);
+		user = loggedInUser(main);
 		main.findViewById(R.id.radio_button3).performClick();
 		page = currentTab(main);
-		bridge(page, () -> page.goNativeControllerView(type, data));
+		bridge(page, () -> page.goNativeControllerView(type, data.get()));
 		IntentForResult started = shadowOf(page).peekNextStartedActivityForResult();
 		assertEquals(request, started.requestCode);
 		return next(page);
@@ -96,7 +102,7 @@ public class AuthTest extends AppTest {
 
 	@Test
 	public void applyForPersonalVerification() throws Exception {
-		PersonAuthInfoActivity screen = open(12, "", 210);
+		PersonAuthInfoActivity screen = open(12, () -> "", 210);
 		fillPerson(screen);
 		byte[] photo = takePhoto(screen, R.id.idcard_pic1_imgs);
 		Map<String, String> auth = submitted(screen);
@@ -110,7 +116,7 @@ public class AuthTest extends AppTest {
 
 	@Test
 	public void personalChecksAlertAndPostNothing() throws Exception {
-		PersonAuthInfoActivity screen = open(12, "", 210);
+		PersonAuthInfoActivity screen = open(12, () -> "", 210);
 		fillPerson(screen);
 		type(screen, R.id.mobile_v, "12912345678");
 		screen.findViewById(R.id.button_publish).performClick();
@@ -130,7 +136,7 @@ public class AuthTest extends AppTest {
 	@Test
 	public void applyForOrganisationVerification() throws Exception {
 		backend.serveHttps("app.shop.example");
-		OrgAuthInfoActivity screen = open(14, "", 210);
+		OrgAuthInfoActivity screen = open(14, () -> "", 210);
 		type(screen, R.id.orgName_val, "墨香文化有限公司");
 		type(screen, R.id.orgLegalName_val, "王维");
 		type(screen, R.id.idcard_val, "110105491231002");
@@ -148,5 +154,75 @@ public class AuthTest extends AppTest {
 		assertEquals("杜甫", auth.get("connectName"));
 		assertEquals("15012345678", auth.get("connectMobile"));
 		assertArrayEquals(photo, backend.getFile(auth.get("businessLicensePic")));
+	}
+
+	/** An application already in the stand-in, with its picture stored at /upload/<name>.jpg. */
+	private Map<String, String> stored(String type, String picField, String... fields) {
+		int id = backend.nextId("auth");
+		Map<String, String> auth = new LinkedHashMap<String, String>();
+		auth.put("id", String.valueOf(id));
+		auth.put("userId", String.valueOf(user));
+		auth.put("type", type);
+		for (int i = 0; i < fields.length; i += 2) {
+			auth.put(fields[i], fields[i + 1]);
+		}
+		String path = "/upload/stored" + id + ".jpg";
+		backend.putFile(path, Backend.png(60, 40, 0x3366CC));
+		auth.put(picField, path);
+		AuthRoutes.AUTHS.put(id, auth);
+		return auth;
+	}
+
+	/** Opens an edit screen (bridge type) on an application stored for the logged-in user. */
+	private <T extends Activity> T openEdit(int bridge, String type, String picField, String... fields) {
+		return open(bridge, () -> stored(type, picField, fields).get("id"), 270);
+	}
+
+	/** The picture the tile in the layout shows. */
+	private static Bitmap shown(Activity screen, int layout) {
+		ViewGroup tile = (ViewGroup) ((ViewGroup) screen.findViewById(layout)).getChildAt(0);
+		return ((BitmapDrawable) ((ImageView) tile.getChildAt(0)).getDrawable()).getBitmap();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((EditText) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void editPersonalVerification() throws Exception {
+		EditPersonAuthInfo screen = openEdit(13, "3", "idcardPic1",
+				"shopName", "山水画廊", "connectName", "李白", "connectMobile", "13912345678",
+				"idcard", "11010519491231002X");
+		assertEquals("山水画廊", text(screen, R.id.shopName_val));
+		assertEquals("李白", text(screen, R.id.name_val));
+		assertEquals("13912345678", text(screen, R.id.mobile_v));
+		assertEquals("11010519491231002X", text(screen, R.id.idcard_val));
+		assertEquals(60, shown(screen, R.id.idcard_pic1_imgs).getWidth());
+		ViewGroup tile = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.idcard_pic1_imgs)).getChildAt(0);
+		tile.getChildAt(1).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.okBtn).performClick();
+		byte[] photo = takePhoto(screen, R.id.idcard_pic1_imgs);
+		type(screen, R.id.shopName_val, "云山画廊");
+		Map<String, String> auth = submitted(screen);
+		assertEquals("云山画廊", auth.get("shopName"));
+		assertEquals("3", auth.get("type"));
+		assertArrayEquals(photo, backend.getFile(auth.get("idcardPic1")));
+	}
+
+	@Test
+	public void editOrganisationVerification() throws Exception {
+		EditOrgAuthInfo screen = openEdit(15, "12", "businessLicensePic",
+				"orgName", "墨香文化有限公司", "orgLegalName", "王维", "idcard", "110105491231002",
+				"shopName", "墨香", "connectName", "杜甫", "connectMobile", "15012345678");
+		assertEquals("墨香文化有限公司", text(screen, R.id.orgName_val));
+		assertEquals("王维", text(screen, R.id.orgLegalName_val));
+		assertEquals("墨香", text(screen, R.id.shopName_val));
+		assertEquals(60, shown(screen, R.id.business_license_pic_imgs).getWidth());
+		String licence = AuthRoutes.AUTHS.values().iterator().next().get("businessLicensePic");
+		type(screen, R.id.orgLegalName_val, "王摩诘");
+		Map<String, String> auth = submitted(screen);
+		assertEquals("王摩诘", auth.get("orgLegalName"));
+		assertEquals("12", auth.get("type"));
+		assertEquals(licence, auth.get("businessLicensePic"));
 	}
 }

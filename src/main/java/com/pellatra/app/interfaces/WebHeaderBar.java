@@ -23,6 +23,8 @@ import android.widget.RelativeLayout;
 
 import com.pellatra.app.AuctionActivity;
 import com.pellatra.app.BannerTemplateActivity;
+import com.pellatra.app.EditOrgAuthInfo;
+import com.pellatra.app.EditPersonAuthInfo;
 import com.pellatra.app.EditPublishDemand;
 import com.pellatra.app.EditPublishGoods;
 import com.pellatra.app.InfoSearchActivity;
@@ -255,8 +257,23 @@ public class WebHeaderBar extends HeaderBar implements AppInterfaces {
 					intent.setClass(WebHeaderBar.this, PersonAuthInfoActivity.class);
 					request = 210;
 					break;
+				case 13:
+					Bundle person = new Bundle();
+					person.putString("authId", data);
+					intent.setClass(WebHeaderBar.this, EditPersonAuthInfo.class);
+					intent.putExtra("bundle", person);
+					request = 270;
+					break;
 				case 14:
 					intent.setClass(WebHeaderBar.this, OrgAuthInfoActivity.class);
+					request = 210;
+					break;
+				case 15:
+					Bundle org = new Bundle();
+					org.putString("authId", data);
+					intent.setClass(WebHeaderBar.this, EditOrgAuthInfo.class);
+					intent.putExtra("bundle", org);
+					request = 270;
 					break;
 				case 16:
 					intent.setClass(WebHeaderBar.this, RefundActivity.class);
