@@ -156,6 +156,35 @@ public class BridgeTest extends AppTest {
 	}
 
 	// 4
+	@Test
+	public void categoryBarsDrawAndLoadTheChosenCategory() {
+		bridge(tab, () -> tab.setShowType("worksTypeVisible", 1));
+		LinearLayout bar = (LinearLayout) tab.findViewById(R.id.type_layout);
+		assertEquals("全部", ((TextView) bar.getChildAt(0)).getText().toString());
+		assertEquals("国画", ((TextView) bar.getChildAt(1)).getText().toString());
+		View xiala = tab.findViewById(R.id.xiala);
+		assertEquals(View.VISIBLE, xiala.getVisibility());
+		xiala.performClick();
+		ViewGroup rows = (ViewGroup) latestPopup().getContentView().findViewById(R.id.view_type_layout);
+		assertEquals("油画", ((TextView) rows.getChildAt(2)).getText().toString());
+		rows.getChildAt(2).performClick();
+		assertEquals("http://app.artshop.example/index.htm?category=2", lastUrl(tab, R.id.wv_main));
+
+		NewWebView page = page("http://app.gallery.example/knowledge/home.htm");
+		bridge(page, () -> page.setShowType("knowledgeTypeVisible", 1));
+		LinearLayout kbar = (LinearLayout) page.findViewById(R.id.type_layout);
+		assertEquals("鉴赏", ((TextView) kbar.getChildAt(1)).getText().toString());
+		kbar.getChildAt(1).performClick();
+		assertEquals("http://app.gallery.example/knowledge/home.htm?type=11", lastUrl(page, R.id.wv_main2));
+		assertTrue(!page.isFinishing());
+
+		NewWebView other = page("http://app.gallery.example/knowledge/list.htm");
+		other.resetNavigationmenu();
+		idle();
+		assertEquals("收藏", ((TextView) ((LinearLayout) other.findViewById(R.id.type_layout)).getChildAt(2))
+				.getText().toString());
+	}
+
 	// 5
 	@Test
 	public void newWebViewLinksResultsPartnerPages() {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.pellatra.app.interfaces.WebHeaderBar;
 import com.pellatra.app.utils.SharedPreferencesUtils;
+import com.pellatra.stub.AuctionRoutes;
 import com.pellatra.stub.Backend;
 import com.pellatra.stub.GoodsRoutes;
 
@@ -147,12 +148,12 @@ public class GoodsTest extends AppTest {
 	@Test
 	public void levyToLotFromAuctionTab() throws Exception {
 		String pic = backend.storeUpload(Backend.png(40, 30, 0x448822));
-		Map<String, String> levy = new HashMap<String, String>();
+		Map<String, Object> levy = new HashMap<String, Object>();
 		levy.put("id", "7");
 		levy.put("name", "征集的瓷瓶");
 		levy.put("remarks", "民国");
 		levy.put("pics", "[{\"pic_path\":\"" + pic + "\"}]");
-		GoodsRoutes.levies.put(7, levy);
+		AuctionRoutes.levies.put(7, levy);
 		LevyToGoodsActivity l = open(R.id.radio_button4, 7, "7");
 		assertEquals("征集的瓷瓶", text(l, R.id.et_title));
 		assertEquals("民国", text(l, R.id.et_text));

@@ -19,15 +19,13 @@ import java.util.concurrent.ConcurrentHashMap;
  *
  * <p>Lots and shop goods share one store, {@link #goods}, by id (demand/getGoodsMessage.htm reads
  * both); each entry holds the fields as sent, plus id, userId, kind ("auction" or "demand") and
- * isCanAuction ("1" for a new lot). Auction levies live in {@link #levies} (name, remarks, pics as
- * JSON text); auctionLevy/doInsert.htm (AuctionRoutes) fills it. Both are emptied on reset.
+ * isCanAuction ("1" for a new lot). Auction levies (name, remarks, pics as JSON text) are read
+ * from {@link AuctionRoutes#levies}, which auctionLevy/doInsert.htm fills. Both are emptied on reset.
  */
 public final class GoodsRoutes {
 
     /** Goods by id: the fields as sent. */
     public static final Map<Integer, Map<String, String>> goods = new ConcurrentHashMap<Integer, Map<String, String>>();
-    /** Auction levies by id: name, remarks, pics (JSON text) ... */
-    public static final Map<Integer, Map<String, String>> levies = new ConcurrentHashMap<Integer, Map<String, String>>();
     /** Categories the category page offers: code, name. */
     public static final List<String[]> CATEGORIES = Arrays.asList(
             new String[] {"001", "书画"}, new String[] {"002", "瓷器"}, new String[] {"003", "玉石"});
@@ -43,7 +41,6 @@ public final class GoodsRoutes {
     static void register(final Backend b) {
         b.onReset(() -> {
             goods.clear();
-            levies.clear();
         });
 
         // GET -> list [{code, name}]
@@ -83,7 +80,7 @@ public final class GoodsRoutes {
 
         // GET id -> result: the levy (name, remarks, pics)
         b.route("/auctionLevy/getAuctionLevy.htm", c -> {
-            Map<String, String> l = levies.get(c.intParam("id", 0));
+            Map<String, Object> l = AuctionRoutes.levies.get(c.intParam("id", 0));
             return l == null ? Backend.fail("征集不存在") : Backend.ok(l);
         });
     }
