@@ -2,7 +2,6 @@ package com.pellatra.app.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.GridView;
 
 /**
@@ -25,25 +24,11 @@ public class PullableGridView extends GridView implements Pullable {
 
 	@Override
 	public boolean canPullDown() {
-		if (getCount() == 0 || getChildCount() == 0) {
-			return true;
-		}
-		if (getFirstVisiblePosition() != 0) {
-			return false;
-		}
-		View first = getChildAt(0);
-		return first != null && first.getTop() >= getListPaddingTop();
+		return PullableListView.canPullDown(this);
 	}
 
 	@Override
 	public boolean canPullUp() {
-		if (getCount() == 0 || getChildCount() == 0) {
-			return true;
-		}
-		if (getLastVisiblePosition() != getCount() - 1) {
-			return false;
-		}
-		View last = getChildAt(getChildCount() - 1);
-		return last != null && last.getBottom() <= getHeight() - getListPaddingBottom();
+		return PullableListView.canPullUp(this);
 	}
 }

@@ -3,6 +3,7 @@ package com.pellatra.app.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 /**
@@ -25,25 +26,35 @@ public class PullableListView extends ListView implements Pullable {
 
 	@Override
 	public boolean canPullDown() {
-		if (getCount() == 0 || getChildCount() == 0) {
-			return true;
-		}
-		if (getFirstVisiblePosition() != 0) {
-			return false;
-		}
-		View first = getChildAt(0);
-		return first != null && first.getTop() >= getListPaddingTop();
+		return canPullDown(this);
 	}
 
 	@Override
 	public boolean canPullUp() {
-		if (getCount() == 0 || getChildCount() == 0) {
+		return canPullUp(this);
+	}
+
+	/** Down when empty or the first item sits at the top (shared with PullableGridView). */
+	static boolean canPullDown(AbsListView v) {
+		if (v.getCount() == 0 || v.getChildCount() == 0) {
 			return true;
 		}
-		if (getLastVisiblePosition() != getCount() - 1) {
+		if (v.getFirstVisiblePosition() != 0) {
 			return false;
 		}
-		View last = getChildAt(getChildCount() - 1);
-		return last != null && last.getBottom() <= getHeight() - getListPaddingBottom();
+		View first = v.getChildAt(0);
+		return first != null && first.getTop() >= v.getListPaddingTop();
+	}
+
+	/** Up when empty or the last item is fully visible (shared with PullableGridView). */
+	static boolean canPullUp(AbsListView v) {
+		if (v.getCount() == 0 || v.getChildCount() == 0) {
+			return true;
+		}
+		if (v.getLastVisiblePosition() != v.getCount() - 1) {
+			return false;
+		}
+		View last = v.getChildAt(v.getChildCount() - 1);
+		return last != null && last.getBottom() <= v.getHeight() - v.getListPaddingBottom();
 	}
 }
