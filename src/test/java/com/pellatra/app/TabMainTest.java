@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -30,6 +31,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -67,12 +69,19 @@ public class TabMainTest extends AppTest {
 		TabMainActivity main = startApp();
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		main.findViewById(R.id.radio_button2).performClick();
-		KnowledgeActivity tab = currentTab(main);
+		Intent intent = shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+		ActivityController<KnowledgeActivity> tab = Robolectric.buildActivity(KnowledgeActivity.class, intent).setup();
 		assertEquals("连接服务器失败，请检查您的网络", ShadowToast.getTextOfLatestToast());
-		WebView web = (WebView) tab.findViewById(R.id.wv_main);
-		assertNull(shadowOf(web).getLastLoadedUrl());
+		assertNull(shadowOf((WebView) tab.get().findViewById(R.id.wv_main)).getLastLoadedUrl());
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		tab.pause().resume();
+		idle();
+		assertEquals("http://app.gallery.example/knowledge/index.htm",
+				shadowOf((WebView) tab.get().findViewById(R.id.wv_main)).getLastLoadedUrl());
 	}
 
 	@Test

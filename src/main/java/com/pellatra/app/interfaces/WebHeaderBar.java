@@ -110,19 +110,6 @@ public class WebHeaderBar extends HeaderBar implements AppInterfaces {
 		webview.loadUrl(url);
 	}
 
-	@Override
-	public void refresh() {
-		if (webview == null) {
-			return;
-		}
-		cookieSyn();
-		if (webview.getUrl() != null) {
-			webview.reload();
-		} else {
-			loadUrl(getIntent().getStringExtra("SourceUrl"));
-		}
-	}
-
 	/** 把 WebUtils 使用的 cookie 同步给当前页面 */
 	public void cookieSyn() {
 		if (webview != null && webview.getUrl() != null) {
