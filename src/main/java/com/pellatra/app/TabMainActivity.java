@@ -624,17 +624,17 @@ public class TabMainActivity extends TabActivity implements
 	/**
 	 * 判断安装包是否为本应用且与本应用签名一致
 	 */
-	private boolean isSignedAsThisApp(File file) {
+	public static boolean isSignedAsThisApp(Context context, File file) {
 		try {
-			PackageManager pm = getPackageManager();
+			PackageManager pm = context.getPackageManager();
 			PackageInfo archive = pm.getPackageArchiveInfo(file.getPath(),
 					PackageManager.GET_SIGNATURES);
 			if (archive == null || archive.signatures == null
 					|| archive.signatures.length == 0
-					|| !getPackageName().equals(archive.packageName)) {
+					|| !context.getPackageName().equals(archive.packageName)) {
 				return false;
 			}
-			PackageInfo installed = pm.getPackageInfo(getPackageName(),
+			PackageInfo installed = pm.getPackageInfo(context.getPackageName(),
 					PackageManager.GET_SIGNATURES);
 			return Arrays.equals(archive.signatures, installed.signatures);
 		} catch (PackageManager.NameNotFoundException e) {
@@ -754,7 +754,7 @@ public class TabMainActivity extends TabActivity implements
 				unregisterReceiver();
 			}
 			File apkFile = (File) resultMap.get("file");
-			if (isDownloaded && !isSignedAsThisApp(apkFile)) {
+			if (isDownloaded && !isSignedAsThisApp(TabMainActivity.this, apkFile)) {
 				Log.e("openfile:", "apk signature mismatch");
 				apkFile.delete();
 				isDownloaded = false;

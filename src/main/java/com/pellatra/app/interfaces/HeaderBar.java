@@ -31,6 +31,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.pellatra.app.R;
+import com.pellatra.app.TabMainActivity;
 import com.pellatra.app.utils.NetworkUtils;
 import com.pellatra.app.utils.ToastUtils;
 import com.pellatra.app.utils.WebUtils;
@@ -41,7 +42,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -439,25 +439,6 @@ public class HeaderBar extends Activity {
 		vDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 	}
 
-	/** 安装包是否为本应用且签名一致 */
-	private boolean isSignedAsThisApp(File file) {
-		try {
-			PackageManager pm = getPackageManager();
-			PackageInfo archive = pm.getPackageArchiveInfo(file.getPath(),
-					PackageManager.GET_SIGNATURES);
-			if (archive == null || archive.signatures == null
-					|| archive.signatures.length == 0
-					|| !getPackageName().equals(archive.packageName)) {
-				return false;
-			}
-			PackageInfo installed = pm.getPackageInfo(getPackageName(),
-					PackageManager.GET_SIGNATURES);
-			return Arrays.equals(archive.signatures, installed.signatures);
-		} catch (PackageManager.NameNotFoundException e) {
-			return false;
-		}
-	}
-
 	/** 下载安装包，带进度框；签名不符的包删除，不安装 */
 	public class updateVersionTask extends AsyncTask<String, Integer, File> {
 		@Override
@@ -524,7 +505,7 @@ public class HeaderBar extends Activity {
 			if (apkFile == null) {
 				return;
 			}
-			if (!isSignedAsThisApp(apkFile)) {
+			if (!TabMainActivity.isSignedAsThisApp(HeaderBar.this, apkFile)) {
 				apkFile.delete();
 				ToastUtils.show(HeaderBar.this, "安装包校验失败");
 				return;
