@@ -25,7 +25,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -62,7 +61,6 @@ public class HeaderBar extends Activity {
 	protected View back;
 	protected TextView title;
 	protected TextView caozuo;
-	protected ImageView caozuoImg;
 	protected WindowManager wm;
 	/** 页面自建的分类弹窗及其内容 */
 	protected View view;
@@ -121,7 +119,6 @@ public class HeaderBar extends Activity {
 		back = findViewById(R.id.back);
 		title = (TextView) findViewById(R.id.title);
 		caozuo = (TextView) findViewById(R.id.caozuo);
-		caozuoImg = (ImageView) findViewById(R.id.caozuo_img);
 		if (backLayout != null) {
 			backLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
