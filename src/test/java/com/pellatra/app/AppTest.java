@@ -1,10 +1,13 @@
 package com.pellatra.app;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TabHost;
 
 import com.pellatra.app.interfaces.WebHeaderBar;
@@ -77,6 +80,15 @@ public abstract class AppTest {
 		int id = backend.addUser("13800000000", "secret1");
 		new SharedPreferencesUtils(any).setLoginedState(id);
 		return id;
+	}
+
+	/** Taps the end of a publish screen's title field: the publishing tips open, 我知道了 closes them. */
+	protected void tips(Activity screen) {
+		View title = screen.findViewById(R.id.et_title);
+		title.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, title.getRight() - 1, 1, 0));
+		PublishSkillActivity tips = next(screen);
+		tips.findViewById(android.R.id.button1).performClick();
+		assertTrue(tips.isFinishing());
 	}
 
 	private static Class<? extends Activity> activityClass(Intent intent) {

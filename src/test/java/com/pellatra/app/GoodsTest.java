@@ -38,6 +38,7 @@ public class GoodsTest extends AppTest {
 	@Test
 	public void publishLotFromAuctionTab() throws Exception {
 		PublishGoodsActivity p = openLot();
+		tips(p);
 		photo(p, R.id.main_imgs);
 		photo(p, R.id.layout_publish_imgs);
 		photo(p, R.id.layout_publish_imgs);
@@ -67,6 +68,7 @@ public class GoodsTest extends AppTest {
 	@Test
 	public void publishShopGoodsFromMallTab() throws Exception {
 		PublishDemandActivity p = openDemand();
+		tips(p);
 		photo(p, R.id.main_imgs);
 		photo(p, R.id.layout_publish_imgs);
 		fillDemand(p, "88.5", "13912345678");

@@ -47,6 +47,7 @@ public class WorksTest extends AppTest {
 		assertEquals(220, shadowOf(tab).peekNextStartedActivityForResult().requestCode);
 		Intent request = shadowOf(tab).peekNextStartedActivity();
 		PublishWorks publish = next(tab);
+		tips(publish);
 
 		publish.findViewById(R.id.title).performClick();
 		idle();
