@@ -21,6 +21,7 @@ import com.pellatra.stub.RefundRoutes;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Map;
 
 import org.junit.Test;
@@ -99,7 +100,9 @@ public class RefundTest extends AppTest {
 		ViewGroup item = (ViewGroup) ((ViewGroup) refund.findViewById(501).getParent()).getChildAt(1);
 		((ViewGroup) item.getChildAt(4)).getChildAt(0).performClick();
 		assertEquals("最高可退96.00元", text(refund, R.id.maxPriceText));
-		refund.findViewById(R.id.refund_type_2).performClick();
+		ArrayList<View> label = new ArrayList<View>();
+		refund.getWindow().getDecorView().findViewsWithText(label, "仅退款", View.FIND_VIEWS_WITH_TEXT);
+		((View) label.get(0).getParent()).performClick();
 		pickReason(refund, 2);
 		type(refund, R.id.refund_price, "90");
 		type(refund, R.id.et_text, "画框破损");
