@@ -417,7 +417,7 @@ public class EditPublishWorks extends HeaderBar implements HttpRequestCallBack {
             Bitmap bitmap = list.get(i);
             putImgToLayout(bitmap, urls[i]);
             cachBitmapList.add(bitmap);
-            cachNameList.add(urlList.get(i));
+            cachNameList.add(urls[i]);
         }
         if (list.size() < 6) {
             putImgToLayout(null, null);

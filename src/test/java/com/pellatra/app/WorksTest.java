@@ -90,6 +90,7 @@ public class WorksTest extends AppTest {
 		assertEquals(3, tiles(edit).getChildCount());
 
 		browse(edit, 1, -1);
+		assertEquals(2, tiles(edit).getChildCount());
 		photo(edit, R.id.takePhoto, 0xFF7733CC);
 		File added = browse(edit, 1, R.id.btn_mainpic);
 		((EditText) edit.findViewById(R.id.et_title)).setText("山水二");
