@@ -69,14 +69,6 @@ public final class AuthRoutes {
                 return Backend.ok();
             }
         });
-
-        // GET -> list of return types {code, name} (OrgAuthInfoActivity asks, and ignores it).
-        b.route("app.shop.example", "/ajaxGoodsReturnsType.htm", new Backend.Route() {
-            @Override
-            public Object handle(Backend.Call c) {
-                return Backend.okList(Arrays.asList(type("1", "七天无理由退货"), type("2", "不支持退货")));
-            }
-        });
     }
 
     private static Map<String, String> save(Map<String, String> auth, Backend.Call c) {
@@ -88,12 +80,5 @@ public final class AuthRoutes {
             auth.put(name, m.find() ? m.group(1) : v);
         }
         return auth;
-    }
-
-    private static Map<String, String> type(String code, String name) {
-        Map<String, String> m = new LinkedHashMap<String, String>();
-        m.put("code", code);
-        m.put("name", name);
-        return m;
     }
 }
