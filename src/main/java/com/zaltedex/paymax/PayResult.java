@@ -35,17 +35,7 @@ public class PayResult {
         return channel;
     }
 
-    public int getChannelCode() {
-        return channelCode;
-    }
-
     public String getMsg() {
         return msg;
-    }
-
-    @Override
-    public String toString() {
-        return "PayResult{code=" + code + ", channel=" + channel + ", channelCode=" + channelCode
-                + ", msg=" + msg + "}";
     }
 }

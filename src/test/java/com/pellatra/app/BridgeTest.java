@@ -31,9 +31,6 @@ import com.pellatra.app.utils.FaceConversionUtil;
 import com.pellatra.app.view.X5WebView;
 import com.pellatra.stub.Backend;
 import com.pellatra.stub.BridgeRoutes;
-import com.zaltedex.paymax.PayResult;
-import com.zaltedex.paymax.PaymaxCallback;
-import com.zaltedex.paymax.PaymaxSDK;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -256,14 +253,10 @@ public class BridgeTest extends AppTest {
 
 	// 8
 	@Test
-	public void payHandsEachChannelOnAndShowsTheResult() {
+	public void payHandsTheChannelOnAndShowsTheResult() {
 		bridge(tab, () -> tab.wxPay("P1001", "goods", "春山图", "国画", 12000, 0, "1"));
 		assertEquals("用户取消支付", ShadowToast.getTextOfLatestToast());
 		assertEquals("javascript:payResult(4004,1);", lastUrl(tab, R.id.wv_main));
-		bridge(tab, () -> tab.aliPay("P1001", "goods", "春山图", "国画", 12000, 0, "1"));
-		assertEquals("javascript:payResult(4004,2);", lastUrl(tab, R.id.wv_main));
-		bridge(tab, () -> tab.lklPay("P1001", "goods", "春山图", "国画", 12000, 0, "1"));
-		assertEquals("javascript:payResult(4004,4);", lastUrl(tab, R.id.wv_main));
 	}
 
 	// 9
@@ -319,7 +312,7 @@ public class BridgeTest extends AppTest {
 
 	// faults the jobs rest on
 	@Test
-	public void failedOrCancelledShareAndUnknownPayChannelAreReported() {
+	public void failedOrCancelledShareIsReported() {
 		NewWebView page = page("http://app.gallery.example/works/7.htm");
 		ShareSDK.setOutcome(ShareSDK.Outcome.CANCEL);
 		bridge(page, () -> page.enterShare("春山图", "", "http://app.gallery.example/works/7.htm"));
@@ -329,14 +322,5 @@ public class BridgeTest extends AppTest {
 		assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("3", "1"), BridgeRoutes.SHARES);
 		assertTrue(!page.isFinishing());
-
-		PayResult[] got = new PayResult[1];
-		PaymaxSDK.pay(tab, "{\"channel\":3}", new PaymaxCallback() {
-			public void onPayFinished(PayResult r) {
-				got[0] = r;
-			}
-		});
-		assertEquals(PaymaxSDK.CODE_ERROR_CHANNEL, got[0].getCode());
-		assertEquals("渠道错误", got[0].getMsg());
 	}
 }

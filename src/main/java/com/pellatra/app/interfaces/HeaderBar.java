@@ -90,24 +90,6 @@ public class HeaderBar extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		wm = getWindowManager();
-		if (savedInstanceState != null) {
-			String path = savedInstanceState.getString("currentFile");
-			if (path != null) {
-				currentFile = new File(path);
-			}
-			whereOpenCamera = savedInstanceState.getString("whereOpenCamera");
-			currentFileType = savedInstanceState.getInt("currentFileType");
-		}
-	}
-
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		if (currentFile != null) {
-			outState.putString("currentFile", currentFile.getAbsolutePath());
-		}
-		outState.putString("whereOpenCamera", whereOpenCamera);
-		outState.putInt("currentFileType", currentFileType);
 	}
 
 	/**

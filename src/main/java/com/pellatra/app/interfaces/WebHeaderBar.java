@@ -172,7 +172,7 @@ public class WebHeaderBar extends HeaderBar implements AppInterfaces {
 		});
 	}
 
-	/** 原生页面对照表见 shared/BRIDGE.md；未知类型不处理 */
+	/** 下面的switch即原生页面对照表；未知类型不处理 */
 	@JavascriptInterface
 	@Override
 	public void goNativeControllerView(final int type, final String data) {

@@ -9,32 +9,16 @@ public class ThirdUser {
 	private String userName;
 	private String plateformName;
 
-	public String getImageUrl() {
-		return imageUrl;
-	}
-
 	public void setImageUrl(String imageUrl) {
 		this.imageUrl = imageUrl;
-	}
-
-	public String getOpenId() {
-		return openId;
 	}
 
 	public void setOpenId(String openId) {
 		this.openId = openId;
 	}
 
-	public String getUserName() {
-		return userName;
-	}
-
 	public void setUserName(String userName) {
 		this.userName = userName;
-	}
-
-	public String getPlateformName() {
-		return plateformName;
 	}
 
 	public void setPlateformName(String plateformName) {

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.TypedValue;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -18,9 +17,7 @@ import com.pellatra.app.R;
  * view (a {@link PullableListView} or {@link PullableGridView}).
  *
  * <p>Its children are, in order, a refresh head ({@code @layout/refresh_head}), the content view and a
- * load-more foot ({@code @layout/load_more}). A head or foot missing from the XML is inflated and
- * added when the layout is inflated or first measured, so the layout may also hold the content view
- * alone.
+ * load-more foot ({@code @layout/load_more}).
  *
  * <p>Dragging down while the content {@link Pullable#canPullDown() can be pulled down} moves the head
  * into view; releasing it past the head's height calls {@link OnRefreshListener#onRefresh}, and the
@@ -223,81 +220,18 @@ public class PullToRefreshLayout extends RelativeLayout {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		ensureChildren();
-	}
-
-	private void ensureChildren() {
-		if (headView != null && contentView != null && footView != null
-				&& headView.getParent() == this && contentView.getParent() == this
-				&& footView.getParent() == this) {
-			return;
-		}
-		View head = null;
-		View foot = null;
-		View content = null;
-		int count = getChildCount();
-		for (int i = 0; i < count; i++) {
-			View child = getChildAt(i);
-			int id = child.getId();
-			if (id == R.id.head_view && head == null) {
-				head = child;
-			} else if (id == R.id.loadmore_view && foot == null) {
-				foot = child;
-			}
-		}
-		for (int i = 0; i < count; i++) {
-			View child = getChildAt(i);
-			if (child != head && child != foot && child instanceof Pullable) {
-				content = child;
-				break;
-			}
-		}
-		if (content == null) {
-			if (count == 3 && head == null && foot == null) {
-				// Head, content and foot given by position.
-				head = getChildAt(0);
-				content = getChildAt(1);
-				foot = getChildAt(2);
-			} else {
-				for (int i = 0; i < count; i++) {
-					View child = getChildAt(i);
-					if (child != head && child != foot) {
-						content = child;
-						break;
-					}
-				}
-			}
-		}
-		if (content == null) {
-			return; // nothing to pull yet
-		}
-		LayoutInflater inflater = LayoutInflater.from(getContext());
-		if (head == null) {
-			head = inflater.inflate(R.layout.refresh_head, this, false);
-			addView(head, 0);
-		}
-		if (foot == null) {
-			foot = inflater.inflate(R.layout.load_more, this, false);
-			addView(foot);
-		}
-		headView = head;
-		contentView = content;
-		footView = foot;
-		headStateText = findText(head, R.id.state_tv);
-		headProgress = head.findViewById(R.id.refreshing_icon);
-		footStateText = findText(foot, R.id.loadstate_tv);
-		footProgress = foot.findViewById(R.id.loading_icon);
+		headView = getChildAt(0);
+		contentView = getChildAt(1);
+		footView = getChildAt(2);
+		headStateText = (TextView) headView.findViewById(R.id.state_tv);
+		headProgress = headView.findViewById(R.id.refreshing_icon);
+		footStateText = (TextView) footView.findViewById(R.id.loadstate_tv);
+		footProgress = footView.findViewById(R.id.loading_icon);
 		changeState(state);
-	}
-
-	private static TextView findText(View parent, int id) {
-		View v = parent.findViewById(id);
-		return v instanceof TextView ? (TextView) v : null;
 	}
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		ensureChildren();
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		if (headView != null && headView.getMeasuredHeight() > 0) {
 			refreshDist = headView.getMeasuredHeight();

@@ -4,7 +4,7 @@
  * ShareSDK.getPlatform); it carries its PlatformDb. ShareParams is what goes out to the
  * platform: OnekeyShare.show fills it from what it was given, the app's
  * ShareContentCustomizeCallback may change it, and it is then recorded in ShareSDK.shared().
- * The getters of ShareParams are there for tests reading that record; the app calls only the
+ * The getters of ShareParams are there for the test reading that record; the app calls only the
  * setters.
  */
 package cn.sharesdk.framework;
@@ -27,17 +27,11 @@ public class Platform {
     }
 
     public static class ShareParams {
-        private final String platform;
         private String title;
         private String titleUrl;
         private String text;
         private String url;
         private String imageUrl;
-
-        /** @param platform name of the platform these parameters are shared to */
-        public ShareParams(String platform) {
-            this.platform = platform;
-        }
 
         public void setTitle(String title) {
             this.title = title;
@@ -59,18 +53,6 @@ public class Platform {
             this.imageUrl = imageUrl;
         }
 
-        public String getPlatform() {
-            return platform;
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
-        public String getTitleUrl() {
-            return titleUrl;
-        }
-
         public String getText() {
             return text;
         }
@@ -81,12 +63,6 @@ public class Platform {
 
         public String getImageUrl() {
             return imageUrl;
-        }
-
-        @Override
-        public String toString() {
-            return "ShareParams{platform=" + platform + ", title=" + title + ", titleUrl=" + titleUrl
-                    + ", text=" + text + ", url=" + url + ", imageUrl=" + imageUrl + "}";
         }
     }
 }

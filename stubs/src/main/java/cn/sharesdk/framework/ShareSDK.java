@@ -6,7 +6,7 @@
  *    PlatformActionListener: COMPLETE (the default) calls onComplete, ERROR onError, CANCEL
  *    onCancel;
  *  - ShareSDK.reset(): empties the record, sets the outcome back to COMPLETE and forgets the
- *    platforms (and so what tests put in their PlatformDb).
+ *    platforms.
  * getPlatform is the one member the app calls: it hands out one Platform per name.
  */
 package cn.sharesdk.framework;

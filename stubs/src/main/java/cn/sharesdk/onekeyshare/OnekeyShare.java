@@ -7,7 +7,7 @@
  * ShareContentCustomizeCallback on the Platform and those params, records them in
  * ShareSDK.shared(), and reports to the PlatformActionListener: onComplete, or onError /
  * onCancel when a test set ShareSDK.setOutcome(ShareSDK.Outcome.ERROR / CANCEL).
- * setSilent and disableSSOWhenAuthorize are kept but change nothing here.
+ * setSilent and disableSSOWhenAuthorize change nothing here.
  */
 package cn.sharesdk.onekeyshare;
 
@@ -33,8 +33,6 @@ public class OnekeyShare {
     private String url;
     private String imageUrl;
     private String platform;
-    private boolean silent;
-    private boolean ssoDisabled;
     private ShareContentCustomizeCallback customizeCallback;
     private PlatformActionListener callback;
 
@@ -63,11 +61,9 @@ public class OnekeyShare {
     }
 
     public void setSilent(boolean silent) {
-        this.silent = silent;
     }
 
     public void disableSSOWhenAuthorize() {
-        this.ssoDisabled = true;
     }
 
     public void setShareContentCustomizeCallback(ShareContentCustomizeCallback callback) {
@@ -96,7 +92,7 @@ public class OnekeyShare {
         String name = platform != null ? platform : Wechat.NAME;
         Platform target = ShareSDK.getPlatform(context, name);
 
-        Platform.ShareParams params = new Platform.ShareParams(name);
+        Platform.ShareParams params = new Platform.ShareParams();
         params.setTitle(title);
         params.setTitleUrl(titleUrl);
         params.setText(text);
