@@ -4,10 +4,13 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 /**
- * 消息提示小红点，盖在底部标签按钮上，画在按钮图标的右上方
+ * 消息提示小红点，和底部标签按钮同在一个FrameLayout里，只占圆点大小，放在按钮图标的右上方
  */
 public class CircleView extends View {
 
@@ -29,11 +32,21 @@ public class CircleView extends View {
 		paint.setStyle(Paint.Style.FILL);
 	}
 
+	/** 以默认参数(铺满)加入FrameLayout时：改为圆点大小，圆心在顶部中线右侧offsetX、距顶offsetY处 */
+	@Override
+	public void setLayoutParams(ViewGroup.LayoutParams params) {
+		if (params instanceof FrameLayout.LayoutParams) {
+			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) params;
+			lp.width = lp.height = Math.round(2 * radius);
+			lp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+			lp.setMargins(Math.round(offsetX), Math.round(offsetY - radius), 0, 0);
+		}
+		super.setLayoutParams(params);
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		float cx = Math.min(getWidth() / 2f + offsetX, getWidth() - radius);
-		float cy = Math.max(offsetY, radius);
-		canvas.drawCircle(cx, cy, radius, paint);
+		canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, radius, paint);
 	}
 }
