@@ -62,15 +62,6 @@ final class StartRoutes {
             }
         });
 
-        // The default advert's link target.
-        b.route("app.gallery.example", "/ad.htm", new Backend.Route() {
-            @Override
-            public Object handle(Backend.Call c) {
-                return "<html><head><meta charset=\"utf-8\"><title>广告</title></head>"
-                        + "<body><h1>广告</h1></body></html>";
-            }
-        });
-
         // GET ?os=android: message = the current version.
         b.route("/getAppVersion.htm", new Backend.Route() {
             @Override
