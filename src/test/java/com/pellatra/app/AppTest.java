@@ -4,17 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TabHost;
 
 import com.pellatra.app.interfaces.WebHeaderBar;
 import com.pellatra.app.utils.SharedPreferencesUtils;
 import com.pellatra.stub.Backend;
 
+import java.io.File;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -37,11 +42,32 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The launcher, TabMainActivity, started and resumed. */
+	/** The launcher, TabMainActivity, started and resumed on a device whose storage is mounted, as a phone's. */
 	protected TabMainActivity startApp() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		TabMainActivity main = Robolectric.buildActivity(TabMainActivity.class).setup().get();
 		idle();
 		return main;
+	}
+
+	/** A start after an earlier one has stored the stand-in's advert. */
+	protected TabMainActivity startAgainWithStoredAdvert() throws InterruptedException {
+		startApp();
+		File ad = new File(Environment.getExternalStorageDirectory(), "pellatra/ad/ad.txt");
+		for (int i = 0; i < 100 && !ad.exists(); i++) {
+			Thread.sleep(50);
+		}
+		Thread.sleep(200);
+		return startApp();
+	}
+
+	/** Lays the screen out on a 720 x 1280 window; returns its root. */
+	protected static View layout(Activity a) {
+		View root = a.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 720, 1280);
+		return root;
 	}
 
 	/** The activity of the current tab, built as Android's LocalActivityManager would. */

@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +25,8 @@ import com.pellatra.app.utils.SharedPreferencesUtils;
 import com.pellatra.app.view.CircleView;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Map;
 
 import org.junit.Test;
@@ -33,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The start: TabMainActivity, its five tabs, the "me" tab's login and the start-up requests. */
@@ -44,7 +44,7 @@ public class TabMainTest extends AppTest {
 	}
 
 	@Test
-	public void tabsSwitchAndEachTabLoadsItsPage() {
+	public void tabsSwitchAndEachTabLoadsItsPage() throws Exception {
 		TabMainActivity main = startApp();
 		main.findViewById(R.id.radio_button1).performClick();
 		assertEquals(1, main.getTabHost().getCurrentTab());
@@ -54,7 +54,8 @@ public class TabMainTest extends AppTest {
 
 		TransactionActivity tab = currentTab(main);
 		WebView web = (WebView) tab.findViewById(R.id.wv_main);
-		assertNotNull(shadowOf(web).getLastLoadedUrl());
+		HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+		assertEquals(200, page.getResponseCode());
 		assertNotNull(shadowOf(web).getJavascriptInterface("app"));
 
 		// a link in the page opens NewWebView on it
@@ -126,18 +127,17 @@ public class TabMainTest extends AppTest {
 		View dot = ((ViewGroup) radio.getParent()).getChildAt(1);
 		assertTrue(dot instanceof CircleView);
 		assertEquals(View.VISIBLE, dot.getVisibility());
+		// a small dot at the button's top right; the tab content keeps the height the footer leaves
+		layout(main);
+		assertTrue(dot.getLeft() > radio.getWidth() / 2 && dot.getRight() <= radio.getWidth());
+		assertTrue(dot.getBottom() < radio.getHeight() / 2);
+		View content = main.findViewById(android.R.id.tabcontent);
+		assertEquals(((View) content.getParent()).getHeight() - radio.getHeight(), content.getHeight());
 	}
 
 	@Test
 	public void advertIsSavedThenShownOnTheNextStartAndOpensItsLink() throws Exception {
-		startApp();
-		File ad = new File(Environment.getExternalStorageDirectory(), "pellatra/ad/ad.txt");
-		for (int i = 0; i < 100 && !ad.exists(); i++) {
-			Thread.sleep(50);
-		}
-		Thread.sleep(200);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		TabMainActivity again = Robolectric.buildActivity(TabMainActivity.class).setup().get();
+		TabMainActivity again = startAgainWithStoredAdvert();
 		assertEquals(View.VISIBLE, again.findViewById(R.id.adLayout).getVisibility());
 		again.findViewById(R.id.adview).performClick();
 		Intent open = shadowOf(again).getNextStartedActivity();
