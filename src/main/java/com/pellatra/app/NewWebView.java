@@ -198,7 +198,7 @@ public class NewWebView extends WebHeaderBar implements HttpRequestCallBack {
 	public void httpCallBack(String result, String whitchRequest) {
 		headHttpCallBack(result, whitchRequest);
 		// 作品分类
-		if (markCode == "publishTypeShow") {
+		if ("publishTypeShow".equals(markCode)) {
 			try {
 				JSONArray josnArray = new JSONObject(result)
 						.getJSONArray("list");

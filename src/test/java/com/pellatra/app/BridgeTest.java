@@ -207,6 +207,31 @@ public class BridgeTest extends AppTest {
 		assertEquals("http://www.partner.example/app/showObj.htm", lastUrl(three, R.id.wv_main));
 	}
 
+	// 5b: the bridge's own answers (version, category lists) and the page's (share) on a NewWebView page
+	@Test
+	public void newWebViewPageGetsEachAnswerOnItsOwnBranch() {
+		NewWebView page = page("http://app.gallery.example/index.htm");
+		bridge(page, () -> page.goUpdate());
+		assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
+		bridge(page, () -> page.setShowType("worksTypeVisible", 1));
+		LinearLayout bar = (LinearLayout) page.findViewById(R.id.type_layout);
+		bar.getChildAt(2).performClick();
+		assertEquals("http://app.gallery.example/index.htm?category=2", lastUrl(page, R.id.wv_main2));
+		bridge(page, () -> page.setShowType("knowledgeTypeVisible", 1));
+		bridge(page, () -> page.enterShare("春山图", "", "http://app.gallery.example/index.htm"));
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		bar.getChildAt(1).performClick();
+		assertEquals("http://app.gallery.example/knowledge/home.htm?type=11", lastUrl(page, R.id.wv_main2));
+		assertTrue(!page.isFinishing());
+
+		NewWebView publish = page("publish");
+		// the page's string, not the interned literal
+		bridge(publish, () -> publish.setShowType(new String("publishTypeShow"), 1));
+		publish.findViewById(R.id.title).performClick();
+		idle();
+		assertTrue(!publish.isFinishing());
+	}
+
 	private static ImageView pageImage(ViewGroup pager, int i) {
 		return (ImageView) pager.getChildAt(i).findViewById(R.id.image);
 	}

@@ -3,6 +3,7 @@ package com.pellatra.app.interfaces;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
@@ -428,7 +429,12 @@ public class HeaderBar extends Activity {
 
 	/** 查询服务器版本，结果回到页面的 httpCallBack("isNeedCheckVesion") */
 	public void checkVersion() {
-		WebUtils webUtils = new WebUtils(this, "isNeedCheckVesion");
+		checkVersion(this);
+	}
+
+	/** 查询服务器版本，结果回到 answer（实现 HttpRequestCallBack）的 httpCallBack("isNeedCheckVesion") */
+	protected void checkVersion(Context answer) {
+		WebUtils webUtils = new WebUtils(answer, "isNeedCheckVesion");
 		webUtils.execute("http://app.gallery.example/getAppVersion.htm?os=android", "GET");
 		vDialog = new ProgressDialog(this);
 		vDialog.setTitle("升级中..");

@@ -1,10 +1,13 @@
 package com.pellatra.app.interfaces;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,6 +52,7 @@ import com.pellatra.app.RefundInfoActivity;
 import com.pellatra.app.RegistActivity;
 import com.pellatra.app.SearchActivity;
 import com.pellatra.app.SelectTypeActivity;
+import com.pellatra.app.SystemParam;
 import com.pellatra.app.TabMainActivity;
 import com.pellatra.app.ThreeActivity;
 import com.pellatra.app.browse.ImagePagerActivity;
@@ -56,6 +60,7 @@ import com.pellatra.app.browse.ImagePagerNewActivity;
 import com.pellatra.app.personal.InfoActivity;
 import com.pellatra.app.bean.JsonResponse;
 import com.pellatra.app.utils.FaceConversionUtil;
+import com.pellatra.app.utils.HttpRequestCallBack;
 import com.pellatra.app.utils.JsonUtils;
 import com.pellatra.app.utils.MobUtils;
 import com.pellatra.app.utils.NetworkUtils;
@@ -68,6 +73,7 @@ import com.zaltedex.paymax.PayResult;
 import com.zaltedex.paymax.PaymaxCallback;
 import com.zaltedex.paymax.PaymaxSDK;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -87,6 +93,8 @@ public class WebHeaderBar extends HeaderBar implements AppInterfaces {
 	/** 评论栏（NewWebView 的 ll_facechoose），页面 setFaceBarShow 传入的类型 */
 	protected RelativeLayout ll_facechoose;
 	private int faceBarType;
+	/** 本类自己的请求（版本、分类列表）的回答只交给它，不进页面的 httpCallBack */
+	private final Context answers = new Answers();
 
 	@Override
 	public void init() {
@@ -152,6 +160,45 @@ public class WebHeaderBar extends HeaderBar implements AppInterfaces {
 			} else {
 				ToastUtils.show(this, "当前已是最新版本");
 			}
+		} else if (whichRequest != null && whichRequest.startsWith("share")) {
+			// 分享的回答交给页面的分享分支：分类条的 markCode 先让开，页面处理完再复原
+			final String bar = markCode;
+			markCode = null;
+			new Handler().post(new Runnable() {
+				public void run() {
+					markCode = bar;
+				}
+			});
+		}
+	}
+
+	/** 分类条：页面（MainActivity、NewWebView）各自绘制 */
+	public void resetType(JSONArray josnArray, int type) throws JSONException {
+	}
+
+	/** 版本和分类列表的回答：版本交给 headHttpCallBack，分类列表画分类条 */
+	private class Answers extends ContextWrapper implements HttpRequestCallBack {
+		Answers() {
+			super(WebHeaderBar.this);
+		}
+
+		@Override
+		public void httpCallBack(String result, String whichRequest) {
+			if ("isNeedCheckVesion".equals(whichRequest)) {
+				headHttpCallBack(result, whichRequest);
+				return;
+			}
+			try {
+				JSONArray list = new JSONObject(result).getJSONArray("list");
+				if ("knowledgeTypeVisible".equals(whichRequest)) {
+					SystemParam.KNOWLEDGE_TYPE_JSON = list;
+				} else {
+					SystemParam.WORKS_TYPE_JSON = list;
+				}
+				resetType(list, 1);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -167,7 +214,7 @@ public class WebHeaderBar extends HeaderBar implements AppInterfaces {
 	public void goUpdate() {
 		ui(new Runnable() {
 			public void run() {
-				checkVersion();
+				checkVersion(answers);
 			}
 		});
 	}
@@ -525,9 +572,9 @@ public class WebHeaderBar extends HeaderBar implements AppInterfaces {
 			public void run() {
 				markCode = name;
 				if ("worksTypeVisible".equals(name)) {
-					new WebUtils(WebHeaderBar.this, null).execute("http://app.gallery.example/getArtCategory.htm", "GET");
+					new WebUtils(answers, name).execute("http://app.gallery.example/getArtCategory.htm", "GET");
 				} else if ("knowledgeTypeVisible".equals(name)) {
-					new WebUtils(WebHeaderBar.this, null).execute("http://app.gallery.example/knowledge/getType.htm", "GET");
+					new WebUtils(answers, name).execute("http://app.gallery.example/knowledge/getType.htm", "GET");
 				}
 			}
 		});
