@@ -88,6 +88,8 @@ public class BridgeTest extends AppTest {
 
 		NewWebView page = page("http://app.gallery.example/works/detail.htm?id=3");
 		assertEquals("http://app.gallery.example/works/detail.htm?id=3", lastUrl(page, R.id.wv_main2));
+		assertTrue(page.findViewById(R.id.back).isShown());
+		assertTrue(!tab.findViewById(R.id.back).isShown());
 	}
 
 	// 2

@@ -117,7 +117,8 @@ public class HeaderBar extends Activity {
 	public void init() {
 		titleLayout = (LinearLayout) findViewById(R.id.titleLayout);
 		backLayout = findViewById(R.id.backLayout);
-		back = findViewById(R.id.back);
+		// 页面显示 back 即显示返回区：title.xml 的 backLayout 默认不可见（标签页不显示）
+		back = backLayout;
 		title = (TextView) findViewById(R.id.title);
 		caozuo = (TextView) findViewById(R.id.caozuo);
 		if (backLayout != null) {
