@@ -202,7 +202,9 @@ public class BridgeTest extends AppTest {
 		assertTrue(page.isFinishing());
 
 		NewWebView partner = page("http://www.partner.example/app/detail.htm?id=5");
-		assertTrue(partner.findViewById(R.id.wv_main3) instanceof X5WebView);
+		X5WebView x5 = (X5WebView) partner.findViewById(R.id.wv_main3);
+		bridge(partner, () -> partner.wxPay("P1001", "goods", "春山图", "国画", 12000, 0, "1"));
+		assertEquals("javascript:payResult(4004,1);", shadowOf((WebView) x5.getView()).getLastLoadedUrl());
 
 		bridge(tab, () -> tab.goNativeControllerView(25, ""));
 		ThreeActivity three = next(tab);

@@ -107,15 +107,19 @@ public class WebHeaderBar extends HeaderBar implements AppInterfaces {
 		this.webview = webview;
 	}
 
-	/** 加载地址，先同步 cookie；空地址忽略 */
+	/** 加载地址，先同步 cookie；空地址忽略。NewWebView 的 X5 模式只有 x5Webview */
 	public void loadUrl(String url) {
-		if (url == null || webview == null) {
+		if (url == null || webview == null && x5Webview == null) {
 			return;
 		}
 		if (!url.startsWith("javascript:")) {
 			cookieSyn(url);
 		}
-		webview.loadUrl(url);
+		if (webview != null) {
+			webview.loadUrl(url);
+		} else {
+			x5Webview.loadUrl(url);
+		}
 	}
 
 	/** 把 WebUtils 使用的 cookie 同步给当前页面 */
