@@ -171,6 +171,11 @@ public class BridgeTest extends AppTest {
 		assertEquals("油画", ((TextView) rows.getChildAt(2)).getText().toString());
 		rows.getChildAt(2).performClick();
 		assertEquals("http://app.artshop.example/index.htm?category=2", lastUrl(tab, R.id.wv_main));
+		bridge(tab, () -> tab.goNativeControllerView(27, ""));
+		SelectTypeActivity select = next(tab);
+		((ViewGroup) select.findViewById(R.id.select_type_linear)).getChildAt(2).performClick();
+		shadowOf(tab).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		assertEquals("http://app.artshop.example/index.htm?category=3", lastUrl(tab, R.id.wv_main));
 
 		NewWebView page = page("http://app.gallery.example/knowledge/home.htm");
 		bridge(page, () -> page.setShowType("knowledgeTypeVisible", 1));

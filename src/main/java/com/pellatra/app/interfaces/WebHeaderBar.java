@@ -23,6 +23,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.pellatra.app.AuctionActivity;
 import com.pellatra.app.BannerTemplateActivity;
@@ -392,10 +393,21 @@ public class WebHeaderBar extends HeaderBar implements AppInterfaces {
 		openCamera(names);
 	}
 
-	/** 拍照/相册结果交给页面：javascript:cameraResult(which, uri) */
+	/**
+	 * 拍照/相册结果交给页面：javascript:cameraResult(which, uri)；
+	 * SelectTypeActivity 的选择（500，"name"）如同点了作品分类条上的这一类
+	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == 500 && typeLayout != null) {
+			for (int i = 0; i < typeLayout.getChildCount(); i++) {
+				TextView item = (TextView) typeLayout.getChildAt(i);
+				if (item.getText().toString().equals(data.getStringExtra("name"))) {
+					item.performClick();
+				}
+			}
+		}
 		if (resultCode != RESULT_OK) {
 			return;
 		}
