@@ -119,7 +119,7 @@ public class MainActivity extends WebHeaderBar implements HttpRequestCallBack {
 
 	 @Override  
 	    public boolean onKeyDown(int keyCode, KeyEvent event) {  
-	        if(keyCode == KeyEvent.KEYCODE_BACK){ 
+	        if(keyCode == KeyEvent.KEYCODE_BACK && isChild()){ // 标签页回到首页；从页面打开时返回键关闭
 	        	TabMainActivity.callFooterButton(0);
 	        	return true;
 	        }  

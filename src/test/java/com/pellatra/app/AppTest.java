@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.TabHost;
 
 import com.pellatra.app.interfaces.WebHeaderBar;
@@ -70,6 +71,12 @@ public abstract class AppTest {
 	protected void bridge(WebHeaderBar page, Runnable call) {
 		call.run();
 		idle();
+	}
+
+	/** The back key, down and up, as the device sends it. */
+	protected static void pressBack(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	/** A user of the stand-in, logged in on this device. */

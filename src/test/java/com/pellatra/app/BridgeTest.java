@@ -214,6 +214,8 @@ public class BridgeTest extends AppTest {
 		bridge(tab, () -> tab.goNativeControllerView(25, ""));
 		ThreeActivity three = next(tab);
 		assertEquals("http://www.partner.example/app/showObj.htm", lastUrl(three, R.id.wv_main));
+		pressBack(three);
+		assertTrue(three.isFinishing());
 	}
 
 	// 5b: the bridge's own answers (version, category lists) and the page's (share) on a NewWebView page

@@ -117,11 +117,14 @@ public class PersonalTest extends AppTest {
 			assertEquals(NewWebView.class.getName(), row.getComponent().getClassName());
 			assertTrue(row.getStringExtra("SourceUrl").endsWith(urls[i]));
 		}
+		pressBack(info);
+		assertTrue(info.isFinishing());
 	}
 
 	@Test
 	public void logoutAsksThenEndsTheLoginAndShowsTheIndex() {
-		SetUpActivity set = click(myPage(), R.id.info_set);
+		InfoActivity info = myPage();
+		SetUpActivity set = click(info, R.id.info_set);
 		main.getTabHost().setCurrentTab(3);
 		set.findViewById(R.id.caozuo).performClick();
 		Dialog ask = ShadowDialog.getLatestDialog();
@@ -130,6 +133,7 @@ public class PersonalTest extends AppTest {
 		idle();
 		assertFalse(new SharedPreferencesUtils(main).isLogined());
 		assertTrue(set.isFinishing());
+		assertTrue(info.isFinishing());
 		assertEquals(0, main.getTabHost().getCurrentTab());
 		assertTrue(backend.requests.toString().contains("/user/user/logout.htm"));
 	}

@@ -132,6 +132,9 @@ public class SetUpActivity extends HeaderBar  {
 						SharedPreferencesUtils share = new SharedPreferencesUtils(activity);
 						share.setLogoutState();
 						finish();
+						if (!InfoActivity.instance.isChild()) {
+							InfoActivity.instance.finish();
+						}
 						TabMainActivity.tipHide();
 						TabMainActivity.callFooterButton(0);
 					}
