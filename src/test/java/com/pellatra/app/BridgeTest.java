@@ -85,6 +85,8 @@ public class BridgeTest extends AppTest {
 
 		NewWebView page = page("http://app.gallery.example/works/detail.htm?id=3");
 		assertEquals("http://app.gallery.example/works/detail.htm?id=3", lastUrl(page, R.id.wv_main2));
+		assertTrue(page.findViewById(R.id.back).isShown());
+		assertTrue(!tab.findViewById(R.id.back).isShown());
 	}
 
 	// 2
@@ -166,6 +168,11 @@ public class BridgeTest extends AppTest {
 		assertEquals("油画", ((TextView) rows.getChildAt(2)).getText().toString());
 		rows.getChildAt(2).performClick();
 		assertEquals("http://app.artshop.example/index.htm?category=2", lastUrl(tab, R.id.wv_main));
+		bridge(tab, () -> tab.goNativeControllerView(27, ""));
+		SelectTypeActivity select = next(tab);
+		((ViewGroup) select.findViewById(R.id.select_type_linear)).getChildAt(2).performClick();
+		shadowOf(tab).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		assertEquals("http://app.artshop.example/index.htm?category=3", lastUrl(tab, R.id.wv_main));
 
 		NewWebView page = page("http://app.gallery.example/knowledge/home.htm");
 		bridge(page, () -> page.setShowType("knowledgeTypeVisible", 1));
@@ -197,11 +204,40 @@ public class BridgeTest extends AppTest {
 		assertTrue(page.isFinishing());
 
 		NewWebView partner = page("http://www.partner.example/app/detail.htm?id=5");
-		assertTrue(partner.findViewById(R.id.wv_main3) instanceof X5WebView);
+		X5WebView x5 = (X5WebView) partner.findViewById(R.id.wv_main3);
+		bridge(partner, () -> partner.wxPay("P1001", "goods", "春山图", "国画", 12000, 0, "1"));
+		assertEquals("javascript:payResult(4004,1);", shadowOf((WebView) x5.getView()).getLastLoadedUrl());
 
 		bridge(tab, () -> tab.goNativeControllerView(25, ""));
 		ThreeActivity three = next(tab);
 		assertEquals("http://www.partner.example/app/showObj.htm", lastUrl(three, R.id.wv_main));
+		pressBack(three);
+		assertTrue(three.isFinishing());
+	}
+
+	// 5b: the bridge's own answers (version, category lists) and the page's (share) on a NewWebView page
+	@Test
+	public void newWebViewPageGetsEachAnswerOnItsOwnBranch() {
+		NewWebView page = page("http://app.gallery.example/index.htm");
+		bridge(page, () -> page.goUpdate());
+		assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
+		bridge(page, () -> page.setShowType("worksTypeVisible", 1));
+		LinearLayout bar = (LinearLayout) page.findViewById(R.id.type_layout);
+		bar.getChildAt(2).performClick();
+		assertEquals("http://app.gallery.example/index.htm?category=2", lastUrl(page, R.id.wv_main2));
+		bridge(page, () -> page.setShowType("knowledgeTypeVisible", 1));
+		bridge(page, () -> page.enterShare("春山图", "", "http://app.gallery.example/index.htm"));
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		bar.getChildAt(1).performClick();
+		assertEquals("http://app.gallery.example/knowledge/home.htm?type=11", lastUrl(page, R.id.wv_main2));
+		assertTrue(!page.isFinishing());
+
+		NewWebView publish = page("publish");
+		// the page's string, not the interned literal
+		bridge(publish, () -> publish.setShowType(new String("publishTypeShow"), 1));
+		publish.findViewById(R.id.title).performClick();
+		idle();
+		assertTrue(!publish.isFinishing());
 	}
 
 	private static ImageView pageImage(ViewGroup pager, int i) {
