@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -21,9 +22,12 @@ import com.pellatra.stub.NewsRoutes;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** News, scene photos and search (issue 11), each opened from a tab through the page bridge. */
 public class NewsTest extends AppTest {
@@ -34,6 +38,26 @@ public class NewsTest extends AppTest {
 		InformationActivity.cityCode = "-1";
 		InformationActivity.cityName = "全球";
 		InformationActivity.selectTab = 0;
+		ShadowPausedAsyncTask.overrideExecutor(r -> {
+			if (Looper.myLooper() == Looper.getMainLooper()) r.run(); else imageTasks.add(r);
+		});
+	}
+
+	/** Image tasks that the list's row-building thread starts, held until it has built every row. */
+	private final List<Runnable> imageTasks = new CopyOnWriteArrayList<Runnable>();
+
+	/** Waits until the row-building thread adds no more image tasks, runs them, then the main looper. */
+	private void settle() throws InterruptedException {
+		int seen;
+		do {
+			seen = imageTasks.size();
+			Thread.sleep(20);
+		} while (imageTasks.size() != seen);
+		for (Runnable r : imageTasks) {
+			imageTasks.remove(r);
+			r.run();
+		}
+		idle();
 	}
 
 	/** The screen the bridge call {@code type} with {@code data} opens from the first tab. */
@@ -73,11 +97,10 @@ public class NewsTest extends AppTest {
 	}
 
 	/** Lets the list's row-building thread and image tasks finish, then the main looper. */
-	private static ListAdapter rows(Activity a) throws InterruptedException {
+	private ListAdapter rows(Activity a) throws InterruptedException {
 		ListView list = (ListView) a.findViewById(R.id.info_list);
 		for (int i = 0; i < 100 && !(list.getAdapter() instanceof MoreTypeListAdapter); i++) {
-			Thread.sleep(20);
-			idle();
+			settle();
 		}
 		return list.getAdapter();
 	}
@@ -123,8 +146,7 @@ public class NewsTest extends AppTest {
 		f.setAccessible(true);
 		((com.pellatra.app.view.MyListener) f.get(each)).onLoadMore(ptrl); // a pull up
 		for (int i = 0; i < 100 && list.getAdapter().getCount() < 12; i++) {
-			Thread.sleep(20);
-			idle();
+			settle();
 		}
 		assertEquals(12, list.getAdapter().getCount());
 		assertTrue(backend.requests.toString().contains("page=2"));
