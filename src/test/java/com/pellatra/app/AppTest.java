@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -73,10 +74,10 @@ public abstract class AppTest {
 		return root;
 	}
 
-	/** The activity of the current tab, built as Android's LocalActivityManager would. */
+	/** The activity of the current tab (TabMainActivity's, InformationActivity's), built as Android's LocalActivityManager would. */
 	@SuppressWarnings("unchecked")
-	protected <T extends Activity> T currentTab(TabMainActivity main) {
-		TabHost host = main.getTabHost();
+	protected <T extends Activity> T currentTab(TabActivity screen) {
+		TabHost host = screen.getTabHost();
 		Intent intent = shadowOf(shadowOf(host).getCurrentTabSpec()).getContentAsIntent();
 		T tab = (T) Robolectric.buildActivity(activityClass(intent), intent).setup().get();
 		idle();
@@ -93,6 +94,12 @@ public abstract class AppTest {
 		T next = (T) Robolectric.buildActivity(activityClass(intent), intent).setup().get();
 		idle();
 		return next;
+	}
+
+	/** The screen that the page's bridge call {@code type} with {@code data} started, built. */
+	protected <T extends Activity> T open(WebHeaderBar page, int type, String data) {
+		bridge(page, () -> page.goNativeControllerView(type, data));
+		return next(page);
 	}
 
 	/** Calls the page bridge as a page would, then lets the UI thread run it. */

@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pellatra.app.interfaces.WebHeaderBar;
 import com.pellatra.stub.AuctionRoutes;
 import com.pellatra.stub.Backend;
 
@@ -42,9 +41,7 @@ public class AuctionTest extends AppTest {
 			loggedInUser(main);
 		}
 		main.findViewById(R.id.radio_button4).performClick();
-		final WebHeaderBar tab = currentTab(main);
-		bridge(tab, () -> tab.goNativeControllerView(type, data));
-		return next(tab);
+		return open(currentTab(main), type, data);
 	}
 
 	/** Taps target, takes a photo in the popup and answers as the camera app would. */

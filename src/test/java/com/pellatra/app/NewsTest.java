@@ -10,18 +10,15 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.pellatra.adapter.MoreTypeListAdapter;
-import com.pellatra.app.interfaces.WebHeaderBar;
 import com.pellatra.app.tagview.widget.TagListView;
 import com.pellatra.app.view.PullToRefreshLayout;
 import com.pellatra.stub.NewsRoutes;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.HashMap;
@@ -61,14 +58,8 @@ public class NewsTest extends AppTest {
 	}
 
 	/** The screen the bridge call {@code type} with {@code data} opens from the first tab. */
-	private <T extends Activity> T open(final int type, final String data) {
-		final WebHeaderBar page = currentTab(startApp());
-		bridge(page, new Runnable() {
-			public void run() {
-				page.goNativeControllerView(type, data);
-			}
-		});
-		return next(page);
+	private <T extends Activity> T open(int type, String data) {
+		return open(currentTab(startApp()), type, data);
 	}
 
 	private static Map<String, Object> info(int id, String title, String cityCode, String searchType) {
@@ -89,11 +80,8 @@ public class NewsTest extends AppTest {
 
 	/** The tab's screen of InformationActivity, built as LocalActivityManager would. */
 	private EachInfoActivity tab(InformationActivity info, int index) {
-		TabHost host = info.getTabHost();
-		host.setCurrentTab(index);
-		Intent intent = shadowOf(shadowOf(host).getCurrentTabSpec()).getContentAsIntent();
-		EachInfoActivity each = Robolectric.buildActivity(EachInfoActivity.class, intent).setup().get();
-		return each;
+		info.getTabHost().setCurrentTab(index);
+		return currentTab(info);
 	}
 
 	/** Lets the list's row-building thread and image tasks finish, then the main looper. */

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.pellatra.app.interfaces.WebHeaderBar;
 import com.pellatra.app.personal.CheckUpdateActivity;
 import com.pellatra.app.personal.FeedbackActivity;
 import com.pellatra.app.personal.InfoActivity;
@@ -53,13 +52,7 @@ public class PersonalTest extends AppTest {
 	protected InfoActivity myPage() {
 		main = startApp();
 		user = backend.user(loggedInUser(main));
-		final WebHeaderBar page = currentTab(main);
-		bridge(page, new Runnable() {
-			public void run() {
-				page.goNativeControllerView(23, "");
-			}
-		});
-		return next(page);
+		return open(currentTab(main), 23, "");
 	}
 
 	protected static String text(Activity a, int id) {

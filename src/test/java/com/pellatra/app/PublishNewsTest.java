@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -15,14 +14,12 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TabHost;
 
 import com.pellatra.app.interfaces.WebHeaderBar;
 import com.pellatra.app.view.PellaTraEditText;
 import com.pellatra.stub.NewsRoutes;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -37,17 +34,7 @@ public class PublishNewsTest extends AppTest {
 	private <T extends Activity> T open(final int type, final String data) {
 		page = currentTab(startApp());
 		loggedInUser(page);
-		return call(type, data);
-	}
-
-	/** The page calls the bridge; the screen the app started, built. */
-	private <T extends Activity> T call(final int type, final String data) {
-		bridge(page, new Runnable() {
-			public void run() {
-				page.goNativeControllerView(type, data);
-			}
-		});
-		return next(page);
+		return open(page, type, data);
 	}
 
 	/** Taps the add tile, then "take photo"; the camera writes a small JPEG where asked. */
@@ -78,12 +65,9 @@ public class PublishNewsTest extends AppTest {
 		assertTrue(s.isFinishing());
 		assertEquals(7, NewsRoutes.scenePhotos.get(0).get("informationId"));
 
-		InformationActivity info = call(19, "");
-		TabHost host = info.getTabHost();
-		host.setCurrentTab(3);
-		Intent intent = shadowOf(shadowOf(host).getCurrentTabSpec()).getContentAsIntent();
-		InfoSiteActivity site = Robolectric.buildActivity(InfoSiteActivity.class, intent).setup().get();
-		idle();
+		InformationActivity info = open(page, 19, "");
+		info.getTabHost().setCurrentTab(3);
+		InfoSiteActivity site = currentTab(info);
 		GridView grid = (GridView) site.findViewById(R.id.gridview);
 		assertEquals(2, grid.getAdapter().getCount());
 		grid.performItemClick(null, 0, 0);

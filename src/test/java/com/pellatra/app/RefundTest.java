@@ -41,12 +41,7 @@ public class RefundTest extends AppTest {
 			main.findViewById(R.id.radio_button3).performClick();
 			tab = currentTab(main);
 		}
-		bridge(tab, new Runnable() {
-			public void run() {
-				tab.goNativeControllerView(type, data);
-			}
-		});
-		return next(tab);
+		return open(tab, type, data);
 	}
 
 	/** Taps the add tile, takes a photo: the test writes the picture where the camera was asked to. */

@@ -11,9 +11,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TabHost;
 
-import com.pellatra.app.interfaces.WebHeaderBar;
 import com.pellatra.app.tagview.widget.TagListView;
 import com.pellatra.stub.NewsRoutes;
 
@@ -26,14 +24,8 @@ import java.util.Map;
 /** Scene photos, native search and page search (issue 11), opened from a tab through the bridge. */
 public class SearchTest extends AppTest {
 
-	private <T extends Activity> T open(final int type, final String data) {
-		final WebHeaderBar page = currentTab(startApp());
-		bridge(page, new Runnable() {
-			public void run() {
-				page.goNativeControllerView(type, data);
-			}
-		});
-		return next(page);
+	private <T extends Activity> T open(int type, String data) {
+		return open(currentTab(startApp()), type, data);
 	}
 
 	private static void search(Activity a, String keyword) {
@@ -53,11 +45,8 @@ public class SearchTest extends AppTest {
 			NewsRoutes.scenePhotos.add(p);
 		}
 		InformationActivity info = open(19, "");
-		TabHost host = info.getTabHost();
-		host.setCurrentTab(3);
-		Intent intent = shadowOf(shadowOf(host).getCurrentTabSpec()).getContentAsIntent();
-		InfoSiteActivity site = Robolectric.buildActivity(InfoSiteActivity.class, intent).setup().get();
-		idle();
+		info.getTabHost().setCurrentTab(3);
+		InfoSiteActivity site = currentTab(info);
 		GridView grid = (GridView) site.findViewById(R.id.gridview);
 		assertEquals(3, grid.getAdapter().getCount());
 		grid.performItemClick(null, 0, 0);
