@@ -1,9 +1,9 @@
 /*
  * Stand-in for the share service, which can't be had here. OnekeyShare keeps what it was given
- * (title, title url, text, url, image url, platform, customize callback, listener). show()
- * performs the share on the main thread (at once when called there, otherwise posted to it, as
- * the share screen would be): on the platform set with setPlatform, or on Wechat.NAME when none
- * was set (there is no chooser to pick from). It fills a Platform.ShareParams, runs the
+ * (title, title url, text, url and image url in a Platform.ShareParams; platform, customize
+ * callback, listener). show() performs the share on the main thread (at once when called there,
+ * otherwise posted to it, as the share screen would be): on the platform set with setPlatform, or
+ * on Wechat.NAME when none was set (there is no chooser to pick from). It runs the
  * ShareContentCustomizeCallback on the Platform and those params, records them in
  * ShareSDK.shared(), and reports to the PlatformActionListener: onComplete, or onError /
  * onCancel when a test set ShareSDK.setOutcome(ShareSDK.Outcome.ERROR / CANCEL).
@@ -27,33 +27,30 @@ public class OnekeyShare {
     /** The action number handed to the listener; the app does not read it. */
     private static final int ACTION_SHARE = 0;
 
-    private String title;
-    private String titleUrl;
-    private String text;
-    private String url;
-    private String imageUrl;
+    /** What goes out; show() records it in ShareSDK.shared(). */
+    private final Platform.ShareParams params = new Platform.ShareParams();
     private String platform;
     private ShareContentCustomizeCallback customizeCallback;
     private PlatformActionListener callback;
 
     public void setTitle(String title) {
-        this.title = title;
+        params.setTitle(title);
     }
 
     public void setTitleUrl(String titleUrl) {
-        this.titleUrl = titleUrl;
+        params.setTitleUrl(titleUrl);
     }
 
     public void setText(String text) {
-        this.text = text;
+        params.setText(text);
     }
 
     public void setUrl(String url) {
-        this.url = url;
+        params.setUrl(url);
     }
 
     public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+        params.setImageUrl(imageUrl);
     }
 
     public void setPlatform(String platform) {
@@ -92,12 +89,6 @@ public class OnekeyShare {
         String name = platform != null ? platform : Wechat.NAME;
         Platform target = ShareSDK.getPlatform(context, name);
 
-        Platform.ShareParams params = new Platform.ShareParams();
-        params.setTitle(title);
-        params.setTitleUrl(titleUrl);
-        params.setText(text);
-        params.setUrl(url);
-        params.setImageUrl(imageUrl);
         if (customizeCallback != null) {
             customizeCallback.onShare(target, params);
         }
