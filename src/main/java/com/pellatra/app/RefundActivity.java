@@ -232,7 +232,7 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 			return ;
 		}
 		
-		if("0".equals(pair.getKey())) {
+		if(pair == null || "0".equals(pair.getKey())) {
 			alert("请选择退款原因");
 			return ;
 		}

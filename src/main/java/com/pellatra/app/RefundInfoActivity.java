@@ -203,7 +203,7 @@ public class RefundInfoActivity extends HeaderBar implements HttpRequestCallBack
 
 		ItemsPair p = (ItemsPair) refund_reason.getSelectedItem();
 
-		if ("0".equals(p.getKey())) {
+		if (p == null || "0".equals(p.getKey())) {
 			alert("请选择退款原因");
 			return;
 		}

@@ -25,6 +25,8 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,6 +153,19 @@ public class RefundTest extends AppTest {
 		assertTrue(String.valueOf(saved.get("deleteImageArr")).contains(oldPath));
 		assertTrue(String.valueOf(saved.get("imgUrl")).contains("/upload/"));
 		assertTrue(!String.valueOf(saved.get("imgUrl")).contains(oldPath));
+	}
+
+	/** Logged out, the item's request fails: no reasons are loaded, and submit asks for one. */
+	@Test
+	public void itemWithoutReasonsAsksForOne() throws Exception {
+		startApp();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RefundInfoActivity.class).putExtra("param", "501#1#");
+		RefundInfoActivity info = Robolectric.buildActivity(RefundInfoActivity.class, intent).setup().get();
+		idle();
+		type(info, R.id.refund_price, "10");
+		submit(info);
+		assertEquals("请选择退款原因", alertText());
+		assertTrue(RefundRoutes.refunds.isEmpty());
 	}
 
 	@Test

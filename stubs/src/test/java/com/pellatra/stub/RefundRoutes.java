@@ -82,9 +82,11 @@ public final class RefundRoutes {
             }
         });
 
-        // GET ?ordersRelationGoodsId=: the stored request (imgUrl a string of JSON), or none.
+        // GET ?ordersRelationGoodsId=: the stored request (imgUrl a string of JSON), or none; a
+        // failure when nobody is logged in.
         b.route("/refundInfo/getRefundInfo.htm", new Backend.Route() {
             public Object handle(Backend.Call c) {
+                if (c.userId() == null) return Backend.fail("请先登录");
                 return Backend.ok(refunds.get(c.intParam("ordersRelationGoodsId", 0)));
             }
         });
