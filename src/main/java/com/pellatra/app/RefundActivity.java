@@ -222,7 +222,7 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 			alert("请选择退款商品");
 			return ;
 		}
-		if(StringUtils.isBlank(price) || Double.valueOf(price) <= 0) {
+		if(StringUtils.isBlank(price) || ".".equals(price) || Double.valueOf(price) <= 0) {
 			alert("退款金额必须大于0");
 			return ;
 		}

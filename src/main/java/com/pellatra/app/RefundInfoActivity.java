@@ -208,7 +208,7 @@ public class RefundInfoActivity extends HeaderBar implements HttpRequestCallBack
 			return;
 		}
 
-		if (StringUtils.isBlank(price) || Double.valueOf(price) <= 0) {
+		if (StringUtils.isBlank(price) || ".".equals(price) || Double.valueOf(price) <= 0) {
 			alert("请输入正确的金额");
 			return;
 		}

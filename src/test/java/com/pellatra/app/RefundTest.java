@@ -155,6 +155,23 @@ public class RefundTest extends AppTest {
 		assertTrue(!String.valueOf(saved.get("imgUrl")).contains(oldPath));
 	}
 
+	@Test
+	public void aLoneDecimalPointIsNoAmount() throws Exception {
+		RefundActivity refund = openOrder();
+		refund.findViewById(502).performClick();
+		pickReason(refund, 1);
+		type(refund, R.id.refund_price, ".");
+		submit(refund);
+		assertEquals("退款金额必须大于0", alertText());
+
+		RefundInfoActivity info = open(17, "501#1#");
+		pickReason(info, 1);
+		type(info, R.id.refund_price, ".");
+		submit(info);
+		assertEquals("请输入正确的金额", alertText());
+		assertTrue(RefundRoutes.refunds.isEmpty());
+	}
+
 	/** Logged out, the item's request fails: no reasons are loaded, and submit asks for one. */
 	@Test
 	public void itemWithoutReasonsAsksForOne() throws Exception {
