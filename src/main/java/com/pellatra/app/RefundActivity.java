@@ -42,9 +42,11 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -961,7 +963,7 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 			goodsCounts += entry.getValue() + " ";
 		}
 		
-		params.append("price="+price+"&type="+refundType+"&reasonCode="+selectNewCode+"&info="+reason+"&goodsIds="+goodsIds+"&goodsCounts="+goodsCounts+"&orderSerial="+ordersSerial);
+		params.append("price="+encodeParam(price)+"&type="+refundType+"&reasonCode="+selectNewCode+"&info="+encodeParam(reason)+"&goodsIds="+goodsIds+"&goodsCounts="+goodsCounts+"&orderSerial="+ordersSerial);
 		
 		if (updateList.size() > 0) {
 			params.append("&imgUrl="
@@ -1006,6 +1008,17 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 						dialog.dismiss();
 					}
 				});
+	}
+
+	private static String encodeParam(String value) {
+		if (value == null) {
+			return "";
+		}
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 	private String compsize(String url) {

@@ -156,6 +156,18 @@ public class RefundTest extends AppTest {
 	}
 
 	@Test
+	public void orderNoteKeepsAmpersandAndEquals() throws Exception {
+		RefundActivity refund = openOrder();
+		refund.findViewById(502).performClick();
+		pickReason(refund, 1);
+		type(refund, R.id.refund_price, "40");
+		type(refund, R.id.et_text, "A&B=C");
+		submit(refund);
+		assertEquals("A&B=C", RefundRoutes.refunds.get(502).get("info"));
+		assertEquals("S100", RefundRoutes.refunds.get(502).get("orderSerial"));
+	}
+
+	@Test
 	public void aLoneDecimalPointIsNoAmount() throws Exception {
 		RefundActivity refund = openOrder();
 		refund.findViewById(502).performClick();
