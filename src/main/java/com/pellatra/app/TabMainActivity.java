@@ -54,6 +54,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -477,8 +478,7 @@ public class TabMainActivity extends TabActivity implements
 
 			// 获取服务器的版本号不对应需要比较
 			if (share.isContainsKey("serviceVersionCode")
-					&& share.get("serviceVersionCode")
-							.compareTo(version) < 0) {
+					&& compareVersion(share.get("serviceVersionCode"), version) < 0) {
 				share.put("check_number", "0");
 			}
 			if (share.isContainsKey("check_number")
@@ -493,7 +493,7 @@ public class TabMainActivity extends TabActivity implements
 			// 不可user back key
 			dialog.setCancelable(false);
 			dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-			if (version.compareTo(versionName) > 0) {
+			if (compareVersion(version, versionName) > 0) {
 				share.put("newVersionOne", "true");
 				share.put("serviceVersionCode", version);
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -640,6 +640,21 @@ public class TabMainActivity extends TabActivity implements
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;
 		}
+	}
+
+	/**
+	 * 按段比较版本号，数字段按数值（1.10 比 1.9 新），结果同 compareTo
+	 */
+	public static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < x.length || i < y.length; i++) {
+			String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+			int d = p.matches("\\d+") && q.matches("\\d+") ? new BigInteger(p).compareTo(new BigInteger(q)) : p.compareTo(q);
+			if (d != 0) {
+				return d;
+			}
+		}
+		return 0;
 	}
 
 	private void registerReceiver() {

@@ -163,6 +163,18 @@ public class PersonalTest extends AppTest {
 	}
 
 	@Test
+	public void checkUpdateComparesVersionsByTheNumberOfEachPart() {
+		SetUpActivity set = click(myPage(), R.id.info_set);
+		shadowOf(set.getPackageManager()).getInternalMutablePackageInfo(set.getPackageName()).versionName = "1.9";
+		backend.appVersion = "1.10";
+		CheckUpdateActivity check = click(set, R.id.checkUpdateId);
+		assertEquals(View.VISIBLE, check.findViewById(R.id.toUpgrade).getVisibility());
+		check.findViewById(R.id.toUpgrade).performClick();
+		idle();
+		assertTrue(backend.requests.toString().contains("/artshop-android.apk"));
+	}
+
+	@Test
 	public void editDetailsAndCityAreSaved() {
 		InfoActivity info = myPage();
 		EditInfoActivity edit = click(info, R.id.info_edit);

@@ -166,6 +166,14 @@ public class TabMainTest extends AppTest {
 	}
 
 	@Test
+	public void versionsCompareByTheNumberOfEachPart() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.pellatra.app").versionName = "1.9";
+		backend.appVersion = "1.10";
+		startApp();
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
 	public void backTwiceOnTheIndexTabExits() {
 		TabMainActivity main = startApp();
 		InformationViewActivity index = currentTab(main);

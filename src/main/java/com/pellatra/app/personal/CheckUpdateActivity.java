@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.pellatra.app.R;
+import com.pellatra.app.TabMainActivity;
 import com.pellatra.app.bean.JsonResponse;
 import com.pellatra.app.interfaces.HeaderBar;
 import com.pellatra.app.utils.HttpRequestCallBack;
@@ -75,7 +76,7 @@ public class CheckUpdateActivity extends HeaderBar implements HttpRequestCallBac
             } else {
                 versionName = jsonResponse.getMessage();
                 String version = getVersionName();
-                if(versionName.compareTo(version)>0){
+                if(TabMainActivity.compareVersion(versionName, version)>0){
                     new updateVersionTask().execute(new String[]{"http://app.artshop.example/artshop-android.apk"});
                 }
             }
@@ -83,7 +84,7 @@ public class CheckUpdateActivity extends HeaderBar implements HttpRequestCallBac
             JsonResponse<String> jsonResponse = (JsonResponse) JsonUtils.stringToJson(result, null);
 
             onLineVersion = jsonResponse.getMessage();
-            if (getLocalVersion().compareTo(onLineVersion) >= 0) {
+            if (TabMainActivity.compareVersion(getLocalVersion(), onLineVersion) >= 0) {
                 version.setText("您当前是最新版本，版本号为："+getLocalVersion()); 
                 version.setVisibility(View.VISIBLE);
                 toUpgrade.setVisibility(View.GONE);
