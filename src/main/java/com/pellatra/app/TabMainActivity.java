@@ -665,6 +665,7 @@ public class TabMainActivity extends TabActivity implements
 
 	private void unregisterReceiver() {
 		unregisterReceiver(myReceiver);
+		myReceiver = null;
 	}
 
 	class updateVersionTask extends AsyncTask<String, Integer, Map<String, Object>> {
@@ -714,7 +715,7 @@ public class TabMainActivity extends TabActivity implements
 				byte[] data = new byte[1024];
 				int progress_value = 0;
 			    Log.i("HttpErrorRecieveDemo",httpResponse.getStatusLine().getStatusCode()+">>");
-			    if(httpResponse.getStatusLine().getStatusCode() == 200){
+			    if(httpResponse.getStatusLine().getStatusCode() == 200 && fos != null){
 			    	Log.i("HttpErrorRecieveDemo",!NetworkUtils.isNetwork(TabMainActivity.this)+">>network");
 				 InputStream is = httpResponse.getEntity().getContent();
 				 while ((len = is.read(data)) != -1) {
@@ -751,7 +752,8 @@ public class TabMainActivity extends TabActivity implements
 				cancel(true);
 			}
 			if (isCancelled()) {
-				if (myReceiver.isOrderedBroadcast()) {
+				dialog.dismiss();
+				if (myReceiver != null) {
 					unregisterReceiver();
 				}
 			} else {
@@ -765,7 +767,7 @@ public class TabMainActivity extends TabActivity implements
 			 boolean isDownloaded = (Boolean) resultMap.get("isDownloaded");
 			Log.i("isDownloaded", isDownloaded+">>");
 			dialog.dismiss();
-			if (myReceiver.isOrderedBroadcast()) { // 如果没有取消注册，就取消
+			if (myReceiver != null) { // 如果没有取消注册，就取消
 				unregisterReceiver();
 			}
 			File apkFile = (File) resultMap.get("file");

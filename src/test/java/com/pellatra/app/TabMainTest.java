@@ -174,6 +174,32 @@ public class TabMainTest extends AppTest {
 	}
 
 	@Test
+	public void failedUpdateDownloadClosesItsDialog() {
+		backend.appVersion = "9.9";
+		// a folder stands where the apk is written, so the file cannot be opened
+		File apk = new File("/sdcard/pellatra/淘艺术.apk");
+		apk.mkdirs();
+		try {
+			TabMainActivity main = startApp();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			idle();
+			assertFalse(TabMainActivity.dialog.isShowing());
+			assertNull(shadowOf(main).getNextStartedActivity());
+			apk.delete();
+
+			// the network drops while the apk comes in
+			startApp();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+					.setActiveNetworkInfo(null);
+			idle();
+			assertFalse(TabMainActivity.dialog.isShowing());
+		} finally {
+			apk.delete();
+		}
+	}
+
+	@Test
 	public void backTwiceOnTheIndexTabExits() {
 		TabMainActivity main = startApp();
 		InformationViewActivity index = currentTab(main);
