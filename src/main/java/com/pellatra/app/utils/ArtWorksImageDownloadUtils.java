@@ -2,6 +2,7 @@ package com.pellatra.app.utils;
 
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -93,45 +94,46 @@ public class ArtWorksImageDownloadUtils extends AsyncTask<String[], Void, List<B
 
     @Override
     protected void onPostExecute(List<Bitmap> result) {
+        View view = layout != null ? layout : listView != null ? listView : grideView;
         if (type == 1) { // 1表示编辑求购
-            EditPublishDemand editPublishDemand = (EditPublishDemand) layout.getContext();
+            EditPublishDemand editPublishDemand = (EditPublishDemand) view.getContext();
             editPublishDemand.mainImgLoadCallback(result, urlList);
         } else if (type == 2) { // 2表示编辑作品
-            EachInfoActivity eachInfoActivity = (EachInfoActivity) listView.getContext();
+            EachInfoActivity eachInfoActivity = (EachInfoActivity) view.getContext();
             eachInfoActivity.imagesLoadCallback(result, index, urlList);
         } else if (type == -3) { // -3表示不回调
             
         } else if (type == 4) { // 4表示退款截图
-            RefundInfoActivity refundInfoActivity = (RefundInfoActivity) layout.getContext();
+            RefundInfoActivity refundInfoActivity = (RefundInfoActivity) view.getContext();
             refundInfoActivity.imagesLoadCallback(result, urlList);
         } else if (type == 5) { // 5表示编辑个人认证正面照
-            EditPersonAuthInfo editPersonAuthInfo = (EditPersonAuthInfo) layout.getContext();
+            EditPersonAuthInfo editPersonAuthInfo = (EditPersonAuthInfo) view.getContext();
             editPersonAuthInfo.mainImgLoadCallback(result, urlList, 1);
         } else if (type == 6) { // 6表示编辑个人认证反面照
-            EditPersonAuthInfo editPersonAuthInfo = (EditPersonAuthInfo) layout.getContext();
+            EditPersonAuthInfo editPersonAuthInfo = (EditPersonAuthInfo) view.getContext();
             editPersonAuthInfo.mainImgLoadCallback(result, urlList, 2);
         } else if (type == 7) { // 7表示编辑个人认证手持照
-            EditPersonAuthInfo editPersonAuthInfo = (EditPersonAuthInfo) layout.getContext();
+            EditPersonAuthInfo editPersonAuthInfo = (EditPersonAuthInfo) view.getContext();
             editPersonAuthInfo.mainImgLoadCallback(result, urlList, 3);
         } else if (type == 8) { // 8表示编辑团队认证正面照
-            EditOrgAuthInfo editPersonAuthInfo = (EditOrgAuthInfo) layout.getContext();
+            EditOrgAuthInfo editPersonAuthInfo = (EditOrgAuthInfo) view.getContext();
             editPersonAuthInfo.mainImgLoadCallback(result, urlList, 1);
         } else if (type == 9) { // 9表示编辑团队认证反面照
-            EditOrgAuthInfo editPersonAuthInfo = (EditOrgAuthInfo) layout.getContext();
+            EditOrgAuthInfo editPersonAuthInfo = (EditOrgAuthInfo) view.getContext();
             editPersonAuthInfo.mainImgLoadCallback(result, urlList, 2);
         } else if (type == 10) { // 10表示编辑服务的主图
-            EditPublishGoods editPublishGoods = (EditPublishGoods) layout.getContext();
+            EditPublishGoods editPublishGoods = (EditPublishGoods) view.getContext();
             editPublishGoods.mainImgLoadCallback(result, urlList);
         } else if (type == 11) { // 11表示编辑服务的普通图
-            EditPublishGoods editPublishGoods = (EditPublishGoods) layout.getContext();
+            EditPublishGoods editPublishGoods = (EditPublishGoods) view.getContext();
             editPublishGoods.imagesLoadCallback(result, urlList);
         } else if (type == 12) { // 12表示LevyToGoodsActivity的图片
-            LevyToGoodsActivity editPublishGoods = (LevyToGoodsActivity) layout.getContext();
+            LevyToGoodsActivity editPublishGoods = (LevyToGoodsActivity) view.getContext();
             editPublishGoods.imagesLoadCallback(result, urlList);
-        } else if (layout.getContext() instanceof EditPublishWorks) { // 编辑作品的图片
-            ((EditPublishWorks) layout.getContext()).imagesLoadCallback(result, urlList);
+        } else if (view.getContext() instanceof EditPublishWorks) { // 编辑作品的图片
+            ((EditPublishWorks) view.getContext()).imagesLoadCallback(result, urlList);
         } else { // 默认是创建需求的图片
-            EditPublishDemand editPublishDemand = (EditPublishDemand) layout.getContext();
+            EditPublishDemand editPublishDemand = (EditPublishDemand) view.getContext();
             editPublishDemand.imagesLoadCallback(result, urlList);
         }
     }
