@@ -70,12 +70,12 @@ public class WebUtils extends AsyncTask<String, Void, String> {
 			}
 			
 			String id = share.get("login-user-id");
-			// The login id and "ostype=android" are appended to the Cookie header set above,
+			// The login id and "ostype=android" are appended to the Cookie header set above (if any),
 			// joined by semicolons.
 			if (StringUtils.isNotBlank(id)){
 				String coks = "";
 				 String cook = url.getRequestProperty("cookie");  	
-                 coks = new StringBuilder().append(cook).append(";").append("cookie_login_id_app").append("=").append(id).append("; ostype=android").toString(); 
+                 coks = new StringBuilder().append(cook == null ? "" : cook + ";").append("cookie_login_id_app").append("=").append(id).append("; ostype=android").toString(); 
 				url.setRequestProperty("cookie", coks);
 			}
 
@@ -136,11 +136,11 @@ public class WebUtils extends AsyncTask<String, Void, String> {
 		}catch(ConnectException e){
 			// An unreachable server maps to ERROR_NOTCONNECT, which shows a network toast. Every
 			// other failure yields null, which onPostExecute ignores.
-			Log.e("pellatra-android", e.getMessage());
+			Log.e("pellatra-android", String.valueOf(e));
 			result = ERROR_NOTCONNECT;
 		} 
 		catch (Exception e) {
-			Log.e("pellatra-android", e.getMessage());
+			Log.e("pellatra-android", String.valueOf(e));
 			result = null;
 		}
 		return result;
