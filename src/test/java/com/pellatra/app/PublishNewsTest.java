@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -20,6 +21,7 @@ import com.pellatra.app.view.PellaTraEditText;
 import com.pellatra.stub.NewsRoutes;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -99,5 +101,32 @@ public class PublishNewsTest extends AppTest {
 		PublishSkillActivity tips = next(page);
 		tips.findViewById(android.R.id.button1).performClick();
 		assertTrue(tips.isFinishing());
+	}
+
+	@Test
+	public void iconTapsCountInTheFieldInADialogAwayFromTheScreenEdge() {
+		PellaTraEditText field = new PellaTraEditText(Robolectric.buildActivity(Activity.class).setup().get());
+		Drawable icon = new ColorDrawable(0xff3399cc);
+		icon.setBounds(0, 0, 40, 40);
+		field.setCompoundDrawables(icon, null, icon, null);
+		field.rightClear();
+		View[] left = new View[1];
+		field.setDrawableLeftListener(v -> left[0] = v);
+		field.setText("山水");
+		field.layout(0, 0, 400, 60);
+		// the dialog holding the field starts 300 px from the screen's left edge
+		field.onTouchEvent(tapAt(200, 300));
+		assertEquals("山水", field.getText().toString());
+		field.onTouchEvent(tapAt(10, 300));
+		assertEquals(field, left[0]);
+		field.onTouchEvent(tapAt(390, 300));
+		assertEquals("", field.getText().toString());
+	}
+
+	/** An up event at x in the field, which lies offset px right of the screen's edge. */
+	private static MotionEvent tapAt(float x, float offset) {
+		MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x + offset, 30, 0);
+		up.offsetLocation(-offset, 0);
+		return up;
 	}
 }

@@ -71,8 +71,8 @@ public class PellaTraEditText extends EditText {
 	            if (mRightListener != null) {  
 	                Drawable drawableRight = getCompoundDrawables()[DRAWABLE_RIGHT];  
 	                // The right zone is the drawable's width plus 50 pixels. With a 40-pixel
-	                // drawable and getRight() at 1000, raw x from 910 on fires.
-	                if (drawableRight != null && event.getRawX() >= (getRight() - drawableRight.getBounds().width()-50)) {  
+	                // drawable and a width of 1000, x from 910 on fires.
+	                if (drawableRight != null && event.getX() >= (getWidth() - drawableRight.getBounds().width()-50)) {  
 	                    mRightListener.onDrawableRightClick(this);  
 	                    // Returning true consumes the up event, so EditText does not also handle
 	                    // this tap.
@@ -83,7 +83,7 @@ public class PellaTraEditText extends EditText {
             // right listener or the tap missed it.
             if (mLeftListener != null) {  
                 Drawable drawableLeft = getCompoundDrawables()[DRAWABLE_LEFT];  
-                if (drawableLeft != null && event.getRawX() <= (getLeft() + drawableLeft.getBounds().width())) {  
+                if (drawableLeft != null && event.getX() <= drawableLeft.getBounds().width()) {  
                     mLeftListener.onDrawableLeftClick(this);  
                     return true;  
                 }  
