@@ -56,6 +56,9 @@ public class ImageDownloadUtils extends AsyncTask<String, Void, Bitmap> {
         } catch (Exception e) {
             try {
                 e.printStackTrace();
+                if (in != null) {
+                    in.close();
+                }
                 return null;
             } catch (Exception ex) {
                 e.printStackTrace();

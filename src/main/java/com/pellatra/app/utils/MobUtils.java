@@ -13,6 +13,7 @@ import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
 /**
@@ -20,7 +21,7 @@ import java.util.HashMap;
  */
 public class MobUtils {
 
-    private static Activity _context;
+    private static WeakReference<Activity> _context;
 
     /**
      * 第三方分享
@@ -57,7 +58,7 @@ public class MobUtils {
             }
         });
 
-        _context = (Activity) context;
+        _context = new WeakReference<Activity>((Activity) context);
         oks.setSilent(false);
         oks.disableSSOWhenAuthorize();
         // 回调
