@@ -54,6 +54,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -477,8 +478,7 @@ public class TabMainActivity extends TabActivity implements
 
 			// 获取服务器的版本号不对应需要比较
 			if (share.isContainsKey("serviceVersionCode")
-					&& share.get("serviceVersionCode")
-							.compareTo(version) < 0) {
+					&& compareVersion(share.get("serviceVersionCode"), version) < 0) {
 				share.put("check_number", "0");
 			}
 			if (share.isContainsKey("check_number")
@@ -493,7 +493,7 @@ public class TabMainActivity extends TabActivity implements
 			// 不可user back key
 			dialog.setCancelable(false);
 			dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-			if (version.compareTo(versionName) > 0) {
+			if (compareVersion(version, versionName) > 0) {
 				share.put("newVersionOne", "true");
 				share.put("serviceVersionCode", version);
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -642,6 +642,21 @@ public class TabMainActivity extends TabActivity implements
 		}
 	}
 
+	/**
+	 * 按段比较版本号，数字段按数值（1.10 比 1.9 新），结果同 compareTo
+	 */
+	public static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < x.length || i < y.length; i++) {
+			String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+			int d = p.matches("\\d+") && q.matches("\\d+") ? new BigInteger(p).compareTo(new BigInteger(q)) : p.compareTo(q);
+			if (d != 0) {
+				return d;
+			}
+		}
+		return 0;
+	}
+
 	private void registerReceiver() {
 		IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
 		myReceiver = new ConnectionChangeReceiver();
@@ -650,6 +665,7 @@ public class TabMainActivity extends TabActivity implements
 
 	private void unregisterReceiver() {
 		unregisterReceiver(myReceiver);
+		myReceiver = null;
 	}
 
 	class updateVersionTask extends AsyncTask<String, Integer, Map<String, Object>> {
@@ -699,7 +715,7 @@ public class TabMainActivity extends TabActivity implements
 				byte[] data = new byte[1024];
 				int progress_value = 0;
 			    Log.i("HttpErrorRecieveDemo",httpResponse.getStatusLine().getStatusCode()+">>");
-			    if(httpResponse.getStatusLine().getStatusCode() == 200){
+			    if(httpResponse.getStatusLine().getStatusCode() == 200 && fos != null){
 			    	Log.i("HttpErrorRecieveDemo",!NetworkUtils.isNetwork(TabMainActivity.this)+">>network");
 				 InputStream is = httpResponse.getEntity().getContent();
 				 while ((len = is.read(data)) != -1) {
@@ -736,7 +752,8 @@ public class TabMainActivity extends TabActivity implements
 				cancel(true);
 			}
 			if (isCancelled()) {
-				if (myReceiver.isOrderedBroadcast()) {
+				dialog.dismiss();
+				if (myReceiver != null) {
 					unregisterReceiver();
 				}
 			} else {
@@ -750,7 +767,7 @@ public class TabMainActivity extends TabActivity implements
 			 boolean isDownloaded = (Boolean) resultMap.get("isDownloaded");
 			Log.i("isDownloaded", isDownloaded+">>");
 			dialog.dismiss();
-			if (myReceiver.isOrderedBroadcast()) { // 如果没有取消注册，就取消
+			if (myReceiver != null) { // 如果没有取消注册，就取消
 				unregisterReceiver();
 			}
 			File apkFile = (File) resultMap.get("file");
