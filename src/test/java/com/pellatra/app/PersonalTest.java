@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -172,6 +174,18 @@ public class PersonalTest extends AppTest {
 		check.findViewById(R.id.toUpgrade).performClick();
 		idle();
 		assertTrue(backend.requests.toString().contains("/artshop-android.apk"));
+	}
+
+	@Test
+	public void upgradeProgressClosesWhenTheNetworkDrops() {
+		SetUpActivity set = click(myPage(), R.id.info_set);
+		backend.appVersion = "99.0";
+		backend.apk = new byte[64 * 1024];
+		CheckUpdateActivity check = click(set, R.id.checkUpdateId);
+		check.findViewById(R.id.toUpgrade).performClick();
+		shadowOf((ConnectivityManager) check.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

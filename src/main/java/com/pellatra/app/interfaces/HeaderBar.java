@@ -483,6 +483,14 @@ public class HeaderBar extends Activity {
 		}
 
 		@Override
+		protected void onCancelled() {
+			if (vDialog != null) {
+				vDialog.dismiss();
+			}
+			unregisterReceiver(myReceiver);
+		}
+
+		@Override
 		protected void onPostExecute(File apkFile) {
 			if (vDialog != null) {
 				vDialog.dismiss();

@@ -153,7 +153,7 @@ public class WebHeaderBar extends HeaderBar implements AppInterfaces {
 			if (json == null || json.getMessage() == null) {
 				return;
 			}
-			if (json.getMessage().compareTo(getVersionName()) > 0) {
+			if (TabMainActivity.compareVersion(json.getMessage(), getVersionName()) > 0) {
 				new AlertDialog.Builder(this).setTitle("新版本").setMessage("检测到新版本，是否需要升级")
 						.setPositiveButton("现在升级", new DialogInterface.OnClickListener() {
 							@Override
