@@ -197,7 +197,7 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 		}
 		Matcher m = p.matcher(stock);
 		
-		if(StringUtils.isBlank(stock)||!m.matches()||Integer.parseInt(stock)<1){
+		if(StringUtils.isBlank(stock)||!m.matches()||(stock.length()<=9&&Integer.parseInt(stock)<1)){
 			alert("库存不能为0");
 			return;
 		} else if (stock.length() > 9) {
@@ -205,7 +205,7 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 			return;
 		}
 		Matcher m1 = p.matcher(freight);
-		if(StringUtils.isNotBlank(freight)&&(!m1.matches()||Integer.parseInt(freight)<0)){
+		if(StringUtils.isNotBlank(freight)&&(!m1.matches()||(freight.length()<=9&&Integer.parseInt(freight)<0))){
 			alert("请输入正确的运费");
 			return;
 		} else if (freight.length() > 9) {

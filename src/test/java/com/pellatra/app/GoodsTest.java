@@ -147,6 +147,20 @@ public class GoodsTest extends AppTest {
 		assertStoredPhotos(g.get("detailPics"), 2);
 	}
 
+	/** Edited shop goods: a stock or freight over nine digits alerts its limit. */
+	@Test
+	public void editDemandLongStockAndFreightAlert() throws Exception {
+		int id = seed("demand", backend.storeUpload(Backend.png(40, 30, 0x884422)), null, "1");
+		EditPublishDemand e = open(R.id.radio_button1, 6, String.valueOf(id));
+		text(e, R.id.stock_val, "9999999999");
+		click(e, R.id.button_publish);
+		assertEquals("库存不能超过999999999", alertText());
+		text(e, R.id.stock_val, "3");
+		text(e, R.id.freight_val, "9999999999");
+		click(e, R.id.button_publish);
+		assertEquals("运费不能超过999999999", alertText());
+	}
+
 	@Test
 	public void levyToLotFromAuctionTab() throws Exception {
 		String pic = backend.storeUpload(Backend.png(40, 30, 0x448822));
