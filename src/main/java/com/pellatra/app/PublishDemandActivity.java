@@ -643,7 +643,7 @@ public class PublishDemandActivity extends HeaderBar implements HttpRequestCallB
                 	free_freight.setBackgroundResource(R.drawable.no_check_demand_button);
     				free_freight.setTextColor(getResources().getColor(R.color.transparent1));
                 } else { // 此处为失去焦点时的处理内容
-                	if(String.valueOf(freight_val.getText()).equals("")||Integer.parseInt(freight_val.getText().toString())<=0){
+                	if(String.valueOf(freight_val.getText()).equals("")||(freight_val.length()<=9&&Integer.parseInt(freight_val.getText().toString())<=0)){
                 		free_freight.setBackgroundResource(R.drawable.check_demand_button);
         				free_freight.setTextColor(getResources().getColor(R.color.white));
                 	}

@@ -91,6 +91,17 @@ public class GoodsTest extends AppTest {
 		assertStoredPhotos(g.get("detailPics"), 1);
 	}
 
+	/** Shop goods: a freight over nine digits, left for another field, stays a freight charged. */
+	@Test
+	public void demandLongFreightLeftKeepsFreight() {
+		PublishDemandActivity p = openDemand();
+		p.findViewById(R.id.freight_val).requestFocus();
+		text(p, R.id.freight_val, "9999999999");
+		p.findViewById(R.id.stock_val).requestFocus();
+		assertEquals(p.getResources().getColor(R.color.transparent1),
+				((TextView) p.findViewById(R.id.free_freight)).getCurrentTextColor());
+	}
+
 	@Test
 	public void editLotFromAuctionTab() throws Exception {
 		String cover = backend.storeUpload(Backend.png(40, 30, 0x884422));
