@@ -178,6 +178,8 @@ public class PublishDemandActivity extends HeaderBar implements HttpRequestCallB
 						if(StringUtils.isBlank(categorySelectedCode)||"null".equals(categorySelectedCode.toLowerCase(Locale.CHINA))){
 							alert("请选择分类");
 						}else{
+							mainPic = "";
+							detailPic = "";
 							UploadImageUtils utils = new UploadImageUtils(
 									PublishDemandActivity.this, "mainPic");
 							utils.execute(mainImageList);

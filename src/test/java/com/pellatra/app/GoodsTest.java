@@ -91,6 +91,23 @@ public class GoodsTest extends AppTest {
 		assertStoredPhotos(g.get("detailPics"), 1);
 	}
 
+	/** Shop goods refused to a guest are published once, with their photo once, after logging in. */
+	@Test
+	public void demandPublishedAgainAfterRefusal() throws Exception {
+		guest = true;
+		PublishDemandActivity p = openDemand();
+		photo(p, R.id.main_imgs);
+		photo(p, R.id.layout_publish_imgs);
+		fillDemand(p, "88", "");
+		click(p, R.id.button_publish);
+		assertEquals("商品发布失败 ,请先登录", ShadowToast.getTextOfLatestToast());
+		new SharedPreferencesUtils(p).setLoginedState(user());
+		click(p, R.id.button_publish);
+
+		assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
+		assertStoredPhotos(onlyGoods().get("detailPics"), 1);
+	}
+
 	/** Shop goods: a freight over nine digits, left for another field, stays a freight charged. */
 	@Test
 	public void demandLongFreightLeftKeepsFreight() {
