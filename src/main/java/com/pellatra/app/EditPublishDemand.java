@@ -216,6 +216,8 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 			alert("请选择分类");
 			return;
 		}
+		uploadIndex = 0;
+		detailPic = "";
 		String[] mainLocal = getLocalUrls(mainImageList);
 		if(mainLocal.length>0){
 			UploadImageUtils utils1 = new UploadImageUtils(EditPublishDemand.this,"mainPic");
@@ -928,16 +930,16 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 			freight = Integer.parseInt(freight_val.getText().toString());
 		}
 		StringBuilder sb = new StringBuilder();
-		
+		List<ArtPicJSON> detailPics = new ArrayList<ArtPicJSON>(updateList);
 		if (StringUtils.isNotBlank(detailPic)) {
 			List<ArtPicJSON> pics = (List<ArtPicJSON>) JsonUtils.stringToJson(detailPic, new TypeToken<List<ArtPicJSON>>() {}.getType());
 			for (ArtPicJSON pic:pics) {
-				updateList.add(pic);
+				detailPics.add(pic);
 			}
 		}
 		String deletePics = JsonUtils.toJsonString(needDeleteFileList);
 		sb.append("id="+encodeParam(demandId)+"&name="+encodeParam(title)+"&des="+encodeParam(des)+"&category="+encodeParam(categorySelectedCode)+"&price="+price+"&mobile="+encodeParam(mobile)
-				+"&mainPic="+encodeParam(mainPic)+"&detailPics="+encodeParam(JsonUtils.toJsonString(updateList))+"&deleteImageArr="+encodeParam(deletePics)+"&stock="+stock+"&freight="+freight
+				+"&mainPic="+encodeParam(mainPic)+"&detailPics="+encodeParam(JsonUtils.toJsonString(detailPics))+"&deleteImageArr="+encodeParam(deletePics)+"&stock="+stock+"&freight="+freight
 				+ "&returnsType="+encodeParam(returnsType) + "&bill=" + bill);
 		webUtils.execute(new String[]{"http://app.artshop.example/demand/doUpdateGoods.htm","POST",sb.toString()});		
 		

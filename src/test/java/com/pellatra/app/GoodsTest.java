@@ -175,6 +175,27 @@ public class GoodsTest extends AppTest {
 		assertStoredPhotos(g.get("detailPics"), 2);
 	}
 
+	/** Edited shop goods that fail to upload, then are refused, are updated with the added photo once. */
+	@Test
+	public void editDemandPublishedAgainAfterFailures() throws Exception {
+		String detail = backend.storeUpload(Backend.png(40, 30, 0x228844));
+		int id = seed("demand", backend.storeUpload(Backend.png(40, 30, 0x884422)), detail, "1");
+		EditPublishDemand e = open(R.id.radio_button1, 6, String.valueOf(id));
+		photo(e, R.id.layout_publish_imgs);
+		backend.maxUploadBytes = 10;
+		click(e, R.id.button_publish);
+		assertEquals("发布作品失败,图片上传失败", ShadowToast.getTextOfLatestToast());
+		backend.maxUploadBytes = 1 << 20;
+		GoodsRoutes.goods.get(id).put("userId", "0");
+		click(e, R.id.button_publish);
+		assertEquals("商品更新失败 ,不能修改别人的商品", ShadowToast.getTextOfLatestToast());
+		GoodsRoutes.goods.get(id).put("userId", String.valueOf(user()));
+		click(e, R.id.button_publish);
+
+		assertEquals(Activity.RESULT_OK, shadowOf(e).getResultCode());
+		assertStoredPhotos(onlyGoods().get("detailPics"), 2);
+	}
+
 	/** Edited shop goods: a stock or freight over nine digits alerts its limit. */
 	@Test
 	public void editDemandLongStockAndFreightAlert() throws Exception {
