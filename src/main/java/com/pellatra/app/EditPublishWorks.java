@@ -35,6 +35,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -153,10 +155,18 @@ public class EditPublishWorks extends HeaderBar implements HttpRequestCallBack {
                 }
                 isHaveMainPic();
 				String deletePics = JsonUtils.toJsonString(needDeleteFileList);// 需要删除的作品图
-                sb.append("id="+artWorksId+"&title=" + title + "&des=" + des + "&worksPic=" + worksPic + "&deletePics="+deletePics+"&materialTypeParent=" + categorySelectedCode);
+                sb.append("id="+encodeParam(artWorksId)+"&title=" + encodeParam(title) + "&des=" + encodeParam(des) + "&worksPic=" + encodeParam(worksPic) + "&deletePics="+encodeParam(deletePics)+"&materialTypeParent=" + encodeParam(categorySelectedCode));
                 web.execute(new String[]{"http://app.gallery.example/artworks/updateWorks.htm", "POST", sb.toString()});
             }
             showProcess();//显示进度
+        }
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -191,9 +201,10 @@ public class EditPublishWorks extends HeaderBar implements HttpRequestCallBack {
 					@SuppressWarnings("unchecked")
 					List<ArtPicJSON> list = (List<ArtPicJSON>) JsonUtils.stringToJson(result, new TypeToken<List<ArtPicJSON>>(){}.getType());
 	                String worksPic = JsonUtils.toJsonString(getUpdateImagesList(list));// 获得所有的图片
+	                String deletePics = JsonUtils.toJsonString(needDeleteFileList);// 需要删除的作品图
 	                WebUtils webUtils = new WebUtils(this, "updateArtWorks");
 	                StringBuffer sb = new StringBuffer();
-	                sb.append("id="+artWorksId+"&title=" + title + "&des=" + des + "&worksPic=" + worksPic +"&materialTypeParent=" + categorySelectedCode);
+	                sb.append("id="+encodeParam(artWorksId)+"&title=" + encodeParam(title) + "&des=" + encodeParam(des) + "&worksPic=" + encodeParam(worksPic) + "&deletePics="+encodeParam(deletePics)+"&materialTypeParent=" + encodeParam(categorySelectedCode));
 	                webUtils.execute(new String[]{"http://app.gallery.example/artworks/updateWorks.htm", "POST", sb.toString()});
     			}else{
     				josnArray = new JSONObject(result).getJSONArray("list");

@@ -129,6 +129,22 @@ public class WorksTest extends AppTest {
 	}
 
 	@Test
+	public void editKeepsTextsWithAmpersandsWhole() throws Exception {
+		WebHeaderBar tab = currentTab(startApp());
+		storedArtwork(loggedInUser(tab));
+		bridge(tab, () -> tab.goNativeControllerView(2, "1"));
+		EditPublishWorks edit = next(tab);
+		((EditText) edit.findViewById(R.id.et_title)).setText("山水&花鸟");
+		((EditText) edit.findViewById(R.id.et_text)).setText("油画+水彩 100%");
+		edit.findViewById(R.id.caozuo).performClick();
+		idle();
+
+		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+		assertEquals("山水&花鸟", WorksRoutes.works.get(1).get("title"));
+		assertEquals("油画+水彩 100%", WorksRoutes.works.get(1).get("des"));
+	}
+
+	@Test
 	public void selectTypeFetchesCategoriesAndReturnsTheTappedOne() throws Exception {
 		WebHeaderBar tab = currentTab(startApp());
 		SystemParam.WORKS_TYPE_JSON = new JSONArray();
