@@ -260,9 +260,14 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 		if (resultCode == -1 && requestCode != 120) {
 			if(requestCode==140){
 				String type = data.getStringExtra("optType");
-				// 删除详细图片
+				// 删除封面或详细图片
 				if("delete".equals(type))	{
 					String deleteFileName = data.getStringExtra("deleteFileName");
+					if(mainImageList.remove(deleteFileName)){ // 封面图片
+						mainPicName = "";
+						loadDemandMainImage();
+						return;
+					}
 					publishList.remove(deleteFileName);
 					Iterator<ArtPicJSON> ite = updateList.iterator();
 					while(ite.hasNext()){

@@ -259,6 +259,10 @@ public class PublishDemandActivity extends HeaderBar implements HttpRequestCallB
 					String	deleteFileName = data.getStringExtra("deleteFileName");
 					publishImageList.remove(new File(deleteFileName));
 					this.loadArtWorksImages();
+					if (mainImageList.remove(new File(deleteFileName))) { //封面图
+						mainPicName = "";
+						mainLoadImage();
+					}
 				}
 			}  else {
 					 Log.d("InfoActivity",
