@@ -277,7 +277,7 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 						}
 					}
 					setNeedDeletePicList(deleteFileName);
-					updateTempBitmaps(deleteFileName);
+					updateTempBitmaps(deleteFileName.contains("http") ? compsize(deleteFileName) : deleteFileName);
 					loadDemandImages();
 				}
 				// 设置封面图片
@@ -508,7 +508,6 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 			putImgToLayout(bitmap,urls[i],1);
 			cachBitmapMainList.add(bitmap);
 			cachNameMainList.add(urlList.get(i));
-			putImgToLayout(bitmap,urlList.get(i),1);
 		}
 	}
 	
