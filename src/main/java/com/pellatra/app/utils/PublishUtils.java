@@ -51,9 +51,10 @@ public class PublishUtils extends AsyncTask<List<File>, Void, List<String>> {
 		
 		List<String> result = new ArrayList<String>();
 		for (File file : files) {
+			HttpURLConnection con = null;
 			try{
 				URL url=new URL("http://dfs.artshop.example/image.htm");
-				HttpURLConnection con = (HttpURLConnection)url.openConnection();
+				con = (HttpURLConnection)url.openConnection();
 				con.setReadTimeout(5*1000);
 				con.setConnectTimeout(5*1000);
 				con.setDoInput(true);//允许输入流
@@ -123,6 +124,8 @@ public class PublishUtils extends AsyncTask<List<File>, Void, List<String>> {
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
+			}finally{
+				if(con!=null) con.disconnect();
 			}
 		}
 		return result;
