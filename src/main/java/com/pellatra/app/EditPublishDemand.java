@@ -197,7 +197,7 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 		}
 		Matcher m = p.matcher(stock);
 		
-		if(StringUtils.isBlank(stock)||!m.matches()||Integer.parseInt(stock)<1){
+		if(StringUtils.isBlank(stock)||!m.matches()||(stock.length()<=9&&Integer.parseInt(stock)<1)){
 			alert("库存不能为0");
 			return;
 		} else if (stock.length() > 9) {
@@ -205,7 +205,7 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 			return;
 		}
 		Matcher m1 = p.matcher(freight);
-		if(StringUtils.isNotBlank(freight)&&(!m1.matches()||Integer.parseInt(freight)<0)){
+		if(StringUtils.isNotBlank(freight)&&(!m1.matches()||(freight.length()<=9&&Integer.parseInt(freight)<0))){
 			alert("请输入正确的运费");
 			return;
 		} else if (freight.length() > 9) {
@@ -216,6 +216,8 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 			alert("请选择分类");
 			return;
 		}
+		uploadIndex = 0;
+		detailPic = "";
 		String[] mainLocal = getLocalUrls(mainImageList);
 		if(mainLocal.length>0){
 			UploadImageUtils utils1 = new UploadImageUtils(EditPublishDemand.this,"mainPic");
@@ -258,9 +260,14 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 		if (resultCode == -1 && requestCode != 120) {
 			if(requestCode==140){
 				String type = data.getStringExtra("optType");
-				// 删除详细图片
+				// 删除封面或详细图片
 				if("delete".equals(type))	{
 					String deleteFileName = data.getStringExtra("deleteFileName");
+					if(mainImageList.remove(deleteFileName)){ // 封面图片
+						mainPicName = "";
+						loadDemandMainImage();
+						return;
+					}
 					publishList.remove(deleteFileName);
 					Iterator<ArtPicJSON> ite = updateList.iterator();
 					while(ite.hasNext()){
@@ -270,7 +277,7 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 						}
 					}
 					setNeedDeletePicList(deleteFileName);
-					updateTempBitmaps(deleteFileName);
+					updateTempBitmaps(deleteFileName.contains("http") ? compsize(deleteFileName) : deleteFileName);
 					loadDemandImages();
 				}
 				// 设置封面图片
@@ -501,7 +508,6 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 			putImgToLayout(bitmap,urls[i],1);
 			cachBitmapMainList.add(bitmap);
 			cachNameMainList.add(urlList.get(i));
-			putImgToLayout(bitmap,urlList.get(i),1);
 		}
 	}
 	
@@ -928,16 +934,16 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 			freight = Integer.parseInt(freight_val.getText().toString());
 		}
 		StringBuilder sb = new StringBuilder();
-		
+		List<ArtPicJSON> detailPics = new ArrayList<ArtPicJSON>(updateList);
 		if (StringUtils.isNotBlank(detailPic)) {
 			List<ArtPicJSON> pics = (List<ArtPicJSON>) JsonUtils.stringToJson(detailPic, new TypeToken<List<ArtPicJSON>>() {}.getType());
 			for (ArtPicJSON pic:pics) {
-				updateList.add(pic);
+				detailPics.add(pic);
 			}
 		}
 		String deletePics = JsonUtils.toJsonString(needDeleteFileList);
 		sb.append("id="+encodeParam(demandId)+"&name="+encodeParam(title)+"&des="+encodeParam(des)+"&category="+encodeParam(categorySelectedCode)+"&price="+price+"&mobile="+encodeParam(mobile)
-				+"&mainPic="+encodeParam(mainPic)+"&detailPics="+encodeParam(JsonUtils.toJsonString(updateList))+"&deleteImageArr="+encodeParam(deletePics)+"&stock="+stock+"&freight="+freight
+				+"&mainPic="+encodeParam(mainPic)+"&detailPics="+encodeParam(JsonUtils.toJsonString(detailPics))+"&deleteImageArr="+encodeParam(deletePics)+"&stock="+stock+"&freight="+freight
 				+ "&returnsType="+encodeParam(returnsType) + "&bill=" + bill);
 		webUtils.execute(new String[]{"http://app.artshop.example/demand/doUpdateGoods.htm","POST",sb.toString()});		
 		

@@ -178,6 +178,8 @@ public class PublishDemandActivity extends HeaderBar implements HttpRequestCallB
 						if(StringUtils.isBlank(categorySelectedCode)||"null".equals(categorySelectedCode.toLowerCase(Locale.CHINA))){
 							alert("请选择分类");
 						}else{
+							mainPic = "";
+							detailPic = "";
 							UploadImageUtils utils = new UploadImageUtils(
 									PublishDemandActivity.this, "mainPic");
 							utils.execute(mainImageList);
@@ -257,6 +259,10 @@ public class PublishDemandActivity extends HeaderBar implements HttpRequestCallB
 					String	deleteFileName = data.getStringExtra("deleteFileName");
 					publishImageList.remove(new File(deleteFileName));
 					this.loadArtWorksImages();
+					if (mainImageList.remove(new File(deleteFileName))) { //封面图
+						mainPicName = "";
+						mainLoadImage();
+					}
 				}
 			}  else {
 					 Log.d("InfoActivity",
@@ -643,7 +649,7 @@ public class PublishDemandActivity extends HeaderBar implements HttpRequestCallB
                 	free_freight.setBackgroundResource(R.drawable.no_check_demand_button);
     				free_freight.setTextColor(getResources().getColor(R.color.transparent1));
                 } else { // 此处为失去焦点时的处理内容
-                	if(String.valueOf(freight_val.getText()).equals("")||Integer.parseInt(freight_val.getText().toString())<=0){
+                	if(String.valueOf(freight_val.getText()).equals("")||(freight_val.length()<=9&&Integer.parseInt(freight_val.getText().toString())<=0)){
                 		free_freight.setBackgroundResource(R.drawable.check_demand_button);
         				free_freight.setTextColor(getResources().getColor(R.color.white));
                 	}

@@ -91,6 +91,34 @@ public class GoodsTest extends AppTest {
 		assertStoredPhotos(g.get("detailPics"), 1);
 	}
 
+	/** Shop goods refused to a guest are published once, with their photo once, after logging in. */
+	@Test
+	public void demandPublishedAgainAfterRefusal() throws Exception {
+		guest = true;
+		PublishDemandActivity p = openDemand();
+		photo(p, R.id.main_imgs);
+		photo(p, R.id.layout_publish_imgs);
+		fillDemand(p, "88", "");
+		click(p, R.id.button_publish);
+		assertEquals("商品发布失败 ,请先登录", ShadowToast.getTextOfLatestToast());
+		new SharedPreferencesUtils(p).setLoginedState(user());
+		click(p, R.id.button_publish);
+
+		assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
+		assertStoredPhotos(onlyGoods().get("detailPics"), 1);
+	}
+
+	/** Shop goods: a freight over nine digits, left for another field, stays a freight charged. */
+	@Test
+	public void demandLongFreightLeftKeepsFreight() {
+		PublishDemandActivity p = openDemand();
+		p.findViewById(R.id.freight_val).requestFocus();
+		text(p, R.id.freight_val, "9999999999");
+		p.findViewById(R.id.stock_val).requestFocus();
+		assertEquals(p.getResources().getColor(R.color.transparent1),
+				((TextView) p.findViewById(R.id.free_freight)).getCurrentTextColor());
+	}
+
 	@Test
 	public void editLotFromAuctionTab() throws Exception {
 		String cover = backend.storeUpload(Backend.png(40, 30, 0x884422));
@@ -145,6 +173,41 @@ public class GoodsTest extends AppTest {
 		assertEquals("5", g.get("stock"));
 		assertEquals(cover, g.get("mainPic"));
 		assertStoredPhotos(g.get("detailPics"), 2);
+	}
+
+	/** Edited shop goods that fail to upload, then are refused, are updated with the added photo once. */
+	@Test
+	public void editDemandPublishedAgainAfterFailures() throws Exception {
+		String detail = backend.storeUpload(Backend.png(40, 30, 0x228844));
+		int id = seed("demand", backend.storeUpload(Backend.png(40, 30, 0x884422)), detail, "1");
+		EditPublishDemand e = open(R.id.radio_button1, 6, String.valueOf(id));
+		photo(e, R.id.layout_publish_imgs);
+		backend.maxUploadBytes = 10;
+		click(e, R.id.button_publish);
+		assertEquals("发布作品失败,图片上传失败", ShadowToast.getTextOfLatestToast());
+		backend.maxUploadBytes = 1 << 20;
+		GoodsRoutes.goods.get(id).put("userId", "0");
+		click(e, R.id.button_publish);
+		assertEquals("商品更新失败 ,不能修改别人的商品", ShadowToast.getTextOfLatestToast());
+		GoodsRoutes.goods.get(id).put("userId", String.valueOf(user()));
+		click(e, R.id.button_publish);
+
+		assertEquals(Activity.RESULT_OK, shadowOf(e).getResultCode());
+		assertStoredPhotos(onlyGoods().get("detailPics"), 2);
+	}
+
+	/** Edited shop goods: a stock or freight over nine digits alerts its limit. */
+	@Test
+	public void editDemandLongStockAndFreightAlert() throws Exception {
+		int id = seed("demand", backend.storeUpload(Backend.png(40, 30, 0x884422)), null, "1");
+		EditPublishDemand e = open(R.id.radio_button1, 6, String.valueOf(id));
+		text(e, R.id.stock_val, "9999999999");
+		click(e, R.id.button_publish);
+		assertEquals("库存不能超过999999999", alertText());
+		text(e, R.id.stock_val, "3");
+		text(e, R.id.freight_val, "9999999999");
+		click(e, R.id.button_publish);
+		assertEquals("运费不能超过999999999", alertText());
 	}
 
 	@Test
