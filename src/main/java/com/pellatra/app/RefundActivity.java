@@ -243,6 +243,8 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 			return ;
 		}
 		selectNewCode = pair.getKey();
+		uploadIndex = 0;
+		detailPic = "";
 		
 		// 上传图片
 		String[] publishUrls = getLocalUrls(publishList);
@@ -943,14 +945,15 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 		String reason = et_text.getText().toString();
 		
 		StringBuilder params = new StringBuilder();
-		// 把上传成功的图片加入已上传列表
+		List<ArtPicJSON> detailPics = new ArrayList<ArtPicJSON>(updateList);
+		// 把上传成功的图片加入本次提交的图片列表
 		if (!StringUtils.isBlank(detailPic)) {
 			Type desListType = new TypeToken<List<ArtPicJSON>>() {
 			}.getType();
 			List<ArtPicJSON> uploadData = (List<ArtPicJSON>) JsonUtils
 					.stringToJson(detailPic, desListType);
 			for (ArtPicJSON pi : uploadData) {
-				updateList.add(pi);
+				detailPics.add(pi);
 			}
 		}
 		String deleteImages = JsonUtils.toJsonString(needDeleteFileList);
@@ -965,9 +968,9 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 		
 		params.append("price="+encodeParam(price)+"&type="+refundType+"&reasonCode="+selectNewCode+"&info="+encodeParam(reason)+"&goodsIds="+goodsIds+"&goodsCounts="+goodsCounts+"&orderSerial="+ordersSerial);
 		
-		if (updateList.size() > 0) {
+		if (detailPics.size() > 0) {
 			params.append("&imgUrl="
-					+ JsonUtils.toJsonString(updateList));
+					+ JsonUtils.toJsonString(detailPics));
 		}
 		
 		WebUtils webUtils = new WebUtils(this, "publishRefundInfo");

@@ -221,6 +221,8 @@ public class RefundInfoActivity extends HeaderBar implements HttpRequestCallBack
 			return;
 		}
 		selectNewCode = p.getKey();
+		uploadIndex = 0;
+		detailPic = "";
 		// 上传图片
 
 		String[] local = this.getLocalUrls(publishList);
@@ -656,13 +658,13 @@ public class RefundInfoActivity extends HeaderBar implements HttpRequestCallBack
 		String reason = et_text.getText().toString();
 
 		StringBuilder sb = new StringBuilder();
-
+		List<ArtPicJSON> detailPics = new ArrayList<ArtPicJSON>(updateList);
 		if (!StringUtils.isBlank(detailPic)) {
 			Type t = new TypeToken<List<ArtPicJSON>>() {
 			}.getType();
 			List<ArtPicJSON> pics = (List<ArtPicJSON>) JsonUtils.stringToJson(detailPic, t);
 			for (ArtPicJSON pic : pics) {
-				updateList.add(pic);
+				detailPics.add(pic);
 			}
 		}
 		String deletePics = JsonUtils.toJsonString(needDeleteFileList);
@@ -676,7 +678,7 @@ public class RefundInfoActivity extends HeaderBar implements HttpRequestCallBack
 			type = 1;
 		}
 		sb.append("price=" + encodeParam(price) + "&reasonCode=" + encodeParam(selectNewCode) + "&info=" + encodeParam(reason) + "&imgUrl="
-				+ encodeParam(JsonUtils.toJsonString(updateList)) + "&deleteImageArr=" + encodeParam(deletePics) + "&ordersGoodsRelationId="
+				+ encodeParam(JsonUtils.toJsonString(detailPics)) + "&deleteImageArr=" + encodeParam(deletePics) + "&ordersGoodsRelationId="
 				+ encodeParam(ordersRelationGoodsId) + "&type=" + type);
 
 		WebUtils webUtils = new WebUtils(RefundInfoActivity.this, "publishRefundInfo");

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.pellatra.app.interfaces.HeaderBar;
 import com.pellatra.app.interfaces.WebHeaderBar;
+import com.pellatra.app.utils.SharedPreferencesUtils;
 import com.pellatra.stub.Backend;
 import com.pellatra.stub.RefundRoutes;
 
@@ -117,6 +118,23 @@ public class RefundTest extends AppTest {
 		assertEquals(1, RefundRoutes.refunds.size());
 		assertEquals("售后申请已提交", ShadowToast.getTextOfLatestToast());
 		assertTrue(refund.isFinishing());
+	}
+
+	@Test
+	public void orderRefusedOnceIsSentAgainWithItsPhotoOnce() throws Exception {
+		RefundActivity refund = openOrder();
+		refund.findViewById(501).performClick();
+		pickReason(refund, 2);
+		type(refund, R.id.refund_price, "90");
+		attachPhoto(refund);
+		SharedPreferencesUtils login = new SharedPreferencesUtils(refund);
+		String user = login.getLoginUserId();
+		login.setLogoutState();
+		submit(refund);
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		login.setLoginedState(Integer.parseInt(user));
+		submit(refund);
+		assertEquals(1, String.valueOf(RefundRoutes.refunds.get(501).get("imgUrl")).split("pic_path").length - 1);
 	}
 
 	@Test

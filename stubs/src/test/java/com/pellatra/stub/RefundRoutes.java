@@ -63,6 +63,7 @@ public final class RefundRoutes {
         // (one item): stores the request for each item.
         b.route("/refund/doInsert.htm", new Backend.Route() {
             public Object handle(Backend.Call c) {
+                if (c.user() == null) return Backend.fail("请先登录");
                 String one = c.param("ordersGoodsRelationId");
                 String ids = one != null ? one : String.valueOf(c.param("goodsIds"));
                 String[] counts = String.valueOf(c.param("goodsCounts")).trim().split("\\s+");
