@@ -193,12 +193,6 @@ public class EachInfoActivity extends Activity implements HttpRequestCallBack {
 									.replace("[", "").replace("]", "")
 									.replace(" ", "").split(",");
 							item.put("infoImgs", piclist);
-
-							// Each row starts its own image download, tagged with its index i,
-							// which comes back as id in imagesLoadCallback.
-							ArtWorksImageDownloadUtils downLoadTask = new ArtWorksImageDownloadUtils(
-									infoList, 2, i);
-							downLoadTask.execute(piclist);
 							list.add(item);
 						}
 						data.putBoolean("bindList", true);
@@ -229,7 +223,13 @@ public class EachInfoActivity extends Activity implements HttpRequestCallBack {
 		}
 
 		private void bindList() {
-
+			// Each row starts its own image download once every row is built, tagged with its
+			// index i, which comes back as id in imagesLoadCallback.
+			for (int i = 0; i < list.size(); i++) {
+				ArtWorksImageDownloadUtils downLoadTask = new ArtWorksImageDownloadUtils(
+						infoList, 2, i);
+				downLoadTask.execute((String[]) list.get(i).get("infoImgs"));
+			}
 		}
 	};
 	

@@ -22,9 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /** News, scene photos and search (issue 11), each opened from a tab through the page bridge. */
 public class NewsTest extends AppTest {
@@ -35,26 +33,19 @@ public class NewsTest extends AppTest {
 		InformationActivity.cityCode = "-1";
 		InformationActivity.cityName = "全球";
 		InformationActivity.selectTab = 0;
+		// A task started off the main thread waits there until the main thread has taken its
+		// result, as it may on a phone.
 		ShadowPausedAsyncTask.overrideExecutor(r -> {
-			if (Looper.myLooper() == Looper.getMainLooper()) r.run(); else imageTasks.add(r);
-		});
-	}
-
-	/** Image tasks that the list's row-building thread starts, held until it has built every row. */
-	private final List<Runnable> imageTasks = new CopyOnWriteArrayList<Runnable>();
-
-	/** Waits until the row-building thread adds no more image tasks, runs them, then the main looper. */
-	private void settle() throws InterruptedException {
-		int seen;
-		do {
-			seen = imageTasks.size();
-			Thread.sleep(20);
-		} while (imageTasks.size() != seen);
-		for (Runnable r : imageTasks) {
-			imageTasks.remove(r);
 			r.run();
-		}
-		idle();
+			try {
+				for (int i = 0; i < 100 && Looper.myLooper() != Looper.getMainLooper()
+						&& !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+					Thread.sleep(20);
+				}
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
 	}
 
 	/** The screen the bridge call {@code type} with {@code data} opens from the first tab. */
@@ -85,10 +76,11 @@ public class NewsTest extends AppTest {
 	}
 
 	/** Lets the list's row-building thread and image tasks finish, then the main looper. */
-	private ListAdapter rows(Activity a) throws InterruptedException {
+	private static ListAdapter rows(Activity a) throws InterruptedException {
 		ListView list = (ListView) a.findViewById(R.id.info_list);
 		for (int i = 0; i < 100 && !(list.getAdapter() instanceof MoreTypeListAdapter); i++) {
-			settle();
+			Thread.sleep(20);
+			idle();
 		}
 		return list.getAdapter();
 	}
@@ -134,7 +126,8 @@ public class NewsTest extends AppTest {
 		f.setAccessible(true);
 		((com.pellatra.app.view.MyListener) f.get(each)).onLoadMore(ptrl); // a pull up
 		for (int i = 0; i < 100 && list.getAdapter().getCount() < 12; i++) {
-			settle();
+			Thread.sleep(20);
+			idle();
 		}
 		assertEquals(12, list.getAdapter().getCount());
 		assertTrue(backend.requests.toString().contains("page=2"));
