@@ -216,6 +216,12 @@ public class EachInfoActivity extends Activity implements HttpRequestCallBack {
 			try {
 				if(msg.getData().containsKey("bindList")){
 					bindList();
+				}else{
+					ptrl.notPull(false);
+					if (myListener.getPullToRefresh() != null) {
+						myListener.getPullToRefresh().refreshFinish(PullToRefreshLayout.FAIL);
+						myListener.getPullToRefresh().loadmoreFinish(PullToRefreshLayout.FAIL, true);
+					}
 				}
 			} catch (Exception e) {
 				
