@@ -281,6 +281,7 @@ public class InfoSearchActivity extends HeaderBar implements HttpRequestCallBack
 				// are cleared from the screen.
 				if(resultList == null || resultList.isEmpty()) {
 					info_no_data.setVisibility(View.VISIBLE);
+					resultList = new ArrayList<SearchResult>();
 				}else{
 					info_no_data.setVisibility(View.GONE);
 				}

@@ -73,6 +73,9 @@ public class SearchTest extends AppTest {
 				shadowOf(s).getNextStartedActivity().getStringExtra("SourceUrl"));
 		search(s, "版画");
 		assertEquals(View.VISIBLE, s.findViewById(R.id.info_no_data).getVisibility());
+		NewsRoutes.searchWithoutList = true; // success with no list field
+		search(s, "版画");
+		assertEquals(View.VISIBLE, s.findViewById(R.id.info_no_data).getVisibility());
 		InfoSearchActivity again = Robolectric.buildActivity(InfoSearchActivity.class).setup().get();
 		assertEquals(2, ((ListView) again.findViewById(R.id.searchHistory)).getAdapter().getCount());
 	}

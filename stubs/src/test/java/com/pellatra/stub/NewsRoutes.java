@@ -27,6 +27,8 @@ public final class NewsRoutes {
     public static final List<Map<String, Object>> scenePhotos = new CopyOnWriteArrayList<Map<String, Object>>();
     /** Search items as bean/SearchResult fields (id, type, content). */
     public static final List<Map<String, Object>> searchItems = new CopyOnWriteArrayList<Map<String, Object>>();
+    /** When set, a search answers success with no list field. */
+    public static volatile boolean searchWithoutList;
     /** Art circle posts: circleId, title, images, userId. */
     public static final List<Map<String, String>> discusses = new CopyOnWriteArrayList<Map<String, String>>();
 
@@ -40,6 +42,7 @@ public final class NewsRoutes {
                 infos.clear();
                 scenePhotos.clear();
                 searchItems.clear();
+                searchWithoutList = false;
                 discusses.clear();
             }
         });
@@ -73,6 +76,7 @@ public final class NewsRoutes {
         b.route("/search/searchPageAjax.htm", new Backend.Route() {
             @Override
             public Object handle(Backend.Call c) {
+                if (searchWithoutList) return Backend.ok();
                 String keyword = c.param("keyword");
                 List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
                 for (Map<String, Object> i : searchItems) {
