@@ -84,10 +84,14 @@ public class InfoSearchActivity extends HeaderBar implements HttpRequestCallBack
 					  // Blank input sends nothing. The "info_search" tag routes the reply in
 					  // httpCallBack.
 					  if (StringUtils.isNotBlank(v.getText().toString())) {
-						  // This keyboard path neither switches the visible lists nor saves
-						  // history, unlike the search button.
+						  // Like the search button, this keyboard path shows the result list and
+						  // saves the keyword to history.
+						  searchHistoryLayout.setVisibility(View.GONE);
+						  btn_clear_history.setVisibility(View.GONE);
+						  searchResultListView.setVisibility(View.VISIBLE);
 						  WebUtils web = new WebUtils(InfoSearchActivity.this, "info_search");
 			                web.execute("http://app.pellatra.com/search/searchPageAjax.htm", "POST", "keyword="+ v.getText().toString());
+						  saveSearchHistory(v.getText().toString());
 					  }
                     return true;  
                 }  

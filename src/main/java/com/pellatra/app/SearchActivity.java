@@ -74,6 +74,9 @@ public class SearchActivity extends MainActivity implements HttpRequestCallBack{
 							imm.hideSoftInputFromWindow(
 									v.getWindowToken(), 0);
 							if (StringUtils.isNotBlank(v.getText().toString()) ){
+								searchHistoryLayout.setVisibility(View.GONE);
+								btn_clear_history.setVisibility(View.GONE);
+								mainWebViewId.setVisibility(View.VISIBLE);
 								if("info".equals(sourceName)){
 									loadUrl(  "http://app.example/search/searchList.htm"+
 											"?keyword="+searchContent.getText().toString() );
@@ -81,6 +84,7 @@ public class SearchActivity extends MainActivity implements HttpRequestCallBack{
 									loadUrl("http://app.example/mall/list.htm" +
 											"?name="+searchContent.getText().toString());
 								}
+								saveSearchHistory(searchContent.getText().toString());
 							} 
 							result = true;
 						}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -78,6 +79,38 @@ public class SearchTest extends AppTest {
 		assertEquals(View.VISIBLE, s.findViewById(R.id.info_no_data).getVisibility());
 		InfoSearchActivity again = Robolectric.buildActivity(InfoSearchActivity.class).setup().get();
 		assertEquals(2, ((ListView) again.findViewById(R.id.searchHistory)).getAdapter().getCount());
+	}
+
+	/** The keyboard's done key after the field was emptied. */
+	private static void searchByDoneKey(Activity a, String keyword) {
+		EditText field = (EditText) a.findViewById(R.id.searchContent);
+		field.setText("");
+		field.setText(keyword);
+		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		idle();
+	}
+
+	@Test
+	public void doneKeyShowsResultsAndKeepsHistory() {
+		Map<String, Object> item = new HashMap<String, Object>();
+		item.put("id", "3");
+		item.put("type", "4");
+		item.put("content", "油画展");
+		NewsRoutes.searchItems.add(item);
+		InfoSearchActivity s = open(20, "");
+		searchByDoneKey(s, "油画");
+		ListView results = (ListView) s.findViewById(R.id.searchResultList);
+		assertEquals(View.VISIBLE, results.getVisibility());
+		assertEquals(1, results.getCount());
+		InfoSearchActivity again = Robolectric.buildActivity(InfoSearchActivity.class).setup().get();
+		assertEquals(1, ((ListView) again.findViewById(R.id.searchHistory)).getAdapter().getCount());
+
+		SearchActivity page = open(26, "mall");
+		searchByDoneKey(page, "瓷器");
+		assertEquals(View.VISIBLE, page.findViewById(R.id.mainWebViewId).getVisibility());
+		SearchActivity pageAgain = Robolectric.buildActivity(SearchActivity.class,
+				new Intent().putExtra("sourceName", "mall")).setup().get();
+		assertEquals(1, ((TagListView) pageAgain.findViewById(R.id.searchHistory)).getChildCount());
 	}
 
 	@Test
