@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +41,9 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -271,6 +274,33 @@ public class BridgeTest extends AppTest {
 		assertEquals("春展", ((TextView) news.findViewById(R.id.tv_info_title)).getText().toString());
 		assertEquals("2016-03-01", ((TextView) news.findViewById(R.id.tv_create_time)).getText().toString());
 		assertEquals(View.VISIBLE, news.findViewById(R.id.img_share).getVisibility());
+	}
+
+	/** The pager {@code intent} opens, swiped back to the first image, then recreated as on rotation. */
+	private static <T extends Activity> T onFirstAfterRotation(Class<T> pager, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(pager, intent).setup();
+		((ViewPager) c.get().findViewById(R.id.pager)).setCurrentItem(0);
+		return c.recreate().get();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void pagersShowTheImageTheyAreOnAfterRotation() {
+		String[] urls = {"http://img.gallery.example/pic/a.png", "http://img.gallery.example/pic/b.png"};
+		String[] remarks = {"山水", "花鸟"};
+		bridge(tab, () -> tab.browseImgs(urls, 1, null, remarks, "1"));
+		ImagePagerActivity pager = onFirstAfterRotation(ImagePagerActivity.class, shadowOf(tab).getNextStartedActivity());
+		assertEquals("山水", text(pager, R.id.image_remark));
+
+		bridge(tab, () -> tab.browseImgsNews(urls, 1, null, remarks, "1",
+				new String[] {"8", "9"}, new String[] {"春展", "秋展"}, null, null, new String[] {"2016-03-01", "2016-09-01"}));
+		ImagePagerNewActivity news = onFirstAfterRotation(ImagePagerNewActivity.class, shadowOf(tab).getNextStartedActivity());
+		assertEquals("春展", text(news, R.id.tv_info_title));
+		assertEquals("2016-03-01", text(news, R.id.tv_create_time));
+		assertEquals("山水", text(news, R.id.image_remark));
 	}
 
 	// 7

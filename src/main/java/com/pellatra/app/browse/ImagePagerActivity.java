@@ -90,6 +90,11 @@ public class ImagePagerActivity extends FragmentActivity {
         btn_delete = (Button)findViewById(R.id.btn_delete);
         btn_mainpic = (Button)findViewById(R.id.btn_mainpic);
         pagerPosition = getIntent().getIntExtra(EXTRA_IMAGE_INDEX, 0);
+        // After recreation the saved page replaces the index from the intent, so the texts below
+        // are set from it.
+        if (savedInstanceState != null) {
+        	pagerPosition = savedInstanceState.getInt(STATE_POSITION);
+        }
         urls = getIntent().getStringArrayExtra(EXTRA_IMAGE_URLS);
         remarks = getIntent().getStringArrayExtra(EXTRA_IMAGE_REMARKS);
         titles = getIntent().getStringArrayExtra(EXTRA_IMAGE_TITLES);
@@ -185,12 +190,6 @@ public class ImagePagerActivity extends FragmentActivity {
 
         });
         
-        // After recreation the saved page replaces the index from the intent. The listener then
-        // refreshes the texts that were set from the intent index.
-        if (savedInstanceState != null) {
-        	pagerPosition = savedInstanceState.getInt(STATE_POSITION);
-        }
-
         mPager.setCurrentItem(pagerPosition);
         
         btn_delete.setOnClickListener(new View.OnClickListener() {

@@ -81,6 +81,10 @@ public class ImagePagerNewActivity extends FragmentActivity {
 		btn_mainpic = (Button)findViewById(R.id.btn_mainpic);
 		
 		pagerPosition = getIntent().getIntExtra(EXTRA_IMAGE_INDEX, 0);
+		if (savedInstanceState != null) {
+			// A restored position overrides the intent index.
+			pagerPosition = savedInstanceState.getInt(STATE_POSITION);
+		}
 		//获取图片信息
 		urls = getIntent().getStringArrayExtra(
 				EXTRA_IMAGE_URLS);
@@ -175,8 +179,8 @@ public class ImagePagerNewActivity extends FragmentActivity {
 				.getAdapter().getCount());
 		indicator.setText(text);
 		
-		// pagerPosition comes straight from the intent and must lie within 0..urls.length-1 for
-		// these reads.
+		// pagerPosition comes from the intent or the restored state and must lie within
+		// 0..urls.length-1 for these reads.
 		if(remarks != null && remarks.length == urls.length){
 			image_remark.setText(remarks[pagerPosition]);
 		}
@@ -265,10 +269,6 @@ public class ImagePagerNewActivity extends FragmentActivity {
 			public void onClick(View v) {
 			}
 		});
-		if (savedInstanceState != null) {
-			// A restored position overrides the intent index.
-			pagerPosition = savedInstanceState.getInt(STATE_POSITION);
-		}
 		mPager.setCurrentItem(pagerPosition);
 		btn_delete.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
