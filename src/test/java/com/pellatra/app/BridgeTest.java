@@ -288,7 +288,7 @@ public class BridgeTest extends AppTest {
 	}
 
 	@Test
-	public void pagersShowTheImageTheyAreOnAfterRotation() {
+	public void pagersShowAndShareTheImageTheyAreOn() {
 		String[] urls = {"http://img.gallery.example/pic/a.png", "http://img.gallery.example/pic/b.png"};
 		String[] remarks = {"山水", "花鸟"};
 		bridge(tab, () -> tab.browseImgs(urls, 1, null, remarks, "1"));
@@ -301,6 +301,21 @@ public class BridgeTest extends AppTest {
 		assertEquals("春展", text(news, R.id.tv_info_title));
 		assertEquals("2016-03-01", text(news, R.id.tv_create_time));
 		assertEquals("山水", text(news, R.id.image_remark));
+
+		// opened on the first image, shared without a swipe
+		bridge(tab, () -> tab.browseImgsNews(urls, 0, null, remarks, "1",
+				new String[] {"8", "9"}, new String[] {"春展", "秋展"}, null, null, null));
+		ImagePagerNewActivity first = next(tab);
+		first.findViewById(R.id.img_share).performClick();
+		assertEquals(urls[0], ShareSDK.shared().get(0).getImageUrl());
+		assertEquals("http://app.artgallery.example/information/detail.htm?id=8", ShareSDK.shared().get(0).getUrl());
+
+		// titles and times from a caller that shows no info bar
+		ImagePagerNewActivity plain = Robolectric.buildActivity(ImagePagerNewActivity.class, new Intent()
+				.putExtra(ImagePagerNewActivity.EXTRA_IMAGE_URLS, urls)
+				.putExtra(ImagePagerNewActivity.EXTRA_TITLES, new String[] {"春展", "秋展"})
+				.putExtra(ImagePagerNewActivity.EXTRA_TIMES, new String[] {"2016-03-01", "2016-09-01"})).setup().get();
+		assertEquals("春展", text(plain, R.id.tv_info_title));
 	}
 
 	// 7

@@ -125,12 +125,12 @@ public class ImagePagerNewActivity extends FragmentActivity {
 		}
 
 		info_layout = (RelativeLayout)findViewById(R.id.info_layout);
+		tv_user_nick = (TextView)findViewById(R.id.tv_user_nick);
+		tv_info_title = (TextView)findViewById(R.id.tv_info_title);
+		tv_create_time = (TextView)findViewById(R.id.tv_create_time);
+		iv_user_head = (ImageView)findViewById(R.id.iv_user_head);
 		//隐藏或者显示title layout
 		if(!StringUtils.isBlank(isInformation) && "1".equals(isInformation)){
-			tv_user_nick = (TextView)findViewById(R.id.tv_user_nick);
-			tv_info_title = (TextView)findViewById(R.id.tv_info_title);
-			tv_create_time = (TextView)findViewById(R.id.tv_create_time);
-			iv_user_head = (ImageView)findViewById(R.id.iv_user_head);
 			img_share = (ImageButton)findViewById(R.id.img_share);
 		}else{
 			info_layout.setVisibility(View.GONE);
@@ -195,6 +195,10 @@ public class ImagePagerNewActivity extends FragmentActivity {
 		if(userIds != null && userIds.length == urls.length){
 			userId =  userIds[pagerPosition];
 		}
+		picPath = urls[pagerPosition];
+		if(infoIds != null && infoIds.length == urls.length){
+			id = infoIds[pagerPosition];
+		}
 		if(user_nicks != null && user_nicks.length == urls.length){
 			tv_user_nick.setText(user_nicks[pagerPosition]);
 		}
@@ -209,8 +213,8 @@ public class ImagePagerNewActivity extends FragmentActivity {
 		
 		
 		// Registered before setCurrentItem below, so jumping to a nonzero start or restored
-		// position fires this and refreshes every label. A start at 0 fires nothing, so picPath
-		// and id stay unset until the user swipes.
+		// position fires this and refreshes every label. A start at 0 fires nothing; the labels,
+		// picPath and id set above already show it.
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
