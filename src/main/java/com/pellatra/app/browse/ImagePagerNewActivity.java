@@ -148,12 +148,13 @@ public class ImagePagerNewActivity extends FragmentActivity {
 						if (StringUtils.isNotBlank(id) && !"0".equals(id)){
 							id1 = "http://app.artgallery.example/information/detail.htm?id="+id;
 						}
+						String title1;
 						if (StringUtils.isBlank(title)){
-							title = "";
+							title1 = "";
 						}else{
-							title = "来自-"+title;
+							title1 = "来自-"+title;
 						}
-						MobUtils.share(ImagePagerNewActivity.this,"示例画廊",title,id1,picPath,null,null);
+						MobUtils.share(ImagePagerNewActivity.this,"示例画廊",title1,id1,picPath,null,null);
 					}
 				});
 			}else{
