@@ -153,6 +153,8 @@ public class InfoSiteActivity extends Activity implements HttpRequestCallBack, A
 		isRefresh = false;
 		if(informationImgList.size()==0){
 			if(myListener.getPage()==1 && loadingAdapter!=null){
+				infoSiteGridview.setNumColumns(1);
+				infoSiteGridview.setAdapter(loadingAdapter);
 				loadingAdapter.setItem(true, "抱歉，暂时没有现场照片...");
 			}
 			if(myListener.getPullToRefresh()!=null){
