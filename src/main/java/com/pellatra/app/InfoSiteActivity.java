@@ -150,6 +150,9 @@ public class InfoSiteActivity extends Activity implements HttpRequestCallBack, A
 		// to the right entry.
 		browseList.addAll(informationImgList);
 		ptrl.notPull(false);
+		if(myListener.getPullToRefresh()!=null){
+			myListener.getPullToRefresh().refreshFinish(0);
+		}
 		isRefresh = false;
 		if(informationImgList.size()==0){
 			if(myListener.getPage()==1 && loadingAdapter!=null){

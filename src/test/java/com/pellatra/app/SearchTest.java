@@ -6,14 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pellatra.app.tagview.widget.TagListView;
+import com.pellatra.app.view.PullToRefreshLayout;
 import com.pellatra.stub.NewsRoutes;
 
 import org.junit.Test;
@@ -56,6 +59,15 @@ public class SearchTest extends AppTest {
 		assertEquals("照片3", pager.getStringArrayExtra("image_remarks")[0]);
 		assertEquals("作者3", pager.getStringArrayExtra("user_nick")[0]);
 		assertEquals("拍摄于2017/07/14", pager.getStringArrayExtra("times")[0]);
+
+		// a pull down reloads the grid, and its head then reports the refresh done
+		PullToRefreshLayout ptrl = (PullToRefreshLayout) site.findViewById(R.id.gridViewLayout);
+		layout(site);
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+			ptrl.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 300, action == MotionEvent.ACTION_DOWN ? 100 : 700, 0));
+		}
+		idle();
+		assertEquals("刷新成功", ((TextView) ptrl.findViewById(R.id.state_tv)).getText().toString());
 	}
 
 	@Test
