@@ -155,10 +155,12 @@ public class EachInfoActivity extends Activity implements HttpRequestCallBack {
 			if(myListener.getPage() == 1){
 				if(loadingAdapter != null){
 					ptrl.notPull(false);
+					infoList.setAdapter(loadingAdapter);
 					loadingAdapter.setItem(true, "抱歉，暂时没有展讯信息...");
 				}
 			}
 			if (myListener.getPullToRefresh() != null) {
+				myListener.getPullToRefresh().refreshFinish(0);
 				myListener.setLastPage(false);
 				myListener.getPullToRefresh().loadmoreFinish(0, false);
 			}
