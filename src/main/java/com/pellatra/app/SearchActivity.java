@@ -24,6 +24,8 @@ import com.pellatra.app.utils.SharedPreferencesUtils;
 import com.pellatra.app.utils.StringUtils;
 import com.pellatra.app.view.PellaTraEditText;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,10 +81,10 @@ public class SearchActivity extends MainActivity implements HttpRequestCallBack{
 								mainWebViewId.setVisibility(View.VISIBLE);
 								if("info".equals(sourceName)){
 									loadUrl(  "http://app.example/search/searchList.htm"+
-											"?keyword="+searchContent.getText().toString() );
+											"?keyword="+encodeParam(searchContent.getText().toString()) );
 								}else if("mall".equals(sourceName)){
 									loadUrl("http://app.example/mall/list.htm" +
-											"?name="+searchContent.getText().toString());
+											"?name="+encodeParam(searchContent.getText().toString()));
 								}
 								saveSearchHistory(searchContent.getText().toString());
 							} 
@@ -126,10 +128,10 @@ public class SearchActivity extends MainActivity implements HttpRequestCallBack{
 					if("info".equals(sourceName  )){
 						loadUrl(
 								"http://app.example/search/searchList.htm" + "?keyword="
-										+ searchContent.getText().toString());
+										+ encodeParam(searchContent.getText().toString()));
 					}else if("mall".equals(sourceName)){
 						loadUrl("http://app.example/mall/list.htm" +
-								"?name="+searchContent.getText().toString());
+								"?name="+encodeParam(searchContent.getText().toString()));
 					}
 				}
 				if (StringUtils.isBlank(searchContent.getText().toString())) {
@@ -221,6 +223,15 @@ public class SearchActivity extends MainActivity implements HttpRequestCallBack{
 		}
 	}
 	
+	private static String encodeParam(String value) {
+		if (value == null) return "";
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/**
 	 * 隐藏软件盘
 	 * @param et

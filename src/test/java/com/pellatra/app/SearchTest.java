@@ -131,7 +131,7 @@ public class SearchTest extends AppTest {
 		search(s, "瓷器");
 		search(s, "瓷器");
 		WebView web = (WebView) s.findViewById(R.id.wv_main);
-		assertEquals("http://app.example/mall/list.htm?name=瓷器", shadowOf(web).getLastLoadedUrl());
+		assertEquals("http://app.example/mall/list.htm?name=%E7%93%B7%E5%99%A8", shadowOf(web).getLastLoadedUrl());
 		SearchActivity again = Robolectric.buildActivity(SearchActivity.class,
 				new Intent().putExtra("sourceName", "mall")).setup().get();
 		TagListView tags = (TagListView) again.findViewById(R.id.searchHistory);
@@ -148,7 +148,7 @@ public class SearchTest extends AppTest {
 		info.findViewById(R.id.caozuo_img).performClick();
 		SearchActivity s = next(info);
 		search(s, "展");
-		assertEquals("http://app.example/search/searchList.htm?keyword=展",
+		assertEquals("http://app.example/search/searchList.htm?keyword=%E5%B1%95",
 				shadowOf((WebView) s.findViewById(R.id.wv_main)).getLastLoadedUrl());
 	}
 }
