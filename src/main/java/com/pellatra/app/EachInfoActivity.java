@@ -155,10 +155,12 @@ public class EachInfoActivity extends Activity implements HttpRequestCallBack {
 			if(myListener.getPage() == 1){
 				if(loadingAdapter != null){
 					ptrl.notPull(false);
+					infoList.setAdapter(loadingAdapter);
 					loadingAdapter.setItem(true, "抱歉，暂时没有展讯信息...");
 				}
 			}
 			if (myListener.getPullToRefresh() != null) {
+				myListener.getPullToRefresh().refreshFinish(0);
 				myListener.setLastPage(false);
 				myListener.getPullToRefresh().loadmoreFinish(0, false);
 			}
@@ -193,12 +195,6 @@ public class EachInfoActivity extends Activity implements HttpRequestCallBack {
 									.replace("[", "").replace("]", "")
 									.replace(" ", "").split(",");
 							item.put("infoImgs", piclist);
-
-							// Each row starts its own image download, tagged with its index i,
-							// which comes back as id in imagesLoadCallback.
-							ArtWorksImageDownloadUtils downLoadTask = new ArtWorksImageDownloadUtils(
-									infoList, 2, i);
-							downLoadTask.execute(piclist);
 							list.add(item);
 						}
 						data.putBoolean("bindList", true);
@@ -222,6 +218,12 @@ public class EachInfoActivity extends Activity implements HttpRequestCallBack {
 			try {
 				if(msg.getData().containsKey("bindList")){
 					bindList();
+				}else{
+					ptrl.notPull(false);
+					if (myListener.getPullToRefresh() != null) {
+						myListener.getPullToRefresh().refreshFinish(PullToRefreshLayout.FAIL);
+						myListener.getPullToRefresh().loadmoreFinish(PullToRefreshLayout.FAIL, true);
+					}
 				}
 			} catch (Exception e) {
 				
@@ -229,7 +231,13 @@ public class EachInfoActivity extends Activity implements HttpRequestCallBack {
 		}
 
 		private void bindList() {
-
+			// Each row starts its own image download once every row is built, tagged with its
+			// index i, which comes back as id in imagesLoadCallback.
+			for (int i = 0; i < list.size(); i++) {
+				ArtWorksImageDownloadUtils downLoadTask = new ArtWorksImageDownloadUtils(
+						infoList, 2, i);
+				downLoadTask.execute((String[]) list.get(i).get("infoImgs"));
+			}
 		}
 	};
 	

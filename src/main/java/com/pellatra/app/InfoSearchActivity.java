@@ -33,6 +33,8 @@ import com.pellatra.app.utils.ToastUtils;
 import com.pellatra.app.utils.WebUtils;
 import com.pellatra.app.view.PellaTraEditText;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -84,10 +86,14 @@ public class InfoSearchActivity extends HeaderBar implements HttpRequestCallBack
 					  // Blank input sends nothing. The "info_search" tag routes the reply in
 					  // httpCallBack.
 					  if (StringUtils.isNotBlank(v.getText().toString())) {
-						  // This keyboard path neither switches the visible lists nor saves
-						  // history, unlike the search button.
+						  // Like the search button, this keyboard path shows the result list and
+						  // saves the keyword to history.
+						  searchHistoryLayout.setVisibility(View.GONE);
+						  btn_clear_history.setVisibility(View.GONE);
+						  searchResultListView.setVisibility(View.VISIBLE);
 						  WebUtils web = new WebUtils(InfoSearchActivity.this, "info_search");
-			                web.execute("http://app.pellatra.com/search/searchPageAjax.htm", "POST", "keyword="+ v.getText().toString());
+			                web.execute("http://app.pellatra.com/search/searchPageAjax.htm", "POST", "keyword="+ encodeParam(v.getText().toString()));
+						  saveSearchHistory(v.getText().toString());
 					  }
                     return true;  
                 }  
@@ -136,7 +142,7 @@ public class InfoSearchActivity extends HeaderBar implements HttpRequestCallBack
 					btn_clear_history.setVisibility(View.GONE);
 					searchResultListView.setVisibility(View.VISIBLE);
 					WebUtils web = new WebUtils(InfoSearchActivity.this, "info_search");
-	                web.execute("http://app.pellatra.com/search/searchPageAjax.htm", "POST", "keyword="+ searchContent.getText().toString());
+	                web.execute("http://app.pellatra.com/search/searchPageAjax.htm", "POST", "keyword="+ encodeParam(searchContent.getText().toString()));
 					
 				} 
 				if(StringUtils.isBlank(searchContent.getText().toString())){
@@ -281,6 +287,7 @@ public class InfoSearchActivity extends HeaderBar implements HttpRequestCallBack
 				// are cleared from the screen.
 				if(resultList == null || resultList.isEmpty()) {
 					info_no_data.setVisibility(View.VISIBLE);
+					resultList = new ArrayList<SearchResult>();
 				}else{
 					info_no_data.setVisibility(View.GONE);
 				}
@@ -357,6 +364,15 @@ public class InfoSearchActivity extends HeaderBar implements HttpRequestCallBack
 		}
 	}
 	
+	private static String encodeParam(String value) {
+		if (value == null) return "";
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	//隐藏软键盘
 	private void hideSoftInput(EditText et){
         // Throwable is caught so that a failure to hide the keyboard never interrupts the search

@@ -150,9 +150,14 @@ public class InfoSiteActivity extends Activity implements HttpRequestCallBack, A
 		// to the right entry.
 		browseList.addAll(informationImgList);
 		ptrl.notPull(false);
+		if(myListener.getPullToRefresh()!=null){
+			myListener.getPullToRefresh().refreshFinish(0);
+		}
 		isRefresh = false;
 		if(informationImgList.size()==0){
 			if(myListener.getPage()==1 && loadingAdapter!=null){
+				infoSiteGridview.setNumColumns(1);
+				infoSiteGridview.setAdapter(loadingAdapter);
 				loadingAdapter.setItem(true, "抱歉，暂时没有现场照片...");
 			}
 			if(myListener.getPullToRefresh()!=null){

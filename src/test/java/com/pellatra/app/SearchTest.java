@@ -6,13 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pellatra.app.tagview.widget.TagListView;
+import com.pellatra.app.view.PullToRefreshLayout;
 import com.pellatra.stub.NewsRoutes;
 
 import org.junit.Test;
@@ -55,6 +59,15 @@ public class SearchTest extends AppTest {
 		assertEquals("照片3", pager.getStringArrayExtra("image_remarks")[0]);
 		assertEquals("作者3", pager.getStringArrayExtra("user_nick")[0]);
 		assertEquals("拍摄于2017/07/14", pager.getStringArrayExtra("times")[0]);
+
+		// a pull down reloads the grid, and its head then reports the refresh done
+		PullToRefreshLayout ptrl = (PullToRefreshLayout) site.findViewById(R.id.gridViewLayout);
+		layout(site);
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+			ptrl.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 300, action == MotionEvent.ACTION_DOWN ? 100 : 700, 0));
+		}
+		idle();
+		assertEquals("刷新成功", ((TextView) ptrl.findViewById(R.id.state_tv)).getText().toString());
 	}
 
 	@Test
@@ -73,8 +86,43 @@ public class SearchTest extends AppTest {
 				shadowOf(s).getNextStartedActivity().getStringExtra("SourceUrl"));
 		search(s, "版画");
 		assertEquals(View.VISIBLE, s.findViewById(R.id.info_no_data).getVisibility());
+		NewsRoutes.searchWithoutList = true; // success with no list field
+		search(s, "版画");
+		assertEquals(View.VISIBLE, s.findViewById(R.id.info_no_data).getVisibility());
 		InfoSearchActivity again = Robolectric.buildActivity(InfoSearchActivity.class).setup().get();
 		assertEquals(2, ((ListView) again.findViewById(R.id.searchHistory)).getAdapter().getCount());
+	}
+
+	/** The keyboard's done key after the field was emptied. */
+	private static void searchByDoneKey(Activity a, String keyword) {
+		EditText field = (EditText) a.findViewById(R.id.searchContent);
+		field.setText("");
+		field.setText(keyword);
+		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		idle();
+	}
+
+	@Test
+	public void doneKeyShowsResultsAndKeepsHistory() {
+		Map<String, Object> item = new HashMap<String, Object>();
+		item.put("id", "3");
+		item.put("type", "4");
+		item.put("content", "油画展");
+		NewsRoutes.searchItems.add(item);
+		InfoSearchActivity s = open(20, "");
+		searchByDoneKey(s, "油画");
+		ListView results = (ListView) s.findViewById(R.id.searchResultList);
+		assertEquals(View.VISIBLE, results.getVisibility());
+		assertEquals(1, results.getCount());
+		InfoSearchActivity again = Robolectric.buildActivity(InfoSearchActivity.class).setup().get();
+		assertEquals(1, ((ListView) again.findViewById(R.id.searchHistory)).getAdapter().getCount());
+
+		SearchActivity page = open(26, "mall");
+		searchByDoneKey(page, "瓷器");
+		assertEquals(View.VISIBLE, page.findViewById(R.id.mainWebViewId).getVisibility());
+		SearchActivity pageAgain = Robolectric.buildActivity(SearchActivity.class,
+				new Intent().putExtra("sourceName", "mall")).setup().get();
+		assertEquals(1, ((TagListView) pageAgain.findViewById(R.id.searchHistory)).getChildCount());
 	}
 
 	@Test
@@ -83,7 +131,7 @@ public class SearchTest extends AppTest {
 		search(s, "瓷器");
 		search(s, "瓷器");
 		WebView web = (WebView) s.findViewById(R.id.wv_main);
-		assertEquals("http://app.example/mall/list.htm?name=瓷器", shadowOf(web).getLastLoadedUrl());
+		assertEquals("http://app.example/mall/list.htm?name=%E7%93%B7%E5%99%A8", shadowOf(web).getLastLoadedUrl());
 		SearchActivity again = Robolectric.buildActivity(SearchActivity.class,
 				new Intent().putExtra("sourceName", "mall")).setup().get();
 		TagListView tags = (TagListView) again.findViewById(R.id.searchHistory);
@@ -100,7 +148,7 @@ public class SearchTest extends AppTest {
 		info.findViewById(R.id.caozuo_img).performClick();
 		SearchActivity s = next(info);
 		search(s, "展");
-		assertEquals("http://app.example/search/searchList.htm?keyword=展",
+		assertEquals("http://app.example/search/searchList.htm?keyword=%E5%B1%95",
 				shadowOf((WebView) s.findViewById(R.id.wv_main)).getLastLoadedUrl());
 	}
 }

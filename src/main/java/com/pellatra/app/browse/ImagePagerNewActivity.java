@@ -81,6 +81,10 @@ public class ImagePagerNewActivity extends FragmentActivity {
 		btn_mainpic = (Button)findViewById(R.id.btn_mainpic);
 		
 		pagerPosition = getIntent().getIntExtra(EXTRA_IMAGE_INDEX, 0);
+		if (savedInstanceState != null) {
+			// A restored position overrides the intent index.
+			pagerPosition = savedInstanceState.getInt(STATE_POSITION);
+		}
 		//获取图片信息
 		urls = getIntent().getStringArrayExtra(
 				EXTRA_IMAGE_URLS);
@@ -121,12 +125,12 @@ public class ImagePagerNewActivity extends FragmentActivity {
 		}
 
 		info_layout = (RelativeLayout)findViewById(R.id.info_layout);
+		tv_user_nick = (TextView)findViewById(R.id.tv_user_nick);
+		tv_info_title = (TextView)findViewById(R.id.tv_info_title);
+		tv_create_time = (TextView)findViewById(R.id.tv_create_time);
+		iv_user_head = (ImageView)findViewById(R.id.iv_user_head);
 		//隐藏或者显示title layout
 		if(!StringUtils.isBlank(isInformation) && "1".equals(isInformation)){
-			tv_user_nick = (TextView)findViewById(R.id.tv_user_nick);
-			tv_info_title = (TextView)findViewById(R.id.tv_info_title);
-			tv_create_time = (TextView)findViewById(R.id.tv_create_time);
-			iv_user_head = (ImageView)findViewById(R.id.iv_user_head);
 			img_share = (ImageButton)findViewById(R.id.img_share);
 		}else{
 			info_layout.setVisibility(View.GONE);
@@ -144,12 +148,13 @@ public class ImagePagerNewActivity extends FragmentActivity {
 						if (StringUtils.isNotBlank(id) && !"0".equals(id)){
 							id1 = "http://app.artgallery.example/information/detail.htm?id="+id;
 						}
+						String title1;
 						if (StringUtils.isBlank(title)){
-							title = "";
+							title1 = "";
 						}else{
-							title = "来自-"+title;
+							title1 = "来自-"+title;
 						}
-						MobUtils.share(ImagePagerNewActivity.this,"示例画廊",title,id1,picPath,null,null);
+						MobUtils.share(ImagePagerNewActivity.this,"示例画廊",title1,id1,picPath,null,null);
 					}
 				});
 			}else{
@@ -175,8 +180,8 @@ public class ImagePagerNewActivity extends FragmentActivity {
 				.getAdapter().getCount());
 		indicator.setText(text);
 		
-		// pagerPosition comes straight from the intent and must lie within 0..urls.length-1 for
-		// these reads.
+		// pagerPosition comes from the intent or the restored state and must lie within
+		// 0..urls.length-1 for these reads.
 		if(remarks != null && remarks.length == urls.length){
 			image_remark.setText(remarks[pagerPosition]);
 		}
@@ -190,6 +195,10 @@ public class ImagePagerNewActivity extends FragmentActivity {
 		}
 		if(userIds != null && userIds.length == urls.length){
 			userId =  userIds[pagerPosition];
+		}
+		picPath = urls[pagerPosition];
+		if(infoIds != null && infoIds.length == urls.length){
+			id = infoIds[pagerPosition];
 		}
 		if(user_nicks != null && user_nicks.length == urls.length){
 			tv_user_nick.setText(user_nicks[pagerPosition]);
@@ -205,8 +214,8 @@ public class ImagePagerNewActivity extends FragmentActivity {
 		
 		
 		// Registered before setCurrentItem below, so jumping to a nonzero start or restored
-		// position fires this and refreshes every label. A start at 0 fires nothing, so picPath
-		// and id stay unset until the user swipes.
+		// position fires this and refreshes every label. A start at 0 fires nothing; the labels,
+		// picPath and id set above already show it.
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
@@ -265,10 +274,6 @@ public class ImagePagerNewActivity extends FragmentActivity {
 			public void onClick(View v) {
 			}
 		});
-		if (savedInstanceState != null) {
-			// A restored position overrides the intent index.
-			pagerPosition = savedInstanceState.getInt(STATE_POSITION);
-		}
 		mPager.setCurrentItem(pagerPosition);
 		btn_delete.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
