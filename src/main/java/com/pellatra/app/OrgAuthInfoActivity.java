@@ -202,7 +202,9 @@ public class OrgAuthInfoActivity extends HeaderBar implements
 		} else if (requestCode == 140) {
 			String type = data.getStringExtra("optType");
 			if ("delete".equals(type)) {
-				data.getStringExtra("deleteFileName");
+				businessName = "";
+				businessPicList.remove(new File(data.getStringExtra("deleteFileName")));
+				LoadImage2();
 			}
 		} else {
 			Log.d("InfoActivity", " requestCode=" + requestCode

@@ -147,7 +147,9 @@ public class PersonAuthInfoActivity extends HeaderBar implements
 				if (requestCode == 140) {
 					String optType = data.getStringExtra("optType");
 					if ("delete".equals(optType)) {
-						data.getStringExtra("deleteFileName");
+						picName1 = "";
+						idcardPicList1.remove(new File(data.getStringExtra("deleteFileName")));
+						LoadImage1();
 					}
 				} else {
 					// 拍照

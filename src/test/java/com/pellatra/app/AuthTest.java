@@ -78,6 +78,16 @@ public class AuthTest extends AppTest {
 		return jpeg.toByteArray();
 	}
 
+	/** Taps the photo in the layout; the image viewer it opens answers that the photo was deleted there. */
+	private static void deleteInViewer(HeaderBar screen, int layout) {
+		ViewGroup tile = (ViewGroup) ((ViewGroup) screen.findViewById(layout)).getChildAt(0);
+		tile.getChildAt(0).performClick();
+		IntentForResult viewer = shadowOf(screen).getNextStartedActivityForResult();
+		String photo = viewer.intent.getStringArrayExtra("image_urls")[0].replace("file:///", "");
+		shadowOf(screen).receiveResult(viewer.intent, Activity.RESULT_OK,
+				new Intent().putExtra("optType", "delete").putExtra("deleteFileName", photo));
+	}
+
 	/** Submits and checks the screen ended with RESULT_OK; returns the one stored application. */
 	private Map<String, String> submitted(Activity screen) {
 		screen.findViewById(R.id.button_publish).performClick();
@@ -134,6 +144,18 @@ public class AuthTest extends AppTest {
 	}
 
 	@Test
+	public void personalPhotoDeletedInTheViewerIsNotSent() throws Exception {
+		PersonAuthInfoActivity screen = open(12, () -> "", 210);
+		fillPerson(screen);
+		takePhoto(screen, R.id.idcard_pic1_imgs);
+		deleteInViewer(screen, R.id.idcard_pic1_imgs);
+		screen.findViewById(R.id.button_publish).performClick();
+		assertEquals("必须上传证件照", alerted());
+		idle();
+		assertTrue(AuthRoutes.AUTHS.isEmpty());
+	}
+
+	@Test
 	public void applyForOrganisationVerification() throws Exception {
 		backend.serveHttps("app.shop.example");
 		OrgAuthInfoActivity screen = open(14, () -> "", 210);
@@ -154,6 +176,30 @@ public class AuthTest extends AppTest {
 		assertEquals("杜甫", auth.get("connectName"));
 		assertEquals("15012345678", auth.get("connectMobile"));
 		assertArrayEquals(photo, backend.getFile(auth.get("businessLicensePic")));
+	}
+
+	/** The organisation screen, filled in. */
+	private OrgAuthInfoActivity openOrg() throws Exception {
+		backend.serveHttps("app.shop.example");
+		OrgAuthInfoActivity screen = open(14, () -> "", 210);
+		type(screen, R.id.orgName_val, "墨香文化&艺术有限公司");
+		type(screen, R.id.orgLegalName_val, "王维");
+		type(screen, R.id.idcard_val, "110105491231002");
+		type(screen, R.id.shopName_val, "墨香&书画");
+		type(screen, R.id.name_val, "杜甫");
+		type(screen, R.id.mobile_v, "15012345678");
+		return screen;
+	}
+
+	@Test
+	public void organisationPhotoDeletedInTheViewerIsNotSent() throws Exception {
+		OrgAuthInfoActivity screen = openOrg();
+		takePhoto(screen, R.id.business_license_pic_imgs);
+		deleteInViewer(screen, R.id.business_license_pic_imgs);
+		screen.findViewById(R.id.button_publish).performClick();
+		assertEquals("必须上传证件照", alerted());
+		idle();
+		assertTrue(AuthRoutes.AUTHS.isEmpty());
 	}
 
 	/** An application already in the stand-in, with its picture stored at /upload/<name>.jpg. */
