@@ -44,7 +44,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class EditOrgAuthInfo extends HeaderBar implements HttpRequestCallBack {
@@ -247,8 +246,9 @@ public class EditOrgAuthInfo extends HeaderBar implements HttpRequestCallBack {
 				josnArray = new JSONObject(result).getJSONArray("list");
 				popShow(view, josnArray, true, -110, null, null);
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
+			dismiss();
 		}
 
 	}

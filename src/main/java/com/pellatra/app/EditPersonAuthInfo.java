@@ -38,12 +38,13 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class EditPersonAuthInfo extends HeaderBar implements HttpRequestCallBack {
@@ -219,8 +220,9 @@ public class EditPersonAuthInfo extends HeaderBar implements HttpRequestCallBack
 				josnArray = new JSONObject(result).getJSONArray("list");
 				popShow(view, josnArray, true, -110, null, null);
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
+			dismiss();
 		}
 	}
 
@@ -591,17 +593,25 @@ public class EditPersonAuthInfo extends HeaderBar implements HttpRequestCallBack
 		val.append("&type=");
 		val.append(3);
 		val.append("&shopName=");
-		val.append(shopName);
+		val.append(encodeParam(shopName));
 		val.append("&connectName=");
-		val.append(name);
+		val.append(encodeParam(name));
 		val.append("&connectMobile=");
-		val.append(mobile);
+		val.append(encodeParam(mobile));
 		val.append("&idcard=");
-		val.append(idcard);
+		val.append(encodeParam(idcard));
 		val.append("&idcardPic1=");
-		val.append(idcardPic1);
+		val.append(encodeParam(idcardPic1));
 		webUtils.execute("http://app.gallery.example"+"/userAuthInfo/doUpdate.htm",
 				"POST", val + "");
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value == null ? "" : value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 	private void delete(final int index, final int type) {

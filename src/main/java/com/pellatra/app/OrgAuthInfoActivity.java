@@ -33,6 +33,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -175,6 +177,8 @@ public class OrgAuthInfoActivity extends HeaderBar implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			ToastUtils.show(this, "机构认证发布失败 ");
+			dismiss();
 		}
 
 	}
@@ -441,12 +445,20 @@ public class OrgAuthInfoActivity extends HeaderBar implements
 		String idcard = idcard_val.getText().toString();
 		String orgName=orgName_val.getText().toString();
 		String orgLegalName=orgLegalName_val.getText().toString();
-		String postData = "type=12&shopName="+shopName+
-				"&connectName=" + name + "&connectMobile=" + mobile + "&idcard="
-				+ idcard + "&businessLicensePic=" + businessPic
-				+"&orgName="+orgName+"&orgLegalName="+orgLegalName;
+		String postData = "type=12&shopName="+encodeParam(shopName)+
+				"&connectName=" + encodeParam(name) + "&connectMobile=" + encodeParam(mobile) + "&idcard="
+				+ encodeParam(idcard) + "&businessLicensePic=" + encodeParam(businessPic)
+				+"&orgName="+encodeParam(orgName)+"&orgLegalName="+encodeParam(orgLegalName);
 		webUtils.execute("https://app.shop.example/userAuthInfo/doInsert.htm", "POST",
 				"" + postData);
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value == null ? "" : value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 	private void delete(final int index, final int type) {

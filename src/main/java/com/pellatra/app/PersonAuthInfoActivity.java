@@ -136,6 +136,8 @@ public class PersonAuthInfoActivity extends HeaderBar implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			ToastUtils.show(this, "个人认证发布失败 ");
+			dismiss();
 		}
 	}
 

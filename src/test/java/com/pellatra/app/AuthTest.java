@@ -32,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -87,6 +88,9 @@ public class AuthTest extends AppTest {
 		shadowOf(screen).receiveResult(viewer.intent, Activity.RESULT_OK,
 				new Intent().putExtra("optType", "delete").putExtra("deleteFileName", photo));
 	}
+
+	/** A reply the app cannot read: a page instead of JSON. */
+	private static final String PAGE = "<html><body>系统维护中</body></html>";
 
 	/** Submits and checks the screen ended with RESULT_OK; returns the one stored application. */
 	private Map<String, String> submitted(Activity screen) {
@@ -192,6 +196,22 @@ public class AuthTest extends AppTest {
 	}
 
 	@Test
+	public void organisationSentAgainAfterAReplyItCannotReadArrivesWhole() throws Exception {
+		OrgAuthInfoActivity screen = openOrg();
+		takePhoto(screen, R.id.business_license_pic_imgs);
+		AuthRoutes.reply = PAGE;
+		screen.findViewById(R.id.button_publish).performClick();
+		idle();
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals("机构认证发布失败 ", ShadowToast.getTextOfLatestToast());
+		AuthRoutes.reply = null;
+		Map<String, String> auth = submitted(screen);
+		assertEquals("墨香文化&艺术有限公司", auth.get("orgName"));
+		assertEquals("墨香&书画", auth.get("shopName"));
+		assertEquals("杜甫", auth.get("connectName"));
+	}
+
+	@Test
 	public void organisationPhotoDeletedInTheViewerIsNotSent() throws Exception {
 		OrgAuthInfoActivity screen = openOrg();
 		takePhoto(screen, R.id.business_license_pic_imgs);
@@ -253,6 +273,22 @@ public class AuthTest extends AppTest {
 		assertEquals("云山画廊", auth.get("shopName"));
 		assertEquals("3", auth.get("type"));
 		assertArrayEquals(photo, backend.getFile(auth.get("idcardPic1")));
+	}
+
+	@Test
+	public void editSentAgainAfterAReplyItCannotReadArrivesWhole() throws Exception {
+		EditPersonAuthInfo screen = openEdit(13, "3", "idcardPic1",
+				"shopName", "山水画廊", "connectName", "李白", "connectMobile", "13912345678",
+				"idcard", "11010519491231002X");
+		type(screen, R.id.shopName_val, "山水&云烟画廊");
+		AuthRoutes.reply = PAGE;
+		screen.findViewById(R.id.button_publish).performClick();
+		idle();
+		assertFalse(screen.isFinishing());
+		AuthRoutes.reply = null;
+		Map<String, String> auth = submitted(screen);
+		assertEquals("山水&云烟画廊", auth.get("shopName"));
+		assertEquals("李白", auth.get("connectName"));
 	}
 
 	@Test

@@ -19,6 +19,9 @@ public final class AuthRoutes {
      * idcardPic1 and businessLicensePic as plain paths ("/upload/x.jpg"). */
     public static final Map<Integer, Map<String, String>> AUTHS = new ConcurrentHashMap<Integer, Map<String, String>>();
 
+    /** When set, doInsert.htm and doUpdate.htm answer this text and store nothing (a reply the app cannot read). */
+    public static volatile String reply;
+
     private static final Pattern PIC_PATH = Pattern.compile("\"pic_path\":\"([^\"]*)\"");
 
     private AuthRoutes() {
@@ -29,6 +32,7 @@ public final class AuthRoutes {
             @Override
             public void run() {
                 AUTHS.clear();
+                reply = null;
             }
         });
 
@@ -37,6 +41,7 @@ public final class AuthRoutes {
         b.route("/userAuthInfo/doInsert.htm", new Backend.Route() {
             @Override
             public Object handle(Backend.Call c) {
+                if (reply != null) return reply;
                 Integer user = c.userId();
                 if (user == null) return Backend.fail("请先登录");
                 int id = b.nextId("auth");
@@ -61,6 +66,7 @@ public final class AuthRoutes {
         b.route("/userAuthInfo/doUpdate.htm", new Backend.Route() {
             @Override
             public Object handle(Backend.Call c) {
+                if (reply != null) return reply;
                 Map<String, String> auth = AUTHS.get(c.intParam("id", 0));
                 if (auth == null || !String.valueOf(c.userId()).equals(auth.get("userId"))) {
                     return Backend.fail("认证信息不存在");
