@@ -19,6 +19,9 @@ import com.pellatra.app.utils.StringUtils;
 import com.pellatra.app.utils.ToastUtils;
 import com.pellatra.app.utils.WebUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * 找回密码：输入验证码和新密码
  */
@@ -97,7 +100,7 @@ public class RetrievePwd extends HeaderBar implements HttpRequestCallBack,View.O
             alert("密码不能为空,"+"且长度不能大于12");
             return;
         }
-        sb.append("password="+password+"&mobile="+mobile+"&registCode="+registCode);
+        sb.append("password="+encodeParam(password)+"&mobile="+encodeParam(mobile)+"&registCode="+encodeParam(registCode));
         web.execute("http://app.example/user/user/changePassword.htm","POST",sb.toString());
     }
     @Override
@@ -134,5 +137,13 @@ public class RetrievePwd extends HeaderBar implements HttpRequestCallBack,View.O
                 break;
         }
 
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value == null ? "" : value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 }

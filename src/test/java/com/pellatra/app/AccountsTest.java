@@ -76,6 +76,20 @@ public class AccountsTest extends AppTest {
 	}
 
 	@Test
+	public void passwordWithAmpersandRegistersAndLogsIn() {
+		LoginActivity login = login(startApp());
+		click(login, R.id.caozuo);
+		RegistActivity reg = next(login);
+		type(reg, R.id.regist_mobile_id, MOBILE);
+		click(reg, R.id.btn_send_registe_code);
+		type(reg, R.id.regist_vail_id, backend.smsCodes.get(MOBILE));
+		type(reg, R.id.regist_pwd_id, "ab&cd+12");
+		click(reg, R.id.btn_registe);
+		assertEquals("ab&cd+12", backend.userByMobile(MOBILE).password);
+		assertTrue(reg.isFinishing());
+	}
+
+	@Test
 	public void forgotPasswordSetsNewPassword() {
 		backend.addUser(MOBILE, "oldpass1");
 		TabMainActivity main = startApp();
@@ -110,6 +124,25 @@ public class AccountsTest extends AppTest {
 		click(login, R.id.btn_login);
 		assertTrue(login.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+	}
+
+	@Test
+	public void newPasswordWithAmpersandIsSetAndLogsIn() {
+		backend.addUser(MOBILE, "oldpass1");
+		LoginActivity login = login(startApp());
+		click(login, R.id.tv_forget_pwd);
+		ForgetPwd forget = next(login);
+		type(forget, R.id.forget_mobile_id, MOBILE);
+		click(forget, R.id.forgetNext);
+		RetrievePwd retrieve = next(forget);
+		type(retrieve, R.id.retrieve_mobile_id, backend.smsCodes.get(MOBILE));
+		type(retrieve, R.id.retrieve_pwd_id, "new&pass=1");
+		click(retrieve, R.id.btn_repwd);
+		assertEquals("new&pass=1", backend.userByMobile(MOBILE).password);
+		type(login, R.id.login_user_name_id, MOBILE);
+		type(login, R.id.login_pwd_id, "new&pass=1");
+		click(login, R.id.btn_login);
+		assertTrue(login.isFinishing());
 	}
 
 	@Test
