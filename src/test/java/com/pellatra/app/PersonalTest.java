@@ -146,6 +146,15 @@ public class PersonalTest extends AppTest {
 	}
 
 	@Test
+	public void feedbackWithAmpersandIsStoredWhole() {
+		FeedbackActivity feedback = click(click(myPage(), R.id.info_set), R.id.feedbackId);
+		((TextView) feedback.findViewById(R.id.et_feed)).setText("多些展览&讲座");
+		feedback.save(null);
+		idle();
+		assertEquals("多些展览&讲座", PersonalRoutes.feedbacks.get(0).get("content"));
+	}
+
+	@Test
 	public void checkUpdateShowsTheVersionOrUpgrades() {
 		SetUpActivity set = click(myPage(), R.id.info_set);
 		backend.appVersion = "0.0";
