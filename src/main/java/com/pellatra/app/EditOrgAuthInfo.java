@@ -450,8 +450,6 @@ public class EditOrgAuthInfo extends HeaderBar implements HttpRequestCallBack {
 			this.putImgToLayout(bitmap, urls[i], type);
 			cachBitmapMainList.add(bitmap);
 			cachNameMainList.add(urlList.get(i));
-
-			this.putImgToLayout(bitmap, urlList.get(i), type);
 		}
 	}
 
@@ -704,6 +702,8 @@ public class EditOrgAuthInfo extends HeaderBar implements HttpRequestCallBack {
 					String deleteFileName = urls[index].replace("file:///", "");
 					businessName = "";
 					businessPicList.remove(deleteFileName);
+					cachNameMainList.clear();
+					cachBitmapMainList.clear();
 					loadImage2();
 				}
 				dialog.dismiss();

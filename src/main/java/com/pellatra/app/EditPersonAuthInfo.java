@@ -408,7 +408,6 @@ public class EditPersonAuthInfo extends HeaderBar implements HttpRequestCallBack
 			putImgToLayout(bitmap, urls[i], type);
 			cachBitmapMainList.add(bitmap);
 			cachNameMainList.add(imgUrl.get(i));
-			putImgToLayout(bitmap, imgUrl.get(i), type);
 		}
 	}
 
@@ -624,6 +623,8 @@ public class EditPersonAuthInfo extends HeaderBar implements HttpRequestCallBack
 					deleteFileName = urls[index].replace("file:///", "");
 					picName1 = "";
 					idcardPicList1.remove(deleteFileName);
+					cachNameMainList.clear();
+					cachBitmapMainList.clear();
 					loadImage1();
 				}
 				dialog.dismiss();
