@@ -263,8 +263,7 @@ public class EditInfoActivity extends HeaderBar implements HttpRequestCallBack {
 			JsonResponse<ProvinceCity> jsonResponse = (JsonResponse) JsonUtils.stringToJson(result, new TypeToken<JsonResponse<ProvinceCity>>() {
 			}.getType());
 			if(jsonResponse.isSuccess()){
-				try {
-					FileOutputStream out = openFileOutput("province_data.xml", MODE_PRIVATE);
+				try (FileOutputStream out = openFileOutput("province_data.xml", MODE_PRIVATE)) {
 					XmlSerializer serializer = Xml.newSerializer();
 					serializer.setOutput(out, "UTF-8");
 					serializer.startDocument("UTF-8", true);
@@ -291,7 +290,6 @@ public class EditInfoActivity extends HeaderBar implements HttpRequestCallBack {
 					serializer.endDocument();
 					
 					out.flush();
-					out.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
