@@ -273,6 +273,11 @@ public class EditOrgAuthInfo extends HeaderBar implements HttpRequestCallBack {
 					}
 					this.setNeedDeletePicList(deleteFileName);
 					this.updateTempBitmaps(deleteFileName);
+					businessName = "";
+					businessPicList.remove(deleteFileName);
+					cachNameMainList.clear();
+					cachBitmapMainList.clear();
+					loadImage2();
 
 				}
 

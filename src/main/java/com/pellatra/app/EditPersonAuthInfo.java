@@ -243,6 +243,11 @@ public class EditPersonAuthInfo extends HeaderBar implements HttpRequestCallBack
 					}
 					setNeedDeletePicList(deleteFileName);
 					updateTempBitmaps(deleteFileName);
+					picName1 = "";
+					idcardPicList1.remove(deleteFileName);
+					cachNameMainList.clear();
+					cachBitmapMainList.clear();
+					loadImage1();
 					return;
 				}
 			} else {

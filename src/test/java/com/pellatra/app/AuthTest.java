@@ -292,6 +292,16 @@ public class AuthTest extends AppTest {
 	}
 
 	@Test
+	public void editPhotoDeletedInTheViewerIsNotSent() throws Exception {
+		EditPersonAuthInfo screen = openEdit(13, "3", "idcardPic1",
+				"shopName", "山水画廊", "connectName", "李白", "connectMobile", "13912345678",
+				"idcard", "11010519491231002X");
+		deleteInViewer(screen, R.id.idcard_pic1_imgs);
+		screen.findViewById(R.id.button_publish).performClick();
+		assertEquals("必须上传证件照", alerted());
+	}
+
+	@Test
 	public void editOrganisationVerification() throws Exception {
 		EditOrgAuthInfo screen = openEdit(15, "12", "businessLicensePic",
 				"orgName", "墨香文化有限公司", "orgLegalName", "王维", "idcard", "110105491231002",
