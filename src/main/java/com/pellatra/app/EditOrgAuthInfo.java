@@ -44,7 +44,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class EditOrgAuthInfo extends HeaderBar implements HttpRequestCallBack {
@@ -247,8 +246,9 @@ public class EditOrgAuthInfo extends HeaderBar implements HttpRequestCallBack {
 				josnArray = new JSONObject(result).getJSONArray("list");
 				popShow(view, josnArray, true, -110, null, null);
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
+			dismiss();
 		}
 
 	}
@@ -273,6 +273,11 @@ public class EditOrgAuthInfo extends HeaderBar implements HttpRequestCallBack {
 					}
 					this.setNeedDeletePicList(deleteFileName);
 					this.updateTempBitmaps(deleteFileName);
+					businessName = "";
+					businessPicList.remove(deleteFileName);
+					cachNameMainList.clear();
+					cachBitmapMainList.clear();
+					loadImage2();
 
 				}
 
@@ -450,8 +455,6 @@ public class EditOrgAuthInfo extends HeaderBar implements HttpRequestCallBack {
 			this.putImgToLayout(bitmap, urls[i], type);
 			cachBitmapMainList.add(bitmap);
 			cachNameMainList.add(urlList.get(i));
-
-			this.putImgToLayout(bitmap, urlList.get(i), type);
 		}
 	}
 
@@ -704,6 +707,8 @@ public class EditOrgAuthInfo extends HeaderBar implements HttpRequestCallBack {
 					String deleteFileName = urls[index].replace("file:///", "");
 					businessName = "";
 					businessPicList.remove(deleteFileName);
+					cachNameMainList.clear();
+					cachBitmapMainList.clear();
 					loadImage2();
 				}
 				dialog.dismiss();

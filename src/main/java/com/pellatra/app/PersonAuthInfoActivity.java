@@ -136,6 +136,8 @@ public class PersonAuthInfoActivity extends HeaderBar implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			ToastUtils.show(this, "个人认证发布失败 ");
+			dismiss();
 		}
 	}
 
@@ -147,7 +149,9 @@ public class PersonAuthInfoActivity extends HeaderBar implements
 				if (requestCode == 140) {
 					String optType = data.getStringExtra("optType");
 					if ("delete".equals(optType)) {
-						data.getStringExtra("deleteFileName");
+						picName1 = "";
+						idcardPicList1.remove(new File(data.getStringExtra("deleteFileName")));
+						LoadImage1();
 					}
 				} else {
 					// 拍照

@@ -32,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -77,6 +78,19 @@ public class AuthTest extends AppTest {
 		shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
 		return jpeg.toByteArray();
 	}
+
+	/** Taps the photo in the layout; the image viewer it opens answers that the photo was deleted there. */
+	private static void deleteInViewer(HeaderBar screen, int layout) {
+		ViewGroup tile = (ViewGroup) ((ViewGroup) screen.findViewById(layout)).getChildAt(0);
+		tile.getChildAt(0).performClick();
+		IntentForResult viewer = shadowOf(screen).getNextStartedActivityForResult();
+		String photo = viewer.intent.getStringArrayExtra("image_urls")[0].replace("file:///", "");
+		shadowOf(screen).receiveResult(viewer.intent, Activity.RESULT_OK,
+				new Intent().putExtra("optType", "delete").putExtra("deleteFileName", photo));
+	}
+
+	/** A reply the app cannot read: a page instead of JSON. */
+	private static final String PAGE = "<html><body>系统维护中</body></html>";
 
 	/** Submits and checks the screen ended with RESULT_OK; returns the one stored application. */
 	private Map<String, String> submitted(Activity screen) {
@@ -134,6 +148,18 @@ public class AuthTest extends AppTest {
 	}
 
 	@Test
+	public void personalPhotoDeletedInTheViewerIsNotSent() throws Exception {
+		PersonAuthInfoActivity screen = open(12, () -> "", 210);
+		fillPerson(screen);
+		takePhoto(screen, R.id.idcard_pic1_imgs);
+		deleteInViewer(screen, R.id.idcard_pic1_imgs);
+		screen.findViewById(R.id.button_publish).performClick();
+		assertEquals("必须上传证件照", alerted());
+		idle();
+		assertTrue(AuthRoutes.AUTHS.isEmpty());
+	}
+
+	@Test
 	public void applyForOrganisationVerification() throws Exception {
 		backend.serveHttps("app.shop.example");
 		OrgAuthInfoActivity screen = open(14, () -> "", 210);
@@ -154,6 +180,46 @@ public class AuthTest extends AppTest {
 		assertEquals("杜甫", auth.get("connectName"));
 		assertEquals("15012345678", auth.get("connectMobile"));
 		assertArrayEquals(photo, backend.getFile(auth.get("businessLicensePic")));
+	}
+
+	/** The organisation screen, filled in. */
+	private OrgAuthInfoActivity openOrg() throws Exception {
+		backend.serveHttps("app.shop.example");
+		OrgAuthInfoActivity screen = open(14, () -> "", 210);
+		type(screen, R.id.orgName_val, "墨香文化&艺术有限公司");
+		type(screen, R.id.orgLegalName_val, "王维");
+		type(screen, R.id.idcard_val, "110105491231002");
+		type(screen, R.id.shopName_val, "墨香&书画");
+		type(screen, R.id.name_val, "杜甫");
+		type(screen, R.id.mobile_v, "15012345678");
+		return screen;
+	}
+
+	@Test
+	public void organisationSentAgainAfterAReplyItCannotReadArrivesWhole() throws Exception {
+		OrgAuthInfoActivity screen = openOrg();
+		takePhoto(screen, R.id.business_license_pic_imgs);
+		AuthRoutes.reply = PAGE;
+		screen.findViewById(R.id.button_publish).performClick();
+		idle();
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals("机构认证发布失败 ", ShadowToast.getTextOfLatestToast());
+		AuthRoutes.reply = null;
+		Map<String, String> auth = submitted(screen);
+		assertEquals("墨香文化&艺术有限公司", auth.get("orgName"));
+		assertEquals("墨香&书画", auth.get("shopName"));
+		assertEquals("杜甫", auth.get("connectName"));
+	}
+
+	@Test
+	public void organisationPhotoDeletedInTheViewerIsNotSent() throws Exception {
+		OrgAuthInfoActivity screen = openOrg();
+		takePhoto(screen, R.id.business_license_pic_imgs);
+		deleteInViewer(screen, R.id.business_license_pic_imgs);
+		screen.findViewById(R.id.button_publish).performClick();
+		assertEquals("必须上传证件照", alerted());
+		idle();
+		assertTrue(AuthRoutes.AUTHS.isEmpty());
 	}
 
 	/** An application already in the stand-in, with its picture stored at /upload/<name>.jpg. */
@@ -207,6 +273,32 @@ public class AuthTest extends AppTest {
 		assertEquals("云山画廊", auth.get("shopName"));
 		assertEquals("3", auth.get("type"));
 		assertArrayEquals(photo, backend.getFile(auth.get("idcardPic1")));
+	}
+
+	@Test
+	public void editSentAgainAfterAReplyItCannotReadArrivesWhole() throws Exception {
+		EditPersonAuthInfo screen = openEdit(13, "3", "idcardPic1",
+				"shopName", "山水画廊", "connectName", "李白", "connectMobile", "13912345678",
+				"idcard", "11010519491231002X");
+		type(screen, R.id.shopName_val, "山水&云烟画廊");
+		AuthRoutes.reply = PAGE;
+		screen.findViewById(R.id.button_publish).performClick();
+		idle();
+		assertFalse(screen.isFinishing());
+		AuthRoutes.reply = null;
+		Map<String, String> auth = submitted(screen);
+		assertEquals("山水&云烟画廊", auth.get("shopName"));
+		assertEquals("李白", auth.get("connectName"));
+	}
+
+	@Test
+	public void editPhotoDeletedInTheViewerIsNotSent() throws Exception {
+		EditPersonAuthInfo screen = openEdit(13, "3", "idcardPic1",
+				"shopName", "山水画廊", "connectName", "李白", "connectMobile", "13912345678",
+				"idcard", "11010519491231002X");
+		deleteInViewer(screen, R.id.idcard_pic1_imgs);
+		screen.findViewById(R.id.button_publish).performClick();
+		assertEquals("必须上传证件照", alerted());
 	}
 
 	@Test
