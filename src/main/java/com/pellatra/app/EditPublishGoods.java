@@ -941,7 +941,7 @@ public class EditPublishGoods extends HeaderBar implements HttpRequestCallBack{
 					free_price_reserve.setBackgroundResource(R.drawable.no_check_demand_button);
 					free_price_reserve.setTextColor(getResources().getColor(R.color.transparent1));
 				}else{
-					if(String.valueOf(price_reserve_val.getText()).equals("") || Integer.parseInt(price_reserve_val.getText().toString())<=0){
+					if(String.valueOf(price_reserve_val.getText()).equals("") || (price_reserve_val.length() <= 9 && Integer.parseInt(price_reserve_val.getText().toString())<=0)){
 						free_price_reserve.setBackgroundResource(R.drawable.check_demand_button);
 						free_price_reserve.setTextColor(getResources().getColor(R.color.white));
 					}

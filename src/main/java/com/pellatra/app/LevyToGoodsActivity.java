@@ -169,27 +169,27 @@ public class LevyToGoodsActivity extends HeaderBar implements HttpRequestCallBac
 		}else if(p.matcher(price_start_val).matches()&&price_start_val.length()>9){
 			alert("起拍价不能超过999999999");
 		}
-		else if(StringUtils.isBlank(price_range_val)||p.matcher(price_range_val).matches()==false||Integer.parseInt(price_range_val)<1){
+		else if(StringUtils.isBlank(price_range_val)||p.matcher(price_range_val).matches()==false||price_range_val.length()<=9&&Integer.parseInt(price_range_val)<1){
 			alert("加价幅度必须大于0");
 		}else if(p.matcher(price_range_val).matches()&&(price_range_val.length()>9)){
 			alert("加价幅度不能超过999999999");
 		}
-		else if(StringUtils.isBlank(price_guarantee_val)||p.matcher(price_guarantee_val).matches()==false||Integer.parseInt(price_guarantee_val)<1){
+		else if(StringUtils.isBlank(price_guarantee_val)||p.matcher(price_guarantee_val).matches()==false||price_guarantee_val.length()<=9&&Integer.parseInt(price_guarantee_val)<1){
 			alert("请选择参拍保证金");
 		}else if(p.matcher(price_guarantee_val).matches()&&price_guarantee_val.length()>9){
 			alert("保证金不能超过999999999");
 		}
-		else if(!StringUtils.isBlank(freight)&&p.matcher(freight).matches()==false||!StringUtils.isBlank(freight)&&p.matcher(freight).matches()&&Integer.parseInt(freight)<0){
+		else if(!StringUtils.isBlank(freight)&&p.matcher(freight).matches()==false||!StringUtils.isBlank(freight)&&p.matcher(freight).matches()&&freight.length()<=9&&Integer.parseInt(freight)<0){
 			alert("请输入正确的运费");
 		}else if(p.matcher(freight).matches()&&freight.length()>9){
 			alert("运费不能超过999999999");
 		}
-		else if(!StringUtils.isBlank(price_reserve_val)&&p.matcher(price_reserve_val).matches()==false||!StringUtils.isBlank(price_reserve_val)&&p.matcher(price_reserve_val).matches()&&Integer.parseInt(price_reserve_val)<0){
+		else if(!StringUtils.isBlank(price_reserve_val)&&p.matcher(price_reserve_val).matches()==false||!StringUtils.isBlank(price_reserve_val)&&p.matcher(price_reserve_val).matches()&&price_reserve_val.length()<=9&&Integer.parseInt(price_reserve_val)<0){
 			alert("请输入正确的保留价");
 		}else if(p.matcher(price_reserve_val).matches()&&price_reserve_val.length()>9){
 			alert("保留价不能超过999999999");
 		}
-		else if(!StringUtils.isBlank(max_price_val)&&p.matcher(max_price_val).matches()==false||!StringUtils.isBlank(max_price_val)&&p.matcher(max_price_val).matches()&&Integer.parseInt(max_price_val)<0){
+		else if(!StringUtils.isBlank(max_price_val)&&p.matcher(max_price_val).matches()==false||!StringUtils.isBlank(max_price_val)&&p.matcher(max_price_val).matches()&&max_price_val.length()<=9&&Integer.parseInt(max_price_val)<0){
 			alert("请输入正确的一口价");
 		}else if(p.matcher(max_price_val).matches()&&max_price_val.length()>9){
 			alert("一口价不能超过999999999");
@@ -925,7 +925,7 @@ public class LevyToGoodsActivity extends HeaderBar implements HttpRequestCallBac
 					free_price_reserve.setTextColor(getResources().getColor(
 							R.color.transparent1));
 				} else {
-					if (String.valueOf(price_reserve_val.getText()).equals("")||Integer.parseInt(price_reserve_val.getText().toString())<=0) {
+					if (String.valueOf(price_reserve_val.getText()).equals("")||price_reserve_val.length()<=9&&Integer.parseInt(price_reserve_val.getText().toString())<=0) {
 						free_price_reserve
 								.setBackgroundResource(R.drawable.check_demand_button);
 						free_price_reserve.setTextColor(getResources().getColor(

@@ -154,23 +154,23 @@ public class PublishGoodsActivity extends HeaderBar implements HttpRequestCallBa
 			alert("起拍价不能为空");
 		}else if(price_start_val.length() > 9){
 		   alert("起拍价不能超过999999999");
-		}else if(StringUtils.isBlank(price_range_val) || !pattern.matcher(price_range_val).matches() || Integer.parseInt(price_range_val) < 1){ 
+		}else if(StringUtils.isBlank(price_range_val) || !pattern.matcher(price_range_val).matches() || (price_range_val.length() <= 9 && Integer.parseInt(price_range_val) < 1)){ 
 		   alert("加价幅度必须大于0");
 		}else if(price_range_val.length() > 9){
 		   alert("加价幅度不能超过999999999");
-		}else if(StringUtils.isBlank(price_guarantee_val) || !pattern.matcher(price_guarantee_val).matches() || Integer.parseInt(price_guarantee_val) < 1){ 
+		}else if(StringUtils.isBlank(price_guarantee_val) || !pattern.matcher(price_guarantee_val).matches() || (price_guarantee_val.length() <= 9 && Integer.parseInt(price_guarantee_val) < 1)){ 
 		   alert("请选择参拍保证金");
 		}else if(price_guarantee_val.length() > 9){
 		   alert("保证金不能超过999999999");
-		}else if(!StringUtils.isBlank(freight) && (!pattern.matcher(freight).matches() || Integer.parseInt(freight) < 0)){ 
+		}else if(!StringUtils.isBlank(freight) && (!pattern.matcher(freight).matches() || (freight.length() <= 9 && Integer.parseInt(freight) < 0))){ 
 		    alert("请输入正确的运费");
 		}else if(freight.length() > 9){
 			alert("运费不能超过999999999");
-		}else if(!StringUtils.isBlank(price_reserve_val) && (!pattern.matcher(price_reserve_val).matches() || Integer.parseInt(price_reserve_val) < 0)){ 
+		}else if(!StringUtils.isBlank(price_reserve_val) && (!pattern.matcher(price_reserve_val).matches() || (price_reserve_val.length() <= 9 && Integer.parseInt(price_reserve_val) < 0))){ 
 			alert("请输入正确的保留价");
 		}else if(price_reserve_val.length() > 9){
 			alert("保留价不能超过999999999");
-		}else if(!StringUtils.isBlank(max_price_val) && (!pattern.matcher(max_price_val).matches() || Integer.parseInt(max_price_val) < 0)){ 
+		}else if(!StringUtils.isBlank(max_price_val) && (!pattern.matcher(max_price_val).matches() || (max_price_val.length() <= 9 && Integer.parseInt(max_price_val) < 0))){ 
 			alert("请输入正确的一口价");
 		}else if(max_price_val.length() > 9){
 			alert("一口价不能超过999999999");	
@@ -572,7 +572,7 @@ public class PublishGoodsActivity extends HeaderBar implements HttpRequestCallBa
 			    	  free_freight.setBackgroundResource(R.drawable.no_check_demand_button);
 					  free_freight.setTextColor(getResources().getColor(R.color.transparent1));
 			      }else{
-			    	if(String.valueOf(freight_val.getText()).equals("") || Integer.parseInt(freight_val.getText().toString())<=0){
+			    	if(String.valueOf(freight_val.getText()).equals("") || (freight_val.length() <= 9 && Integer.parseInt(freight_val.getText().toString())<=0)){
 			    		free_freight.setBackgroundResource(R.drawable.check_demand_button);
 				        free_freight.setTextColor(getResources().getColor(R.color.white));
 			    	}
@@ -641,7 +641,7 @@ public class PublishGoodsActivity extends HeaderBar implements HttpRequestCallBa
 			    	  free_price_reserve.setBackgroundResource(R.drawable.no_check_demand_button);
 			    	  free_price_reserve.setTextColor(getResources().getColor(R.color.transparent1));
 			      }else{
-			      	 if(String.valueOf(price_reserve_val.getText()).equals("") || Integer.parseInt(price_reserve_val.getText().toString())<=0){
+			      	 if(String.valueOf(price_reserve_val.getText()).equals("") || (price_reserve_val.length() <= 9 && Integer.parseInt(price_reserve_val.getText().toString())<=0)){
 				    	 free_price_reserve.setBackgroundResource(R.drawable.check_demand_button);
 				    	 free_price_reserve.setTextColor(getResources().getColor(R.color.white));
 				     }
