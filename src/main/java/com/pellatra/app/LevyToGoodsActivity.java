@@ -42,6 +42,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -966,16 +968,23 @@ public class LevyToGoodsActivity extends HeaderBar implements HttpRequestCallBac
 				}
 			}
 			String deletePics = JsonUtils.toJsonString(needDeleteFileList);
-			sb.append("name=" + title + "&des=" + des + "&category="
-					+ categorySelectedCode + "&priceStart=" + price_start_val
+			sb.append("name=" + encodeParam(title) + "&des=" + encodeParam(des) + "&category="
+					+ encodeParam(categorySelectedCode) + "&priceStart=" + price_start_val
 					+ "&priceRange=" + price_range_val + "&priceGuarantee="
 					+ price_guarantee_val + "&maxPrice=" + max_price_val+ "&detailPics="
-					+ JsonUtils.toJsonString(updateList)
-					+ "&deleteImageArr=" + deletePics + "&freight=" + freight+ "&priceReserve=" + price_reserve_val
-					+ "&returnsType=" + returnsType+ "&bill=" + bill+ "&isJoin=" + isJoin);
+					+ encodeParam(JsonUtils.toJsonString(updateList))
+					+ "&deleteImageArr=" + encodeParam(deletePics) + "&freight=" + freight+ "&priceReserve=" + price_reserve_val
+					+ "&returnsType=" + encodeParam(returnsType)+ "&bill=" + bill+ "&isJoin=" + isJoin);
 
 			webUtils.execute("http://app.gallery.example/auctionGoods/doPublishGoods.htm",
 					"POST", sb.toString());
+	}
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 	private void delete(final int index,final int type) {
 		confirm("您确认要删除?", new View.OnClickListener() {
