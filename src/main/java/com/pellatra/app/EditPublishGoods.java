@@ -984,6 +984,7 @@ public class EditPublishGoods extends HeaderBar implements HttpRequestCallBack{
 		sb.append("id="+encodeParam(goodsId)+"&name="+encodeParam(title)+"&des="+encodeParam(des)+"&category="+encodeParam(categorySelectedCode)
 				+"&priceStart="+priceStart+"&priceRange="+priceRange
 				+"&priceGuarantee="+priceGuarantee+"&maxPrice="+max_price_val
+				+(mainImageList.size() > 0 ? "&mainPic="+encodeParam(mainPic) : "")
 				+"&detailPics="+encodeParam(JsonUtils.toJsonString(updateList))
 				+"&deleteImageArr="+encodeParam(deletePics)
 				+"&freight="+freight+"&priceReserve="+priceReserve

@@ -971,7 +971,7 @@ public class LevyToGoodsActivity extends HeaderBar implements HttpRequestCallBac
 			sb.append("name=" + encodeParam(title) + "&des=" + encodeParam(des) + "&category="
 					+ encodeParam(categorySelectedCode) + "&priceStart=" + price_start_val
 					+ "&priceRange=" + price_range_val + "&priceGuarantee="
-					+ price_guarantee_val + "&maxPrice=" + max_price_val+ "&detailPics="
+					+ price_guarantee_val + "&maxPrice=" + max_price_val+ "&mainPic=" + encodeParam(mainPic) + "&detailPics="
 					+ encodeParam(JsonUtils.toJsonString(updateList))
 					+ "&deleteImageArr=" + encodeParam(deletePics) + "&freight=" + freight+ "&priceReserve=" + price_reserve_val
 					+ "&returnsType=" + encodeParam(returnsType)+ "&bill=" + bill+ "&isJoin=" + isJoin);

@@ -177,6 +177,11 @@ public class PublishGoodsActivity extends HeaderBar implements HttpRequestCallBa
 		}else if(!StringUtils.isBlank(max_price_val) && (Integer.parseInt(max_price_val) < Integer.parseInt(price_start_val))){ 
 			alert("一口价不能小于起拍价");
 		}else{
+			 mainPic = detailPic = "";
+			 if(mainImageList.size() > 0){
+				  UploadImageUtils mainUtils = new UploadImageUtils(this,"mainPic"); // 主图片
+			      mainUtils.execute(mainImageList);
+			 }
 			 if(publishImageList.size() > 0){
 				  UploadImageUtils uploadUtils = new UploadImageUtils(this,"detailPic"); // 详情图片
 			      uploadUtils.execute(publishImageList);
@@ -213,7 +218,9 @@ public class PublishGoodsActivity extends HeaderBar implements HttpRequestCallBa
 				}
 			}else if("detailPic".equals(whichRequest)){ 
 			    detailPic = result;
-			    doPublish();
+			    if(mainImageList.size() == 0 || !StringUtils.isBlank(mainPic)){
+			       doPublish();
+			    }
 			}else if("returnsType".equals(whichRequest)){ 
 			    initReturnsType(result);
 			}
@@ -673,7 +680,7 @@ public class PublishGoodsActivity extends HeaderBar implements HttpRequestCallBa
 	    
 	    String s="name="+encodeParam(title)+"&des="+encodeParam(des)+"&category="+encodeParam(categorySelectedCode)+"&priceStart="
 	      +price_start_val+"&priceRange="+price_range_val+"&priceGuarantee="+price_guarantee_val
-	      +"&maxPrice="+max_price_val+"&detailPics="+encodeParam(detailPic)+"&freight="+freight+"&priceReserve="
+	      +"&maxPrice="+max_price_val+"&mainPic="+encodeParam(mainPic)+"&detailPics="+encodeParam(detailPic)+"&freight="+freight+"&priceReserve="
 	      +price_reserve_val+"&returnsType="+encodeParam(returnsType)+"&bill="+bill+"&isJoin="+isJoin;
 	    webUtils.execute("http://app.gallery.example/auctionGoods/doPublishGoods.htm","POST",""+s);
 	}

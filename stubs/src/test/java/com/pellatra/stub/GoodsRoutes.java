@@ -60,8 +60,8 @@ public final class GoodsRoutes {
             return page("保证金", sb);
         });
 
-        // POST name, des, category, priceStart, priceRange, priceGuarantee, maxPrice, detailPics,
-        // freight, priceReserve, returnsType, bill, isJoin -> a new lot
+        // POST name, des, category, priceStart, priceRange, priceGuarantee, maxPrice, mainPic,
+        // detailPics, freight, priceReserve, returnsType, bill, isJoin -> a new lot
         b.route("/auctionGoods/doPublishGoods.htm", c -> publish(b, c, "auction"));
 
         // POST name, des, category, price, mobile, mainPic, detailPics, stock, freight,
