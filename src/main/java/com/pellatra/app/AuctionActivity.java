@@ -199,6 +199,7 @@ public class AuctionActivity extends HeaderBar implements HttpRequestCallBack {
 				}
 
 				if (filePic2 != null) {
+					pic2 = null;
 					UploadImageUtils utils = new UploadImageUtils(
 							view.getContext(), "auctionPic2");
 					List<File> list = new ArrayList<File>();
@@ -206,6 +207,7 @@ public class AuctionActivity extends HeaderBar implements HttpRequestCallBack {
 					utils.execute(list);
 				}
 				if (filePic1 != null) {
+					pic1 = null;
 					UploadImageUtils utils = new UploadImageUtils(
 							view.getContext(), "auctionPic1");
 					List<File> list = new ArrayList<File>();

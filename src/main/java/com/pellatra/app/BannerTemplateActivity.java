@@ -120,12 +120,14 @@ public class BannerTemplateActivity extends HeaderBar implements
 				// the tags "auctionPic1" and "auctionPic2". Those tags must match the ones checked
 				// there.
 				if(filePic2!=null){
+					pic2 = null;
 					UploadImageUtils uploadImageUtils2 = new UploadImageUtils(v.getContext(),"auctionPic2");
 					List<File> files = new ArrayList<File>();
 					files.add(filePic2);
 					uploadImageUtils2.execute(files);
 				}
 				if(filePic1!=null){
+					pic1 = null;
 					UploadImageUtils uploadImageUtils1 = new UploadImageUtils(v.getContext(),"auctionPic1");
 					List<File> files = new ArrayList<File>();
 					files.add(filePic1);

@@ -973,10 +973,11 @@ public class EditPublishGoods extends HeaderBar implements HttpRequestCallBack{
 		}
 		
 		StringBuilder sb = new StringBuilder();
+		List<ArtPicJSON> sendList = new ArrayList<ArtPicJSON>(updateList);
 		if(!StringUtils.isBlank(detailPic)){
 			List<ArtPicJSON> pics = (List<ArtPicJSON>)JsonUtils.stringToJson(detailPic,new TypeToken<List<ArtPicJSON>>(){}.getType());
 			for(ArtPicJSON pic:pics){
-				updateList.add(pic);
+				sendList.add(pic);
 			}
 		}
 		
@@ -985,7 +986,7 @@ public class EditPublishGoods extends HeaderBar implements HttpRequestCallBack{
 				+"&priceStart="+priceStart+"&priceRange="+priceRange
 				+"&priceGuarantee="+priceGuarantee+"&maxPrice="+max_price_val
 				+(mainImageList.size() > 0 ? "&mainPic="+encodeParam(mainPic) : "")
-				+"&detailPics="+encodeParam(JsonUtils.toJsonString(updateList))
+				+"&detailPics="+encodeParam(JsonUtils.toJsonString(sendList))
 				+"&deleteImageArr="+encodeParam(deletePics)
 				+"&freight="+freight+"&priceReserve="+priceReserve
 				+"&returnsType="+encodeParam(returnsType)

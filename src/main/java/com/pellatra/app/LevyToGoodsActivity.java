@@ -958,13 +958,14 @@ public class LevyToGoodsActivity extends HeaderBar implements HttpRequestCallBac
 				max_price_val = Integer.parseInt(this.max_price_val.getText().toString());
 			}
 			StringBuilder sb = new StringBuilder();
+			List<ArtPicJSON> sendList = new ArrayList<ArtPicJSON>(updateList);
 			if (!StringUtils.isBlank(detailPic)) {
 				List<ArtPicJSON> pics = JsonUtils.stringToJson(
 						detailPic,
 						new TypeToken<List<ArtPicJSON>>() {
 						}.getType());
 				for (ArtPicJSON pic : pics) {
-					updateList.add(pic);
+					sendList.add(pic);
 				}
 			}
 			String deletePics = JsonUtils.toJsonString(needDeleteFileList);
@@ -972,7 +973,7 @@ public class LevyToGoodsActivity extends HeaderBar implements HttpRequestCallBac
 					+ encodeParam(categorySelectedCode) + "&priceStart=" + price_start_val
 					+ "&priceRange=" + price_range_val + "&priceGuarantee="
 					+ price_guarantee_val + "&maxPrice=" + max_price_val+ "&mainPic=" + encodeParam(mainPic) + "&detailPics="
-					+ encodeParam(JsonUtils.toJsonString(updateList))
+					+ encodeParam(JsonUtils.toJsonString(sendList))
 					+ "&deleteImageArr=" + encodeParam(deletePics) + "&freight=" + freight+ "&priceReserve=" + price_reserve_val
 					+ "&returnsType=" + encodeParam(returnsType)+ "&bill=" + bill+ "&isJoin=" + isJoin);
 
