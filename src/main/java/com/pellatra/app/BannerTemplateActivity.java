@@ -32,7 +32,9 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -145,9 +147,16 @@ public class BannerTemplateActivity extends HeaderBar implements
 		WebUtils webUtils = new WebUtils(this,"publish");
 		String title = et_title.getText().toString();
 		String tailUrl = "";
-		String parame = "title="+title+"&samllImg="+pic1+"&bigImg="+pic2;
+		String parame = "title="+encodeParam(title)+"&samllImg="+encodeParam(pic1)+"&bigImg="+encodeParam(pic2);
 		String url = "http://app.artshop.example/bannerTemplate/doInsert.htm";
 		webUtils.execute(url,"POST",parame+tailUrl);
+	}
+	private static String encodeParam(String value){
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
