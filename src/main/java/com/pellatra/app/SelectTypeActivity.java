@@ -58,7 +58,9 @@ public class SelectTypeActivity extends HeaderBar implements HttpRequestCallBack
 			// request. If "list" is missing, the exception is printed and no rows appear.
 			SystemParam.WORKS_TYPE_JSON = json.getJSONArray("list");
 			jsonArray = SystemParam.WORKS_TYPE_JSON;
-			selectType();
+			if(jsonArray.length()>0){
+				selectType();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -66,7 +68,7 @@ public class SelectTypeActivity extends HeaderBar implements HttpRequestCallBack
 	
 	/**
 	 * Builds one row per category from the shared list. If the list is empty, it requests the list
-	 * from the server instead, and httpCallBack calls this method again once the list arrives.
+	 * from the server instead, and httpCallBack calls this method again once a non-empty list arrives.
 	 */
 	private void selectType() {
 		try {
