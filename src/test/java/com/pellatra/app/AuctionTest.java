@@ -150,6 +150,28 @@ public class AuctionTest extends AppTest {
 		assertEquals(a.get("picUpload2"), AuctionRoutes.auctions.get(4).get("picUpload2"));
 	}
 
+	/** New photos for both pictures of a stored special: one save, with both new pictures. */
+	@Test
+	public void editingWithTwoNewPhotosSavesOnce() throws Exception {
+		Map<String, Object> a = new LinkedHashMap<String, Object>();
+		a.put("id", 4);
+		a.put("name", "旧专场");
+		a.put("auctionDay", 3);
+		a.put("picUpload1", backend.storeUpload(Backend.png(30, 30, 0x00AA00)));
+		a.put("picUpload2", backend.storeUpload(Backend.png(60, 30, 0xAA0000)));
+		AuctionRoutes.auctions.put(4, a);
+
+		AuctionActivity screen = open(9, "3,5#4", true);
+		photo(screen, screen.findViewById(R.id.image_pic_1), 0xFF2255AA);
+		photo(screen, screen.findViewById(R.id.image_pic_2), 0xFFAA5522);
+		screen.findViewById(R.id.button_publish).performClick();
+		idle();
+
+		assertSaved(screen);
+		assertEquals(1, backend.requests.stream().filter(r -> r.contains("/auction/doInsert")).count());
+		assertTrue(!a.get("picUpload1").equals(AuctionRoutes.auctions.get(4).get("picUpload1")));
+	}
+
 	@Test
 	public void addsAPosterWithTwoUploadedPictures() throws Exception {
 		BannerTemplateActivity screen = open(10, "", true);
@@ -164,6 +186,24 @@ public class AuctionTest extends AppTest {
 		assertEquals("新春海报", poster.get("title"));
 		assertNotNull(backend.getFile((String) poster.get("samllImg")));
 		assertNotNull(backend.getFile((String) poster.get("bigImg")));
+	}
+
+	/** A poster refused once (not logged in) and published again is added once. */
+	@Test
+	public void aPosterPublishedAgainAfterARefusalIsAddedOnce() throws Exception {
+		BannerTemplateActivity screen = open(10, "", false);
+		type(screen, R.id.et_title, "新春海报");
+		photo(screen, screen.findViewById(R.id.image_pic_1), 0xFF2255AA);
+		photo(screen, screen.findViewById(R.id.image_pic_2), 0xFFAA5522);
+		screen.findViewById(R.id.button_publish).performClick();
+		idle();
+		assertEquals("添加失败 ,请先登录", ShadowToast.getTextOfLatestToast());
+		loggedInUser(screen);
+		screen.findViewById(R.id.button_publish).performClick();
+		idle();
+
+		assertSaved(screen);
+		assertEquals(1, AuctionRoutes.banners.size());
 	}
 
 	@Test

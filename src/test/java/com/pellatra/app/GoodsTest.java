@@ -62,7 +62,8 @@ public class GoodsTest extends AppTest {
 		assertEquals("1", g.get("isJoin"));
 		assertEquals("2", g.get("returnsType"));
 		assertNotNull(backend.getFile(g.get("mainPic")));
-		assertStoredPhotos(g.get("detailPics"), 1);
+		assertFalse(g.get("detailPics").contains(g.get("mainPic")));
+		assertStoredPhotos(g.get("detailPics"), 2);
 	}
 
 	@Test
@@ -176,6 +177,51 @@ public class GoodsTest extends AppTest {
 		assertEquals(pic, g.get("mainPic"));
 	}
 
+	/** A lot with a cover refused once (not logged in) and published again is added once. */
+	@Test
+	public void lotPublishedAgainAfterARefusalIsAddedOnce() throws Exception {
+		guest = true;
+		PublishGoodsActivity p = openLot();
+		photo(p, R.id.main_imgs);
+		photo(p, R.id.layout_publish_imgs);
+		fillLot(p, "100", "");
+		click(p, R.id.button_publish);
+		assertEquals("拍品发布失败 ,请先登录", ShadowToast.getTextOfLatestToast());
+		new SharedPreferencesUtils(p).setLoginedState(user());
+		click(p, R.id.button_publish);
+		assertStoredPhotos(onlyGoods().get("detailPics"), 1);
+	}
+
+	/** A levy lot: ten digits alert; refused once (not logged in) and published again, it sends its new photo once and a title with & whole. */
+	@Test
+	public void levyLotChecksAndRetryAfterARefusal() throws Exception {
+		guest = true;
+		Map<String, Object> levy = new HashMap<String, Object>();
+		levy.put("pics", "[{\"pic_path\":\"" + backend.storeUpload(Backend.png(40, 30, 0x448822)) + "\"}]");
+		AuctionRoutes.levies.put(7, levy);
+		LevyToGoodsActivity l = open(R.id.radio_button4, 7, "7");
+		text(l, R.id.et_title, "青花&粉彩");
+		text(l, R.id.et_text, "民国");
+		photo(l, R.id.layout_publish_imgs);
+		pick(l, R.id.type_linear, 0);
+		pick(l, R.id.price_guarantee_val, 0);
+		text(l, R.id.price_start_val, "300");
+		text(l, R.id.price_range_val, "9999999999");
+		click(l, R.id.button_publish);
+		assertEquals("加价幅度不能超过999999999", alertText());
+		leave(l, R.id.price_reserve_val, "9999999999");
+		text(l, R.id.price_range_val, "20");
+		text(l, R.id.price_reserve_val, "");
+		click(l, R.id.button_publish);
+		assertEquals("拍品更新失败 ,请先登录", ShadowToast.getTextOfLatestToast());
+		new SharedPreferencesUtils(l).setLoginedState(user());
+		click(l, R.id.button_publish);
+
+		Map<String, String> g = onlyGoods();
+		assertEquals("青花&粉彩", g.get("name"));
+		assertStoredPhotos(g.get("detailPics"), 1);
+	}
+
 	/** The lot's checks: buy-now under the start price, no deposit, no photo. */
 	@Test
 	public void lotChecksAlertAndPostNothing() throws Exception {
@@ -192,6 +238,23 @@ public class GoodsTest extends AppTest {
 		click(q, R.id.button_publish);
 		assertEquals("请上传图片", alertText());
 		assertTrue(GoodsRoutes.goods.isEmpty());
+	}
+
+	/** Ten digits in a price field: its length alert on publish, and leaving the freight or reserve field crashes nothing. */
+	@Test
+	public void lotTenDigitPricesAlert() throws Exception {
+		PublishGoodsActivity p = openLot();
+		photo(p, R.id.layout_publish_imgs);
+		fillLot(p, "100", "");
+		text(p, R.id.price_range_val, "9999999999");
+		click(p, R.id.button_publish);
+		assertEquals("加价幅度不能超过999999999", alertText());
+		leave(p, R.id.freight_val, "9999999999");
+		leave(p, R.id.price_reserve_val, "9999999999");
+
+		int id = seed("auction", backend.storeUpload(Backend.png(40, 30, 0x884422)), null, "1");
+		EditPublishGoods e = open(R.id.radio_button4, 4, String.valueOf(id));
+		leave(e, R.id.price_reserve_val, "9999999999");
 	}
 
 	/** Shop goods: the price keeps two decimals, a bad mobile alerts, a guest is refused. */
@@ -335,6 +398,13 @@ public class GoodsTest extends AppTest {
 	private static void text(Activity screen, int id, String value) {
 		View v = screen.findViewById(id);
 		((TextView) v).setText(value);
+	}
+
+	/** Types value into a field, then moves the focus away from it. */
+	private static void leave(Activity screen, int id, String value) {
+		View v = screen.findViewById(id);
+		text(screen, id, value);
+		v.getOnFocusChangeListener().onFocusChange(v, false);
 	}
 
 	private static String alertText() {

@@ -21,11 +21,13 @@ import android.widget.TextView;
 import com.pellatra.app.browse.ImagePagerActivity;
 import com.pellatra.app.interfaces.WebHeaderBar;
 import com.pellatra.stub.Backend;
+import com.pellatra.stub.BridgeRoutes;
 import com.pellatra.stub.WorksRoutes;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Publishing, editing and categorising artworks, started from the first tab's page bridge. */
 public class WorksTest extends AppTest {
@@ -146,6 +149,24 @@ public class WorksTest extends AppTest {
 		assertEquals("书法", shadowOf(select).getResultIntent().getStringExtra("name"));
 		assertEquals("3", shadowOf(select).getResultIntent().getStringExtra("code"));
 		assertTrue(select.isFinishing());
+	}
+
+	/** An empty category list from the server is asked for once, not again and again. */
+	@Test
+	public void selectTypeAsksOnceForAnEmptyList() {
+		WebHeaderBar tab = currentTab(startApp());
+		SystemParam.WORKS_TYPE_JSON = new JSONArray();
+		BridgeRoutes.ART_CATEGORIES.clear();
+		List<Runnable> tasks = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		bridge(tab, () -> tab.goNativeControllerView(27, ""));
+		SelectTypeActivity select = next(tab);
+		for (int i = 0; i < 10 && !tasks.isEmpty(); i++) {
+			tasks.remove(0).run();
+			idle();
+		}
+		assertTrue(tasks.isEmpty());
+		assertEquals(0, ((ViewGroup) select.findViewById(R.id.select_type_linear)).getChildCount());
 	}
 
 	@Test
