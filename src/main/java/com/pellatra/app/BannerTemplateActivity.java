@@ -32,7 +32,9 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -120,12 +122,14 @@ public class BannerTemplateActivity extends HeaderBar implements
 				// the tags "auctionPic1" and "auctionPic2". Those tags must match the ones checked
 				// there.
 				if(filePic2!=null){
+					pic2 = null;
 					UploadImageUtils uploadImageUtils2 = new UploadImageUtils(v.getContext(),"auctionPic2");
 					List<File> files = new ArrayList<File>();
 					files.add(filePic2);
 					uploadImageUtils2.execute(files);
 				}
 				if(filePic1!=null){
+					pic1 = null;
 					UploadImageUtils uploadImageUtils1 = new UploadImageUtils(v.getContext(),"auctionPic1");
 					List<File> files = new ArrayList<File>();
 					files.add(filePic1);
@@ -143,9 +147,16 @@ public class BannerTemplateActivity extends HeaderBar implements
 		WebUtils webUtils = new WebUtils(this,"publish");
 		String title = et_title.getText().toString();
 		String tailUrl = "";
-		String parame = "title="+title+"&samllImg="+pic1+"&bigImg="+pic2;
+		String parame = "title="+encodeParam(title)+"&samllImg="+encodeParam(pic1)+"&bigImg="+encodeParam(pic2);
 		String url = "http://app.artshop.example/bannerTemplate/doInsert.htm";
 		webUtils.execute(url,"POST",parame+tailUrl);
+	}
+	private static String encodeParam(String value){
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -941,7 +941,7 @@ public class EditPublishGoods extends HeaderBar implements HttpRequestCallBack{
 					free_price_reserve.setBackgroundResource(R.drawable.no_check_demand_button);
 					free_price_reserve.setTextColor(getResources().getColor(R.color.transparent1));
 				}else{
-					if(String.valueOf(price_reserve_val.getText()).equals("") || Integer.parseInt(price_reserve_val.getText().toString())<=0){
+					if(String.valueOf(price_reserve_val.getText()).equals("") || (price_reserve_val.length() <= 9 && Integer.parseInt(price_reserve_val.getText().toString())<=0)){
 						free_price_reserve.setBackgroundResource(R.drawable.check_demand_button);
 						free_price_reserve.setTextColor(getResources().getColor(R.color.white));
 					}
@@ -973,10 +973,11 @@ public class EditPublishGoods extends HeaderBar implements HttpRequestCallBack{
 		}
 		
 		StringBuilder sb = new StringBuilder();
+		List<ArtPicJSON> sendList = new ArrayList<ArtPicJSON>(updateList);
 		if(!StringUtils.isBlank(detailPic)){
 			List<ArtPicJSON> pics = (List<ArtPicJSON>)JsonUtils.stringToJson(detailPic,new TypeToken<List<ArtPicJSON>>(){}.getType());
 			for(ArtPicJSON pic:pics){
-				updateList.add(pic);
+				sendList.add(pic);
 			}
 		}
 		
@@ -984,7 +985,8 @@ public class EditPublishGoods extends HeaderBar implements HttpRequestCallBack{
 		sb.append("id="+encodeParam(goodsId)+"&name="+encodeParam(title)+"&des="+encodeParam(des)+"&category="+encodeParam(categorySelectedCode)
 				+"&priceStart="+priceStart+"&priceRange="+priceRange
 				+"&priceGuarantee="+priceGuarantee+"&maxPrice="+max_price_val
-				+"&detailPics="+encodeParam(JsonUtils.toJsonString(updateList))
+				+(mainImageList.size() > 0 ? "&mainPic="+encodeParam(mainPic) : "")
+				+"&detailPics="+encodeParam(JsonUtils.toJsonString(sendList))
 				+"&deleteImageArr="+encodeParam(deletePics)
 				+"&freight="+freight+"&priceReserve="+priceReserve
 				+"&returnsType="+encodeParam(returnsType)
