@@ -561,7 +561,6 @@ public class EditPublishGoods extends HeaderBar implements HttpRequestCallBack{
 			putImgToLayout(bitmap,urls[i],1);
 			cachBitmapMainList.add(bitmap);
 			cachNameMainList.add(urlList.get(i));
-			putImgToLayout(bitmap,urlList.get(i),1);
 		}
 	}
 	

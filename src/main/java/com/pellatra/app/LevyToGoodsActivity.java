@@ -535,7 +535,6 @@ public class LevyToGoodsActivity extends HeaderBar implements HttpRequestCallBac
 			putImgToLayout(bitmap,urls[i], 1);
 			cachBitmapMainList.add(bitmap);
 			cachNameMainList.add(urlList.get(i));
-			putImgToLayout(bitmap,urlList.get(i), 1);
 		}
 	}
 	
