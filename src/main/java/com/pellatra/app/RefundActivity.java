@@ -693,7 +693,7 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 						
 						BigDecimal priceBd = couponPrice.multiply(price);
 						BigDecimal priceBd1 = totalPrice.subtract(postagePrice);
-						priceBd = priceBd.divide(priceBd1, 7, BigDecimal.ROUND_UP);
+						priceBd = priceBd1.signum() == 0 ? BigDecimal.ZERO : priceBd.divide(priceBd1, 7, BigDecimal.ROUND_UP);
 						priceBd = price.subtract(priceBd);
 						priceBd = priceBd.multiply(new BigDecimal(Integer.parseInt(String.valueOf(editText.getText()))));
 						maxPrice = maxPrice.add(priceBd).setScale(2, 4);
@@ -703,7 +703,7 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 						
 						BigDecimal priceBd = couponPrice.multiply(price);
 						BigDecimal priceBd1 = totalPrice.subtract(postagePrice);
-						priceBd = priceBd.divide(priceBd1, 7, BigDecimal.ROUND_UP);
+						priceBd = priceBd1.signum() == 0 ? BigDecimal.ZERO : priceBd.divide(priceBd1, 7, BigDecimal.ROUND_UP);
 						priceBd = price.subtract(priceBd);
 						priceBd = priceBd.multiply(new BigDecimal(Integer.parseInt(String.valueOf(editText.getText()))));
 						maxPrice = maxPrice.subtract(priceBd).setScale(2, 4);
@@ -838,7 +838,7 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 						
 						BigDecimal priceBd = couponPrice.multiply(price);
 						BigDecimal priceBd1 = totalPrice.subtract(postagePrice);
-						priceBd = priceBd.divide(priceBd1, 7, BigDecimal.ROUND_UP);
+						priceBd = priceBd1.signum() == 0 ? BigDecimal.ZERO : priceBd.divide(priceBd1, 7, BigDecimal.ROUND_UP);
 						priceBd = price.subtract(priceBd);
 						
 						maxPrice = maxPrice.subtract(priceBd).setScale(2, 4);
@@ -865,7 +865,7 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 						
 						BigDecimal priceBd = couponPrice.multiply(price);
 						BigDecimal priceBd1 = totalPrice.subtract(postagePrice);
-						priceBd = priceBd.divide(priceBd1, 7, BigDecimal.ROUND_UP);
+						priceBd = priceBd1.signum() == 0 ? BigDecimal.ZERO : priceBd.divide(priceBd1, 7, BigDecimal.ROUND_UP);
 						priceBd = price.subtract(priceBd);
 						
 						maxPrice = maxPrice.add(priceBd).setScale(2, 4);

@@ -121,6 +121,14 @@ public class RefundTest extends AppTest {
 	}
 
 	@Test
+	public void orderWithoutGoodsTotalRefundsItsItemsWhole() {
+		RefundRoutes.addOrderGoods("S200", 501, "山水画", "100.00", 2, "/upload/g1.jpg");
+		RefundActivity refund = open(16, "S200###");
+		refund.findViewById(501).performClick();
+		assertEquals("最高可退200.00元", text(refund, R.id.maxPriceText));
+	}
+
+	@Test
 	public void orderRefusedOnceIsSentAgainWithItsPhotoOnce() throws Exception {
 		RefundActivity refund = openOrder();
 		refund.findViewById(501).performClick();
