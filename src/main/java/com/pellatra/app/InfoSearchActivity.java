@@ -33,8 +33,6 @@ import com.pellatra.app.utils.ToastUtils;
 import com.pellatra.app.utils.WebUtils;
 import com.pellatra.app.view.PellaTraEditText;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -92,7 +90,7 @@ public class InfoSearchActivity extends HeaderBar implements HttpRequestCallBack
 						  btn_clear_history.setVisibility(View.GONE);
 						  searchResultListView.setVisibility(View.VISIBLE);
 						  WebUtils web = new WebUtils(InfoSearchActivity.this, "info_search");
-			                web.execute("http://app.pellatra.com/search/searchPageAjax.htm", "POST", "keyword="+ encodeParam(v.getText().toString()));
+			                web.execute("http://app.pellatra.com/search/searchPageAjax.htm", "POST", "keyword="+ StringUtils.urlEncode(v.getText().toString()));
 						  saveSearchHistory(v.getText().toString());
 					  }
                     return true;  
@@ -142,7 +140,7 @@ public class InfoSearchActivity extends HeaderBar implements HttpRequestCallBack
 					btn_clear_history.setVisibility(View.GONE);
 					searchResultListView.setVisibility(View.VISIBLE);
 					WebUtils web = new WebUtils(InfoSearchActivity.this, "info_search");
-	                web.execute("http://app.pellatra.com/search/searchPageAjax.htm", "POST", "keyword="+ encodeParam(searchContent.getText().toString()));
+	                web.execute("http://app.pellatra.com/search/searchPageAjax.htm", "POST", "keyword="+ StringUtils.urlEncode(searchContent.getText().toString()));
 					
 				} 
 				if(StringUtils.isBlank(searchContent.getText().toString())){
@@ -364,15 +362,6 @@ public class InfoSearchActivity extends HeaderBar implements HttpRequestCallBack
 		}
 	}
 	
-	private static String encodeParam(String value) {
-		if (value == null) return "";
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	//隐藏软键盘
 	private void hideSoftInput(EditText et){
         // Throwable is caught so that a failure to hide the keyboard never interrupts the search

@@ -18,9 +18,6 @@ import com.pellatra.app.utils.StringUtils;
 import com.pellatra.app.utils.ToastUtils;
 import com.pellatra.app.utils.WebUtils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 /**
  * 登录：成功后记下用户 id、上报登录日志并返回 RESULT_OK
  */
@@ -57,7 +54,7 @@ public class LoginActivity extends HeaderBar implements HttpRequestCallBack, Vie
 		}
 		WebUtils web = new WebUtils(this, "login");
 		web.execute("http://app.example/user/user/doLogin.htm", "POST",
-				"userName=" + encodeParam(name) + "&password=" + encodeParam(pwd));
+				"userName=" + StringUtils.urlEncode(name) + "&password=" + StringUtils.urlEncode(pwd));
 	}
 
 	@Override
@@ -103,14 +100,6 @@ public class LoginActivity extends HeaderBar implements HttpRequestCallBack, Vie
 			break;
 		default:
 			break;
-		}
-	}
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value == null ? "" : value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
 		}
 	}
 }

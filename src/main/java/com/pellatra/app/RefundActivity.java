@@ -42,11 +42,9 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -966,7 +964,7 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 			goodsCounts += entry.getValue() + " ";
 		}
 		
-		params.append("price="+encodeParam(price)+"&type="+refundType+"&reasonCode="+selectNewCode+"&info="+encodeParam(reason)+"&goodsIds="+goodsIds+"&goodsCounts="+goodsCounts+"&orderSerial="+ordersSerial);
+		params.append("price="+StringUtils.urlEncode(price)+"&type="+refundType+"&reasonCode="+selectNewCode+"&info="+StringUtils.urlEncode(reason)+"&goodsIds="+goodsIds+"&goodsCounts="+goodsCounts+"&orderSerial="+ordersSerial);
 		
 		if (detailPics.size() > 0) {
 			params.append("&imgUrl="
@@ -1011,17 +1009,6 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 						dialog.dismiss();
 					}
 				});
-	}
-
-	private static String encodeParam(String value) {
-		if (value == null) {
-			return "";
-		}
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
 	}
 
 	private String compsize(String url) {

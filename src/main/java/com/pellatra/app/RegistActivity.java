@@ -24,9 +24,6 @@ import com.pellatra.app.utils.ToastUtils;
 import com.pellatra.app.utils.WebUtils;
 import com.pellatra.app.view.PellaTraEditText;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 public class RegistActivity extends HeaderBar implements HttpRequestCallBack,View.OnClickListener {
     private EditText mobileId;
     private EditText vailId;
@@ -99,7 +96,7 @@ public class RegistActivity extends HeaderBar implements HttpRequestCallBack,Vie
             return;
         }
         String registerSrcItem = "android";
-        sb.append("password="+encodeParam(password)+"&mobile="+encodeParam(mobile)+"&registCode="+encodeParam(registCode)+"&registerSrcItem="+registerSrcItem);
+        sb.append("password="+StringUtils.urlEncode(password)+"&mobile="+StringUtils.urlEncode(mobile)+"&registCode="+StringUtils.urlEncode(registCode)+"&registerSrcItem="+registerSrcItem);
         web.execute("http://app.example/user/user/doRegister.htm","POST",sb.toString());
     }
 
@@ -155,7 +152,7 @@ public class RegistActivity extends HeaderBar implements HttpRequestCallBack,Vie
             }
             if("registe".equals(whichRequest)) {
                 ToastUtils.show(this,"注册成功");
-                String data = "userName="+encodeParam(mobileId.getText().toString())+"&password="+encodeParam(pwdId.getText().toString());
+                String data = "userName="+StringUtils.urlEncode(mobileId.getText().toString())+"&password="+StringUtils.urlEncode(pwdId.getText().toString());
                 String url = "http://app.example/user/user/doLogin.htm";
                 WebUtils web = new WebUtils(this,"login");
                 web.execute(url,"POST",data);
@@ -179,14 +176,6 @@ public class RegistActivity extends HeaderBar implements HttpRequestCallBack,Vie
                 break;
             default:
                 break;
-        }
-    }
-
-    private static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(value == null ? "" : value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
         }
     }
 }

@@ -24,8 +24,6 @@ import com.pellatra.app.utils.SharedPreferencesUtils;
 import com.pellatra.app.utils.StringUtils;
 import com.pellatra.app.view.PellaTraEditText;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,10 +79,10 @@ public class SearchActivity extends MainActivity implements HttpRequestCallBack{
 								mainWebViewId.setVisibility(View.VISIBLE);
 								if("info".equals(sourceName)){
 									loadUrl(  "http://app.example/search/searchList.htm"+
-											"?keyword="+encodeParam(searchContent.getText().toString()) );
+											"?keyword="+StringUtils.urlEncode(searchContent.getText().toString()) );
 								}else if("mall".equals(sourceName)){
 									loadUrl("http://app.example/mall/list.htm" +
-											"?name="+encodeParam(searchContent.getText().toString()));
+											"?name="+StringUtils.urlEncode(searchContent.getText().toString()));
 								}
 								saveSearchHistory(searchContent.getText().toString());
 							} 
@@ -128,10 +126,10 @@ public class SearchActivity extends MainActivity implements HttpRequestCallBack{
 					if("info".equals(sourceName  )){
 						loadUrl(
 								"http://app.example/search/searchList.htm" + "?keyword="
-										+ encodeParam(searchContent.getText().toString()));
+										+ StringUtils.urlEncode(searchContent.getText().toString()));
 					}else if("mall".equals(sourceName)){
 						loadUrl("http://app.example/mall/list.htm" +
-								"?name="+encodeParam(searchContent.getText().toString()));
+								"?name="+StringUtils.urlEncode(searchContent.getText().toString()));
 					}
 				}
 				if (StringUtils.isBlank(searchContent.getText().toString())) {
@@ -223,15 +221,6 @@ public class SearchActivity extends MainActivity implements HttpRequestCallBack{
 		}
 	}
 	
-	private static String encodeParam(String value) {
-		if (value == null) return "";
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	/**
 	 * 隐藏软件盘
 	 * @param et

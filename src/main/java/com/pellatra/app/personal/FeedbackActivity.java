@@ -16,9 +16,6 @@ import com.pellatra.app.utils.StringUtils;
 import com.pellatra.app.utils.ToastUtils;
 import com.pellatra.app.utils.WebUtils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 /**
  * 意见反馈
  */
@@ -59,7 +56,7 @@ public class FeedbackActivity extends HeaderBar implements HttpRequestCallBack {
             ToastUtils.show(this, "请输入您的建议");
         }else{
             WebUtils web = new WebUtils(this,null);
-            web.execute(new String[] { "http://app.artshop.example/feedback/doInsert.htm", "POST","content="+encodeParam(str) });
+            web.execute(new String[] { "http://app.artshop.example/feedback/doInsert.htm", "POST","content="+StringUtils.urlEncode(str) });
         }
     }
 
@@ -73,11 +70,4 @@ public class FeedbackActivity extends HeaderBar implements HttpRequestCallBack {
         }
     }
     
-    private static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(value == null ? "" : value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
-    }
 }
