@@ -125,8 +125,8 @@ public class AuctionTest extends AppTest {
 		assertNotNull(backend.getFile((String) a.get("picUpload2")));
 	}
 
-	@Test
-	public void editsAStoredAuctionSpecial() {
+	/** Special 4, 旧专场 of 3 days, with a 30 px wide first picture and a 60 px wide second one. */
+	private Map<String, Object> storedSpecial() {
 		Map<String, Object> a = new LinkedHashMap<String, Object>();
 		a.put("id", 4);
 		a.put("name", "旧专场");
@@ -134,6 +134,12 @@ public class AuctionTest extends AppTest {
 		a.put("picUpload1", backend.storeUpload(Backend.png(30, 30, 0x00AA00)));
 		a.put("picUpload2", backend.storeUpload(Backend.png(60, 30, 0xAA0000)));
 		AuctionRoutes.auctions.put(4, a);
+		return a;
+	}
+
+	@Test
+	public void editsAStoredAuctionSpecial() {
+		Map<String, Object> a = storedSpecial();
 
 		AuctionActivity screen = open(9, "3,5#4", true);
 		assertEquals("旧专场", text(screen, R.id.et_title));
@@ -153,13 +159,7 @@ public class AuctionTest extends AppTest {
 	/** New photos for both pictures of a stored special: one save, with both new pictures. */
 	@Test
 	public void editingWithTwoNewPhotosSavesOnce() throws Exception {
-		Map<String, Object> a = new LinkedHashMap<String, Object>();
-		a.put("id", 4);
-		a.put("name", "旧专场");
-		a.put("auctionDay", 3);
-		a.put("picUpload1", backend.storeUpload(Backend.png(30, 30, 0x00AA00)));
-		a.put("picUpload2", backend.storeUpload(Backend.png(60, 30, 0xAA0000)));
-		AuctionRoutes.auctions.put(4, a);
+		Map<String, Object> a = storedSpecial();
 
 		AuctionActivity screen = open(9, "3,5#4", true);
 		photo(screen, screen.findViewById(R.id.image_pic_1), 0xFF2255AA);

@@ -70,14 +70,19 @@ public class SearchTest extends AppTest {
 		assertEquals("刷新成功", ((TextView) ptrl.findViewById(R.id.state_tv)).getText().toString());
 	}
 
-	@Test
-	public void nativeSearchLabelsOpensAndKeepsHistory() {
+	/** The native search, with the news 油画展 (id 3) to find. */
+	private InfoSearchActivity openNativeSearchWithOneNews() {
 		Map<String, Object> item = new HashMap<String, Object>();
 		item.put("id", "3");
 		item.put("type", "4");
 		item.put("content", "油画展");
 		NewsRoutes.searchItems.add(item);
-		InfoSearchActivity s = open(20, "");
+		return open(20, "");
+	}
+
+	@Test
+	public void nativeSearchLabelsOpensAndKeepsHistory() {
+		InfoSearchActivity s = openNativeSearchWithOneNews();
 		search(s, "油画");
 		ListView results = (ListView) s.findViewById(R.id.searchResultList);
 		assertEquals("[展讯] 油画展", ((Map<?, ?>) results.getItemAtPosition(0)).get("content"));
@@ -104,12 +109,7 @@ public class SearchTest extends AppTest {
 
 	@Test
 	public void doneKeyShowsResultsAndKeepsHistory() {
-		Map<String, Object> item = new HashMap<String, Object>();
-		item.put("id", "3");
-		item.put("type", "4");
-		item.put("content", "油画展");
-		NewsRoutes.searchItems.add(item);
-		InfoSearchActivity s = open(20, "");
+		InfoSearchActivity s = openNativeSearchWithOneNews();
 		searchByDoneKey(s, "油画");
 		ListView results = (ListView) s.findViewById(R.id.searchResultList);
 		assertEquals(View.VISIBLE, results.getVisibility());
