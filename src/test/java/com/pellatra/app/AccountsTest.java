@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: register, forgot password, reset password. */
+/** Register, forgot password, reset password. */
 public class AccountsTest extends AppTest {
 	private static final String MOBILE = "13912345678";
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Personal and organisation verification (issue 9), opened from the "me" tab's page. Conscrypt
+ * Personal and organisation verification, opened from the "me" tab's page. Conscrypt
  * is off: the JDK's TLS, which the https call to the stand-in uses, fails under it.
  */
 @ConscryptMode(ConscryptMode.Mode.OFF)

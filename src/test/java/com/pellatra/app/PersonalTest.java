@@ -44,7 +44,7 @@ import java.io.FileOutputStream;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The personal section (issue 12): InfoActivity from a tab through the page bridge (type 23), the rest from it. */
+/** The personal section: InfoActivity from a tab through the page bridge (type 23), the rest from it. */
 public class PersonalTest extends AppTest {
 
 	protected TabMainActivity main;
