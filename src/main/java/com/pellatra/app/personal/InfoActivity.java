@@ -147,10 +147,10 @@ public class InfoActivity extends HeaderBar implements HttpRequestCallBack{
 			@Override
 			public void onClick(View v) {
 				Log.i(TAG, "我的作品: ");
-				Intent i1 = new Intent();
-				i1.setClass(InfoActivity.this, NewWebView.class);
-				i1.putExtra("SourceUrl", "http://app.gallery.example/user/personalCenter/artworks.htm");
-				startActivityForResult(i1, 0);
+				Intent intent = new Intent();
+				intent.setClass(InfoActivity.this, NewWebView.class);
+				intent.putExtra("SourceUrl", "http://app.gallery.example/user/personalCenter/artworks.htm");
+				startActivityForResult(intent, 0);
 			}
 		});
 		
@@ -158,10 +158,10 @@ public class InfoActivity extends HeaderBar implements HttpRequestCallBack{
 
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent();
-				i.setClass(InfoActivity.this, NewWebView.class);
-				i.putExtra("SourceUrl", "http://app.gallery.example/demand/myDemand.htm");
-				startActivityForResult(i, 0);
+				Intent intent = new Intent();
+				intent.setClass(InfoActivity.this, NewWebView.class);
+				intent.putExtra("SourceUrl", "http://app.gallery.example/demand/myDemand.htm");
+				startActivityForResult(intent, 0);
 			}
 		});
 
@@ -170,10 +170,10 @@ public class InfoActivity extends HeaderBar implements HttpRequestCallBack{
 			@Override
 			public void onClick(View v) {
 				Log.i(TAG, "我的关注: ");
-				Intent i1 = new Intent();
-				i1.setClass(InfoActivity.this, NewWebView.class);
-				i1.putExtra("SourceUrl", "http://app.gallery.example/user/personalCenter/concernsList.htm");
-				startActivityForResult(i1, 0);
+				Intent intent = new Intent();
+				intent.setClass(InfoActivity.this, NewWebView.class);
+				intent.putExtra("SourceUrl", "http://app.gallery.example/user/personalCenter/concernsList.htm");
+				startActivityForResult(intent, 0);
 			}
 		});
 
@@ -182,11 +182,11 @@ public class InfoActivity extends HeaderBar implements HttpRequestCallBack{
 					@Override
 					public void onClick(View v) {
 						Log.i(TAG, "我的粉丝: ");
-						Intent i1 = new Intent();
-						i1.setClass(InfoActivity.this, NewWebView.class);
-						i1.putExtra("SourceUrl",
+						Intent intent = new Intent();
+						intent.setClass(InfoActivity.this, NewWebView.class);
+						intent.putExtra("SourceUrl",
 								"http://app.gallery.example/user/personalCenter/fansList.htm");
-						startActivityForResult(i1, 0);
+						startActivityForResult(intent, 0);
 					}
 				});
 		
@@ -197,10 +197,10 @@ public class InfoActivity extends HeaderBar implements HttpRequestCallBack{
 			public void onClick(View v) {
 				Log.i(TAG, "我的消息: ");
 
-				Intent i1 = new Intent();
-				i1.setClass(InfoActivity.this, NewWebView.class);
-				i1.putExtra("SourceUrl", "http://app.gallery.example/inquiry/loadListPage.htm");
-			    startActivityForResult(i1, 270);
+				Intent intent = new Intent();
+				intent.setClass(InfoActivity.this, NewWebView.class);
+				intent.putExtra("SourceUrl", "http://app.gallery.example/inquiry/loadListPage.htm");
+			    startActivityForResult(intent, 270);
 			}
 		});
 		
@@ -209,11 +209,11 @@ public class InfoActivity extends HeaderBar implements HttpRequestCallBack{
 			@Override
 			public void onClick(View v) {
 				Log.i(TAG, "我的粉丝: ");
-				Intent i1 = new Intent();
-				i1.setClass(InfoActivity.this, NewWebView.class);
-				i1.putExtra("SourceUrl",
+				Intent intent = new Intent();
+				intent.setClass(InfoActivity.this, NewWebView.class);
+				intent.putExtra("SourceUrl",
 						"http://app.gallery.example/user/personalCenter/fansList.htm");
-				startActivityForResult(i1, 0);
+				startActivityForResult(intent, 0);
 			}
 		});
 		
@@ -222,10 +222,10 @@ public class InfoActivity extends HeaderBar implements HttpRequestCallBack{
 			@Override
 			public void onClick(View v) {
 				Log.i(TAG, "我的关注: ");
-				Intent i1 = new Intent();
-				i1.setClass(InfoActivity.this, NewWebView.class);
-				i1.putExtra("SourceUrl", "http://app.gallery.example/user/personalCenter/concernsList.htm");
-				startActivityForResult(i1, 0);
+				Intent intent = new Intent();
+				intent.setClass(InfoActivity.this, NewWebView.class);
+				intent.putExtra("SourceUrl", "http://app.gallery.example/user/personalCenter/concernsList.htm");
+				startActivityForResult(intent, 0);
 			}
 		});
 		
