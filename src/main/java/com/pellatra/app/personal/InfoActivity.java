@@ -52,7 +52,7 @@ public class InfoActivity extends HeaderBar implements HttpRequestCallBack{
 	private TextView infoMyConcerns;
 	private TextView infoMessage;
 	private TextView tv_user_name;
-	private ImageButton picPath;
+	private ImageButton headImage;
 	private int message_num = 0;
 	public static boolean isRefresh = false;
 	public static InfoActivity instance = null;
@@ -61,7 +61,7 @@ public class InfoActivity extends HeaderBar implements HttpRequestCallBack{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_info);
 
-		picPath = (ImageButton) findViewById(R.id.picPath);// 头像图片
+		headImage = (ImageButton) findViewById(R.id.picPath);// 头像图片
 		infoMyWorks = (TextView) findViewById(R.id.info_my_works);
 		infoDemand = (TextView) findViewById(R.id.info_demand);
 		infoMyConcerns = (TextView) findViewById(R.id.info_my_concerns);
@@ -115,10 +115,10 @@ public class InfoActivity extends HeaderBar implements HttpRequestCallBack{
 	}
 	//所有按钮
 	private void infoOnClick() {
-		picPath.setOnClickListener(new OnClickListener() {// 头像
+		headImage.setOnClickListener(new OnClickListener() {// 头像
 			@Override
 			public void onClick(View v) {
-				openCamera(picPath,"userHead");
+				openCamera(headImage,"userHead");
 			}
 		});
 
@@ -256,7 +256,7 @@ public class InfoActivity extends HeaderBar implements HttpRequestCallBack{
 					try {
 						if ("userHead".equals(whereOpenCamera())) {
 							UploadHeadImageUtils upload = new UploadHeadImageUtils(this,
-									1, picPath);
+									1, headImage);
 							upload.execute(new File[] { getHeadImageFilePath() });
 							showProcess();
 						}
@@ -304,11 +304,11 @@ public class InfoActivity extends HeaderBar implements HttpRequestCallBack{
 				btn_address.setText(user.getCityName());
 				  
 				
-				HeadImageUtils pic = new HeadImageUtils(picPath, "1");//用户小头像
+				HeadImageUtils pic = new HeadImageUtils(headImage, "1");//用户小头像
 				Bitmap head = pic.getHeadImage(user.getHeadPic3(), "1");
 				if (head != null) {
-					picPath.setImageDrawable(new CircleImageDrawable(head));
-					picPath.setBackgroundColor(4095);
+					headImage.setImageDrawable(new CircleImageDrawable(head));
+					headImage.setBackgroundColor(4095);
 				} else {
 					if (StringUtils.isNotBlank(user.getHeadPic3()))
 					pic.execute(user.getHeadPic3());
