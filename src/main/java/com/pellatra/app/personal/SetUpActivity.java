@@ -73,10 +73,10 @@ public class SetUpActivity extends HeaderBar  {
 		// 帮助中心
 		help.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
-				Intent i1 = new Intent();
-				i1.setClass(SetUpActivity.this, NewWebView.class);
-				i1.putExtra("SourceUrl", "http://app.gallery.example/helpCenter/index.htm");
-				startActivityForResult(i1, 0);
+				Intent intent = new Intent();
+				intent.setClass(SetUpActivity.this, NewWebView.class);
+				intent.putExtra("SourceUrl", "http://app.gallery.example/helpCenter/index.htm");
+				startActivityForResult(intent, 0);
 			}
 		});
 
@@ -199,10 +199,10 @@ public class SetUpActivity extends HeaderBar  {
 
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent();
-				i.setClass(SetUpActivity.this, NewWebView.class);
-				i.putExtra("SourceUrl", "http://app.gallery.example/deliveryAddress/deliveryAddressManage.htm");
-				startActivityForResult(i, 0);
+				Intent intent = new Intent();
+				intent.setClass(SetUpActivity.this, NewWebView.class);
+				intent.putExtra("SourceUrl", "http://app.gallery.example/deliveryAddress/deliveryAddressManage.htm");
+				startActivityForResult(intent, 0);
 			}
 		});
 		
@@ -211,11 +211,11 @@ public class SetUpActivity extends HeaderBar  {
 
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent();
-				i.setClass(SetUpActivity.this, NewWebView.class);
-				i.putExtra("SourceUrl", "http://app.gallery.example/user/personalCenter/bindMobile.htm");
+				Intent intent = new Intent();
+				intent.setClass(SetUpActivity.this, NewWebView.class);
+				intent.putExtra("SourceUrl", "http://app.gallery.example/user/personalCenter/bindMobile.htm");
 				
-				startActivityForResult(i, 0);
+				startActivityForResult(intent, 0);
 			}
 		});
 	}
