@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -222,7 +223,7 @@ public class SetUpActivity extends HeaderBar  {
 
 	public void showPop(View v) {
 		View view = LayoutInflater.from(this).inflate(R.layout.view_share_in, null);
-		pop = new PopupWindow(view, -1, -1, true);
+		pop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 		pop.setFocusable(true);
 		pop.setOutsideTouchable(true);
 		pop.showAtLocation(v, Gravity.BOTTOM, 0, 50);
