@@ -426,20 +426,20 @@ public class EditPersonAuthInfo extends HeaderBar implements HttpRequestCallBack
 				width, height, 2);
 		final RelativeLayout relativeLayout = new RelativeLayout(
 				EditPersonAuthInfo.this);
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams tileParams = new RelativeLayout.LayoutParams(
 				width + 30, height + 30);
-		RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(
 				width, height);
-		lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		lp2.leftMargin = 10;
-		lp2.topMargin = 10;
+		imgParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		imgParams.leftMargin = 10;
+		imgParams.topMargin = 10;
 		if (type == 1) {
 			img = new ArtWorkImageView(EditPersonAuthInfo.this, width, height, 1);
-			lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			lp.leftMargin = 15;
-			lp.topMargin = 15;
-			img.setLayoutParams(lp2);
-			relativeLayout.setLayoutParams(lp);
+			tileParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			tileParams.leftMargin = 15;
+			tileParams.topMargin = 15;
+			img.setLayoutParams(imgParams);
+			relativeLayout.setLayoutParams(tileParams);
 			relativeLayout.setId(1);
 			if (picName1.equals("")) {
 				img.setImageResource(R.drawable.id_card_p);
@@ -461,13 +461,13 @@ public class EditPersonAuthInfo extends HeaderBar implements HttpRequestCallBack
 				img.setImageBitmap(bitmap);
 				img.setBackgroundResource(R.drawable.artworks_bg);
 				ImageView im = new ImageView(EditPersonAuthInfo.this);
-				RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(
 						60, 60);
-				lp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-				lp3.rightMargin = 5;
-				lp3.topMargin = 5;
+				deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+				deleteParams.rightMargin = 5;
+				deleteParams.topMargin = 5;
 				im.setImageResource(R.drawable.delete);
-				im.setLayoutParams(lp3);
+				im.setLayoutParams(deleteParams);
 				im.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
