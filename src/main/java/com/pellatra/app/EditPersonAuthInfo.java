@@ -266,15 +266,15 @@ public class EditPersonAuthInfo extends HeaderBar implements HttpRequestCallBack
 						options);// 读取图片信息
 				int height = options.outHeight;
 				int width = options.outWidth;
-				int row_s = 1200;
+				int maxSize = 1200;
 				options.inPreferredConfig = Config.RGB_565;// 如果不计算alpha值选这个配置，节省内存
-				if (height > row_s || width > row_s) {
-					int i = height / row_s + 1;
-					int j = width / row_s + 1;
-					if (i > j) {
-						options.inSampleSize = i;
+				if (height > maxSize || width > maxSize) {
+					int heightRatio = height / maxSize + 1;
+					int widthRatio = width / maxSize + 1;
+					if (heightRatio > widthRatio) {
+						options.inSampleSize = heightRatio;
 					} else {
-						options.inSampleSize = j;
+						options.inSampleSize = widthRatio;
 					}
 					Log.d("gallery-android", "图片宽*高=" + width + "*" + height + ","
 							+ options.inSampleSize);
