@@ -241,10 +241,10 @@ public class EditOrgAuthInfo extends HeaderBar implements HttpRequestCallBack {
 			} else if ("type_json".equals(whichRequest)) {
 				SystemParam.WORKS_TYPE_JSON = new JSONObject(result)
 						.getJSONArray("list");
-				josnArray = SystemParam.WORKS_TYPE_JSON;
+				jsonArray = SystemParam.WORKS_TYPE_JSON;
 			} else {
-				josnArray = new JSONObject(result).getJSONArray("list");
-				popShow(view, josnArray, true, -110, null, null);
+				jsonArray = new JSONObject(result).getJSONArray("list");
+				popShow(view, jsonArray, true, -110, null, null);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -585,7 +585,7 @@ public class EditOrgAuthInfo extends HeaderBar implements HttpRequestCallBack {
 
 	}
 
-	private JSONArray josnArray;
+	private JSONArray jsonArray;
 
 	List<ArtPicJSON> updateList = new ArrayList<ArtPicJSON>();
 

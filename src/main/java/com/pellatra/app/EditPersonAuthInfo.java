@@ -72,7 +72,7 @@ public class EditPersonAuthInfo extends HeaderBar implements HttpRequestCallBack
 	 */
 	private List<String> publishList = new ArrayList<String>();
 	private List<String> needDeleteFileList = new ArrayList<String>();
-	private JSONArray josnArray;
+	private JSONArray jsonArray;
 
 	int _index = 0;
 
@@ -215,10 +215,10 @@ public class EditPersonAuthInfo extends HeaderBar implements HttpRequestCallBack
 			} else if ("type_json".equals(whichRequest)) {
 				SystemParam.WORKS_TYPE_JSON = new JSONObject(result)
 						.getJSONArray("list");
-				josnArray = SystemParam.WORKS_TYPE_JSON;
+				jsonArray = SystemParam.WORKS_TYPE_JSON;
 			} else {
-				josnArray = new JSONObject(result).getJSONArray("list");
-				popShow(view, josnArray, true, -110, null, null);
+				jsonArray = new JSONObject(result).getJSONArray("list");
+				popShow(view, jsonArray, true, -110, null, null);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
