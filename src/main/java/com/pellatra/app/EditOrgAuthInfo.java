@@ -106,7 +106,7 @@ public class EditOrgAuthInfo extends HeaderBar implements HttpRequestCallBack {
 				EditOrgAuthInfo.this.finish();
 			}
 		});
-		aucthClickEvent();
+		authClickEvent();
 		requestIntent = this.getIntent();
 		Bundle bundle = requestIntent.getBundleExtra("bundle");
 		authId = bundle.getString("authId");
@@ -649,7 +649,7 @@ public class EditOrgAuthInfo extends HeaderBar implements HttpRequestCallBack {
 			this.dismiss();
 	}
 
-	private void aucthClickEvent() {
+	private void authClickEvent() {
 		backLayout.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View arg0) {

@@ -124,7 +124,7 @@ public class EditPersonAuthInfo extends HeaderBar implements HttpRequestCallBack
 				finish();
 			}
 		});
-		aucthClickEvent();
+		authClickEvent();
 		requestIntent = getIntent();
 		authId = requestIntent.getBundleExtra("bundle").getString("authId");
 		WebUtils web = new WebUtils(EditPersonAuthInfo.this, "init");
@@ -567,7 +567,7 @@ public class EditPersonAuthInfo extends HeaderBar implements HttpRequestCallBack
 		}
 	}
 
-	private void aucthClickEvent() {
+	private void authClickEvent() {
 		backLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -90,7 +90,7 @@ public class OrgAuthInfoActivity extends HeaderBar implements
 		WebUtils web = new WebUtils(this, "returnsType");
 		web.execute("https://app.shop.example/ajaxGoodsReturnsType.htm", "GET");
 
-		demandClickEvent();
+		authClickEvent();
 	}
 
 	public void publishOnClick() {
@@ -417,7 +417,7 @@ public class OrgAuthInfoActivity extends HeaderBar implements
 		}
 	}
 
-	private void demandClickEvent() {
+	private void authClickEvent() {
 
 		backLayout.setOnClickListener(new OnClickListener() {
 			@Override

@@ -78,7 +78,7 @@ public class PersonAuthInfoActivity extends HeaderBar implements
 		idcard_val = (EditText) findViewById(R.id.idcard_val);
 		button_publish = (Button) findViewById(R.id.button_publish);
 
-		aucthClickEvent();
+		authClickEvent();
 	}
 
 	// 发布
@@ -323,7 +323,7 @@ public class PersonAuthInfoActivity extends HeaderBar implements
 		}
 	}
 
-	private void aucthClickEvent() {
+	private void authClickEvent() {
 		// 返回
 		backLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
