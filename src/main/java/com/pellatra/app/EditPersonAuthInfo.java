@@ -236,7 +236,7 @@ public class EditPersonAuthInfo extends HeaderBar implements HttpRequestCallBack
 					publishList.remove(deleteFileName);
 					Iterator<ArtPicJSON> ite = updateList.iterator();
 					while (ite.hasNext()) {
-						ArtPicJSON item = (ArtPicJSON) ite.next();
+						ArtPicJSON item = ite.next();
 						if (deleteFileName.contains(item.getPic_path())) {
 							ite.remove();
 						}
