@@ -238,18 +238,18 @@ public class OrgAuthInfoActivity extends HeaderBar implements
 			}
 
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
-			int basicNum = 1500;
+			int maxSize = 1500;
 			// 超过尺寸时按比例缩小
-			if (imgHeight > basicNum || imgWidth > basicNum) {
+			if (imgHeight > maxSize || imgWidth > maxSize) {
 				// Both ratios are the integer quotient plus one, and the larger one becomes
 				// inSampleSize. For a 3200 by 2400 image, 3200/1500+1 = 3 and 2400/1500+1 = 2, so
 				// the sample size is 3. A side of exactly 1500 does not reach this branch.
-				int widthRatio = (int) (imgHeight / basicNum) + 1;
-				int heightRatio = (int) (imgWidth / basicNum) + 1;
-				if (widthRatio > heightRatio) {
-					options.inSampleSize = widthRatio;
-				} else {
+				int heightRatio = (int) (imgHeight / maxSize) + 1;
+				int widthRatio = (int) (imgWidth / maxSize) + 1;
+				if (heightRatio > widthRatio) {
 					options.inSampleSize = heightRatio;
+				} else {
+					options.inSampleSize = widthRatio;
 				}
 
 				Log.d("pellatra-android", "图片宽*高=" + imgWidth + "*" + imgHeight
