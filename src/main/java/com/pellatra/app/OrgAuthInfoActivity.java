@@ -244,8 +244,8 @@ public class OrgAuthInfoActivity extends HeaderBar implements
 				// Both ratios are the integer quotient plus one, and the larger one becomes
 				// inSampleSize. For a 3200 by 2400 image, 3200/1500+1 = 3 and 2400/1500+1 = 2, so
 				// the sample size is 3. A side of exactly 1500 does not reach this branch.
-				int heightRatio = (int) (imgHeight / maxSize) + 1;
-				int widthRatio = (int) (imgWidth / maxSize) + 1;
+				int heightRatio = imgHeight / maxSize + 1;
+				int widthRatio = imgWidth / maxSize + 1;
 				if (heightRatio > widthRatio) {
 					options.inSampleSize = heightRatio;
 				} else {
