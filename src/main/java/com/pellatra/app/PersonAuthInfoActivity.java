@@ -175,12 +175,12 @@ public class PersonAuthInfoActivity extends HeaderBar implements
 						opts.inPreferredConfig = Bitmap.Config.RGB_565;
 						int maxSize = 1500;
 						if (picHeight > maxSize || picWidth > maxSize) {
-							int picHeight2 = picHeight / maxSize + 1;
-							int picWidth2 = picWidth / maxSize + 1;
-							if (picHeight2 > picWidth2) {
-								opts.inSampleSize = picHeight2;
+							int heightRatio = picHeight / maxSize + 1;
+							int widthRatio = picWidth / maxSize + 1;
+							if (heightRatio > widthRatio) {
+								opts.inSampleSize = heightRatio;
 							} else {
-								opts.inSampleSize = picWidth2;
+								opts.inSampleSize = widthRatio;
 							}
 							Log.d("artshop-android", "图片宽*高=" + picWidth + "*"
 									+ picHeight + "," + opts.inSampleSize);
