@@ -257,18 +257,18 @@ public class PersonAuthInfoActivity extends HeaderBar implements
 		try {
 			final ArtWorkImageView img = new ArtWorkImageView(this, width, height, 1);
 			RelativeLayout relativeLayout = new RelativeLayout(this);
-			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams tileParams = new RelativeLayout.LayoutParams(
 					width + 30, height + 30);
-			RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(
 					width, height);
-			layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			layoutParams2.leftMargin = 10;
-			layoutParams2.topMargin = 10;
-			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			layoutParams.leftMargin = 15;
-			layoutParams.topMargin = 15;
-			img.setLayoutParams(layoutParams2);
-			relativeLayout.setLayoutParams(layoutParams);
+			imgParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			imgParams.leftMargin = 10;
+			imgParams.topMargin = 10;
+			tileParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			tileParams.leftMargin = 15;
+			tileParams.topMargin = 15;
+			img.setLayoutParams(imgParams);
+			relativeLayout.setLayoutParams(tileParams);
 			relativeLayout.setId(1);
 			if (picName1.equals("")) {
 				img.setImageResource(R.drawable.id_card_p);
@@ -292,13 +292,13 @@ public class PersonAuthInfoActivity extends HeaderBar implements
 						getContentResolver().openInputStream(uri), 200);
 				img.setImageBitmap(image);
 				ImageView im = new ImageView(this);
-				RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(
 						60, 60);
-				layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-				layoutParams3.rightMargin = 5;
-				layoutParams3.topMargin = 5;
+				deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+				deleteParams.rightMargin = 5;
+				deleteParams.topMargin = 5;
 				im.setImageResource(R.drawable.delete);
-				im.setLayoutParams(layoutParams3);
+				im.setLayoutParams(deleteParams);
 				im.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
