@@ -104,18 +104,18 @@ public class UploadHeadImageUtils extends AsyncTask<File, Void, String> {
 			 */
 			int res = con.getResponseCode();
 			if (res == 200) {
-				InputStream is2 = con.getInputStream();
-				ByteArrayOutputStream bos2 = new ByteArrayOutputStream();
-				byte[] bytes2 = new byte[1024];
-				int len2 = 0;// 读取url
-				while ((len2 = is2.read(bytes2)) != -1) {
-					bos2.write(bytes2, 0, len2);
+				InputStream responseIn = con.getInputStream();
+				ByteArrayOutputStream responseOut = new ByteArrayOutputStream();
+				byte[] responseBuffer = new byte[1024];
+				int responseLen = 0;// 读取url
+				while ((responseLen = responseIn.read(responseBuffer)) != -1) {
+					responseOut.write(responseBuffer, 0, responseLen);
 				}
-				bos2.flush();
-				is2.close();
-				bos2.close();
+				responseOut.flush();
+				responseIn.close();
+				responseOut.close();
 				dos.close();
-				result = new String(bos2.toByteArray());
+				result = new String(responseOut.toByteArray());
 				Log.d("WebUtils", result);
 			} else {
 				Log.e("WebUtils", "http responseCode" + con.getResponseCode());
