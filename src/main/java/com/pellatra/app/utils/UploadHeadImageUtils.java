@@ -162,10 +162,7 @@ public class UploadHeadImageUtils extends AsyncTask<File, Void, String> {
 				String url = json.getString("url");
 
 				WebUtils webUtils = new WebUtils(context, "userHeadUpdate");
-				String u = "http://app.artshop.example/user/user/uploadCallback.htm";
-				String s = "GET";
-				String p = null;
-				webUtils.execute(u + "?url=" + StringUtils.urlEncode(url) + "&uploadType=" + uploadType, s, p);
+				webUtils.execute("http://app.artshop.example/user/user/uploadCallback.htm?url=" + StringUtils.urlEncode(url) + "&uploadType=" + uploadType, "GET", null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
