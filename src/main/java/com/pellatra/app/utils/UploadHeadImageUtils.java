@@ -45,7 +45,7 @@ public class UploadHeadImageUtils extends AsyncTask<File, Void, String> {
 	 */
 	public String upload(File file) {
 		String result = null;
-		String newName = UUID.randomUUID().toString();
+		String boundary = UUID.randomUUID().toString();
 		String prefix = "--";
 		String lineEnd = "\r\n";
 		String CONTENT_TYPE = "multipart/form-data";
@@ -62,7 +62,7 @@ public class UploadHeadImageUtils extends AsyncTask<File, Void, String> {
 			con.setRequestProperty("Charset", "UTF-8");// 设置编码
 			con.setRequestProperty("connection", "keep-alive");
 			con.setRequestProperty("user-agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/44.0.2403.130 Safari/537.36");
-			con.setRequestProperty("Content-Type", CONTENT_TYPE + ";boundary=" + newName);
+			con.setRequestProperty("Content-Type", CONTENT_TYPE + ";boundary=" + boundary);
 
 			/***
 			 * 上传文件参数
@@ -71,7 +71,7 @@ public class UploadHeadImageUtils extends AsyncTask<File, Void, String> {
 			DataOutputStream dos = new DataOutputStream(con.getOutputStream());
 
 			sb.append(prefix);
-			sb.append(newName);
+			sb.append(boundary);
 			sb.append(lineEnd);
 			sb.append("Content-Disposition: form-data; name=\"img\"; filename=\"pellatra-app.png"
 					+ "\"" + lineEnd);
@@ -94,7 +94,7 @@ public class UploadHeadImageUtils extends AsyncTask<File, Void, String> {
 			byte[] img = bos.toByteArray();
 			dos.write(img);
 			dos.write(lineEnd.getBytes());
-			byte[] end_data = (prefix + newName + prefix + lineEnd)
+			byte[] end_data = (prefix + boundary + prefix + lineEnd)
 					.getBytes();// 请求结束标志
 			dos.write(end_data);
 			dos.flush();
