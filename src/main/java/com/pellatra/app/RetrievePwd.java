@@ -26,7 +26,7 @@ import java.net.URLEncoder;
  * 找回密码：输入验证码和新密码
  */
 public class RetrievePwd extends HeaderBar implements HttpRequestCallBack,View.OnClickListener {
-    private EditText retrieveMobileId;
+    private EditText retrieveCodeId;
     private EditText retrievePwdId;
     private Button btnSendValidCode;
     private Handler handler;
@@ -36,7 +36,7 @@ public class RetrievePwd extends HeaderBar implements HttpRequestCallBack,View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.retrieve_password);
-        retrieveMobileId = (EditText) findViewById(R.id.retrieve_mobile_id);
+        retrieveCodeId = (EditText) findViewById(R.id.retrieve_mobile_id);
         retrievePwdId = (EditText) findViewById(R.id.retrieve_pwd_id);
         btnSendValidCode = (Button) findViewById(R.id.btn_send_fogot_code);
         handler = new Handler();
@@ -55,7 +55,7 @@ public class RetrievePwd extends HeaderBar implements HttpRequestCallBack,View.O
 
     // 设置图片与文字的距离
     private void setCompoundDrawablePadding() {
-        retrieveMobileId.setCompoundDrawablePadding(20);
+        retrieveCodeId.setCompoundDrawablePadding(20);
         retrievePwdId.setCompoundDrawablePadding(20);
     }
 
@@ -64,7 +64,7 @@ public class RetrievePwd extends HeaderBar implements HttpRequestCallBack,View.O
         String mobile = getMobile();
         web.execute("http://app.example/user/user/sendRegisterCode.htm"+"?mobile=" + mobile +
                 "&type=forgot", "GET");
-        retrieveMobileId.setText("");
+        retrieveCodeId.setText("");
         countDown();
     }
 
@@ -94,7 +94,7 @@ public class RetrievePwd extends HeaderBar implements HttpRequestCallBack,View.O
         WebUtils web = new WebUtils(this,"submit");
         StringBuilder sb = new StringBuilder();
         String mobile = getMobile();
-        String registCode = retrieveMobileId.getText().toString();
+        String registCode = retrieveCodeId.getText().toString();
         String password = retrievePwdId.getText().toString();
         if(StringUtils.isBlank(password) || password.length() > 12) {
             alert("密码不能为空,"+"且长度不能大于12");
