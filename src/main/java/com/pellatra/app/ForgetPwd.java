@@ -35,8 +35,7 @@ public class ForgetPwd extends HeaderBar implements android.view.View.OnClickLis
 		forgetNext = (Button) findViewById(R.id.forgetNext);
 		forgetMobileId = (PellaTraEditText)findViewById(R.id.forget_mobile_id);
 		forgetMobileId.rightClear();
-		TextView t = (TextView) this.findViewById(R.id.title);
-		t.setText(R.string.retrievePwd);
+		((TextView) this.findViewById(R.id.title)).setText(R.string.retrievePwd);
 		titleLayout = (LinearLayout) this.findViewById(R.id.titleLayout);
         ListView listView = new ListView(this);   
         listView.addHeaderView(titleLayout);
