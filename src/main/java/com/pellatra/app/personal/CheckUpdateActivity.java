@@ -75,8 +75,7 @@ public class CheckUpdateActivity extends HeaderBar implements HttpRequestCallBac
                 ToastUtils.show(this, "请求失败,或者解析返回数据错误 , result = " + result);
             } else {
                 versionName = jsonResponse.getMessage();
-                String version = getVersionName();
-                if(TabMainActivity.compareVersion(versionName, version)>0){
+                if(TabMainActivity.compareVersion(versionName, getVersionName())>0){
                     new updateVersionTask().execute(new String[]{"http://app.artshop.example/artshop-android.apk"});
                 }
             }
