@@ -27,7 +27,7 @@ public class CheckUpdateActivity extends HeaderBar implements HttpRequestCallBac
     private String onLineVersion;
     private TextView version;
     private Button toUpgrade;
-    private String versionName;
+    private String latestVersion;
     private ConnectionChangeReceiver myReceiver;
 
     @Override
@@ -74,8 +74,8 @@ public class CheckUpdateActivity extends HeaderBar implements HttpRequestCallBac
             if (jsonResponse == null) {
                 ToastUtils.show(this, "请求失败,或者解析返回数据错误 , result = " + result);
             } else {
-                versionName = jsonResponse.getMessage();
-                if(TabMainActivity.compareVersion(versionName, getVersionName())>0){
+                latestVersion = jsonResponse.getMessage();
+                if(TabMainActivity.compareVersion(latestVersion, getVersionName())>0){
                     new updateVersionTask().execute(new String[]{"http://app.artshop.example/artshop-android.apk"});
                 }
             }
