@@ -16,18 +16,18 @@ import com.pellatra.app.utils.WebUtils;
  * 编辑个人信息
  */
 public class ResultActivity  extends HeaderBar implements HttpRequestCallBack{
-	private Intent _intent ;
+	private Intent startIntent ;
 	private String address;
 
 	protected EditText text;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		_intent = getIntent();
+		startIntent = getIntent();
 		setContentView(R.layout.result_content);
-		((TextView) findViewById(R.id.title)).setText(_intent.getStringExtra("title"));
+		((TextView) findViewById(R.id.title)).setText(startIntent.getStringExtra("title"));
 		text = (EditText) findViewById(R.id.et_text);
-		text.setText(_intent.getStringExtra("text"));
-		address = _intent.getStringExtra("classUrl");
+		text.setText(startIntent.getStringExtra("text"));
+		address = startIntent.getStringExtra("classUrl");
 		init();
 		leftAreaSetShow("true");
 		rightAreaSetShow("true");
@@ -44,7 +44,7 @@ public class ResultActivity  extends HeaderBar implements HttpRequestCallBack{
 		
 		caozuo.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				String type = _intent.getStringExtra("type");
+				String type = startIntent.getStringExtra("type");
 				WebUtils web = new WebUtils(ResultActivity.this,null);
 				if("signature".equals(type)){
 					web.execute(new String[]{"http://app.gallery.example/user/user/updateSignature.htm","POST","signature="+text.getText().toString()});
