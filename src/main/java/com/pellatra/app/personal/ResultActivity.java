@@ -17,7 +17,7 @@ import com.pellatra.app.utils.WebUtils;
  */
 public class ResultActivity  extends HeaderBar implements HttpRequestCallBack{
 	private Intent startIntent ;
-	private String address;
+	private String callerClassName;
 
 	protected EditText text;
 	protected void onCreate(Bundle savedInstanceState) {
@@ -27,7 +27,7 @@ public class ResultActivity  extends HeaderBar implements HttpRequestCallBack{
 		((TextView) findViewById(R.id.title)).setText(startIntent.getStringExtra("title"));
 		text = (EditText) findViewById(R.id.et_text);
 		text.setText(startIntent.getStringExtra("text"));
-		address = startIntent.getStringExtra("classUrl");
+		callerClassName = startIntent.getStringExtra("classUrl");
 		init();
 		leftAreaSetShow("true");
 		rightAreaSetShow("true");
@@ -58,7 +58,7 @@ public class ResultActivity  extends HeaderBar implements HttpRequestCallBack{
 	@Override
 	public void httpCallBack(String result, String whichRequest) {
 		Intent intent = new Intent();
-		intent.setClassName(this, address);
+		intent.setClassName(this, callerClassName);
 		intent.putExtra("content", text.getText().toString());
 		setResult(500, intent);
 		finish();
