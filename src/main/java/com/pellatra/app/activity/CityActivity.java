@@ -56,13 +56,13 @@ public class CityActivity extends HeaderBar {
 		findViewById(R.id.btn_confirm).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String[] p = provinces.get(province.getSelectedItemPosition());
-				String[] c = cities.get(province.getSelectedItemPosition()).get(city.getSelectedItemPosition());
+				String[] provinceItem = provinces.get(province.getSelectedItemPosition());
+				String[] cityItem = cities.get(province.getSelectedItemPosition()).get(city.getSelectedItemPosition());
 				Intent intent = new Intent();
-				intent.putExtra("proviceName", p[0]);
-				intent.putExtra("proviceCode", p[1]);
-				intent.putExtra("cityName", c[0]);
-				intent.putExtra("cityCode", c[1]);
+				intent.putExtra("proviceName", provinceItem[0]);
+				intent.putExtra("proviceCode", provinceItem[1]);
+				intent.putExtra("cityName", cityItem[0]);
+				intent.putExtra("cityCode", cityItem[1]);
 				setResult(RESULT_OK, intent);
 				finish();
 			}
@@ -74,8 +74,8 @@ public class CityActivity extends HeaderBar {
 		FileInputStream in = openFileInput("province_data.xml");
 		XmlPullParser parser = Xml.newPullParser();
 		parser.setInput(in, "UTF-8");
-		for (int e = parser.getEventType(); e != XmlPullParser.END_DOCUMENT; e = parser.next()) {
-			if (e != XmlPullParser.START_TAG) continue;
+		for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+			if (event != XmlPullParser.START_TAG) continue;
 			String[] item = { parser.getAttributeValue(null, "name"), parser.getAttributeValue(null, "code") };
 			if ("province".equals(parser.getName())) {
 				provinces.add(item);
