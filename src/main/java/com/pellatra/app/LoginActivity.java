@@ -31,8 +31,8 @@ public class LoginActivity extends HeaderBar implements HttpRequestCallBack, Vie
 		setContentView(R.layout.activity_login);
 		init();
 		((TextView) findViewById(R.id.title)).setText(R.string.loginText);
-		userName = (EditText) findViewById(R.id.login_user_name_id);
-		password = (EditText) findViewById(R.id.login_pwd_id);
+		userName = findViewById(R.id.login_user_name_id);
+		password = findViewById(R.id.login_pwd_id);
 		findViewById(R.id.btn_login).setOnClickListener(this);
 		findViewById(R.id.tv_forget_pwd).setOnClickListener(this);
 		caozuo.setOnClickListener(this);

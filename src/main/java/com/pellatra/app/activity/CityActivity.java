@@ -31,8 +31,8 @@ public class CityActivity extends HeaderBar {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_select_city);
-		province = (Spinner) findViewById(R.id.id_province);
-		city = (Spinner) findViewById(R.id.id_city);
+		province = findViewById(R.id.id_province);
+		city = findViewById(R.id.id_city);
 		try {
 			readData();
 		} catch (Exception e) {
