@@ -141,8 +141,8 @@ public class RegistActivity extends HeaderBar implements HttpRequestCallBack,Vie
                 User user = response.getResult();
                 SharedPreferencesUtils share = new SharedPreferencesUtils(this);
                 share.setLoginedState(user.getId());
-                TelephonyManager TelephonyMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-                String imei = TelephonyMgr.getDeviceId();
+                TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+                String imei = telephonyManager.getDeviceId();
                 WebUtils web = new WebUtils(this,"appLoginLog");
                 String versionName = getVersionName();
                 String s = "driverId="+imei+"&os=android&userId="+share.getLoginUserId()+"&version="+versionName;
