@@ -93,18 +93,18 @@ public class EditInfoActivity extends HeaderBar implements HttpRequestCallBack {
 				WebUtils web = new WebUtils(EditInfoActivity.this, "caozuo");
 				StringBuffer data = new StringBuffer();
 
-				String _nickName = nickName.getText().toString();
-				if (StringUtils.isNotBlank(_nickName) && _nickName.length() > 20) {
+				String nick = nickName.getText().toString();
+				if (StringUtils.isNotBlank(nick) && nick.length() > 20) {
 					alert("用户昵称不能超过20字");
 				} else {
-					data.append("userNick=" + _nickName);
+					data.append("userNick=" + nick);
 					int sexValue = 0;
 
-					String s = sex.getText().toString();
-					if ("男".equals(s)) {
+					String sexText = sex.getText().toString();
+					if ("男".equals(sexText)) {
 						sexValue = 1;
 					}
-					if ("女".equals(s)) {
+					if ("女".equals(sexText)) {
 						sexValue = 2;
 					}
 					data.append("&sex=" + sexValue);
@@ -232,12 +232,12 @@ public class EditInfoActivity extends HeaderBar implements HttpRequestCallBack {
 				User user = jsonResponse.getResult();
 
 				nickName.setText(user.getUserNick());
-				int s = user.getSex();
+				int sexValue = user.getSex();
 				String sexDesc = "未知";
-				if (1 == s) {
+				if (1 == sexValue) {
 					sexDesc = "男";
 				}
-				if (2 == s) {
+				if (2 == sexValue) {
 					sexDesc = "女";
 				}
 				sex.setText(sexDesc);
