@@ -81,19 +81,19 @@ public class EditOrgAuthInfo extends HeaderBar implements HttpRequestCallBack {
 		setContentView(R.layout.org_auth);
 		init();
 		leftAreaSetShow("true");
-		publishTitle = (TextView) findViewById(R.id.title);
+		publishTitle = findViewById(R.id.title);
 
-		publishTitle = (TextView) findViewById(R.id.title);
+		publishTitle = findViewById(R.id.title);
 		publishTitle.setText("机构认证");
-		business_license_pic_imgs = (RelativeLayout) findViewById(R.id.business_license_pic_imgs);
+		business_license_pic_imgs = findViewById(R.id.business_license_pic_imgs);
 
-		shopName_val = (EditText) findViewById(R.id.shopName_val);
-		name_val = (EditText) findViewById(R.id.name_val);
-		mobile_v = (EditText) findViewById(R.id.mobile_v);
-		idcard_val = (EditText) findViewById(R.id.idcard_val);
-		orgName_val = (EditText) findViewById(R.id.orgName_val);
-		orgLegalName_val = (EditText) findViewById(R.id.orgLegalName_val);
-		button_publish = (Button) findViewById(R.id.button_publish);
+		shopName_val = findViewById(R.id.shopName_val);
+		name_val = findViewById(R.id.name_val);
+		mobile_v = findViewById(R.id.mobile_v);
+		idcard_val = findViewById(R.id.idcard_val);
+		orgName_val = findViewById(R.id.orgName_val);
+		orgLegalName_val = findViewById(R.id.orgLegalName_val);
+		button_publish = findViewById(R.id.button_publish);
 
 		view = LayoutInflater.from(EditOrgAuthInfo.this).inflate(
 				R.layout.view_works_type, null);

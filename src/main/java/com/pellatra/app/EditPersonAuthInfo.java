@@ -98,16 +98,16 @@ public class EditPersonAuthInfo extends HeaderBar implements HttpRequestCallBack
 		init();// 通用设置
 		// Header bar设定
 		leftAreaSetShow("true");// 左侧区域按钮显示？
-		publishTitle = (TextView) findViewById(R.id.title);
+		publishTitle = findViewById(R.id.title);
 
-		publishTitle = (TextView) findViewById(R.id.title);
+		publishTitle = findViewById(R.id.title);
 		publishTitle.setText("个人认证");
-		idcard_pic1_imgs = (RelativeLayout) findViewById(R.id.idcard_pic1_imgs);
-		shopName_val = (EditText) findViewById(R.id.shopName_val);
-		name_val = (EditText) findViewById(R.id.name_val);
-		mobile_v = (EditText) findViewById(R.id.mobile_v);
-		idcard_val = (EditText) findViewById(R.id.idcard_val);
-		button_publish = (Button) findViewById(R.id.button_publish);
+		idcard_pic1_imgs = findViewById(R.id.idcard_pic1_imgs);
+		shopName_val = findViewById(R.id.shopName_val);
+		name_val = findViewById(R.id.name_val);
+		mobile_v = findViewById(R.id.mobile_v);
+		idcard_val = findViewById(R.id.idcard_val);
+		button_publish = findViewById(R.id.button_publish);
 		/**
 		 * 下拉列表相关
 		 */

@@ -32,11 +32,11 @@ public class ForgetPwd extends HeaderBar implements android.view.View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.forget_password);
-		forgetNext = (Button) findViewById(R.id.forgetNext);
-		forgetMobileId = (PellaTraEditText)findViewById(R.id.forget_mobile_id);
+		forgetNext = findViewById(R.id.forgetNext);
+		forgetMobileId = findViewById(R.id.forget_mobile_id);
 		forgetMobileId.rightClear();
 		((TextView) this.findViewById(R.id.title)).setText(R.string.retrievePwd);
-		titleLayout = (LinearLayout) this.findViewById(R.id.titleLayout);
+		titleLayout = this.findViewById(R.id.titleLayout);
         ListView listView = new ListView(this);   
         listView.addHeaderView(titleLayout);
         setCompoundDrawablePadding();

@@ -59,7 +59,7 @@ public class PersonAuthInfoActivity extends HeaderBar implements
 		setContentView(R.layout.person_auth);
 		init();
 		leftAreaSetShow("true");
-		publishTitle = (TextView) findViewById(R.id.title);
+		publishTitle = findViewById(R.id.title);
 		publishTitle.setText("个人认证");
 		view = LayoutInflater.from(this).inflate(R.layout.view_works_type, null);
 
@@ -68,15 +68,15 @@ public class PersonAuthInfoActivity extends HeaderBar implements
 		pop.setFocusable(true);// 使窗口可以点击
 		pop.setOutsideTouchable(true);
 
-		idcard_pic1_imgs = (RelativeLayout) findViewById(R.id.idcard_pic1_imgs);
+		idcard_pic1_imgs = findViewById(R.id.idcard_pic1_imgs);
 		deletePublishImageFile(); // 删除没用的图片
 		LoadImage1();
 
-		shopName_val = (EditText) findViewById(R.id.shopName_val);
-		name_val = (EditText) findViewById(R.id.name_val);
-		mobile_v = (EditText) findViewById(R.id.mobile_v);
-		idcard_val = (EditText) findViewById(R.id.idcard_val);
-		button_publish = (Button) findViewById(R.id.button_publish);
+		shopName_val = findViewById(R.id.shopName_val);
+		name_val = findViewById(R.id.name_val);
+		mobile_v = findViewById(R.id.mobile_v);
+		idcard_val = findViewById(R.id.idcard_val);
+		button_publish = findViewById(R.id.button_publish);
 
 		authClickEvent();
 	}

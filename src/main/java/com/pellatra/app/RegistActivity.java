@@ -36,14 +36,14 @@ public class RegistActivity extends HeaderBar implements HttpRequestCallBack,Vie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_regist);
         ((TextView)findViewById(R.id.title)).setText(R.string.registText);
-        mobileId = (EditText) findViewById(R.id.regist_mobile_id);
-        vailId = (EditText) findViewById(R.id.regist_vail_id);
-        pwdId = (PellaTraEditText) findViewById(R.id.regist_pwd_id);
+        mobileId = findViewById(R.id.regist_mobile_id);
+        vailId = findViewById(R.id.regist_vail_id);
+        pwdId = findViewById(R.id.regist_pwd_id);
         pwdId.passwordToggle();
-        textView = (TextView) findViewById(R.id.text_send_result);
+        textView = findViewById(R.id.text_send_result);
         textView.setVisibility(View.INVISIBLE);
         handler = new Handler();
-        titleLayout = (LinearLayout)findViewById(R.id.titleLayout);
+        titleLayout = findViewById(R.id.titleLayout);
         final ListView lv = new ListView(this);
         lv.addHeaderView(titleLayout);
         setCompoundDrawablePadding();
@@ -118,7 +118,7 @@ public class RegistActivity extends HeaderBar implements HttpRequestCallBack,Vie
                 ToastUtils.show(this, "发送成功");
                 textView.setText(getString(R.string.send_prompted).replace("#", mobile));
                 textView.setVisibility(View.VISIBLE);
-                final Button button = (Button) findViewById(R.id.btn_send_registe_code);
+                final Button button = findViewById(R.id.btn_send_registe_code);
                 handler.postDelayed(new Runnable() {
                     int i = 60;
                     @Override

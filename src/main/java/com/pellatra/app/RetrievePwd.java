@@ -36,16 +36,16 @@ public class RetrievePwd extends HeaderBar implements HttpRequestCallBack,View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.retrieve_password);
-        retrieveCodeId = (EditText) findViewById(R.id.retrieve_mobile_id);
-        retrievePwdId = (EditText) findViewById(R.id.retrieve_pwd_id);
-        btnSendValidCode = (Button) findViewById(R.id.btn_send_fogot_code);
+        retrieveCodeId = findViewById(R.id.retrieve_mobile_id);
+        retrievePwdId = findViewById(R.id.retrieve_pwd_id);
+        btnSendValidCode = findViewById(R.id.btn_send_fogot_code);
         handler = new Handler();
         ((TextView) findViewById(R.id.title)).setText(R.string.retrievePwd);
-        titleLayout = (LinearLayout) findViewById(R.id.titleLayout);
+        titleLayout = findViewById(R.id.titleLayout);
         final ListView lv = new ListView(this);
         lv.addHeaderView(titleLayout);
         init();
-        textView = (TextView) findViewById(R.id.tv_retieve_password);
+        textView = findViewById(R.id.tv_retieve_password);
         textView.setText(getString(R.string.send_prompted).replace("#", getMobile()));
         setCompoundDrawablePadding();
         countDown();

@@ -34,12 +34,12 @@ public class CheckUpdateActivity extends HeaderBar implements HttpRequestCallBac
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check);   
-        titleLayout = (LinearLayout)findViewById(R.id.titleLayout);
+        titleLayout = findViewById(R.id.titleLayout);
         ListView listview = new ListView(this);
         listview.addHeaderView(titleLayout);
         ((TextView)findViewById(R.id.title)).setText(R.string.checkUpdate);
-        version = (TextView)findViewById(R.id.version);
-        toUpgrade = (Button)findViewById(R.id.toUpgrade);
+        version = findViewById(R.id.version);
+        toUpgrade = findViewById(R.id.toUpgrade);
 
         init();
 

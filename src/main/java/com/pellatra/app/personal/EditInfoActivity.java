@@ -53,11 +53,11 @@ public class EditInfoActivity extends HeaderBar implements HttpRequestCallBack {
 		rightAreaSetShow("true");
 		rightAreaSet(1, R.string.save);
 		// 给所要用到的参数赋值
-		nickName = (EditText) findViewById(R.id.edit_nickname);
-		sex = (TextView) findViewById(R.id.edit_sex);
-		signature = (TextView) findViewById(R.id.edit_signature);
-		address = (TextView) findViewById(R.id.edit_address);
-		desc = (TextView) findViewById(R.id.edit_desc);
+		nickName = findViewById(R.id.edit_nickname);
+		sex = findViewById(R.id.edit_sex);
+		signature = findViewById(R.id.edit_signature);
+		address = findViewById(R.id.edit_address);
+		desc = findViewById(R.id.edit_desc);
 		// 设置点击事件
 		editInfoOnClick();
 		// 用户登录初始化数据
@@ -184,10 +184,10 @@ public class EditInfoActivity extends HeaderBar implements HttpRequestCallBack {
 		pop.showAtLocation(v, Gravity.BOTTOM, 0, 50);
 		// 显示PopupWindow
 		pop.showAsDropDown(v); // 弹窗位置设置
-		TextView cancel = (TextView) view.findViewById(R.id.cancel_id);
-		final TextView man = (TextView) view.findViewById(R.id.sex_man_id);
-		final TextView madam = (TextView) view.findViewById(R.id.sex_madam_id);
-		LinearLayout viewBgId = (LinearLayout) view.findViewById(R.id.view_bg_id);
+		TextView cancel = view.findViewById(R.id.cancel_id);
+		final TextView man = view.findViewById(R.id.sex_man_id);
+		final TextView madam = view.findViewById(R.id.sex_madam_id);
+		LinearLayout viewBgId = view.findViewById(R.id.view_bg_id);
 
 		if (sex.getText().equals(man.getText())) {
 			man.setTextColor(getResources().getColor(R.color.but));

@@ -27,8 +27,8 @@ public class FeedbackActivity extends HeaderBar implements HttpRequestCallBack {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
         
-        titleLayout = (LinearLayout)findViewById(R.id.titleLayout);
-        et_feed= (EditText)findViewById(R.id.et_feed);
+        titleLayout = findViewById(R.id.titleLayout);
+        et_feed= findViewById(R.id.et_feed);
         ListView listview = new ListView(this);
         listview.addHeaderView(titleLayout);
         

@@ -61,29 +61,29 @@ public class InfoActivity extends HeaderBar implements HttpRequestCallBack{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_info);
 
-		headImage = (ImageButton) findViewById(R.id.picPath);// 头像图片
-		infoMyWorks = (TextView) findViewById(R.id.info_my_works);
-		infoDemand = (TextView) findViewById(R.id.info_demand);
-		infoMyConcerns = (TextView) findViewById(R.id.info_my_concerns);
-		infoMyFans = (TextView) findViewById(R.id.info_my_fans);
-		infoMessage = (TextView) findViewById(R.id.info_message);
-		infoEdit=(TextView) findViewById(R.id.info_edit);
-		infoSet=(TextView) findViewById(R.id.info_set);
+		headImage = findViewById(R.id.picPath);// 头像图片
+		infoMyWorks = findViewById(R.id.info_my_works);
+		infoDemand = findViewById(R.id.info_demand);
+		infoMyConcerns = findViewById(R.id.info_my_concerns);
+		infoMyFans = findViewById(R.id.info_my_fans);
+		infoMessage = findViewById(R.id.info_message);
+		infoEdit=findViewById(R.id.info_edit);
+		infoSet=findViewById(R.id.info_set);
 		
-		tvName = (TextView) findViewById(R.id.nameId);
-		tvConcernsNumber = (TextView) findViewById(R.id.concernsNumberId);
-		tvFansNumber = (TextView) findViewById(R.id.fansNumberId);
-		btn_address=(RadioButton) findViewById(R.id.btn_address);
+		tvName = findViewById(R.id.nameId);
+		tvConcernsNumber = findViewById(R.id.concernsNumberId);
+		tvFansNumber = findViewById(R.id.fansNumberId);
+		btn_address=findViewById(R.id.btn_address);
 		
-		fans = (LinearLayout) findViewById(R.id.fans);
-		focus = (LinearLayout) findViewById(R.id.focus);
+		fans = findViewById(R.id.fans);
+		focus = findViewById(R.id.focus);
 		
-		titleLayout = (LinearLayout) findViewById(R.id.titleLayout);
+		titleLayout = findViewById(R.id.titleLayout);
 		ListView listView = new ListView(this);
 		listView.addHeaderView(titleLayout);
 		((TextView) findViewById(R.id.title)).setText("个人中心");
 
-		tv_user_name = (TextView) findViewById(R.id.tv_user_name);// 用户名显示
+		tv_user_name = findViewById(R.id.tv_user_name);// 用户名显示
 		
 		setCompoundDrawablePadding();
 
@@ -96,7 +96,7 @@ public class InfoActivity extends HeaderBar implements HttpRequestCallBack{
 		
 		windowShowView=findViewById(R.id.pop_phone_layout_position);
 		instance = this;
-		info_message_img=(TextView) findViewById(R.id.info_message_img);
+		info_message_img=findViewById(R.id.info_message_img);
 		
 		if(!NetworkUtils.isNetwork(this)){//判断没有网络情况
 			isRefresh = true;

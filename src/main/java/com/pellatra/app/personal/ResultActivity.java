@@ -25,7 +25,7 @@ public class ResultActivity  extends HeaderBar implements HttpRequestCallBack{
 		startIntent = getIntent();
 		setContentView(R.layout.result_content);
 		((TextView) findViewById(R.id.title)).setText(startIntent.getStringExtra("title"));
-		text = (EditText) findViewById(R.id.et_text);
+		text = findViewById(R.id.et_text);
 		text.setText(startIntent.getStringExtra("text"));
 		callerClassName = startIntent.getStringExtra("classUrl");
 		init();
