@@ -6,7 +6,7 @@ package com.pellatra.app.utils;
 public interface HttpRequestCallBack {
 
     /**
-     * Called with the result text. type lets an implementer with several requests tell them apart.
+     * Called with the result text. whichRequest lets an implementer with several requests tell them apart.
      */
-    public void httpCallBack(String type, String result);
+    public void httpCallBack(String result, String whichRequest);
 }
