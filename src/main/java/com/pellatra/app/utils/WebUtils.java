@@ -47,8 +47,6 @@ public class WebUtils extends AsyncTask<String, Void, String> {
 		String result = null;
 		try {
 
-			HttpURLConnection httpurl = (HttpURLConnection) new URL(urlPath)
-					.openConnection();
 			
 			// 使用URL连接
 			HttpURLConnection url = (HttpURLConnection) new URL(urlPath)
