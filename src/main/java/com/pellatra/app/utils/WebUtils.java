@@ -49,14 +49,14 @@ public class WebUtils extends AsyncTask<String, Void, String> {
 
 			
 			// 使用URL连接
-			HttpURLConnection url = (HttpURLConnection) new URL(urlPath)
+			HttpURLConnection connection = (HttpURLConnection) new URL(urlPath)
 					.openConnection();
 
 			// Both timeouts are in milliseconds. A stalled connect or read fails after 10 seconds
 			// and ends in the null result below.
-			url.setRequestMethod(type);
-			url.setReadTimeout(10000);
-			url.setConnectTimeout(10000);
+			connection.setRequestMethod(type);
+			connection.setReadTimeout(10000);
+			connection.setConnectTimeout(10000);
 
 			SharedPreferencesUtils share = new SharedPreferencesUtils(context);
 			// ***************请求的时候添加cookie
@@ -64,7 +64,7 @@ public class WebUtils extends AsyncTask<String, Void, String> {
 			// The stored session cookie is sent only when one exists, so the first request goes
 			// out without it.
 			if (StringUtils.isNotBlank(_sessionid)){
-				url.setRequestProperty("Cookie", _sessionid);
+				connection.setRequestProperty("Cookie", _sessionid);
 			}
 			
 			String id = share.get("login-user-id");
@@ -72,9 +72,9 @@ public class WebUtils extends AsyncTask<String, Void, String> {
 			// joined by semicolons.
 			if (StringUtils.isNotBlank(id)){
 				String coks = "";
-				 String cook = url.getRequestProperty("cookie");  	
+				 String cook = connection.getRequestProperty("cookie");  	
                  coks = new StringBuilder().append(cook == null ? "" : cook + ";").append("cookie_login_id_app").append("=").append(id).append("; ostype=android").toString(); 
-				url.setRequestProperty("cookie", coks);
+				connection.setRequestProperty("cookie", coks);
 			}
 
 			
@@ -82,8 +82,8 @@ public class WebUtils extends AsyncTask<String, Void, String> {
 			if ("POST".equals(type.toUpperCase())) {
 				// Only POST writes a body, and it is encoded as UTF-8. A POST with null params
 				// throws and ends in the null result.
-				url.setDoOutput(true);
-				OutputStream out = url.getOutputStream();
+				connection.setDoOutput(true);
+				OutputStream out = connection.getOutputStream();
 				out.write(params.getBytes("utf-8"));// 将数据输入当前连接
 				out.flush();
 				out.close();
@@ -91,9 +91,9 @@ public class WebUtils extends AsyncTask<String, Void, String> {
 
 			// Only status 200 counts as success. Any other code comes back as "ERRORCODE" plus the
 			// number, e.g. "ERRORCODE404".
-			if (url.getResponseCode() == 200) {
+			if (connection.getResponseCode() == 200) {
 				////*********************请求成功获取Headers中Cookie信息************************/
-				String cookieval = url.getHeaderField("set-cookie");
+				String cookieval = connection.getHeaderField("set-cookie");
 				String value = "";
 				Log.d("WebUtils",value);
 				if(cookieval != null){
@@ -108,7 +108,7 @@ public class WebUtils extends AsyncTask<String, Void, String> {
 				}
 				
 				// 响应信息
-				InputStream is = url.getInputStream();
+				InputStream is = connection.getInputStream();
 
 				ByteArrayOutputStream os = new ByteArrayOutputStream();
 				// 定义缓冲区
@@ -127,8 +127,8 @@ public class WebUtils extends AsyncTask<String, Void, String> {
 				Log.d("WebUtils", result);
 			} else {
 				Log.e("WebUtils",
-						"http responseCode" + url.getResponseCode());
-				result = "ERRORCODE" + url.getResponseCode();
+						"http responseCode" + connection.getResponseCode());
+				result = "ERRORCODE" + connection.getResponseCode();
 			}
 
 		}catch(ConnectException e){
