@@ -91,7 +91,7 @@ public class WebUtils extends AsyncTask<String, Void, String> {
 
 			// Only status 200 counts as success. Any other code comes back as "ERRORCODE" plus the
 			// number, e.g. "ERRORCODE404".
-			if (connection.getResponseCode() == 200) {
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				////*********************请求成功获取Headers中Cookie信息************************/
 				String cookieval = connection.getHeaderField("set-cookie");
 				String value = "";
