@@ -60,21 +60,20 @@ public class WebUtils extends AsyncTask<String, Void, String> {
 
 			SharedPreferencesUtils share = new SharedPreferencesUtils(context);
 			// ***************请求的时候添加cookie
-			String _sessionid = share.get("sessionid");
+			String sessionId = share.get("sessionid");
 			// The stored session cookie is sent only when one exists, so the first request goes
 			// out without it.
-			if (StringUtils.isNotBlank(_sessionid)){
-				connection.setRequestProperty("Cookie", _sessionid);
+			if (StringUtils.isNotBlank(sessionId)){
+				connection.setRequestProperty("Cookie", sessionId);
 			}
 			
 			String id = share.get("login-user-id");
 			// The login id and "ostype=android" are appended to the Cookie header set above (if any),
 			// joined by semicolons.
 			if (StringUtils.isNotBlank(id)){
-				String coks = "";
-				 String cook = connection.getRequestProperty("cookie");  	
-                 coks = new StringBuilder().append(cook == null ? "" : cook + ";").append("cookie_login_id_app").append("=").append(id).append("; ostype=android").toString(); 
-				connection.setRequestProperty("cookie", coks);
+				 String sessionCookie = connection.getRequestProperty("cookie");  	
+                 String cookies = new StringBuilder().append(sessionCookie == null ? "" : sessionCookie + ";").append("cookie_login_id_app").append("=").append(id).append("; ostype=android").toString(); 
+				connection.setRequestProperty("cookie", cookies);
 			}
 
 			
