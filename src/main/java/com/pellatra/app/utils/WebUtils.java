@@ -179,8 +179,7 @@ public class WebUtils extends AsyncTask<String, Void, String> {
 			if (result.equals("500")){
 				ToastUtils.show(context,"系统错误,请联系管理员");
 			}else if (context instanceof HttpRequestCallBack) {
-				HttpRequestCallBack _context = (HttpRequestCallBack) context;
-				_context.httpCallBack(result, this.whichRequest);
+				((HttpRequestCallBack) context).httpCallBack(result, this.whichRequest);
 			}
 		}
 	}
