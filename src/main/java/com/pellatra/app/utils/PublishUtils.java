@@ -205,22 +205,19 @@ public class PublishUtils extends AsyncTask<List<File>, Void, List<String>> {
 			if(picJson.size()==0){
 				ToastUtils.show(context, "发布作品失败,图片上传失败");
 				if(context instanceof HeaderBar){
-					HeaderBar info = (HeaderBar)context;
-					info.dismiss();
+					((HeaderBar)context).dismiss();
 				}
 			}else{
 				String json = JsonUtils.toJsonString(picJson);
 				Log.d("pellatra-android", "作品图片上传返回json=" + json);
 				if(context instanceof HttpRequestCallBack){
-					HttpRequestCallBack _context = (HttpRequestCallBack)context;
-					_context.httpCallBack(json,"publishUploadPic");
+					((HttpRequestCallBack)context).httpCallBack(json,"publishUploadPic");
 				}
 			}
 		}else{
 			ToastUtils.show(context, "作品图片上传失败");
 			if(context instanceof HeaderBar){
-				HeaderBar info = (HeaderBar)context;
-				info.dismiss();
+				((HeaderBar)context).dismiss();
 			}
 		}
 	}
