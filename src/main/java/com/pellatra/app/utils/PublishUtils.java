@@ -169,7 +169,6 @@ public class PublishUtils extends AsyncTask<List<File>, Void, List<String>> {
 						continue;
 					}
 					String url = json.getString("url");
-					String pic_path = url;
 					String pic_original_name = json.getString("picOriginalName");
 					String height = json.getString("height");
 					String width = json.getString("width");
@@ -178,7 +177,7 @@ public class PublishUtils extends AsyncTask<List<File>, Void, List<String>> {
 					artPicJSON.setPic_height(height);
 					artPicJSON.setPic_width(width);
 					artPicJSON.setPic_order(url);
-					artPicJSON.setPic_path(pic_path);
+					artPicJSON.setPic_path(url);
 					artPicJSON.setPic_original_name(pic_original_name);
 					
 					//判断用户是否设置的主图,或者是首图

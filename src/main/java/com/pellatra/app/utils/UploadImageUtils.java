@@ -164,9 +164,8 @@ public class UploadImageUtils extends AsyncTask<List<File>, Void, List<String>> 
 						continue;
 					}
 					String url = json.getString("url");
-					String pic_path = url;
 					ImageBean image = new ImageBean();
-					image.setPic_path(pic_path);
+					image.setPic_path(url);
 					picJson.add(image);
 				} catch (JSONException e) {
 					e.printStackTrace();
