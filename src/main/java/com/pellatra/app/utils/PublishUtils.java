@@ -44,7 +44,7 @@ public class PublishUtils extends AsyncTask<List<File>, Void, List<String>> {
 	 * 上传图片
 	 */
 	public List<String> upload(List<File> files){
-		String newName = UUID.randomUUID().toString();
+		String boundary = UUID.randomUUID().toString();
 		String prefix="--";
 		String lineEnd="\r\n";
 		String CONTENT_TYPE="multipart/form-data";
@@ -64,7 +64,7 @@ public class PublishUtils extends AsyncTask<List<File>, Void, List<String>> {
 				con.setRequestProperty("Charset", "UTF-8");//设置编码
 				con.setRequestProperty("connection", "keep-alive");
 				con.setRequestProperty("user-agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/44.0.2403.130 Safari/537.36");
-				con.setRequestProperty("Content-Type", CONTENT_TYPE+";boundary="+newName);
+				con.setRequestProperty("Content-Type", CONTENT_TYPE+";boundary="+boundary);
 				
 				DataOutputStream dos= new DataOutputStream(con.getOutputStream());
 				/***
@@ -73,7 +73,7 @@ public class PublishUtils extends AsyncTask<List<File>, Void, List<String>> {
 				String filename = file.getName();
 				StringBuffer sb = new StringBuffer();
 				sb.append(prefix);
-				sb.append(newName);
+				sb.append(boundary);
 				sb.append(lineEnd);
 				sb.append("Content-Disposition: form-data; name=\"img\"; filename=\""
 						+ filename + "\"" + lineEnd);
@@ -96,7 +96,7 @@ public class PublishUtils extends AsyncTask<List<File>, Void, List<String>> {
 				byte[] img = bos.toByteArray();
 				dos.write(img);
 				dos.write(lineEnd.getBytes());
-				byte[] end_data = (prefix + newName + prefix + lineEnd).getBytes();//请求结束标志
+				byte[] end_data = (prefix + boundary + prefix + lineEnd).getBytes();//请求结束标志
 				dos.write(end_data);
 				dos.flush();
 				
