@@ -103,22 +103,22 @@ public class PublishUtils extends AsyncTask<List<File>, Void, List<String>> {
 				/***
 				 * 获取服务器上传后的url地址
 				 */
-				int res = con.getResponseCode();
-				if(res==200){
-					InputStream is2 = con.getInputStream();
-					ByteArrayOutputStream bos2 = new ByteArrayOutputStream();
-					byte[] bytes2 = new byte[1024];
-					int len2 = 0;//读取url
-					while((len2=is2.read(bytes2))!=-1){
-						bos2.write(bytes2,0,len2);
+				int responseCode = con.getResponseCode();
+				if(responseCode==200){
+					InputStream responseIn = con.getInputStream();
+					ByteArrayOutputStream responseOut = new ByteArrayOutputStream();
+					byte[] responseBuffer = new byte[1024];
+					int responseLen = 0;//读取url
+					while((responseLen=responseIn.read(responseBuffer))!=-1){
+						responseOut.write(responseBuffer,0,responseLen);
 					}
-					bos2.flush();
-					is2.close();
-					bos2.close();
+					responseOut.flush();
+					responseIn.close();
+					responseOut.close();
 					dos.close();
-					String r = new String(bos2.toByteArray());
-					result.add(r);
-					Log.d("pellatra-android", r);
+					String response = new String(responseOut.toByteArray());
+					result.add(response);
+					Log.d("pellatra-android", response);
 				}else{
 					Log.e("pellatra-android", "http responseCode" + con.getResponseCode());
 				}
