@@ -104,7 +104,7 @@ public class PublishUtils extends AsyncTask<List<File>, Void, List<String>> {
 				 * 获取服务器上传后的url地址
 				 */
 				int responseCode = con.getResponseCode();
-				if(responseCode==200){
+				if(responseCode==HttpURLConnection.HTTP_OK){
 					InputStream responseIn = con.getInputStream();
 					ByteArrayOutputStream responseOut = new ByteArrayOutputStream();
 					byte[] responseBuffer = new byte[1024];
