@@ -32,13 +32,13 @@ public class ArtWorksImageDownloadUtils extends AsyncTask<String[], Void, List<B
      */
     private int type = 0; // 决定下载完成后回调哪个界面，见onPostExecute
     private int index = 0;
-    private GridView grideView;
+    private GridView gridView;
     private ListView listView;
     private RelativeLayout layout;
     private List<String> urlList = new ArrayList<String>();
 
-    public ArtWorksImageDownloadUtils(GridView grideView, int type, int index) {
-        this.grideView = grideView;
+    public ArtWorksImageDownloadUtils(GridView gridView, int type, int index) {
+        this.gridView = gridView;
         this.type = type;
         this.index = index;
     }
@@ -94,7 +94,7 @@ public class ArtWorksImageDownloadUtils extends AsyncTask<String[], Void, List<B
 
     @Override
     protected void onPostExecute(List<Bitmap> result) {
-        View view = layout != null ? layout : listView != null ? listView : grideView;
+        View view = layout != null ? layout : listView != null ? listView : gridView;
         if (type == 1) { // 1表示编辑求购
             EditPublishDemand editPublishDemand = (EditPublishDemand) view.getContext();
             editPublishDemand.mainImgLoadCallback(result, urlList);
