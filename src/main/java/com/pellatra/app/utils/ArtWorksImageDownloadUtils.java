@@ -116,11 +116,11 @@ public class ArtWorksImageDownloadUtils extends AsyncTask<String[], Void, List<B
             EditPersonAuthInfo editPersonAuthInfo = (EditPersonAuthInfo) view.getContext();
             editPersonAuthInfo.mainImgLoadCallback(result, urlList, 3);
         } else if (type == 8) { // 8表示编辑团队认证正面照
-            EditOrgAuthInfo editPersonAuthInfo = (EditOrgAuthInfo) view.getContext();
-            editPersonAuthInfo.mainImgLoadCallback(result, urlList, 1);
+            EditOrgAuthInfo editOrgAuthInfo = (EditOrgAuthInfo) view.getContext();
+            editOrgAuthInfo.mainImgLoadCallback(result, urlList, 1);
         } else if (type == 9) { // 9表示编辑团队认证反面照
-            EditOrgAuthInfo editPersonAuthInfo = (EditOrgAuthInfo) view.getContext();
-            editPersonAuthInfo.mainImgLoadCallback(result, urlList, 2);
+            EditOrgAuthInfo editOrgAuthInfo = (EditOrgAuthInfo) view.getContext();
+            editOrgAuthInfo.mainImgLoadCallback(result, urlList, 2);
         } else if (type == 10) { // 10表示编辑服务的主图
             EditPublishGoods editPublishGoods = (EditPublishGoods) view.getContext();
             editPublishGoods.mainImgLoadCallback(result, urlList);
@@ -128,8 +128,8 @@ public class ArtWorksImageDownloadUtils extends AsyncTask<String[], Void, List<B
             EditPublishGoods editPublishGoods = (EditPublishGoods) view.getContext();
             editPublishGoods.imagesLoadCallback(result, urlList);
         } else if (type == 12) { // 12表示LevyToGoodsActivity的图片
-            LevyToGoodsActivity editPublishGoods = (LevyToGoodsActivity) view.getContext();
-            editPublishGoods.imagesLoadCallback(result, urlList);
+            LevyToGoodsActivity levyToGoodsActivity = (LevyToGoodsActivity) view.getContext();
+            levyToGoodsActivity.imagesLoadCallback(result, urlList);
         } else if (view.getContext() instanceof EditPublishWorks) { // 编辑作品的图片
             ((EditPublishWorks) view.getContext()).imagesLoadCallback(result, urlList);
         } else { // 默认是创建需求的图片
