@@ -25,8 +25,7 @@ public class SharedPreferencesUtils {
 	public String get(String name) {
 		SharedPreferences share = context.getSharedPreferences("pellatra-share",
 				Context.MODE_PRIVATE);
-		String retValue = share.getString(name, "");
-		return retValue;
+		return share.getString(name, "");
 	}
 	
 	public String getLoginUserId(){
