@@ -111,7 +111,6 @@ public class StringUtils {
 			str = str.substring(0, start) + replacement
 					+ str.substring(end, str.length());
 		}
-		;
 		return str;
 	}
 
