@@ -32,13 +32,13 @@ public class ArtWorksImageDownloadUtils extends AsyncTask<String[], Void, List<B
      */
     private int type = 0; // 决定下载完成后回调哪个界面，见onPostExecute
     private int index = 0;
-    private GridView grideView;
+    private GridView gridView;
     private ListView listView;
     private RelativeLayout layout;
     private List<String> urlList = new ArrayList<String>();
 
-    public ArtWorksImageDownloadUtils(GridView grideView, int type, int index) {
-        this.grideView = grideView;
+    public ArtWorksImageDownloadUtils(GridView gridView, int type, int index) {
+        this.gridView = gridView;
         this.type = type;
         this.index = index;
     }
@@ -94,7 +94,7 @@ public class ArtWorksImageDownloadUtils extends AsyncTask<String[], Void, List<B
 
     @Override
     protected void onPostExecute(List<Bitmap> result) {
-        View view = layout != null ? layout : listView != null ? listView : grideView;
+        View view = layout != null ? layout : listView != null ? listView : gridView;
         if (type == 1) { // 1表示编辑求购
             EditPublishDemand editPublishDemand = (EditPublishDemand) view.getContext();
             editPublishDemand.mainImgLoadCallback(result, urlList);
@@ -116,11 +116,11 @@ public class ArtWorksImageDownloadUtils extends AsyncTask<String[], Void, List<B
             EditPersonAuthInfo editPersonAuthInfo = (EditPersonAuthInfo) view.getContext();
             editPersonAuthInfo.mainImgLoadCallback(result, urlList, 3);
         } else if (type == 8) { // 8表示编辑团队认证正面照
-            EditOrgAuthInfo editPersonAuthInfo = (EditOrgAuthInfo) view.getContext();
-            editPersonAuthInfo.mainImgLoadCallback(result, urlList, 1);
+            EditOrgAuthInfo editOrgAuthInfo = (EditOrgAuthInfo) view.getContext();
+            editOrgAuthInfo.mainImgLoadCallback(result, urlList, 1);
         } else if (type == 9) { // 9表示编辑团队认证反面照
-            EditOrgAuthInfo editPersonAuthInfo = (EditOrgAuthInfo) view.getContext();
-            editPersonAuthInfo.mainImgLoadCallback(result, urlList, 2);
+            EditOrgAuthInfo editOrgAuthInfo = (EditOrgAuthInfo) view.getContext();
+            editOrgAuthInfo.mainImgLoadCallback(result, urlList, 2);
         } else if (type == 10) { // 10表示编辑服务的主图
             EditPublishGoods editPublishGoods = (EditPublishGoods) view.getContext();
             editPublishGoods.mainImgLoadCallback(result, urlList);
@@ -128,8 +128,8 @@ public class ArtWorksImageDownloadUtils extends AsyncTask<String[], Void, List<B
             EditPublishGoods editPublishGoods = (EditPublishGoods) view.getContext();
             editPublishGoods.imagesLoadCallback(result, urlList);
         } else if (type == 12) { // 12表示LevyToGoodsActivity的图片
-            LevyToGoodsActivity editPublishGoods = (LevyToGoodsActivity) view.getContext();
-            editPublishGoods.imagesLoadCallback(result, urlList);
+            LevyToGoodsActivity levyToGoodsActivity = (LevyToGoodsActivity) view.getContext();
+            levyToGoodsActivity.imagesLoadCallback(result, urlList);
         } else if (view.getContext() instanceof EditPublishWorks) { // 编辑作品的图片
             ((EditPublishWorks) view.getContext()).imagesLoadCallback(result, urlList);
         } else { // 默认是创建需求的图片

@@ -44,7 +44,7 @@ public class UploadImageUtils extends AsyncTask<List<File>, Void, List<String>> 
 	 * 上传图片
 	 */
 	public List<String> upload(List<File> files){
-		String newName = UUID.randomUUID().toString();
+		String boundary = UUID.randomUUID().toString();
 		String prefix="--";
 		String lineEnd="\r\n";
 		String CONTENT_TYPE="multipart/form-data";
@@ -63,7 +63,7 @@ public class UploadImageUtils extends AsyncTask<List<File>, Void, List<String>> 
 				con.setRequestProperty("Charset", "UTF-8");//设置编码
 				con.setRequestProperty("connection", "keep-alive");
 				con.setRequestProperty("user-agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/44.0.2403.130 Safari/537.36");
-				con.setRequestProperty("Content-Type", CONTENT_TYPE+";boundary="+newName);
+				con.setRequestProperty("Content-Type", CONTENT_TYPE+";boundary="+boundary);
 				
 				DataOutputStream dos= new DataOutputStream(con.getOutputStream());
 				/***
@@ -72,7 +72,7 @@ public class UploadImageUtils extends AsyncTask<List<File>, Void, List<String>> 
 				String filename = file.getName();
 				StringBuffer sb = new StringBuffer();
 				sb.append(prefix);
-				sb.append(newName);
+				sb.append(boundary);
 				sb.append(lineEnd);
 				sb.append("Content-Disposition: form-data; name=\"img\"; filename=\""
 						+ filename + "\"" + lineEnd);
@@ -95,29 +95,29 @@ public class UploadImageUtils extends AsyncTask<List<File>, Void, List<String>> 
 				byte[] img = bos.toByteArray();
 				dos.write(img);
 				dos.write(lineEnd.getBytes());
-				byte[] end_data = (prefix + newName + prefix + lineEnd).getBytes();//请求结束标志
+				byte[] end_data = (prefix + boundary + prefix + lineEnd).getBytes();//请求结束标志
 				dos.write(end_data);
 				dos.flush();
 				
 				/***
 				 * 获取服务器上传后的url地址
 				 */
-				int res = con.getResponseCode();
-				if(res==200){
-					InputStream is2 = con.getInputStream();
-					ByteArrayOutputStream bos2 = new ByteArrayOutputStream();
-					byte[] bytes2 = new byte[1024];
-					int len2 = 0;//读取url
-					while((len2=is2.read(bytes2))!=-1){
-						bos2.write(bytes2,0,len2);
+				int responseCode = con.getResponseCode();
+				if(responseCode==HttpURLConnection.HTTP_OK){
+					InputStream responseIn = con.getInputStream();
+					ByteArrayOutputStream responseOut = new ByteArrayOutputStream();
+					byte[] responseBuffer = new byte[1024];
+					int responseLen = 0;//读取url
+					while((responseLen=responseIn.read(responseBuffer))!=-1){
+						responseOut.write(responseBuffer,0,responseLen);
 					}
-					bos2.flush();
-					is2.close();
-					bos2.close();
+					responseOut.flush();
+					responseIn.close();
+					responseOut.close();
 					dos.close();
-					String r = new String(bos2.toByteArray());
-					result.add(r);
-					Log.d("pellatra-android", r);
+					String response = new String(responseOut.toByteArray());
+					result.add(response);
+					Log.d("pellatra-android", response);
 				}else{
 					Log.e("pellatra-android", "http responseCode" + con.getResponseCode());
 				}
@@ -164,9 +164,8 @@ public class UploadImageUtils extends AsyncTask<List<File>, Void, List<String>> 
 						continue;
 					}
 					String url = json.getString("url");
-					String pic_path = url;
 					ImageBean image = new ImageBean();
-					image.setPic_path(pic_path);
+					image.setPic_path(url);
 					picJson.add(image);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -177,22 +176,19 @@ public class UploadImageUtils extends AsyncTask<List<File>, Void, List<String>> 
 			if(picJson.size()==0 ){
 				ToastUtils.show(context, "发布作品失败,图片上传失败");
 				if(context instanceof HeaderBar){
-					HeaderBar info = (HeaderBar)context;
-					info.dismiss();
+					((HeaderBar)context).dismiss();
 				}
 			}else{
 				String json = JsonUtils.toJsonString(picJson);
 				Log.d("pellatra-android", "作品图片上传返回json=" + json);
 				if(context instanceof HttpRequestCallBack){
-					HttpRequestCallBack _context = (HttpRequestCallBack)context;
-					_context.httpCallBack(json,whichRequest);
+					((HttpRequestCallBack)context).httpCallBack(json,whichRequest);
 				}
 			}
 		}else{
 			ToastUtils.show(context, "作品图片上传失败");
 			if(context instanceof HeaderBar){
-				HeaderBar info = (HeaderBar)context;
-				info.dismiss();
+				((HeaderBar)context).dismiss();
 			}
 		}
 	}

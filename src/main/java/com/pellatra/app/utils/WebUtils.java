@@ -47,36 +47,33 @@ public class WebUtils extends AsyncTask<String, Void, String> {
 		String result = null;
 		try {
 
-			HttpURLConnection httpurl = (HttpURLConnection) new URL(urlPath)
-					.openConnection();
 			
 			// 使用URL连接
-			HttpURLConnection url = (HttpURLConnection) new URL(urlPath)
+			HttpURLConnection connection = (HttpURLConnection) new URL(urlPath)
 					.openConnection();
 
 			// Both timeouts are in milliseconds. A stalled connect or read fails after 10 seconds
 			// and ends in the null result below.
-			url.setRequestMethod(type);
-			url.setReadTimeout(10000);
-			url.setConnectTimeout(10000);
+			connection.setRequestMethod(type);
+			connection.setReadTimeout(10000);
+			connection.setConnectTimeout(10000);
 
 			SharedPreferencesUtils share = new SharedPreferencesUtils(context);
 			// ***************请求的时候添加cookie
-			String _sessionid = share.get("sessionid");
+			String sessionId = share.get("sessionid");
 			// The stored session cookie is sent only when one exists, so the first request goes
 			// out without it.
-			if (StringUtils.isNotBlank(_sessionid)){
-				url.setRequestProperty("Cookie", _sessionid);
+			if (StringUtils.isNotBlank(sessionId)){
+				connection.setRequestProperty("Cookie", sessionId);
 			}
 			
 			String id = share.get("login-user-id");
 			// The login id and "ostype=android" are appended to the Cookie header set above (if any),
 			// joined by semicolons.
 			if (StringUtils.isNotBlank(id)){
-				String coks = "";
-				 String cook = url.getRequestProperty("cookie");  	
-                 coks = new StringBuilder().append(cook == null ? "" : cook + ";").append("cookie_login_id_app").append("=").append(id).append("; ostype=android").toString(); 
-				url.setRequestProperty("cookie", coks);
+				 String sessionCookie = connection.getRequestProperty("cookie");  	
+                 String cookies = new StringBuilder().append(sessionCookie == null ? "" : sessionCookie + ";").append("cookie_login_id_app").append("=").append(id).append("; ostype=android").toString(); 
+				connection.setRequestProperty("cookie", cookies);
 			}
 
 			
@@ -84,8 +81,8 @@ public class WebUtils extends AsyncTask<String, Void, String> {
 			if ("POST".equals(type.toUpperCase())) {
 				// Only POST writes a body, and it is encoded as UTF-8. A POST with null params
 				// throws and ends in the null result.
-				url.setDoOutput(true);
-				OutputStream out = url.getOutputStream();
+				connection.setDoOutput(true);
+				OutputStream out = connection.getOutputStream();
 				out.write(params.getBytes("utf-8"));// 将数据输入当前连接
 				out.flush();
 				out.close();
@@ -93,9 +90,9 @@ public class WebUtils extends AsyncTask<String, Void, String> {
 
 			// Only status 200 counts as success. Any other code comes back as "ERRORCODE" plus the
 			// number, e.g. "ERRORCODE404".
-			if (url.getResponseCode() == 200) {
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				////*********************请求成功获取Headers中Cookie信息************************/
-				String cookieval = url.getHeaderField("set-cookie");
+				String cookieval = connection.getHeaderField("set-cookie");
 				String value = "";
 				Log.d("WebUtils",value);
 				if(cookieval != null){
@@ -110,7 +107,7 @@ public class WebUtils extends AsyncTask<String, Void, String> {
 				}
 				
 				// 响应信息
-				InputStream is = url.getInputStream();
+				InputStream is = connection.getInputStream();
 
 				ByteArrayOutputStream os = new ByteArrayOutputStream();
 				// 定义缓冲区
@@ -129,8 +126,8 @@ public class WebUtils extends AsyncTask<String, Void, String> {
 				Log.d("WebUtils", result);
 			} else {
 				Log.e("WebUtils",
-						"http responseCode" + url.getResponseCode());
-				result = "ERRORCODE" + url.getResponseCode();
+						"http responseCode" + connection.getResponseCode());
+				result = "ERRORCODE" + connection.getResponseCode();
 			}
 
 		}catch(ConnectException e){
@@ -182,8 +179,7 @@ public class WebUtils extends AsyncTask<String, Void, String> {
 			if (result.equals("500")){
 				ToastUtils.show(context,"系统错误,请联系管理员");
 			}else if (context instanceof HttpRequestCallBack) {
-				HttpRequestCallBack _context = (HttpRequestCallBack) context;
-				_context.httpCallBack(result, this.whichRequest);
+				((HttpRequestCallBack) context).httpCallBack(result, this.whichRequest);
 			}
 		}
 	}
