@@ -114,29 +114,29 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 		setContentView(R.layout.publish_demand);
 		init();
 		leftAreaSetShow("true");
-		publishTitle = (TextView) findViewById(R.id.title);
-		etText = (EditText) findViewById(R.id.et_text);
-		et_title = (PellaTraEditText) findViewById(R.id.et_title);
+		publishTitle = findViewById(R.id.title);
+		etText = findViewById(R.id.et_text);
+		et_title = findViewById(R.id.et_title);
 		et_title.publishSkill();
 		publishTitle.setText("我要发布");
-		main_imgs = (RelativeLayout) findViewById(R.id.main_imgs);
+		main_imgs = findViewById(R.id.main_imgs);
 		
-		type_linear = (LinearLayout) findViewById(R.id.type_linear);
-		type_val = (TextView) findViewById(R.id.type_val);
-		price_val = (EditText) findViewById(R.id.price_val);
-		mobile_val = (EditText) findViewById(R.id.mobile_val);
-		button_publish = (Button) findViewById(R.id.button_publish);
-		stock_val = (EditText) findViewById(R.id.stock_val);
-		free_freight = (TextView) findViewById(R.id.free_freight);
-		freight_val = (EditText) findViewById(R.id.freight_val);
-		have_invoice = (TextView) findViewById(R.id.have_invoice);
-		no_invoice = (TextView) findViewById(R.id.no_invoice);
-		refunds_type_list = (LinearLayout) findViewById(R.id.refunds_type_list);
+		type_linear = findViewById(R.id.type_linear);
+		type_val = findViewById(R.id.type_val);
+		price_val = findViewById(R.id.price_val);
+		mobile_val = findViewById(R.id.mobile_val);
+		button_publish = findViewById(R.id.button_publish);
+		stock_val = findViewById(R.id.stock_val);
+		free_freight = findViewById(R.id.free_freight);
+		freight_val = findViewById(R.id.freight_val);
+		have_invoice = findViewById(R.id.have_invoice);
+		no_invoice = findViewById(R.id.no_invoice);
+		refunds_type_list = findViewById(R.id.refunds_type_list);
 		view = LayoutInflater.from(this).inflate(R.layout.view_works_type, null);
 		pop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT, true);
 		pop.setFocusable(true); 
 		pop.setOutsideTouchable(true); 
-		layout_publish_imgs = (RelativeLayout) findViewById(R.id.layout_publish_imgs);
+		layout_publish_imgs = findViewById(R.id.layout_publish_imgs);
 		backLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -1035,7 +1035,7 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 				public void onClick(View v) {
 					for (int i = 0; i < length; i++) {
 						if(textView.getId() != i+10){
-							TextView textView = (TextView)findViewById(i+10);
+							TextView textView = findViewById(i+10);
 							textView.setBackgroundResource(R.drawable.no_check_demand_button);
 							textView.setTextColor(getResources().getColor(R.color.transparent1));
 						}

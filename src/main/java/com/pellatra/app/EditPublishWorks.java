@@ -78,9 +78,9 @@ public class EditPublishWorks extends HeaderBar implements HttpRequestCallBack {
         leftAreaSetShow("true");
         rightAreaSetShow("true");
         rightAreaSet(1, R.string.complete);
-        publishTitle = (TextView) findViewById(R.id.title);
-        etText = (EditText) findViewById(R.id.et_text);
-        et_title = (PellaTraEditText) findViewById(R.id.et_title);
+        publishTitle = findViewById(R.id.title);
+        etText = findViewById(R.id.et_text);
+        et_title = findViewById(R.id.et_title);
         et_title.publishSkill();
         publishTitle.setText("全部");
         view = LayoutInflater.from(this).inflate(R.layout.view_works_type, null);
@@ -93,7 +93,7 @@ public class EditPublishWorks extends HeaderBar implements HttpRequestCallBack {
         markCode = "publishTypeShow";
         titleSelect();
         //	设置默认的图片
-        layout_publish_imgs = (RelativeLayout) findViewById(R.id.layout_publish_imgs);
+        layout_publish_imgs = findViewById(R.id.layout_publish_imgs);
         caozuo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -230,7 +230,7 @@ public class EditPublishWorks extends HeaderBar implements HttpRequestCallBack {
                     String deleteFileName = data.getStringExtra("deleteFileName");
                     publishList.remove(deleteFileName);
                     for (Iterator<ArtPicJSON> ite = updateList.iterator(); ite.hasNext();) {  
-                        ArtPicJSON item = (ArtPicJSON) ite.next();  
+                        ArtPicJSON item = ite.next();  
                         if (deleteFileName.contains(item.getPic_path())) {  
                             ite.remove();  
                         }  

@@ -93,10 +93,10 @@ public class PublishDemandActivity extends HeaderBar implements HttpRequestCallB
 		setContentView(R.layout.publish_demand);
 		init();
 		leftAreaSetShow("true");
-		publishTitle=(TextView)findViewById(R.id.title);
-		etText=(EditText) findViewById(R.id.et_text);
+		publishTitle=findViewById(R.id.title);
+		etText=findViewById(R.id.et_text);
 		
-		et_title = (PellaTraEditText) findViewById(R.id.et_title);
+		et_title = findViewById(R.id.et_title);
 		et_title.publishSkill();
 		publishTitle.setText("我要发布");
 		view = LayoutInflater.from(this).inflate(R.layout.view_works_type, null);
@@ -104,30 +104,30 @@ public class PublishDemandActivity extends HeaderBar implements HttpRequestCallB
 		pop.setFocusable(true);
 		pop.setOutsideTouchable(true);
 		
-		main_imgs = (RelativeLayout) findViewById(R.id.main_imgs);
-		layout_publish_imgs = (RelativeLayout) findViewById(R.id.layout_publish_imgs);
+		main_imgs = findViewById(R.id.main_imgs);
+		layout_publish_imgs = findViewById(R.id.layout_publish_imgs);
 		
 		this.deletePublishImageFile();
 		publishImageList.clear();
 		this.loadArtWorksImages();
 		mainLoadImage();
 		
-		type_linear = (LinearLayout) findViewById(R.id.type_linear);
-		type_val = (TextView) findViewById(R.id.type_val);
-		price_val = (EditText) findViewById(R.id.price_val);
-		mobile_val = (EditText) findViewById(R.id.mobile_val);
-		button_publish = (Button) findViewById(R.id.button_publish);
-		stock_val = (EditText) findViewById(R.id.stock_val);
-		free_freight = (TextView) findViewById(R.id.free_freight);
-		freight_val = (EditText) findViewById(R.id.freight_val);
+		type_linear = findViewById(R.id.type_linear);
+		type_val = findViewById(R.id.type_val);
+		price_val = findViewById(R.id.price_val);
+		mobile_val = findViewById(R.id.mobile_val);
+		button_publish = findViewById(R.id.button_publish);
+		stock_val = findViewById(R.id.stock_val);
+		free_freight = findViewById(R.id.free_freight);
+		freight_val = findViewById(R.id.freight_val);
 		
-		have_invoice = (TextView) findViewById(R.id.have_invoice);
-		no_invoice = (TextView) findViewById(R.id.no_invoice);
+		have_invoice = findViewById(R.id.have_invoice);
+		no_invoice = findViewById(R.id.no_invoice);
 		
-		have_certificate = (TextView) findViewById(R.id.have_certificate);
-		no_certificate = (TextView) findViewById(R.id.no_certificate);
+		have_certificate = findViewById(R.id.have_certificate);
+		no_certificate = findViewById(R.id.no_certificate);
 		
-		refunds_type_list = (LinearLayout) findViewById(R.id.refunds_type_list); 
+		refunds_type_list = findViewById(R.id.refunds_type_list); 
 		
 		WebUtils web = new WebUtils(PublishDemandActivity.this,"returnsType");
 		web.execute("http://app.artmarket.example/ajaxGoodsReturnsType.htm", "GET");
@@ -870,7 +870,7 @@ public class PublishDemandActivity extends HeaderBar implements HttpRequestCallB
 				public void onClick(View v) {
 					for (int j = 0; j < length; j++) {
 						if (textView.getId() != j + 10) {
-							TextView view = (TextView) findViewById(j + 10);
+							TextView view = findViewById(j + 10);
 							view.setBackgroundResource(R.drawable.no_check_demand_button);
 							view.setTextColor(getResources().getColor(R.color.transparent1));
 						}

@@ -66,9 +66,9 @@ public class PublishWorks extends HeaderBar implements HttpRequestCallBack {
         leftAreaSetShow("true");
         rightAreaSetShow("true");
         rightAreaSet(1, R.string.complete);
-        publishTitle = (TextView) findViewById(R.id.title);
-        etText = (EditText) findViewById(R.id.et_text);
-        et_title = (PellaTraEditText) findViewById(R.id.et_title);
+        publishTitle = findViewById(R.id.title);
+        etText = findViewById(R.id.et_text);
+        et_title = findViewById(R.id.et_title);
         et_title.publishSkill();
         publishTitle.setText("全部");
         view = LayoutInflater.from(PublishWorks.this).inflate(R.layout.view_works_type, null);
@@ -80,7 +80,7 @@ public class PublishWorks extends HeaderBar implements HttpRequestCallBack {
         textChangedListener(etText, 30);
         markCode = "publishTypeShow";
         titleSelect();
-        layout_publish_imgs = (RelativeLayout) findViewById(R.id.layout_publish_imgs);
+        layout_publish_imgs = findViewById(R.id.layout_publish_imgs);
 
         caozuo.setOnClickListener(new View.OnClickListener() {
 

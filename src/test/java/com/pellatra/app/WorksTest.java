@@ -156,7 +156,7 @@ public class WorksTest extends AppTest {
 		assertEquals(tab.getClass().getName(), request.getStringExtra("classUrl"));
 		SelectTypeActivity select = next(tab);
 
-		ViewGroup rows = (ViewGroup) select.findViewById(R.id.select_type_linear);
+		ViewGroup rows = select.findViewById(R.id.select_type_linear);
 		assertEquals(5, rows.getChildCount());
 		assertEquals(5, SystemParam.WORKS_TYPE_JSON.length());
 		rows.getChildAt(2).performClick();
@@ -191,7 +191,7 @@ public class WorksTest extends AppTest {
 		loggedInUser(tab);
 		bridge(tab, () -> tab.goNativeControllerView(1, ""));
 		PublishWorks publish = next(tab);
-		EditText des = (EditText) publish.findViewById(R.id.et_text);
+		EditText des = publish.findViewById(R.id.et_text);
 		des.setText("一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十多出来");
 		assertEquals(30, des.getText().length());
 
@@ -277,7 +277,7 @@ public class WorksTest extends AppTest {
 	}
 
 	private static ViewGroup tiles(Activity screen) {
-		return (ViewGroup) screen.findViewById(R.id.layout_publish_imgs);
+		return screen.findViewById(R.id.layout_publish_imgs);
 	}
 
 	private static PopupWindow popup() {
@@ -285,6 +285,6 @@ public class WorksTest extends AppTest {
 	}
 
 	private static ViewGroup rows(PopupWindow popup) {
-		return (ViewGroup) popup.getContentView().findViewById(R.id.view_type_layout);
+		return popup.getContentView().findViewById(R.id.view_type_layout);
 	}
 }
