@@ -257,7 +257,7 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 			}
 		}
 		
-		if (resultCode == -1 && requestCode != 120) {
+		if (resultCode == RESULT_OK && requestCode != 120) {
 			if(requestCode==140){
 				String type = data.getStringExtra("optType");
 				// 删除封面或详细图片
@@ -767,7 +767,7 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 					deletePublishImageFile();
 					publishList.clear();
 					Intent intent = new Intent();
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 					finish();
 				} else {
 					ToastUtils.show(EditPublishDemand.this,"商品更新失败 ," + response.getErrorMessage());
