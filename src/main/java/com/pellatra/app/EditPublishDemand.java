@@ -56,7 +56,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -179,8 +178,7 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 			alert("必须上传封面图");
 			return;
 		}
-		Matcher m2 = p.matcher(price);
-		if(StringUtils.isBlank(price) || (!price.matches("[\\d]+\\.[\\d]+") && !m2.matches()) || Double.parseDouble(price) <= 0) {
+		if(StringUtils.isBlank(price) || (!price.matches("[\\d]+\\.[\\d]+") && !p.matcher(price).matches()) || Double.parseDouble(price) <= 0) {
 			alert("请输入正确价格");
 			return;
 		} else if (StringUtils.isNotBlank(price) && Double.parseDouble(price) > 999999999) {
@@ -195,17 +193,15 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 			alert("请选择退换货");
 			return;
 		}
-		Matcher m = p.matcher(stock);
 		
-		if(StringUtils.isBlank(stock)||!m.matches()||(stock.length()<=9&&Integer.parseInt(stock)<1)){
+		if(StringUtils.isBlank(stock)||!p.matcher(stock).matches()||(stock.length()<=9&&Integer.parseInt(stock)<1)){
 			alert("库存不能为0");
 			return;
 		} else if (stock.length() > 9) {
 			alert("库存不能超过999999999");
 			return;
 		}
-		Matcher m1 = p.matcher(freight);
-		if(StringUtils.isNotBlank(freight)&&(!m1.matches()||(freight.length()<=9&&Integer.parseInt(freight)<0))){
+		if(StringUtils.isNotBlank(freight)&&(!p.matcher(freight).matches()||(freight.length()<=9&&Integer.parseInt(freight)<0))){
 			alert("请输入正确的运费");
 			return;
 		} else if (freight.length() > 9) {

@@ -45,7 +45,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -153,9 +152,8 @@ public class PublishDemandActivity extends HeaderBar implements HttpRequestCallB
 		} else if (mainImageList.size()==0) {
 			alert("必须上传封面图");
 		} else {
-			Matcher m2 = p.matcher(price);
 			//输入为空，或输入的数字不是整数也不是小数，或输入的数小于等于0
-			if(StringUtils.isBlank(price)||!(price.matches("[\\d]+\\.[\\d]+")||m2.matches())||Double.parseDouble(price)<=0){
+			if(StringUtils.isBlank(price)||!(price.matches("[\\d]+\\.[\\d]+")||p.matcher(price).matches())||Double.parseDouble(price)<=0){
 				alert("请输入正确价格");
 			}else if(!StringUtils.isBlank(price)&&Double.parseDouble(price)>999999999){
 				alert("价格不能超过999999999");
@@ -163,14 +161,12 @@ public class PublishDemandActivity extends HeaderBar implements HttpRequestCallB
 			}else if(!StringUtils.isBlank(mobile)&&!mobile.matches("^(13|15|18|14|17)[0-9]{9}$")){
 				alert("手机号格式错误");
 			}else{
-				Matcher m = p.matcher(stock);
-				if(StringUtils.isBlank(stock)||!m.matches()||(stock.length()<=9&&Integer.parseInt(stock)<1)){
+				if(StringUtils.isBlank(stock)||!p.matcher(stock).matches()||(stock.length()<=9&&Integer.parseInt(stock)<1)){
 					alert("库存必须大于1");
 				}else if(stock.length()>9){
 					alert("库存不能超过999999999");
 				}else{
-					Matcher m1 = p.matcher(freight);
-					if(!StringUtils.isBlank(freight)&&(!m1.matches()||(freight.length()<=9&&Integer.parseInt(freight)<0))){
+					if(!StringUtils.isBlank(freight)&&(!p.matcher(freight).matches()||(freight.length()<=9&&Integer.parseInt(freight)<0))){
 						alert("请输入正确的运费");
 					}else if(freight.length()>9){
 						alert("运费不能超过999999999");
