@@ -517,18 +517,18 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 		ArtWorkImageView img = new ArtWorkImageView(this,width, height,2);
 		RelativeLayout relativeLayout = new RelativeLayout(this);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width+30,height+30);
-		RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(width,height);
-		lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(width,height);
+		imgParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		
-		lp2.leftMargin = 10;
-		lp2.topMargin = 10;
+		imgParams.leftMargin = 10;
+		imgParams.topMargin = 10;
 		if(type == 1) {
 			img = new ArtWorkImageView(this,width,height,1);
 			lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			lp.leftMargin = 15;
 			lp.topMargin = 15;
 			
-			img.setLayoutParams(lp2);
+			img.setLayoutParams(imgParams);
 			relativeLayout.setLayoutParams(lp);
 			relativeLayout.setId(1);
 			if(mainPicName.equals("")) {
@@ -550,21 +550,21 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 				});
 					img.setImageBitmap(bitmap);
 					img.setBackgroundResource(R.drawable.artworks_bg);
-					ImageView im = new ImageView(EditPublishDemand.this);
-					RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(60,60);
-					lp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-					lp3.rightMargin = 5;
-					lp3.topMargin = 5;
-					im.setImageResource(R.drawable.delete);
-					im.setLayoutParams(lp3);
-					im.setOnClickListener(new OnClickListener() {
+					ImageView deleteBtn = new ImageView(EditPublishDemand.this);
+					RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(60,60);
+					deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+					deleteParams.rightMargin = 5;
+					deleteParams.topMargin = 5;
+					deleteBtn.setImageResource(R.drawable.delete);
+					deleteBtn.setLayoutParams(deleteParams);
+					deleteBtn.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 						delete(0,1);
 						}
 					});
 					relativeLayout.addView(img);
-					relativeLayout.addView(im);
+					relativeLayout.addView(deleteBtn);
 				}
 			main_imgs.addView(relativeLayout);
 			_index--;
@@ -600,27 +600,27 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 			lp.leftMargin = 15;
 			lp.topMargin = 15;
 				
-			img.setLayoutParams(lp2);
+			img.setLayoutParams(imgParams);
 			relativeLayout.setLayoutParams(lp);
 			relativeLayout.setId(_index);
 			if (bitmap != null){
 				img.setImageBitmap(bitmap);
 				img.setBackgroundResource(R.drawable.artworks_bg);
-				ImageView im = new ImageView(EditPublishDemand.this);
-				RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(60,60);
-				lp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-				lp3.rightMargin = 5;
-				lp3.topMargin = 5;
-				im.setImageResource(R.drawable.delete);
-				im.setLayoutParams(lp3);
-				im.setOnClickListener(new OnClickListener() {
+				ImageView deleteBtn = new ImageView(EditPublishDemand.this);
+				RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(60,60);
+				deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+				deleteParams.rightMargin = 5;
+				deleteParams.topMargin = 5;
+				deleteBtn.setImageResource(R.drawable.delete);
+				deleteBtn.setLayoutParams(deleteParams);
+				deleteBtn.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 					delete(index,2);
 					}
 				});
 				relativeLayout.addView(img);
-				relativeLayout.addView(im);
+				relativeLayout.addView(deleteBtn);
 			}else{			
 				img.setImageResource(R.drawable.addworks);
 				relativeLayout.addView(img);

@@ -383,20 +383,20 @@ public class PublishDemandActivity extends HeaderBar implements HttpRequestCallB
 					ArtWorkImageView img = new ArtWorkImageView(this, width, height,1);
 					RelativeLayout.LayoutParams lp = null;// 这里 imageView的 布局 控制着图片的个数
 					// 大小
-					RelativeLayout.LayoutParams lp2 = null;
+					RelativeLayout.LayoutParams imgParams = null;
 					RelativeLayout relativeLayout = new RelativeLayout(this);
 
 					lp = new RelativeLayout.LayoutParams(width + 30, height + 30);
-					lp2 = new RelativeLayout.LayoutParams(width, height);
+					imgParams = new RelativeLayout.LayoutParams(width, height);
 
-					lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-					lp2.leftMargin = 10;
-					lp2.topMargin = 10;
+					imgParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+					imgParams.leftMargin = 10;
+					imgParams.topMargin = 10;
 
 					lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 					lp.leftMargin = 15;
 					lp.topMargin = 15;
-					img.setLayoutParams(lp2);
+					img.setLayoutParams(imgParams);
 					relativeLayout.setLayoutParams(lp);
 					relativeLayout.setId(1);
 
@@ -425,23 +425,23 @@ public class PublishDemandActivity extends HeaderBar implements HttpRequestCallB
 						img.setImageBitmap(image);
 
 						// 删除按钮
-						ImageView im = new ImageView(this);
-						RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(
+						ImageView deleteBtn = new ImageView(this);
+						RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(
 								60, 60);
-						lp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-						lp3.rightMargin = 5;
-						lp3.topMargin = 5;
-						im.setImageResource(R.drawable.delete);
-						im.setLayoutParams(lp3);
+						deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+						deleteParams.rightMargin = 5;
+						deleteParams.topMargin = 5;
+						deleteBtn.setImageResource(R.drawable.delete);
+						deleteBtn.setLayoutParams(deleteParams);
 
-						im.setOnClickListener(new View.OnClickListener() {
+						deleteBtn.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
 								delete(0,1);
 							}
 						});
 
 						relativeLayout.addView(img);
-						relativeLayout.addView(im);
+						relativeLayout.addView(deleteBtn);
 					}
 
 					main_imgs.addView(relativeLayout);
@@ -471,19 +471,19 @@ public class PublishDemandActivity extends HeaderBar implements HttpRequestCallB
 			for (int i = 0; i < fileNames.size() && i <= 5; i++) {
 				final int _index = i;
 				
-				ArtWorkImageView img2 = new ArtWorkImageView(this,width,height,2);
+				ArtWorkImageView img = new ArtWorkImageView(this,width,height,2);
 				
 				RelativeLayout.LayoutParams lp = null;// 这里 imageView的 布局 控制着图片的个数
 				// 大小
-				RelativeLayout.LayoutParams lp2 = null;
+				RelativeLayout.LayoutParams imgParams = null;
 				RelativeLayout relativeLayout = new RelativeLayout(this);
 
 				lp = new RelativeLayout.LayoutParams(width + 30, height + 30);
-				lp2 = new RelativeLayout.LayoutParams(width, height);
+				imgParams = new RelativeLayout.LayoutParams(width, height);
 
-				lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-				lp2.leftMargin = 10;
-				lp2.topMargin = 10;
+				imgParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				imgParams.leftMargin = 10;
+				imgParams.topMargin = 10;
 
 				// 规划移动位置(依赖于 relativeLayout)
 				if (i % 3 == 0) {// 置左
@@ -502,52 +502,52 @@ public class PublishDemandActivity extends HeaderBar implements HttpRequestCallB
 				lp.leftMargin = 10;
 				lp.topMargin = 10;
 
-				img2.setLayoutParams(lp2);
+				img.setLayoutParams(imgParams);
 				relativeLayout.setLayoutParams(lp);
 				relativeLayout.setId(i + 1);
 
 				if (fileNames.get(i).equals("btn")){ //是否是添加按钮
-					img2.setImageResource(R.drawable.addworks);
+					img.setImageResource(R.drawable.addworks);
 					
-					relativeLayout.addView(img2);
-					img2.setOnClickListener(new View.OnClickListener() {
+					relativeLayout.addView(img);
+					img.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View arg0) {
-							openCamera(img2,"publish"); // 拍照
+							openCamera(img,"publish"); // 拍照
 						}
 					});
 
 				}else {
-					img2.setOnClickListener(new View.OnClickListener() {
+					img.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View arg0) {
 							startBrowseActivity(_index);
 						}
 					});
-					img2.setBackgroundResource(R.drawable.artworks_bg);
+					img.setBackgroundResource(R.drawable.artworks_bg);
 					Uri uri = Uri.fromFile(publishImageList.get(i));
 
 					Bitmap image = BitmapUtils.compressBitmap(getContentResolver()
 							.openInputStream(uri), 200);
 
-					img2.setImageBitmap(image);
+					img.setImageBitmap(image);
 
 					// 删除按钮
-					ImageView im = new ImageView(this);
-					RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(
+					ImageView deleteBtn = new ImageView(this);
+					RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(
 							60, 60);
-					lp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-					lp3.rightMargin = 5;
-					lp3.topMargin = 5;
-					im.setImageResource(R.drawable.delete);
-					im.setLayoutParams(lp3);
+					deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+					deleteParams.rightMargin = 5;
+					deleteParams.topMargin = 5;
+					deleteBtn.setImageResource(R.drawable.delete);
+					deleteBtn.setLayoutParams(deleteParams);
 
-					im.setOnClickListener(new View.OnClickListener() {
+					deleteBtn.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							delete(_index,2);
 						}
 					});
 
-					relativeLayout.addView(img2);
-					relativeLayout.addView(im);
+					relativeLayout.addView(img);
+					relativeLayout.addView(deleteBtn);
 				}
 
 				layout_publish_imgs.addView(relativeLayout);
