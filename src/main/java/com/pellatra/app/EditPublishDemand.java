@@ -1008,17 +1008,17 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 		layout.setBackgroundResource(R.color.white);
 		layout.setGravity(Gravity.CENTER_VERTICAL);
 		for (int i = 0; i < length; i++) {
-			final JSONObject o = (JSONObject) jsonArray.get(i);
+			final JSONObject item = (JSONObject) jsonArray.get(i);
 			TextView textView = new TextView(EditPublishDemand.this);//新建一个textview
-			LinearLayout.LayoutParams lpWg = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			lpWg.setMargins(0, 0, (int) getRawSize(10), 0);   //四个参数按顺序分别是左上右下
-			textView.setLayoutParams(lpWg);  //textView 和自己的  layoutParam 绑定大小
+			LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			textParams.setMargins(0, 0, (int) getRawSize(10), 0);   //四个参数按顺序分别是左上右下
+			textView.setLayoutParams(textParams);  //textView 和自己的  layoutParam 绑定大小
 			textView.setMaxWidth(wm.getDefaultDisplay().getWidth()/3);
 			textView.setSingleLine(true);
 			textView.setEllipsize(TextUtils.TruncateAt.END);
 			textView.setPadding((int) getRawSize(5),(int) getRawSize(5),(int) getRawSize(5),(int) getRawSize(5)); //四个参数按顺序分别是左上右下
-			textView.setText(o.getString("name"));
-		 	if (o.getString("code").equals(returnsType)) {
+			textView.setText(item.getString("name"));
+		 	if (item.getString("code").equals(returnsType)) {
 		 		textView.setTextColor(getResources().getColor(R.color.white));
 				textView.setBackgroundResource(R.drawable.check_demand_button);
 			}else {
@@ -1029,15 +1029,15 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 			textView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					for (int i = 0; i < length; i++) {
-						if(textView.getId() != i+10){
-							TextView textView = findViewById(i+10);
-							textView.setBackgroundResource(R.drawable.no_check_demand_button);
-							textView.setTextColor(getResources().getColor(R.color.transparent1));
+					for (int j = 0; j < length; j++) {
+						if(textView.getId() != j+10){
+							TextView other = findViewById(j+10);
+							other.setBackgroundResource(R.drawable.no_check_demand_button);
+							other.setTextColor(getResources().getColor(R.color.transparent1));
 						}
 					}
 					try {
-						returnsType = o.getString("code");
+						returnsType = item.getString("code");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -840,20 +840,20 @@ public class PublishDemandActivity extends HeaderBar implements HttpRequestCallB
 		layout.setBackgroundResource(R.color.white);
 		layout.setGravity(Gravity.CENTER_VERTICAL);
 		for (int i = 0; i < length; i++) {
-			final JSONObject o = (JSONObject) jsonArray.get(i);
+			final JSONObject item = (JSONObject) jsonArray.get(i);
 			final TextView textView = new TextView(this);
-			LinearLayout.LayoutParams lpWg = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-			lpWg.setMargins(0, 0, (int)getRawSize(10), 0);
-			textView.setLayoutParams(lpWg);
+			textParams.setMargins(0, 0, (int)getRawSize(10), 0);
+			textView.setLayoutParams(textParams);
 			textView.setMaxWidth(wm.getDefaultDisplay().getWidth()/3);
 			textView.setSingleLine(true);
 			textView.setEllipsize(TextUtils.TruncateAt.END);
 			textView.setPadding((int)getRawSize(5), (int)getRawSize(5),
 					(int)getRawSize(5), (int)getRawSize(5));
-			textView.setText(o.getString("name"));
-			if(o.getString("code").equals(returnsType)){
+			textView.setText(item.getString("name"));
+			if(item.getString("code").equals(returnsType)){
 				textView.setTextColor(getResources().getColor(R.color.white));
 				textView.setBackgroundResource(R.drawable.check_demand_button);
 			}else{
@@ -866,14 +866,14 @@ public class PublishDemandActivity extends HeaderBar implements HttpRequestCallB
 				public void onClick(View v) {
 					for (int j = 0; j < length; j++) {
 						if (textView.getId() != j + 10) {
-							TextView view = findViewById(j + 10);
-							view.setBackgroundResource(R.drawable.no_check_demand_button);
-							view.setTextColor(getResources().getColor(R.color.transparent1));
+							TextView other = findViewById(j + 10);
+							other.setBackgroundResource(R.drawable.no_check_demand_button);
+							other.setTextColor(getResources().getColor(R.color.transparent1));
 						}
 					}
 					
 					try {
-						returnsType = o.getString("code");
+						returnsType = item.getString("code");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
