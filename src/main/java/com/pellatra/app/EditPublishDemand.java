@@ -216,22 +216,22 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 		detailPic = "";
 		String[] mainLocal = getLocalUrls(mainImageList);
 		if(mainLocal.length>0){
-			UploadImageUtils utils1 = new UploadImageUtils(EditPublishDemand.this,"mainPic");
+			UploadImageUtils mainUpload = new UploadImageUtils(EditPublishDemand.this,"mainPic");
 			List<File> list = new ArrayList<File>();
 			for(int i=0; i<mainLocal.length; i++){
 				list.add(new File(mainLocal[i].replace("file:///", "")));
 			}
-			utils1.execute(list);
+			mainUpload.execute(list);
 			uploadIndex++;
 		}
 		String[] local = getLocalUrls(publishList);
 		if(local.length>0){
-			UploadImageUtils utils = new UploadImageUtils(EditPublishDemand.this,"detailPic");
+			UploadImageUtils detailUpload = new UploadImageUtils(EditPublishDemand.this,"detailPic");
 			List<File> list = new ArrayList<File>();
 			for(int i=0; i<local.length; i++){
 				list.add(new File(local[i].replace("file:///", "")));
 			}
-			utils.execute(list);
+			detailUpload.execute(list);
 			uploadIndex++;
 		}
 		if (uploadIndex == 0) {

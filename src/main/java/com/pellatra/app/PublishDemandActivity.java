@@ -176,14 +176,14 @@ public class PublishDemandActivity extends HeaderBar implements HttpRequestCallB
 						}else{
 							mainPic = "";
 							detailPic = "";
-							UploadImageUtils utils = new UploadImageUtils(
+							UploadImageUtils mainUpload = new UploadImageUtils(
 									PublishDemandActivity.this, "mainPic");
-							utils.execute(mainImageList);
+							mainUpload.execute(mainImageList);
 							
 							if (publishImageList.size() > 0) {
-								UploadImageUtils utils2 = new UploadImageUtils(
+								UploadImageUtils detailUpload = new UploadImageUtils(
 										PublishDemandActivity.this, "detailPic");
-								utils2.execute(publishImageList);
+								detailUpload.execute(publishImageList);
 							}
 							showProcess();
 						}
