@@ -772,13 +772,13 @@ public class PublishDemandActivity extends HeaderBar implements HttpRequestCallB
 			price = Double.parseDouble(price_val.getText().toString());
 		}
 		
-		String s = "name=" + encodeParam(title) + "&des=" + encodeParam(des) + "&category="
+		String body = "name=" + encodeParam(title) + "&des=" + encodeParam(des) + "&category="
 		+ encodeParam(categorySelectedCode) + "&price=" + price+"&mobile=" + encodeParam(mobile)
 		+ "&mainPic=" + encodeParam(mainPic) + "&detailPics=" + encodeParam(detailPic) 
 		+ "&stock=" + stock + "&freight=" + freight + "&returnsType="+encodeParam(returnsType)
 		+ "&bill="+bill+"&certificate="+certificate;
 		webUtils.execute("http://app.artmarket.example/demand/doPublishGoods.htm",
-		"POST", "" + s);
+		"POST", body);
 	}
 
 	private static String encodeParam(String value) {

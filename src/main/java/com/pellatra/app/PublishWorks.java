@@ -156,12 +156,12 @@ public class PublishWorks extends HeaderBar implements HttpRequestCallBack {
                 WebUtils webUtils = new WebUtils(this, "publish");
                 // Title and description are form-encoded, so an "&" or "=" typed by the user
                 // cannot split the body, e.g. "a&b" becomes "a%26b".
-                String s = "title=" + formEncode(title) + "&des=" + formEncode(des) + "&worksPic="
+                String body = "title=" + formEncode(title) + "&des=" + formEncode(des) + "&worksPic="
                         + result + "&materialTypeParent="
                         + categorySelectedCode;
                 webUtils.execute(
                         "http://app.artshop.example/artworks/doPublish.htm", "POST",
-                        s
+                        body
                 );
             } else {
                 // Any other request tag is treated as the category list, read from the "list"
