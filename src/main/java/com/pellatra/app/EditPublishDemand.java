@@ -278,8 +278,7 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 				}
 				// 设置封面图片
 				if ("setMainPic".equals(type)) { 
-					String mainFileName = data.getStringExtra("mainFileName");
-					mainPicName = mainFileName;
+					mainPicName = data.getStringExtra("mainFileName");
 					loadDemandImages();
 				}
 			} else {/** 从本地选择了新图片(拍摄照或是本地相册) */

@@ -240,8 +240,7 @@ public class EditPublishWorks extends HeaderBar implements HttpRequestCallBack {
                     loadArtWorksImages();
                 }
                 if ("setMainPic".equals(type)) {
-                	String mainFileName = data.getStringExtra("mainFileName");
-                	mainPicName = mainFileName;
+                	mainPicName = data.getStringExtra("mainFileName");
                 	loadArtWorksImages();
                 }
                 return;
@@ -584,8 +583,7 @@ public class EditPublishWorks extends HeaderBar implements HttpRequestCallBack {
     public String[] list2Array(List<String> list){
     	String[] s = new String[list.size()];
     	for (int i = 0; i < list.size(); i++) {
-			String item = list.get(i);
-			s[i] = item;
+			s[i] = list.get(i);
 		}
     	return s;
     }
