@@ -518,11 +518,11 @@ public class EditPublishWorks extends HeaderBar implements HttpRequestCallBack {
         
         //设置分类
         categorySelectedCode =  String.valueOf(art.getMaterialTypeParent()); 
-        JSONArray josnArray = SystemParam.WORKS_TYPE_JSON;
-        for (int i = 0; i < josnArray.length(); i++) {
+        JSONArray categories = SystemParam.WORKS_TYPE_JSON;
+        for (int i = 0; i < categories.length(); i++) {
             try {
-                if (categorySelectedCode !=null && categorySelectedCode.equals(((JSONObject) josnArray.get(i)).getString("code"))) {
-                    title.setText(((JSONObject)josnArray.get(i)).getString("name"));
+                if (categorySelectedCode !=null && categorySelectedCode.equals(((JSONObject) categories.get(i)).getString("code"))) {
+                    title.setText(((JSONObject)categories.get(i)).getString("name"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
