@@ -649,7 +649,7 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 				publishList.add("http://img.artshop.example"+item.getPic_path());
 			}
 		}
-		if (demand.getPrice().compareTo(new BigDecimal(0)) != 0) {
+		if (demand.getPrice().compareTo(BigDecimal.ZERO) != 0) {
 			price_val.setText(demand.getPrice().toString().replace(".00", "")+"");
 		}
 		loadDemandImages();
