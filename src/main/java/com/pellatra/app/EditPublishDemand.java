@@ -56,7 +56,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -114,29 +113,29 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 		setContentView(R.layout.publish_demand);
 		init();
 		leftAreaSetShow("true");
-		publishTitle = (TextView) findViewById(R.id.title);
-		etText = (EditText) findViewById(R.id.et_text);
-		et_title = (PellaTraEditText) findViewById(R.id.et_title);
+		publishTitle = findViewById(R.id.title);
+		etText = findViewById(R.id.et_text);
+		et_title = findViewById(R.id.et_title);
 		et_title.publishSkill();
 		publishTitle.setText("我要发布");
-		main_imgs = (RelativeLayout) findViewById(R.id.main_imgs);
+		main_imgs = findViewById(R.id.main_imgs);
 		
-		type_linear = (LinearLayout) findViewById(R.id.type_linear);
-		type_val = (TextView) findViewById(R.id.type_val);
-		price_val = (EditText) findViewById(R.id.price_val);
-		mobile_val = (EditText) findViewById(R.id.mobile_val);
-		button_publish = (Button) findViewById(R.id.button_publish);
-		stock_val = (EditText) findViewById(R.id.stock_val);
-		free_freight = (TextView) findViewById(R.id.free_freight);
-		freight_val = (EditText) findViewById(R.id.freight_val);
-		have_invoice = (TextView) findViewById(R.id.have_invoice);
-		no_invoice = (TextView) findViewById(R.id.no_invoice);
-		refunds_type_list = (LinearLayout) findViewById(R.id.refunds_type_list);
+		type_linear = findViewById(R.id.type_linear);
+		type_val = findViewById(R.id.type_val);
+		price_val = findViewById(R.id.price_val);
+		mobile_val = findViewById(R.id.mobile_val);
+		button_publish = findViewById(R.id.button_publish);
+		stock_val = findViewById(R.id.stock_val);
+		free_freight = findViewById(R.id.free_freight);
+		freight_val = findViewById(R.id.freight_val);
+		have_invoice = findViewById(R.id.have_invoice);
+		no_invoice = findViewById(R.id.no_invoice);
+		refunds_type_list = findViewById(R.id.refunds_type_list);
 		view = LayoutInflater.from(this).inflate(R.layout.view_works_type, null);
 		pop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT, true);
 		pop.setFocusable(true); 
 		pop.setOutsideTouchable(true); 
-		layout_publish_imgs = (RelativeLayout) findViewById(R.id.layout_publish_imgs);
+		layout_publish_imgs = findViewById(R.id.layout_publish_imgs);
 		backLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -179,8 +178,7 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 			alert("必须上传封面图");
 			return;
 		}
-		Matcher m2 = p.matcher(price);
-		if(StringUtils.isBlank(price) || (!price.matches("[\\d]+\\.[\\d]+") && !m2.matches()) || Double.parseDouble(price) <= 0) {
+		if(StringUtils.isBlank(price) || (!price.matches("[\\d]+\\.[\\d]+") && !p.matcher(price).matches()) || Double.parseDouble(price) <= 0) {
 			alert("请输入正确价格");
 			return;
 		} else if (StringUtils.isNotBlank(price) && Double.parseDouble(price) > 999999999) {
@@ -195,17 +193,15 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 			alert("请选择退换货");
 			return;
 		}
-		Matcher m = p.matcher(stock);
 		
-		if(StringUtils.isBlank(stock)||!m.matches()||(stock.length()<=9&&Integer.parseInt(stock)<1)){
+		if(StringUtils.isBlank(stock)||!p.matcher(stock).matches()||(stock.length()<=9&&Integer.parseInt(stock)<1)){
 			alert("库存不能为0");
 			return;
 		} else if (stock.length() > 9) {
 			alert("库存不能超过999999999");
 			return;
 		}
-		Matcher m1 = p.matcher(freight);
-		if(StringUtils.isNotBlank(freight)&&(!m1.matches()||(freight.length()<=9&&Integer.parseInt(freight)<0))){
+		if(StringUtils.isNotBlank(freight)&&(!p.matcher(freight).matches()||(freight.length()<=9&&Integer.parseInt(freight)<0))){
 			alert("请输入正确的运费");
 			return;
 		} else if (freight.length() > 9) {
@@ -220,22 +216,22 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 		detailPic = "";
 		String[] mainLocal = getLocalUrls(mainImageList);
 		if(mainLocal.length>0){
-			UploadImageUtils utils1 = new UploadImageUtils(EditPublishDemand.this,"mainPic");
+			UploadImageUtils mainUpload = new UploadImageUtils(EditPublishDemand.this,"mainPic");
 			List<File> list = new ArrayList<File>();
 			for(int i=0; i<mainLocal.length; i++){
 				list.add(new File(mainLocal[i].replace("file:///", "")));
 			}
-			utils1.execute(list);
+			mainUpload.execute(list);
 			uploadIndex++;
 		}
 		String[] local = getLocalUrls(publishList);
 		if(local.length>0){
-			UploadImageUtils utils = new UploadImageUtils(EditPublishDemand.this,"detailPic");
+			UploadImageUtils detailUpload = new UploadImageUtils(EditPublishDemand.this,"detailPic");
 			List<File> list = new ArrayList<File>();
 			for(int i=0; i<local.length; i++){
 				list.add(new File(local[i].replace("file:///", "")));
 			}
-			utils.execute(list);
+			detailUpload.execute(list);
 			uploadIndex++;
 		}
 		if (uploadIndex == 0) {
@@ -257,7 +253,7 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 			}
 		}
 		
-		if (resultCode == -1 && requestCode != 120) {
+		if (resultCode == RESULT_OK && requestCode != 120) {
 			if(requestCode==140){
 				String type = data.getStringExtra("optType");
 				// 删除封面或详细图片
@@ -282,8 +278,7 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 				}
 				// 设置封面图片
 				if ("setMainPic".equals(type)) { 
-					String mainFileName = data.getStringExtra("mainFileName");
-					mainPicName = mainFileName;
+					mainPicName = data.getStringExtra("mainFileName");
 					loadDemandImages();
 				}
 			} else {/** 从本地选择了新图片(拍摄照或是本地相册) */
@@ -521,18 +516,18 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 		ArtWorkImageView img = new ArtWorkImageView(this,width, height,2);
 		RelativeLayout relativeLayout = new RelativeLayout(this);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width+30,height+30);
-		RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(width,height);
-		lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(width,height);
+		imgParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		
-		lp2.leftMargin = 10;
-		lp2.topMargin = 10;
+		imgParams.leftMargin = 10;
+		imgParams.topMargin = 10;
 		if(type == 1) {
 			img = new ArtWorkImageView(this,width,height,1);
 			lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			lp.leftMargin = 15;
 			lp.topMargin = 15;
 			
-			img.setLayoutParams(lp2);
+			img.setLayoutParams(imgParams);
 			relativeLayout.setLayoutParams(lp);
 			relativeLayout.setId(1);
 			if(mainPicName.equals("")) {
@@ -554,21 +549,21 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 				});
 					img.setImageBitmap(bitmap);
 					img.setBackgroundResource(R.drawable.artworks_bg);
-					ImageView im = new ImageView(EditPublishDemand.this);
-					RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(60,60);
-					lp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-					lp3.rightMargin = 5;
-					lp3.topMargin = 5;
-					im.setImageResource(R.drawable.delete);
-					im.setLayoutParams(lp3);
-					im.setOnClickListener(new OnClickListener() {
+					ImageView deleteBtn = new ImageView(EditPublishDemand.this);
+					RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(60,60);
+					deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+					deleteParams.rightMargin = 5;
+					deleteParams.topMargin = 5;
+					deleteBtn.setImageResource(R.drawable.delete);
+					deleteBtn.setLayoutParams(deleteParams);
+					deleteBtn.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 						delete(0,1);
 						}
 					});
 					relativeLayout.addView(img);
-					relativeLayout.addView(im);
+					relativeLayout.addView(deleteBtn);
 				}
 			main_imgs.addView(relativeLayout);
 			_index--;
@@ -604,27 +599,27 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 			lp.leftMargin = 15;
 			lp.topMargin = 15;
 				
-			img.setLayoutParams(lp2);
+			img.setLayoutParams(imgParams);
 			relativeLayout.setLayoutParams(lp);
 			relativeLayout.setId(_index);
 			if (bitmap != null){
 				img.setImageBitmap(bitmap);
 				img.setBackgroundResource(R.drawable.artworks_bg);
-				ImageView im = new ImageView(EditPublishDemand.this);
-				RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(60,60);
-				lp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-				lp3.rightMargin = 5;
-				lp3.topMargin = 5;
-				im.setImageResource(R.drawable.delete);
-				im.setLayoutParams(lp3);
-				im.setOnClickListener(new OnClickListener() {
+				ImageView deleteBtn = new ImageView(EditPublishDemand.this);
+				RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(60,60);
+				deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+				deleteParams.rightMargin = 5;
+				deleteParams.topMargin = 5;
+				deleteBtn.setImageResource(R.drawable.delete);
+				deleteBtn.setLayoutParams(deleteParams);
+				deleteBtn.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 					delete(index,2);
 					}
 				});
 				relativeLayout.addView(img);
-				relativeLayout.addView(im);
+				relativeLayout.addView(deleteBtn);
 			}else{			
 				img.setImageResource(R.drawable.addworks);
 				relativeLayout.addView(img);
@@ -654,7 +649,7 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 				publishList.add("http://img.artshop.example"+item.getPic_path());
 			}
 		}
-		if (demand.getPrice().compareTo(new BigDecimal(0)) != 0) {
+		if (demand.getPrice().compareTo(BigDecimal.ZERO) != 0) {
 			price_val.setText(demand.getPrice().toString().replace(".00", "")+"");
 		}
 		loadDemandImages();
@@ -767,7 +762,7 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 					deletePublishImageFile();
 					publishList.clear();
 					Intent intent = new Intent();
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 					finish();
 				} else {
 					ToastUtils.show(EditPublishDemand.this,"商品更新失败 ," + response.getErrorMessage());
@@ -1012,17 +1007,17 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 		layout.setBackgroundResource(R.color.white);
 		layout.setGravity(Gravity.CENTER_VERTICAL);
 		for (int i = 0; i < length; i++) {
-			final JSONObject o = (JSONObject) jsonArray.get(i);
+			final JSONObject item = (JSONObject) jsonArray.get(i);
 			TextView textView = new TextView(EditPublishDemand.this);//新建一个textview
-			LinearLayout.LayoutParams lpWg = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			lpWg.setMargins(0, 0, (int) getRawSize(10), 0);   //四个参数按顺序分别是左上右下
-			textView.setLayoutParams(lpWg);  //textView 和自己的  layoutParam 绑定大小
+			LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			textParams.setMargins(0, 0, (int) getRawSize(10), 0);   //四个参数按顺序分别是左上右下
+			textView.setLayoutParams(textParams);  //textView 和自己的  layoutParam 绑定大小
 			textView.setMaxWidth(wm.getDefaultDisplay().getWidth()/3);
 			textView.setSingleLine(true);
 			textView.setEllipsize(TextUtils.TruncateAt.END);
 			textView.setPadding((int) getRawSize(5),(int) getRawSize(5),(int) getRawSize(5),(int) getRawSize(5)); //四个参数按顺序分别是左上右下
-			textView.setText(o.getString("name"));
-		 	if (o.getString("code").equals(returnsType)) {
+			textView.setText(item.getString("name"));
+		 	if (item.getString("code").equals(returnsType)) {
 		 		textView.setTextColor(getResources().getColor(R.color.white));
 				textView.setBackgroundResource(R.drawable.check_demand_button);
 			}else {
@@ -1033,15 +1028,15 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 			textView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					for (int i = 0; i < length; i++) {
-						if(textView.getId() != i+10){
-							TextView textView = (TextView)findViewById(i+10);
-							textView.setBackgroundResource(R.drawable.no_check_demand_button);
-							textView.setTextColor(getResources().getColor(R.color.transparent1));
+					for (int j = 0; j < length; j++) {
+						if(textView.getId() != j+10){
+							TextView other = findViewById(j+10);
+							other.setBackgroundResource(R.drawable.no_check_demand_button);
+							other.setTextColor(getResources().getColor(R.color.transparent1));
 						}
 					}
 					try {
-						returnsType = o.getString("code");
+						returnsType = item.getString("code");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -78,9 +78,9 @@ public class EditPublishWorks extends HeaderBar implements HttpRequestCallBack {
         leftAreaSetShow("true");
         rightAreaSetShow("true");
         rightAreaSet(1, R.string.complete);
-        publishTitle = (TextView) findViewById(R.id.title);
-        etText = (EditText) findViewById(R.id.et_text);
-        et_title = (PellaTraEditText) findViewById(R.id.et_title);
+        publishTitle = findViewById(R.id.title);
+        etText = findViewById(R.id.et_text);
+        et_title = findViewById(R.id.et_title);
         et_title.publishSkill();
         publishTitle.setText("全部");
         view = LayoutInflater.from(this).inflate(R.layout.view_works_type, null);
@@ -93,7 +93,7 @@ public class EditPublishWorks extends HeaderBar implements HttpRequestCallBack {
         markCode = "publishTypeShow";
         titleSelect();
         //	设置默认的图片
-        layout_publish_imgs = (RelativeLayout) findViewById(R.id.layout_publish_imgs);
+        layout_publish_imgs = findViewById(R.id.layout_publish_imgs);
         caozuo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -230,7 +230,7 @@ public class EditPublishWorks extends HeaderBar implements HttpRequestCallBack {
                     String deleteFileName = data.getStringExtra("deleteFileName");
                     publishList.remove(deleteFileName);
                     for (Iterator<ArtPicJSON> ite = updateList.iterator(); ite.hasNext();) {  
-                        ArtPicJSON item = (ArtPicJSON) ite.next();  
+                        ArtPicJSON item = ite.next();  
                         if (deleteFileName.contains(item.getPic_path())) {  
                             ite.remove();  
                         }  
@@ -240,8 +240,7 @@ public class EditPublishWorks extends HeaderBar implements HttpRequestCallBack {
                     loadArtWorksImages();
                 }
                 if ("setMainPic".equals(type)) {
-                	String mainFileName = data.getStringExtra("mainFileName");
-                	mainPicName = mainFileName;
+                	mainPicName = data.getStringExtra("mainFileName");
                 	loadArtWorksImages();
                 }
                 return;
@@ -519,11 +518,11 @@ public class EditPublishWorks extends HeaderBar implements HttpRequestCallBack {
         
         //设置分类
         categorySelectedCode =  String.valueOf(art.getMaterialTypeParent()); 
-        JSONArray josnArray = SystemParam.WORKS_TYPE_JSON;
-        for (int i = 0; i < josnArray.length(); i++) {
+        JSONArray categories = SystemParam.WORKS_TYPE_JSON;
+        for (int i = 0; i < categories.length(); i++) {
             try {
-                if (categorySelectedCode !=null && categorySelectedCode.equals(((JSONObject) josnArray.get(i)).getString("code"))) {
-                    title.setText(((JSONObject)josnArray.get(i)).getString("name"));
+                if (categorySelectedCode !=null && categorySelectedCode.equals(((JSONObject) categories.get(i)).getString("code"))) {
+                    title.setText(((JSONObject)categories.get(i)).getString("name"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -584,8 +583,7 @@ public class EditPublishWorks extends HeaderBar implements HttpRequestCallBack {
     public String[] list2Array(List<String> list){
     	String[] s = new String[list.size()];
     	for (int i = 0; i < list.size(); i++) {
-			String item = list.get(i);
-			s[i] = item;
+			s[i] = list.get(i);
 		}
     	return s;
     }

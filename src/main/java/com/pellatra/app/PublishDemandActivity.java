@@ -45,7 +45,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -93,10 +92,10 @@ public class PublishDemandActivity extends HeaderBar implements HttpRequestCallB
 		setContentView(R.layout.publish_demand);
 		init();
 		leftAreaSetShow("true");
-		publishTitle=(TextView)findViewById(R.id.title);
-		etText=(EditText) findViewById(R.id.et_text);
+		publishTitle=findViewById(R.id.title);
+		etText=findViewById(R.id.et_text);
 		
-		et_title = (PellaTraEditText) findViewById(R.id.et_title);
+		et_title = findViewById(R.id.et_title);
 		et_title.publishSkill();
 		publishTitle.setText("我要发布");
 		view = LayoutInflater.from(this).inflate(R.layout.view_works_type, null);
@@ -104,30 +103,30 @@ public class PublishDemandActivity extends HeaderBar implements HttpRequestCallB
 		pop.setFocusable(true);
 		pop.setOutsideTouchable(true);
 		
-		main_imgs = (RelativeLayout) findViewById(R.id.main_imgs);
-		layout_publish_imgs = (RelativeLayout) findViewById(R.id.layout_publish_imgs);
+		main_imgs = findViewById(R.id.main_imgs);
+		layout_publish_imgs = findViewById(R.id.layout_publish_imgs);
 		
 		this.deletePublishImageFile();
 		publishImageList.clear();
 		this.loadArtWorksImages();
 		mainLoadImage();
 		
-		type_linear = (LinearLayout) findViewById(R.id.type_linear);
-		type_val = (TextView) findViewById(R.id.type_val);
-		price_val = (EditText) findViewById(R.id.price_val);
-		mobile_val = (EditText) findViewById(R.id.mobile_val);
-		button_publish = (Button) findViewById(R.id.button_publish);
-		stock_val = (EditText) findViewById(R.id.stock_val);
-		free_freight = (TextView) findViewById(R.id.free_freight);
-		freight_val = (EditText) findViewById(R.id.freight_val);
+		type_linear = findViewById(R.id.type_linear);
+		type_val = findViewById(R.id.type_val);
+		price_val = findViewById(R.id.price_val);
+		mobile_val = findViewById(R.id.mobile_val);
+		button_publish = findViewById(R.id.button_publish);
+		stock_val = findViewById(R.id.stock_val);
+		free_freight = findViewById(R.id.free_freight);
+		freight_val = findViewById(R.id.freight_val);
 		
-		have_invoice = (TextView) findViewById(R.id.have_invoice);
-		no_invoice = (TextView) findViewById(R.id.no_invoice);
+		have_invoice = findViewById(R.id.have_invoice);
+		no_invoice = findViewById(R.id.no_invoice);
 		
-		have_certificate = (TextView) findViewById(R.id.have_certificate);
-		no_certificate = (TextView) findViewById(R.id.no_certificate);
+		have_certificate = findViewById(R.id.have_certificate);
+		no_certificate = findViewById(R.id.no_certificate);
 		
-		refunds_type_list = (LinearLayout) findViewById(R.id.refunds_type_list); 
+		refunds_type_list = findViewById(R.id.refunds_type_list); 
 		
 		WebUtils web = new WebUtils(PublishDemandActivity.this,"returnsType");
 		web.execute("http://app.artmarket.example/ajaxGoodsReturnsType.htm", "GET");
@@ -153,9 +152,8 @@ public class PublishDemandActivity extends HeaderBar implements HttpRequestCallB
 		} else if (mainImageList.size()==0) {
 			alert("必须上传封面图");
 		} else {
-			Matcher m2 = p.matcher(price);
 			//输入为空，或输入的数字不是整数也不是小数，或输入的数小于等于0
-			if(StringUtils.isBlank(price)||!(price.matches("[\\d]+\\.[\\d]+")||m2.matches())||Double.parseDouble(price)<=0){
+			if(StringUtils.isBlank(price)||!(price.matches("[\\d]+\\.[\\d]+")||p.matcher(price).matches())||Double.parseDouble(price)<=0){
 				alert("请输入正确价格");
 			}else if(!StringUtils.isBlank(price)&&Double.parseDouble(price)>999999999){
 				alert("价格不能超过999999999");
@@ -163,14 +161,12 @@ public class PublishDemandActivity extends HeaderBar implements HttpRequestCallB
 			}else if(!StringUtils.isBlank(mobile)&&!mobile.matches("^(13|15|18|14|17)[0-9]{9}$")){
 				alert("手机号格式错误");
 			}else{
-				Matcher m = p.matcher(stock);
-				if(StringUtils.isBlank(stock)||!m.matches()||(stock.length()<=9&&Integer.parseInt(stock)<1)){
+				if(StringUtils.isBlank(stock)||!p.matcher(stock).matches()||(stock.length()<=9&&Integer.parseInt(stock)<1)){
 					alert("库存必须大于1");
 				}else if(stock.length()>9){
 					alert("库存不能超过999999999");
 				}else{
-					Matcher m1 = p.matcher(freight);
-					if(!StringUtils.isBlank(freight)&&(!m1.matches()||(freight.length()<=9&&Integer.parseInt(freight)<0))){
+					if(!StringUtils.isBlank(freight)&&(!p.matcher(freight).matches()||(freight.length()<=9&&Integer.parseInt(freight)<0))){
 						alert("请输入正确的运费");
 					}else if(freight.length()>9){
 						alert("运费不能超过999999999");
@@ -180,14 +176,14 @@ public class PublishDemandActivity extends HeaderBar implements HttpRequestCallB
 						}else{
 							mainPic = "";
 							detailPic = "";
-							UploadImageUtils utils = new UploadImageUtils(
+							UploadImageUtils mainUpload = new UploadImageUtils(
 									PublishDemandActivity.this, "mainPic");
-							utils.execute(mainImageList);
+							mainUpload.execute(mainImageList);
 							
 							if (publishImageList.size() > 0) {
-								UploadImageUtils utils2 = new UploadImageUtils(
+								UploadImageUtils detailUpload = new UploadImageUtils(
 										PublishDemandActivity.this, "detailPic");
-								utils2.execute(publishImageList);
+								detailUpload.execute(publishImageList);
 							}
 							showProcess();
 						}
@@ -387,20 +383,20 @@ public class PublishDemandActivity extends HeaderBar implements HttpRequestCallB
 					ArtWorkImageView img = new ArtWorkImageView(this, width, height,1);
 					RelativeLayout.LayoutParams lp = null;// 这里 imageView的 布局 控制着图片的个数
 					// 大小
-					RelativeLayout.LayoutParams lp2 = null;
+					RelativeLayout.LayoutParams imgParams = null;
 					RelativeLayout relativeLayout = new RelativeLayout(this);
 
 					lp = new RelativeLayout.LayoutParams(width + 30, height + 30);
-					lp2 = new RelativeLayout.LayoutParams(width, height);
+					imgParams = new RelativeLayout.LayoutParams(width, height);
 
-					lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-					lp2.leftMargin = 10;
-					lp2.topMargin = 10;
+					imgParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+					imgParams.leftMargin = 10;
+					imgParams.topMargin = 10;
 
 					lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 					lp.leftMargin = 15;
 					lp.topMargin = 15;
-					img.setLayoutParams(lp2);
+					img.setLayoutParams(imgParams);
 					relativeLayout.setLayoutParams(lp);
 					relativeLayout.setId(1);
 
@@ -429,23 +425,23 @@ public class PublishDemandActivity extends HeaderBar implements HttpRequestCallB
 						img.setImageBitmap(image);
 
 						// 删除按钮
-						ImageView im = new ImageView(this);
-						RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(
+						ImageView deleteBtn = new ImageView(this);
+						RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(
 								60, 60);
-						lp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-						lp3.rightMargin = 5;
-						lp3.topMargin = 5;
-						im.setImageResource(R.drawable.delete);
-						im.setLayoutParams(lp3);
+						deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+						deleteParams.rightMargin = 5;
+						deleteParams.topMargin = 5;
+						deleteBtn.setImageResource(R.drawable.delete);
+						deleteBtn.setLayoutParams(deleteParams);
 
-						im.setOnClickListener(new View.OnClickListener() {
+						deleteBtn.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
 								delete(0,1);
 							}
 						});
 
 						relativeLayout.addView(img);
-						relativeLayout.addView(im);
+						relativeLayout.addView(deleteBtn);
 					}
 
 					main_imgs.addView(relativeLayout);
@@ -475,19 +471,19 @@ public class PublishDemandActivity extends HeaderBar implements HttpRequestCallB
 			for (int i = 0; i < fileNames.size() && i <= 5; i++) {
 				final int _index = i;
 				
-				ArtWorkImageView img2 = new ArtWorkImageView(this,width,height,2);
+				ArtWorkImageView img = new ArtWorkImageView(this,width,height,2);
 				
 				RelativeLayout.LayoutParams lp = null;// 这里 imageView的 布局 控制着图片的个数
 				// 大小
-				RelativeLayout.LayoutParams lp2 = null;
+				RelativeLayout.LayoutParams imgParams = null;
 				RelativeLayout relativeLayout = new RelativeLayout(this);
 
 				lp = new RelativeLayout.LayoutParams(width + 30, height + 30);
-				lp2 = new RelativeLayout.LayoutParams(width, height);
+				imgParams = new RelativeLayout.LayoutParams(width, height);
 
-				lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-				lp2.leftMargin = 10;
-				lp2.topMargin = 10;
+				imgParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				imgParams.leftMargin = 10;
+				imgParams.topMargin = 10;
 
 				// 规划移动位置(依赖于 relativeLayout)
 				if (i % 3 == 0) {// 置左
@@ -506,52 +502,52 @@ public class PublishDemandActivity extends HeaderBar implements HttpRequestCallB
 				lp.leftMargin = 10;
 				lp.topMargin = 10;
 
-				img2.setLayoutParams(lp2);
+				img.setLayoutParams(imgParams);
 				relativeLayout.setLayoutParams(lp);
 				relativeLayout.setId(i + 1);
 
 				if (fileNames.get(i).equals("btn")){ //是否是添加按钮
-					img2.setImageResource(R.drawable.addworks);
+					img.setImageResource(R.drawable.addworks);
 					
-					relativeLayout.addView(img2);
-					img2.setOnClickListener(new View.OnClickListener() {
+					relativeLayout.addView(img);
+					img.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View arg0) {
-							openCamera(img2,"publish"); // 拍照
+							openCamera(img,"publish"); // 拍照
 						}
 					});
 
 				}else {
-					img2.setOnClickListener(new View.OnClickListener() {
+					img.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View arg0) {
 							startBrowseActivity(_index);
 						}
 					});
-					img2.setBackgroundResource(R.drawable.artworks_bg);
+					img.setBackgroundResource(R.drawable.artworks_bg);
 					Uri uri = Uri.fromFile(publishImageList.get(i));
 
 					Bitmap image = BitmapUtils.compressBitmap(getContentResolver()
 							.openInputStream(uri), 200);
 
-					img2.setImageBitmap(image);
+					img.setImageBitmap(image);
 
 					// 删除按钮
-					ImageView im = new ImageView(this);
-					RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(
+					ImageView deleteBtn = new ImageView(this);
+					RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(
 							60, 60);
-					lp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-					lp3.rightMargin = 5;
-					lp3.topMargin = 5;
-					im.setImageResource(R.drawable.delete);
-					im.setLayoutParams(lp3);
+					deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+					deleteParams.rightMargin = 5;
+					deleteParams.topMargin = 5;
+					deleteBtn.setImageResource(R.drawable.delete);
+					deleteBtn.setLayoutParams(deleteParams);
 
-					im.setOnClickListener(new View.OnClickListener() {
+					deleteBtn.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							delete(_index,2);
 						}
 					});
 
-					relativeLayout.addView(img2);
-					relativeLayout.addView(im);
+					relativeLayout.addView(img);
+					relativeLayout.addView(deleteBtn);
 				}
 
 				layout_publish_imgs.addView(relativeLayout);
@@ -776,13 +772,13 @@ public class PublishDemandActivity extends HeaderBar implements HttpRequestCallB
 			price = Double.parseDouble(price_val.getText().toString());
 		}
 		
-		String s = "name=" + encodeParam(title) + "&des=" + encodeParam(des) + "&category="
+		String body = "name=" + encodeParam(title) + "&des=" + encodeParam(des) + "&category="
 		+ encodeParam(categorySelectedCode) + "&price=" + price+"&mobile=" + encodeParam(mobile)
 		+ "&mainPic=" + encodeParam(mainPic) + "&detailPics=" + encodeParam(detailPic) 
 		+ "&stock=" + stock + "&freight=" + freight + "&returnsType="+encodeParam(returnsType)
 		+ "&bill="+bill+"&certificate="+certificate;
 		webUtils.execute("http://app.artmarket.example/demand/doPublishGoods.htm",
-		"POST", "" + s);
+		"POST", body);
 	}
 
 	private static String encodeParam(String value) {
@@ -844,20 +840,20 @@ public class PublishDemandActivity extends HeaderBar implements HttpRequestCallB
 		layout.setBackgroundResource(R.color.white);
 		layout.setGravity(Gravity.CENTER_VERTICAL);
 		for (int i = 0; i < length; i++) {
-			final JSONObject o = (JSONObject) jsonArray.get(i);
+			final JSONObject item = (JSONObject) jsonArray.get(i);
 			final TextView textView = new TextView(this);
-			LinearLayout.LayoutParams lpWg = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-			lpWg.setMargins(0, 0, (int)getRawSize(10), 0);
-			textView.setLayoutParams(lpWg);
+			textParams.setMargins(0, 0, (int)getRawSize(10), 0);
+			textView.setLayoutParams(textParams);
 			textView.setMaxWidth(wm.getDefaultDisplay().getWidth()/3);
 			textView.setSingleLine(true);
 			textView.setEllipsize(TextUtils.TruncateAt.END);
 			textView.setPadding((int)getRawSize(5), (int)getRawSize(5),
 					(int)getRawSize(5), (int)getRawSize(5));
-			textView.setText(o.getString("name"));
-			if(o.getString("code").equals(returnsType)){
+			textView.setText(item.getString("name"));
+			if(item.getString("code").equals(returnsType)){
 				textView.setTextColor(getResources().getColor(R.color.white));
 				textView.setBackgroundResource(R.drawable.check_demand_button);
 			}else{
@@ -870,14 +866,14 @@ public class PublishDemandActivity extends HeaderBar implements HttpRequestCallB
 				public void onClick(View v) {
 					for (int j = 0; j < length; j++) {
 						if (textView.getId() != j + 10) {
-							TextView view = (TextView) findViewById(j + 10);
-							view.setBackgroundResource(R.drawable.no_check_demand_button);
-							view.setTextColor(getResources().getColor(R.color.transparent1));
+							TextView other = findViewById(j + 10);
+							other.setBackgroundResource(R.drawable.no_check_demand_button);
+							other.setTextColor(getResources().getColor(R.color.transparent1));
 						}
 					}
 					
 					try {
-						returnsType = o.getString("code");
+						returnsType = item.getString("code");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
