@@ -63,14 +63,14 @@ public class ProblemActivity extends HeaderBar implements HttpRequestCallBack {
 		leftAreaSetShow("true");
 		rightAreaSetShow("false");
 		mainRefundId = getIntent().getStringExtra("mainRefundId");
-		publishTitle = (TextView) findViewById(R.id.title);
+		publishTitle = findViewById(R.id.title);
 		publishTitle.setText("申诉");
-		etTitle = (EditText) findViewById(R.id.et_text);
-		publishBtn = (Button) findViewById(R.id.button_publish);
+		etTitle = findViewById(R.id.et_text);
+		publishBtn = findViewById(R.id.button_publish);
 		// 限制输入框的文字个数
 		num = 200;
 		textChangedListener(etTitle, num);
-		layout_publish_imgs = (RelativeLayout) findViewById(R.id.layout_publish_imgs);
+		layout_publish_imgs = findViewById(R.id.layout_publish_imgs);
 		publishBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				publishOnClick();
@@ -117,7 +117,7 @@ public class ProblemActivity extends HeaderBar implements HttpRequestCallBack {
 			// after the appeal post. Anything else is read as a JSON object holding a "list" array
 			// for the popup.
 			if ("publish".equals(whichRequest)) {
-				JsonResponse<String> response = (JsonResponse<String>) JsonUtils
+				JsonResponse<String> response = JsonUtils
 						.stringToJson(result, null);
 
 				if (response.isSuccess()) {

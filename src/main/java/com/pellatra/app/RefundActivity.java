@@ -109,13 +109,13 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 		leftAreaSetShow("true");
 		rightAreaSetShow("false");
 		// 标题
-		publishTitle = (TextView) findViewById(R.id.title);
+		publishTitle = findViewById(R.id.title);
 		publishTitle.setText("申请售后");
 		// 保存按钮
-		publishBtn = (Button) findViewById(R.id.button_publish);
+		publishBtn = findViewById(R.id.button_publish);
 
 		// 作品图片上传
-		layout_publish_imgs = (RelativeLayout) findViewById(R.id.layout_publish_imgs);
+		layout_publish_imgs = findViewById(R.id.layout_publish_imgs);
 
 		// 清除重新新增作品的上传图片文件夹临时文件
 		deletePublishImageFile();
@@ -123,18 +123,18 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 		// 显示已选择的图片
 		loadImages();
 		// 退款原因下拉框
-		refund_reason = (Spinner) findViewById(R.id.refund_reason);
+		refund_reason = findViewById(R.id.refund_reason);
 		
-		refund_price = (EditText) findViewById(R.id.refund_price);
+		refund_price = findViewById(R.id.refund_price);
 		
-		et_text = (EditText) findViewById(R.id.et_text);
+		et_text = findViewById(R.id.et_text);
 		
-		refund_goods_list = (LinearLayout) findViewById(R.id.refund_goods_list);
+		refund_goods_list = findViewById(R.id.refund_goods_list);
 		
-		refund_type_1 = (LinearLayout)findViewById(R.id.refund_type_1);
-		refund_type_2 = (LinearLayout)findViewById(R.id.refund_type_2);
+		refund_type_1 = findViewById(R.id.refund_type_1);
+		refund_type_2 = findViewById(R.id.refund_type_2);
 		
-		maxPriceText = (TextView) findViewById(R.id.maxPriceText);
+		maxPriceText = findViewById(R.id.maxPriceText);
 		
 		// 参数格式: 订单号#优惠券金额#商品金额#邮费
 		requestIntent = getIntent();
@@ -181,10 +181,10 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 			public void onClick(View v) {
 				refundType = 1;
 				
-				ImageView imageView = (ImageView) findViewById(R.id.refund_img_1);
+				ImageView imageView = findViewById(R.id.refund_img_1);
 				imageView.setImageResource(R.drawable.refund_select_check);
 				
-				imageView = (ImageView) findViewById(R.id.refund_img_2);
+				imageView = findViewById(R.id.refund_img_2);
 				imageView.setImageResource(R.drawable.refund_select);
 			}
 		});
@@ -195,10 +195,10 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 			public void onClick(View v) {
 				refundType = 2;
 				
-				ImageView imageView = (ImageView) findViewById(R.id.refund_img_2);
+				ImageView imageView = findViewById(R.id.refund_img_2);
 				imageView.setImageResource(R.drawable.refund_select_check);
 				
-				imageView = (ImageView) findViewById(R.id.refund_img_1);
+				imageView = findViewById(R.id.refund_img_1);
 				imageView.setImageResource(R.drawable.refund_select);
 			}
 		});
@@ -271,7 +271,7 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 
 				Type beanType = new TypeToken<JsonResponse<OrdersGoodsRelation>>() {
 				}.getType();
-				JsonResponse<OrdersGoodsRelation> jsonResponse = (JsonResponse<OrdersGoodsRelation>) JsonUtils
+				JsonResponse<OrdersGoodsRelation> jsonResponse = JsonUtils
 						.stringToJson(result, beanType);
 				if (jsonResponse.isSuccess()) {
 					if (jsonResponse.getList() != null) {
@@ -301,7 +301,7 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 		        refund_reason.setAdapter(adapter);
 		        refund_reason.setSelection(selectIndex, true);
 			} else if("publishRefundInfo".equals(whichRequest)) {
-				JsonResponse<String> jsonResponse = (JsonResponse<String>) JsonUtils.stringToJson(result, null);
+				JsonResponse<String> jsonResponse = JsonUtils.stringToJson(result, null);
 	               
 				if(jsonResponse.isSuccess()) {
 					
@@ -948,7 +948,7 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 		if (!StringUtils.isBlank(detailPic)) {
 			Type desListType = new TypeToken<List<ArtPicJSON>>() {
 			}.getType();
-			List<ArtPicJSON> uploadData = (List<ArtPicJSON>) JsonUtils
+			List<ArtPicJSON> uploadData = JsonUtils
 					.stringToJson(detailPic, desListType);
 			for (ArtPicJSON pi : uploadData) {
 				detailPics.add(pi);

@@ -115,10 +115,10 @@ public class RefundInfoActivity extends HeaderBar implements HttpRequestCallBack
 		leftAreaSetShow("true");
 		rightAreaSetShow("false");
 
-		publishTitle = (TextView) findViewById(R.id.title);
+		publishTitle = findViewById(R.id.title);
 		publishTitle.setText("申请售后");
-		publishBtn = (Button) findViewById(R.id.button_publish);
-		layout_publish_imgs = (RelativeLayout) findViewById(R.id.layout_publish_imgs);
+		publishBtn = findViewById(R.id.button_publish);
+		layout_publish_imgs = findViewById(R.id.layout_publish_imgs);
 
 		requestIntent = getIntent();
 
@@ -131,16 +131,16 @@ public class RefundInfoActivity extends HeaderBar implements HttpRequestCallBack
 		deletePublishImageFile();
 		loadImages();
 		// 获取退货理由
-		refund_price_tab = (Button) findViewById(R.id.refund_price_tab);
-		refund_price_x = (TextView) findViewById(R.id.refund_price_x);
-		refund_goods_tab = (Button) findViewById(R.id.refund_goods_tab);
-		refund_goods_x = (TextView) findViewById(R.id.refund_goods_x);
+		refund_price_tab = findViewById(R.id.refund_price_tab);
+		refund_price_x = findViewById(R.id.refund_price_x);
+		refund_goods_tab = findViewById(R.id.refund_goods_tab);
+		refund_goods_x = findViewById(R.id.refund_goods_x);
 
-		refund_reason = (Spinner) findViewById(R.id.refund_reason);
+		refund_reason = findViewById(R.id.refund_reason);
 
-		refund_price = (EditText) findViewById(R.id.refund_price);
-		et_text = (EditText) findViewById(R.id.et_text);
-		refund_tab_layout = (LinearLayout) findViewById(R.id.refund_tab_layout);
+		refund_price = findViewById(R.id.refund_price);
+		et_text = findViewById(R.id.et_text);
+		refund_tab_layout = findViewById(R.id.refund_tab_layout);
 
 		WebUtils web = new WebUtils(RefundInfoActivity.this, "init");
 		web.execute("http://app.gallery.example/refundInfo/getRefundInfo.htm?ordersRelationGoodsId=" + ordersRelationGoodsId, "GET");
@@ -249,7 +249,7 @@ public class RefundInfoActivity extends HeaderBar implements HttpRequestCallBack
 			if ("init".equals(whichRequest)) {
 				Type t = new TypeToken<JsonResponse<RefundInfo>>() {
 				}.getType();
-				JsonResponse<RefundInfo> response = (JsonResponse<RefundInfo>) JsonUtils.stringToJson(result, t);
+				JsonResponse<RefundInfo> response = JsonUtils.stringToJson(result, t);
 				if (response.isSuccess()) {
 					if (response.getResult() != null) {
 						init(response.getResult());
@@ -279,7 +279,7 @@ public class RefundInfoActivity extends HeaderBar implements HttpRequestCallBack
 				refund_reason.setAdapter(adapter);
 				refund_reason.setSelection(index, true);
 			} else if ("publishRefundInfo".equals(whichRequest)) {
-				JsonResponse<String> response = (JsonResponse<String>) JsonUtils.stringToJson(result, null);
+				JsonResponse<String> response = JsonUtils.stringToJson(result, null);
 				if (response.isSuccess()) {
 					ToastUtils.show(RefundInfoActivity.this, response.getMessage());
 					deletePublishImageFile();
@@ -594,7 +594,7 @@ public class RefundInfoActivity extends HeaderBar implements HttpRequestCallBack
 		if (!StringUtils.isBlank(refundInfo.getImgUrl())) {
 			Type t = new TypeToken<List<ArtPicJSON>>() {
 			}.getType();
-			List<ArtPicJSON> pics = (List<ArtPicJSON>) JsonUtils.stringToJson(refundInfo.getImgUrl(), t);
+			List<ArtPicJSON> pics = JsonUtils.stringToJson(refundInfo.getImgUrl(), t);
 			updateList = pics;
 			for (int i = 0; i < pics.size(); i++) {
 				ArtPicJSON item = pics.get(i);
@@ -662,7 +662,7 @@ public class RefundInfoActivity extends HeaderBar implements HttpRequestCallBack
 		if (!StringUtils.isBlank(detailPic)) {
 			Type t = new TypeToken<List<ArtPicJSON>>() {
 			}.getType();
-			List<ArtPicJSON> pics = (List<ArtPicJSON>) JsonUtils.stringToJson(detailPic, t);
+			List<ArtPicJSON> pics = JsonUtils.stringToJson(detailPic, t);
 			for (ArtPicJSON pic : pics) {
 				detailPics.add(pic);
 			}

@@ -49,7 +49,7 @@ public class RefundTest extends AppTest {
 
 	/** Taps the add tile, takes a photo: the test writes the picture where the camera was asked to. */
 	private void attachPhoto(HeaderBar screen) throws Exception {
-		ViewGroup tiles = (ViewGroup) screen.findViewById(R.id.layout_publish_imgs);
+		ViewGroup tiles = screen.findViewById(R.id.layout_publish_imgs);
 		ViewGroup last = (ViewGroup) tiles.getChildAt(tiles.getChildCount() - 1);
 		last.getChildAt(0).performClick();
 		shadowOf(screen.getApplication()).getLatestPopupWindow().getContentView()
@@ -164,7 +164,7 @@ public class RefundTest extends AppTest {
 		assertEquals("80", text(again, R.id.refund_price));
 		assertEquals("尺寸不符", text(again, R.id.et_text));
 		assertEquals("质量问题", ((Spinner) again.findViewById(R.id.refund_reason)).getSelectedItem().toString());
-		ViewGroup tiles = (ViewGroup) again.findViewById(R.id.layout_publish_imgs);
+		ViewGroup tiles = again.findViewById(R.id.layout_publish_imgs);
 		assertEquals(2, tiles.getChildCount());
 		((ViewGroup) tiles.getChildAt(0)).getChildAt(1).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.okBtn).performClick();
