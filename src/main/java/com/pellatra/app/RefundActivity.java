@@ -90,13 +90,13 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 	// 最高可退金额
 	private TextView maxPriceText;
 	// 优惠券金额
-	private BigDecimal couponPrice = new BigDecimal(0.00);
+	private BigDecimal couponPrice = BigDecimal.ZERO;
 	// 商品金额
-	private BigDecimal totalPrice = new BigDecimal(0.00);
+	private BigDecimal totalPrice = BigDecimal.ZERO;
 	// 商品邮费
-	private BigDecimal postagePrice = new BigDecimal(0.00);
+	private BigDecimal postagePrice = BigDecimal.ZERO;
 	// 真实操作所得最高可退
-	private BigDecimal maxPrice = new BigDecimal(0.00);
+	private BigDecimal maxPrice = BigDecimal.ZERO;
 	
 	private LinearLayout refund_type_1,refund_type_2;
 	
@@ -141,17 +141,17 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 		String param = requestIntent.getStringExtra("param");
 		ordersSerial = param.split("#")[0];
 		if(StringUtils.isBlank(param.split("#", -1)[1])) {
-			couponPrice = new BigDecimal(0.00);
+			couponPrice = BigDecimal.ZERO;
 		} else {
 			couponPrice = new BigDecimal(param.split("#")[1]);
 		}
 		if(StringUtils.isBlank(param.split("#", -1)[2])) {
-			totalPrice = new BigDecimal(0.00);
+			totalPrice = BigDecimal.ZERO;
 		} else {
 			totalPrice = new BigDecimal(param.split("#")[2]);
 		}
 		if(StringUtils.isBlank(param.split("#", -1)[3])) {
-			postagePrice = new BigDecimal(0.00);
+			postagePrice = BigDecimal.ZERO;
 		} else {
 			postagePrice = new BigDecimal(param.split("#")[3]);
 		}
@@ -309,7 +309,7 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 					deletePublishImageFile();
 					publishList.clear();
 				
-					setResult(-1);
+					setResult(RESULT_OK);
 					finish();
 				} else {
 					ToastUtils.show(this, jsonResponse.getErrorMessage());
@@ -694,7 +694,7 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 						priceBd = priceBd1.signum() == 0 ? BigDecimal.ZERO : priceBd.divide(priceBd1, 7, BigDecimal.ROUND_UP);
 						priceBd = price.subtract(priceBd);
 						priceBd = priceBd.multiply(new BigDecimal(Integer.parseInt(String.valueOf(editText.getText()))));
-						maxPrice = maxPrice.add(priceBd).setScale(2, 4);
+						maxPrice = maxPrice.add(priceBd).setScale(2, BigDecimal.ROUND_HALF_UP);
 					} else {
 						imageView.setImageResource(R.drawable.refund_select);
 						goodsInfo.remove(imageView.getId());
@@ -704,7 +704,7 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 						priceBd = priceBd1.signum() == 0 ? BigDecimal.ZERO : priceBd.divide(priceBd1, 7, BigDecimal.ROUND_UP);
 						priceBd = price.subtract(priceBd);
 						priceBd = priceBd.multiply(new BigDecimal(Integer.parseInt(String.valueOf(editText.getText()))));
-						maxPrice = maxPrice.subtract(priceBd).setScale(2, 4);
+						maxPrice = maxPrice.subtract(priceBd).setScale(2, BigDecimal.ROUND_HALF_UP);
 					}
 					
 					maxPriceText.setText("最高可退" + String.valueOf(maxPrice) + "元");
@@ -839,7 +839,7 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 						priceBd = priceBd1.signum() == 0 ? BigDecimal.ZERO : priceBd.divide(priceBd1, 7, BigDecimal.ROUND_UP);
 						priceBd = price.subtract(priceBd);
 						
-						maxPrice = maxPrice.subtract(priceBd).setScale(2, 4);
+						maxPrice = maxPrice.subtract(priceBd).setScale(2, BigDecimal.ROUND_HALF_UP);
 						
 						maxPriceText.setText("最高可退" + String.valueOf(maxPrice) + "元");
 					}
@@ -866,7 +866,7 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 						priceBd = priceBd1.signum() == 0 ? BigDecimal.ZERO : priceBd.divide(priceBd1, 7, BigDecimal.ROUND_UP);
 						priceBd = price.subtract(priceBd);
 						
-						maxPrice = maxPrice.add(priceBd).setScale(2, 4);
+						maxPrice = maxPrice.add(priceBd).setScale(2, BigDecimal.ROUND_HALF_UP);
 						
 						maxPriceText.setText("最高可退" + String.valueOf(maxPrice) + "元");
 					}
