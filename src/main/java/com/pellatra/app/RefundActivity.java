@@ -159,8 +159,8 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 		WebUtils initWeb = new WebUtils(this, "init");
 		initWeb.execute(new String[]{"http://app.shopapp.example/refund/getRefundGoodsList.htm?orderSerial="+ordersSerial, "GET"});
 		
-		WebUtils dd = new WebUtils(this, "reason");
-		dd.execute(new String[] { "http://app.shopapp.example/ajaxRefundPriceCategory.htm", "GET" });
+		WebUtils reasonWeb = new WebUtils(this, "reason");
+		reasonWeb.execute(new String[] { "http://app.shopapp.example/ajaxRefundPriceCategory.htm", "GET" });
 		
 		refundInfoOnClick();
 	}
@@ -285,13 +285,13 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 		    	ItemsPair[] array = new ItemsPair[arr.length() + 1 ];
 		    	ItemsPair pair = new ItemsPair("0", "请选择");
 		    	array[0] = pair;
-		    	JSONObject tmp = null;
+		    	JSONObject reason = null;
 		    	int selectIndex = 0;
 		    	for (int i = 0; i < arr.length(); i++){
-		    		tmp = (JSONObject) arr.get(i);
-		    		pair = new ItemsPair(tmp.getString("code"), tmp.getString("name"));
+		    		reason = (JSONObject) arr.get(i);
+		    		pair = new ItemsPair(reason.getString("code"), reason.getString("name"));
 		    		array[i+1] = pair;
-		    		if(selectCode.equals(tmp.getString("code"))) {
+		    		if(selectCode.equals(reason.getString("code"))) {
 		    			selectIndex = i+1;
 		    		}
 		    	}
@@ -379,13 +379,13 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 
 				if (h > maxValue || w > maxValue) {
 
-					int yB = h / maxValue + 1;
-					int xB = w / maxValue + 1;
+					int sampleSizeH = h / maxValue + 1;
+					int sampleSizeW = w / maxValue + 1;
 
-					if (yB > xB)
-						options.inSampleSize = yB;
+					if (sampleSizeH > sampleSizeW)
+						options.inSampleSize = sampleSizeH;
 					else
-						options.inSampleSize = xB;
+						options.inSampleSize = sampleSizeW;
 					Log.d("shopapp-android", "图片宽*高=" + w + "*" + h + "," + options.inSampleSize);
 					options.inJustDecodeBounds = false;
 					bm = BitmapFactory.decodeFile(
@@ -450,9 +450,9 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 	public String[] getLocalUrls(List<String> publishList) {
 		List<String> localUrls = new ArrayList<String>();
 		for (int i = 0; i < publishList.size(); i++) {
-			String _s = publishList.get(i);
-			if (!_s.startsWith("http")) {
-				localUrls.add("file:///" + _s);
+			String item = publishList.get(i);
+			if (!item.startsWith("http")) {
+				localUrls.add("file:///" + item);
 			}
 		}
 		return list2Array(localUrls);
@@ -462,9 +462,9 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 	public String[] getHttpUrls(List<String> publishList) {
 		List<String> httpUrls = new ArrayList<String>();
 		for (int i = 0; i < publishList.size(); i++) {
-			String _s = publishList.get(i);
-			if (_s.startsWith("http")) {
-				httpUrls.add(_s);
+			String item = publishList.get(i);
+			if (item.startsWith("http")) {
+				httpUrls.add(item);
 			}
 		}
 		return list2Array(httpUrls);
@@ -483,7 +483,7 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 
 				if (http.length == 0 || cachBitmapList.size() != 0) {
 
-					int cbs = cachBitmapList.size();
+					int cachedCount = cachBitmapList.size();
 					for (int i = 0; i < cachBitmapList.size(); i++) {
 						String key = cachNameList.get(i);
 						Bitmap b = cachBitmapList.get(i);
@@ -503,7 +503,7 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 					}
 					
 					// 补上加号
-					if (cbs < 5) {
+					if (cachedCount < 5) {
 						putImgToLayout(null, null, 2);
 					}
 					
@@ -535,7 +535,7 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 	}
 
 	// 图片逐个加入到显示容器
-	private void putImgToLayout(Bitmap bm, String path1, int typeFlag) {
+	private void putImgToLayout(Bitmap bm, String filePath, int typeFlag) {
 
 		final int index = _index++;
 		DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -661,8 +661,8 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 		}
 		for (int j=0;j<dataList.size();j++) {
 			final EditText editText = new EditText(this);
-			OrdersGoodsRelation re = dataList.get(j);
-			ordersSerial = re.getOrdersSerial();
+			OrdersGoodsRelation goods = dataList.get(j);
+			ordersSerial = goods.getOrdersSerial();
 			
 			LinearLayout linear = new LinearLayout(this);
 			LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -677,7 +677,7 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 			
 			imageView.setId(dataList.get(j).getId());
 			
-			final BigDecimal price = re.getPrice();
+			final BigDecimal price = goods.getPrice();
 			
 			final int count = dataList.get(j).getCount();			
 			
@@ -690,8 +690,8 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 						goodsInfo.put(imageView.getId(), Integer.parseInt(String.valueOf(editText.getText())));
 						
 						BigDecimal priceBd = couponPrice.multiply(price);
-						BigDecimal priceBd1 = totalPrice.subtract(postagePrice);
-						priceBd = priceBd1.signum() == 0 ? BigDecimal.ZERO : priceBd.divide(priceBd1, 7, BigDecimal.ROUND_UP);
+						BigDecimal totalWithoutPostage = totalPrice.subtract(postagePrice);
+						priceBd = totalWithoutPostage.signum() == 0 ? BigDecimal.ZERO : priceBd.divide(totalWithoutPostage, 7, BigDecimal.ROUND_UP);
 						priceBd = price.subtract(priceBd);
 						priceBd = priceBd.multiply(new BigDecimal(Integer.parseInt(String.valueOf(editText.getText()))));
 						maxPrice = maxPrice.add(priceBd).setScale(2, BigDecimal.ROUND_HALF_UP);
@@ -700,8 +700,8 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 						goodsInfo.remove(imageView.getId());
 						
 						BigDecimal priceBd = couponPrice.multiply(price);
-						BigDecimal priceBd1 = totalPrice.subtract(postagePrice);
-						priceBd = priceBd1.signum() == 0 ? BigDecimal.ZERO : priceBd.divide(priceBd1, 7, BigDecimal.ROUND_UP);
+						BigDecimal totalWithoutPostage = totalPrice.subtract(postagePrice);
+						priceBd = totalWithoutPostage.signum() == 0 ? BigDecimal.ZERO : priceBd.divide(totalWithoutPostage, 7, BigDecimal.ROUND_UP);
 						priceBd = price.subtract(priceBd);
 						priceBd = priceBd.multiply(new BigDecimal(Integer.parseInt(String.valueOf(editText.getText()))));
 						maxPrice = maxPrice.subtract(priceBd).setScale(2, BigDecimal.ROUND_HALF_UP);
@@ -754,49 +754,49 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 			
 			++i;
 			
-			TextView textView1 = new TextView(this);
-			RelativeLayout.LayoutParams rp1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-			rp1.addRule(RelativeLayout.RIGHT_OF, goodsImageView.getId());
-			textView1.setLayoutParams(rp1);
+			TextView nameText = new TextView(this);
+			RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+			nameParams.addRule(RelativeLayout.RIGHT_OF, goodsImageView.getId());
+			nameText.setLayoutParams(nameParams);
 			
-			textView1.setId(i);
-			textView1.setLines(2);
-			textView1.setEllipsize(TextUtils.TruncateAt.END);
+			nameText.setId(i);
+			nameText.setLines(2);
+			nameText.setEllipsize(TextUtils.TruncateAt.END);
 			
-			textView1.setText(dataList.get(j).getRelateName());
-			relativeLayout.addView(textView1);
-			
-			++i;
-			
-			TextView textView2 = new TextView(this);
-			RelativeLayout.LayoutParams rp2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			rp2.addRule(RelativeLayout.RIGHT_OF, goodsImageView.getId());
-			rp2.addRule(RelativeLayout.BELOW, textView1.getId());
-			textView2.setLayoutParams(rp2);
-			
-			textView2.setId(i);
-			textView2.setText("¥" + dataList.get(j).getPrice());
-			textView2.setTextColor(getResources().getColor(R.color.black));
-			relativeLayout.addView(textView2);
+			nameText.setText(dataList.get(j).getRelateName());
+			relativeLayout.addView(nameText);
 			
 			++i;
 			
-			TextView textView3 = new TextView(this);
-			RelativeLayout.LayoutParams rp3 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			rp3.addRule(RelativeLayout.RIGHT_OF, textView2.getId());
-			rp3.addRule(RelativeLayout.BELOW, textView1.getId());
-			textView3.setLayoutParams(rp3);
+			TextView priceText = new TextView(this);
+			RelativeLayout.LayoutParams priceParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			priceParams.addRule(RelativeLayout.RIGHT_OF, goodsImageView.getId());
+			priceParams.addRule(RelativeLayout.BELOW, nameText.getId());
+			priceText.setLayoutParams(priceParams);
 			
-			textView3.setId(i);
-			textView3.setText(" X " + dataList.get(j).getCount());
-			relativeLayout.addView(textView3);
+			priceText.setId(i);
+			priceText.setText("¥" + dataList.get(j).getPrice());
+			priceText.setTextColor(getResources().getColor(R.color.black));
+			relativeLayout.addView(priceText);
+			
+			++i;
+			
+			TextView countText = new TextView(this);
+			RelativeLayout.LayoutParams countParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			countParams.addRule(RelativeLayout.RIGHT_OF, priceText.getId());
+			countParams.addRule(RelativeLayout.BELOW, nameText.getId());
+			countText.setLayoutParams(countParams);
+			
+			countText.setId(i);
+			countText.setText(" X " + dataList.get(j).getCount());
+			relativeLayout.addView(countText);
 			
 			++i;
 			
 			LinearLayout minusAndPlusLinear = new LinearLayout(this);
 			RelativeLayout.LayoutParams minusAndPlusParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			minusAndPlusParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			minusAndPlusParams.addRule(RelativeLayout.BELOW, textView1.getId());
+			minusAndPlusParams.addRule(RelativeLayout.BELOW, nameText.getId());
 			minusAndPlusLinear.setLayoutParams(minusAndPlusParams);
 			minusAndPlusLinear.setOrientation(LinearLayout.HORIZONTAL);
 			
@@ -824,10 +824,10 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 				
 				@Override
 				public void onClick(View v) {
-					int text = Integer.parseInt(editText.getText().toString());
+					int current = Integer.parseInt(editText.getText().toString());
 					
-					if(text > 1) {
-						editText.setText(String.valueOf((text - 1)));
+					if(current > 1) {
+						editText.setText(String.valueOf((current - 1)));
 					} else {
 						return ;
 					}
@@ -835,8 +835,8 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 						goodsInfo.put(imageView.getId(), Integer.parseInt(String.valueOf(editText.getText())));
 						
 						BigDecimal priceBd = couponPrice.multiply(price);
-						BigDecimal priceBd1 = totalPrice.subtract(postagePrice);
-						priceBd = priceBd1.signum() == 0 ? BigDecimal.ZERO : priceBd.divide(priceBd1, 7, BigDecimal.ROUND_UP);
+						BigDecimal totalWithoutPostage = totalPrice.subtract(postagePrice);
+						priceBd = totalWithoutPostage.signum() == 0 ? BigDecimal.ZERO : priceBd.divide(totalWithoutPostage, 7, BigDecimal.ROUND_UP);
 						priceBd = price.subtract(priceBd);
 						
 						maxPrice = maxPrice.subtract(priceBd).setScale(2, BigDecimal.ROUND_HALF_UP);
@@ -850,10 +850,10 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 				
 				@Override
 				public void onClick(View v) {
-					int text = Integer.parseInt(editText.getText().toString());
+					int current = Integer.parseInt(editText.getText().toString());
 					
-					if(count > text) {
-						editText.setText(String.valueOf((text + 1)));
+					if(count > current) {
+						editText.setText(String.valueOf((current + 1)));
 					} else {
 						return ;
 					}
@@ -862,8 +862,8 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 						goodsInfo.put(imageView.getId(), Integer.parseInt(String.valueOf(editText.getText())));
 						
 						BigDecimal priceBd = couponPrice.multiply(price);
-						BigDecimal priceBd1 = totalPrice.subtract(postagePrice);
-						priceBd = priceBd1.signum() == 0 ? BigDecimal.ZERO : priceBd.divide(priceBd1, 7, BigDecimal.ROUND_UP);
+						BigDecimal totalWithoutPostage = totalPrice.subtract(postagePrice);
+						priceBd = totalWithoutPostage.signum() == 0 ? BigDecimal.ZERO : priceBd.divide(totalWithoutPostage, 7, BigDecimal.ROUND_UP);
 						priceBd = price.subtract(priceBd);
 						
 						maxPrice = maxPrice.add(priceBd).setScale(2, BigDecimal.ROUND_HALF_UP);
