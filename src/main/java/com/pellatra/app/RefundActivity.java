@@ -566,11 +566,10 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 				}
 			});
 		} else {// 没有图片时作为添加图片的按钮
-			final ArtWorkImageView imgView = img;
 			img.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					RefundActivity.this.openCamera(imgView, "publish");
+					RefundActivity.this.openCamera(img, "publish");
 				}
 			});
 		}
@@ -728,7 +727,6 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 			String imgUrl = "http://img.shopapp.example" + dataList.get(j).getImgUrl();
 			imgUrl = compsize(imgUrl);
 			
-			final ImageView imag = goodsImageView;
 			final String url = imgUrl;
 			new Thread() {
 				public void run() {
@@ -736,9 +734,9 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 						URL imageURL = new URL(url);
 						final Bitmap bm = BitmapUtils.compressBitmap(imageURL.openStream(),200);
 						// 在主线程中设置图片
-						imag.post(new Runnable() {
+						goodsImageView.post(new Runnable() {
 							public void run() {
-								imag.setImageBitmap(bm);
+								goodsImageView.setImageBitmap(bm);
 							}
 						});
 					}catch(Exception ex){

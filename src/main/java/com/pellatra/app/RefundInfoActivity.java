@@ -264,12 +264,10 @@ public class RefundInfoActivity extends HeaderBar implements HttpRequestCallBack
 				JSONArray jsonArray = object.getJSONArray("list");
 				ItemsPair[] itemsPair = new ItemsPair[jsonArray.length() + 1];
 				int index = 0;
-				ItemsPair itemP = new ItemsPair("0", "请选择");
-				itemsPair[0] = itemP;
+				itemsPair[0] = new ItemsPair("0", "请选择");
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject o = (JSONObject) jsonArray.get(i);
-					ItemsPair item = new ItemsPair(o.getString("code"), o.getString("name"));
-					itemsPair[i + 1] = item;
+					itemsPair[i + 1] = new ItemsPair(o.getString("code"), o.getString("name"));
 					if (selectCode.equals(o.getString("code"))) {
 						index = i + 1;
 					}
@@ -434,8 +432,7 @@ public class RefundInfoActivity extends HeaderBar implements HttpRequestCallBack
 		_index = 0;
 		layout_publish_imgs.removeAllViews();
 		if (publishList.size() == 0) {
-			Bitmap bm = null;
-			putImgToLayout(bm, null, 2);
+			putImgToLayout(null, null, 2);
 		} else {
 			try {
 				/**
@@ -510,12 +507,11 @@ public class RefundInfoActivity extends HeaderBar implements HttpRequestCallBack
 				}
 			});
 		} else {
-			final ArtWorkImageView imgView = img;
 			img.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					openCamera(imgView, "publish");
+					openCamera(img, "publish");
 				}
 			});
 		}
