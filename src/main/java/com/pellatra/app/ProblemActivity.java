@@ -277,11 +277,11 @@ public class ProblemActivity extends HeaderBar implements HttpRequestCallBack {
 
 				RelativeLayout relativeLayout = new RelativeLayout(this);
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width + 30, height + 30);
-				RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(width, height);
+				RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(width, height);
 
-				lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-				lp2.leftMargin = 15;
-				lp2.topMargin = 15;
+				imgParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				imgParams.leftMargin = 15;
+				imgParams.topMargin = 15;
 
 				if (i % 3 == 0) {
 					lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -300,7 +300,7 @@ public class ProblemActivity extends HeaderBar implements HttpRequestCallBack {
 
 				lp.leftMargin = 15;
 				lp.topMargin = 15;
-				img.setLayoutParams(lp2);
+				img.setLayoutParams(imgParams);
 				relativeLayout.setLayoutParams(lp);
 				// Ids start at 1 because a BELOW anchor of 0 would read as no rule.
 				relativeLayout.setId(i + 1);
@@ -317,17 +317,17 @@ public class ProblemActivity extends HeaderBar implements HttpRequestCallBack {
 
 					img.setImageBitmap(image);
 
-					ImageView im = new ImageView(this);
+					ImageView deleteImage = new ImageView(this);
 
-					RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(60, 60);
-					lp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-					lp3.rightMargin = 5;
-					lp3.topMargin = 5;
+					RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(60, 60);
+					deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+					deleteParams.rightMargin = 5;
+					deleteParams.topMargin = 5;
 
-					im.setImageResource(R.drawable.delete);
-					im.setLayoutParams(lp3);
+					deleteImage.setImageResource(R.drawable.delete);
+					deleteImage.setLayoutParams(deleteParams);
 
-					im.setOnClickListener(new View.OnClickListener() {
+					deleteImage.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							delete(position);
@@ -335,7 +335,7 @@ public class ProblemActivity extends HeaderBar implements HttpRequestCallBack {
 					});
 
 					relativeLayout.addView(img);
-					relativeLayout.addView(im);
+					relativeLayout.addView(deleteImage);
 				}
 				layout_publish_imgs.addView(relativeLayout);
 			}

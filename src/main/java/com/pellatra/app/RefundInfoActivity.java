@@ -201,9 +201,9 @@ public class RefundInfoActivity extends HeaderBar implements HttpRequestCallBack
 
 		String reason = et_text.getText().toString();
 
-		ItemsPair p = (ItemsPair) refund_reason.getSelectedItem();
+		ItemsPair pair = (ItemsPair) refund_reason.getSelectedItem();
 
-		if (p == null || "0".equals(p.getKey())) {
+		if (pair == null || "0".equals(pair.getKey())) {
 			alert("请选择退款原因");
 			return;
 		}
@@ -220,7 +220,7 @@ public class RefundInfoActivity extends HeaderBar implements HttpRequestCallBack
 			alert("退款说明不能超过200个字");
 			return;
 		}
-		selectNewCode = p.getKey();
+		selectNewCode = pair.getKey();
 		uploadIndex = 0;
 		detailPic = "";
 		// 上传图片
@@ -266,9 +266,9 @@ public class RefundInfoActivity extends HeaderBar implements HttpRequestCallBack
 				int index = 0;
 				itemsPair[0] = new ItemsPair("0", "请选择");
 				for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject o = (JSONObject) jsonArray.get(i);
-					itemsPair[i + 1] = new ItemsPair(o.getString("code"), o.getString("name"));
-					if (selectCode.equals(o.getString("code"))) {
+					JSONObject reason = (JSONObject) jsonArray.get(i);
+					itemsPair[i + 1] = new ItemsPair(reason.getString("code"), reason.getString("name"));
+					if (selectCode.equals(reason.getString("code"))) {
 						index = i + 1;
 					}
 				}
@@ -494,10 +494,10 @@ public class RefundInfoActivity extends HeaderBar implements HttpRequestCallBack
 		final ArtWorkImageView img = new ArtWorkImageView(this, width, height, 2);
 		RelativeLayout relativeLayout = new RelativeLayout(this);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width + 30, height + 30);
-		RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(width, height);
-		lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		lp2.leftMargin = 10;
-		lp2.topMargin = 10;
+		RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(width, height);
+		imgParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		imgParams.leftMargin = 10;
+		imgParams.topMargin = 10;
 		if (bitmap != null) {
 			img.setOnClickListener(new OnClickListener() {
 
@@ -531,7 +531,7 @@ public class RefundInfoActivity extends HeaderBar implements HttpRequestCallBack
 		lp.leftMargin = 15;
 		lp.topMargin = 15;
 
-		img.setLayoutParams(lp2);
+		img.setLayoutParams(imgParams);
 		relativeLayout.setLayoutParams(lp);
 
 		relativeLayout.setId(_index);
@@ -539,15 +539,15 @@ public class RefundInfoActivity extends HeaderBar implements HttpRequestCallBack
 		if (bitmap != null) {
 			img.setImageBitmap(bitmap);
 			img.setBackgroundResource(R.drawable.artworks_bg);
-			ImageView im = new ImageView(this);
-			RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(60, 60);
-			lp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			lp3.rightMargin = 5;
-			lp3.topMargin = 5;
+			ImageView deleteImage = new ImageView(this);
+			RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(60, 60);
+			deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			deleteParams.rightMargin = 5;
+			deleteParams.topMargin = 5;
 
-			im.setImageResource(R.drawable.delete);
-			im.setLayoutParams(lp3);
-			im.setOnClickListener(new OnClickListener() {
+			deleteImage.setImageResource(R.drawable.delete);
+			deleteImage.setLayoutParams(deleteParams);
+			deleteImage.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -555,7 +555,7 @@ public class RefundInfoActivity extends HeaderBar implements HttpRequestCallBack
 				}
 			});
 			relativeLayout.addView(img);
-			relativeLayout.addView(im);
+			relativeLayout.addView(deleteImage);
 		} else {
 			img.setImageResource(R.drawable.addworks);
 			relativeLayout.addView(img);
