@@ -46,14 +46,14 @@ public class ProblemActivity extends HeaderBar implements HttpRequestCallBack {
 
 	// 标题
 	private TextView publishTitle;
-	private EditText etTitle;
+	private EditText etReason;
 	private Button publishBtn;
 	private RelativeLayout layout_publish_imgs;
 	private List<File> publishImageList = new ArrayList<File>();
 	private String mainRefundId;
 	private int informationId;
 
-	private JSONArray josnArray;
+	private JSONArray popList;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -65,11 +65,11 @@ public class ProblemActivity extends HeaderBar implements HttpRequestCallBack {
 		mainRefundId = getIntent().getStringExtra("mainRefundId");
 		publishTitle = findViewById(R.id.title);
 		publishTitle.setText("申诉");
-		etTitle = findViewById(R.id.et_text);
+		etReason = findViewById(R.id.et_text);
 		publishBtn = findViewById(R.id.button_publish);
 		// 限制输入框的文字个数
 		num = 200;
-		textChangedListener(etTitle, num);
+		textChangedListener(etReason, num);
 		layout_publish_imgs = findViewById(R.id.layout_publish_imgs);
 		publishBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -92,7 +92,7 @@ public class ProblemActivity extends HeaderBar implements HttpRequestCallBack {
 	}
 
 	public void publishOnClick() {
-		String des = etTitle.getText().toString();
+		String des = etReason.getText().toString();
 		// Length counts UTF-16 units, and 200 matches the limit given to textChangedListener
 		// above.
 		if (des.length() == 0) {
@@ -134,7 +134,7 @@ public class ProblemActivity extends HeaderBar implements HttpRequestCallBack {
 				}
 			} else if("publishUploadPic".equals(whichRequest)){
 				
-				String des = etTitle.getText().toString();
+				String des = etReason.getText().toString();
 				WebUtils webUtils = new WebUtils(this, "publish");
 				// The upload result string is sent as imgUrl, changed only by URL encoding.
 				String params = "applyReason=" + encodeParam(des) + "&imgUrl=" + encodeParam(result)
@@ -143,8 +143,8 @@ public class ProblemActivity extends HeaderBar implements HttpRequestCallBack {
 						"" + params);
 				
 			} else {
-				josnArray = new JSONObject(result).getJSONArray("list");
-				popShow(view, josnArray, true, -110, null, null);
+				popList = new JSONObject(result).getJSONArray("list");
+				popShow(view, popList, true, -110, null, null);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
