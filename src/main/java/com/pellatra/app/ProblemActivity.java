@@ -140,7 +140,7 @@ public class ProblemActivity extends HeaderBar implements HttpRequestCallBack {
 				String params = "applyReason=" + encodeParam(des) + "&imgUrl=" + encodeParam(result)
 						+ "&refundMainId=" + encodeParam(mainRefundId);
 				webUtils.execute("http://app.artshop.example/refundProblem/refundProblemApply.htm", "POST",
-						"" + params);
+						params);
 				
 			} else {
 				popList = new JSONObject(result).getJSONArray("list");
