@@ -46,14 +46,14 @@ public class ProblemActivity extends HeaderBar implements HttpRequestCallBack {
 
 	// 标题
 	private TextView publishTitle;
-	private EditText etTitle;
+	private EditText etReason;
 	private Button publishBtn;
 	private RelativeLayout layout_publish_imgs;
 	private List<File> publishImageList = new ArrayList<File>();
 	private String mainRefundId;
 	private int informationId;
 
-	private JSONArray josnArray;
+	private JSONArray popList;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -63,14 +63,14 @@ public class ProblemActivity extends HeaderBar implements HttpRequestCallBack {
 		leftAreaSetShow("true");
 		rightAreaSetShow("false");
 		mainRefundId = getIntent().getStringExtra("mainRefundId");
-		publishTitle = (TextView) findViewById(R.id.title);
+		publishTitle = findViewById(R.id.title);
 		publishTitle.setText("申诉");
-		etTitle = (EditText) findViewById(R.id.et_text);
-		publishBtn = (Button) findViewById(R.id.button_publish);
+		etReason = findViewById(R.id.et_text);
+		publishBtn = findViewById(R.id.button_publish);
 		// 限制输入框的文字个数
 		num = 200;
-		textChangedListener(etTitle, num);
-		layout_publish_imgs = (RelativeLayout) findViewById(R.id.layout_publish_imgs);
+		textChangedListener(etReason, num);
+		layout_publish_imgs = findViewById(R.id.layout_publish_imgs);
 		publishBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				publishOnClick();
@@ -92,7 +92,7 @@ public class ProblemActivity extends HeaderBar implements HttpRequestCallBack {
 	}
 
 	public void publishOnClick() {
-		String des = etTitle.getText().toString();
+		String des = etReason.getText().toString();
 		// Length counts UTF-16 units, and 200 matches the limit given to textChangedListener
 		// above.
 		if (des.length() == 0) {
@@ -117,7 +117,7 @@ public class ProblemActivity extends HeaderBar implements HttpRequestCallBack {
 			// after the appeal post. Anything else is read as a JSON object holding a "list" array
 			// for the popup.
 			if ("publish".equals(whichRequest)) {
-				JsonResponse<String> response = (JsonResponse<String>) JsonUtils
+				JsonResponse<String> response = JsonUtils
 						.stringToJson(result, null);
 
 				if (response.isSuccess()) {
@@ -134,17 +134,17 @@ public class ProblemActivity extends HeaderBar implements HttpRequestCallBack {
 				}
 			} else if("publishUploadPic".equals(whichRequest)){
 				
-				String des = etTitle.getText().toString();
+				String des = etReason.getText().toString();
 				WebUtils webUtils = new WebUtils(this, "publish");
 				// The upload result string is sent as imgUrl, changed only by URL encoding.
 				String params = "applyReason=" + encodeParam(des) + "&imgUrl=" + encodeParam(result)
 						+ "&refundMainId=" + encodeParam(mainRefundId);
 				webUtils.execute("http://app.artshop.example/refundProblem/refundProblemApply.htm", "POST",
-						"" + params);
+						params);
 				
 			} else {
-				josnArray = new JSONObject(result).getJSONArray("list");
-				popShow(view, josnArray, true, -110, null, null);
+				popList = new JSONObject(result).getJSONArray("list");
+				popShow(view, popList, true, -110, null, null);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -277,11 +277,11 @@ public class ProblemActivity extends HeaderBar implements HttpRequestCallBack {
 
 				RelativeLayout relativeLayout = new RelativeLayout(this);
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width + 30, height + 30);
-				RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(width, height);
+				RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(width, height);
 
-				lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-				lp2.leftMargin = 15;
-				lp2.topMargin = 15;
+				imgParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				imgParams.leftMargin = 15;
+				imgParams.topMargin = 15;
 
 				if (i % 3 == 0) {
 					lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -300,7 +300,7 @@ public class ProblemActivity extends HeaderBar implements HttpRequestCallBack {
 
 				lp.leftMargin = 15;
 				lp.topMargin = 15;
-				img.setLayoutParams(lp2);
+				img.setLayoutParams(imgParams);
 				relativeLayout.setLayoutParams(lp);
 				// Ids start at 1 because a BELOW anchor of 0 would read as no rule.
 				relativeLayout.setId(i + 1);
@@ -317,17 +317,17 @@ public class ProblemActivity extends HeaderBar implements HttpRequestCallBack {
 
 					img.setImageBitmap(image);
 
-					ImageView im = new ImageView(this);
+					ImageView deleteImage = new ImageView(this);
 
-					RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(60, 60);
-					lp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-					lp3.rightMargin = 5;
-					lp3.topMargin = 5;
+					RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(60, 60);
+					deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+					deleteParams.rightMargin = 5;
+					deleteParams.topMargin = 5;
 
-					im.setImageResource(R.drawable.delete);
-					im.setLayoutParams(lp3);
+					deleteImage.setImageResource(R.drawable.delete);
+					deleteImage.setLayoutParams(deleteParams);
 
-					im.setOnClickListener(new View.OnClickListener() {
+					deleteImage.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							delete(position);
@@ -335,7 +335,7 @@ public class ProblemActivity extends HeaderBar implements HttpRequestCallBack {
 					});
 
 					relativeLayout.addView(img);
-					relativeLayout.addView(im);
+					relativeLayout.addView(deleteImage);
 				}
 				layout_publish_imgs.addView(relativeLayout);
 			}

@@ -115,10 +115,10 @@ public class RefundInfoActivity extends HeaderBar implements HttpRequestCallBack
 		leftAreaSetShow("true");
 		rightAreaSetShow("false");
 
-		publishTitle = (TextView) findViewById(R.id.title);
+		publishTitle = findViewById(R.id.title);
 		publishTitle.setText("申请售后");
-		publishBtn = (Button) findViewById(R.id.button_publish);
-		layout_publish_imgs = (RelativeLayout) findViewById(R.id.layout_publish_imgs);
+		publishBtn = findViewById(R.id.button_publish);
+		layout_publish_imgs = findViewById(R.id.layout_publish_imgs);
 
 		requestIntent = getIntent();
 
@@ -131,16 +131,16 @@ public class RefundInfoActivity extends HeaderBar implements HttpRequestCallBack
 		deletePublishImageFile();
 		loadImages();
 		// 获取退货理由
-		refund_price_tab = (Button) findViewById(R.id.refund_price_tab);
-		refund_price_x = (TextView) findViewById(R.id.refund_price_x);
-		refund_goods_tab = (Button) findViewById(R.id.refund_goods_tab);
-		refund_goods_x = (TextView) findViewById(R.id.refund_goods_x);
+		refund_price_tab = findViewById(R.id.refund_price_tab);
+		refund_price_x = findViewById(R.id.refund_price_x);
+		refund_goods_tab = findViewById(R.id.refund_goods_tab);
+		refund_goods_x = findViewById(R.id.refund_goods_x);
 
-		refund_reason = (Spinner) findViewById(R.id.refund_reason);
+		refund_reason = findViewById(R.id.refund_reason);
 
-		refund_price = (EditText) findViewById(R.id.refund_price);
-		et_text = (EditText) findViewById(R.id.et_text);
-		refund_tab_layout = (LinearLayout) findViewById(R.id.refund_tab_layout);
+		refund_price = findViewById(R.id.refund_price);
+		et_text = findViewById(R.id.et_text);
+		refund_tab_layout = findViewById(R.id.refund_tab_layout);
 
 		WebUtils web = new WebUtils(RefundInfoActivity.this, "init");
 		web.execute("http://app.gallery.example/refundInfo/getRefundInfo.htm?ordersRelationGoodsId=" + ordersRelationGoodsId, "GET");
@@ -201,9 +201,9 @@ public class RefundInfoActivity extends HeaderBar implements HttpRequestCallBack
 
 		String reason = et_text.getText().toString();
 
-		ItemsPair p = (ItemsPair) refund_reason.getSelectedItem();
+		ItemsPair pair = (ItemsPair) refund_reason.getSelectedItem();
 
-		if (p == null || "0".equals(p.getKey())) {
+		if (pair == null || "0".equals(pair.getKey())) {
 			alert("请选择退款原因");
 			return;
 		}
@@ -220,7 +220,7 @@ public class RefundInfoActivity extends HeaderBar implements HttpRequestCallBack
 			alert("退款说明不能超过200个字");
 			return;
 		}
-		selectNewCode = p.getKey();
+		selectNewCode = pair.getKey();
 		uploadIndex = 0;
 		detailPic = "";
 		// 上传图片
@@ -249,7 +249,7 @@ public class RefundInfoActivity extends HeaderBar implements HttpRequestCallBack
 			if ("init".equals(whichRequest)) {
 				Type t = new TypeToken<JsonResponse<RefundInfo>>() {
 				}.getType();
-				JsonResponse<RefundInfo> response = (JsonResponse<RefundInfo>) JsonUtils.stringToJson(result, t);
+				JsonResponse<RefundInfo> response = JsonUtils.stringToJson(result, t);
 				if (response.isSuccess()) {
 					if (response.getResult() != null) {
 						init(response.getResult());
@@ -264,13 +264,11 @@ public class RefundInfoActivity extends HeaderBar implements HttpRequestCallBack
 				JSONArray jsonArray = object.getJSONArray("list");
 				ItemsPair[] itemsPair = new ItemsPair[jsonArray.length() + 1];
 				int index = 0;
-				ItemsPair itemP = new ItemsPair("0", "请选择");
-				itemsPair[0] = itemP;
+				itemsPair[0] = new ItemsPair("0", "请选择");
 				for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject o = (JSONObject) jsonArray.get(i);
-					ItemsPair item = new ItemsPair(o.getString("code"), o.getString("name"));
-					itemsPair[i + 1] = item;
-					if (selectCode.equals(o.getString("code"))) {
+					JSONObject reason = (JSONObject) jsonArray.get(i);
+					itemsPair[i + 1] = new ItemsPair(reason.getString("code"), reason.getString("name"));
+					if (selectCode.equals(reason.getString("code"))) {
 						index = i + 1;
 					}
 				}
@@ -279,7 +277,7 @@ public class RefundInfoActivity extends HeaderBar implements HttpRequestCallBack
 				refund_reason.setAdapter(adapter);
 				refund_reason.setSelection(index, true);
 			} else if ("publishRefundInfo".equals(whichRequest)) {
-				JsonResponse<String> response = (JsonResponse<String>) JsonUtils.stringToJson(result, null);
+				JsonResponse<String> response = JsonUtils.stringToJson(result, null);
 				if (response.isSuccess()) {
 					ToastUtils.show(RefundInfoActivity.this, response.getMessage());
 					deletePublishImageFile();
@@ -434,8 +432,7 @@ public class RefundInfoActivity extends HeaderBar implements HttpRequestCallBack
 		_index = 0;
 		layout_publish_imgs.removeAllViews();
 		if (publishList.size() == 0) {
-			Bitmap bm = null;
-			putImgToLayout(bm, null, 2);
+			putImgToLayout(null, null, 2);
 		} else {
 			try {
 				/**
@@ -497,10 +494,10 @@ public class RefundInfoActivity extends HeaderBar implements HttpRequestCallBack
 		final ArtWorkImageView img = new ArtWorkImageView(this, width, height, 2);
 		RelativeLayout relativeLayout = new RelativeLayout(this);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width + 30, height + 30);
-		RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(width, height);
-		lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		lp2.leftMargin = 10;
-		lp2.topMargin = 10;
+		RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(width, height);
+		imgParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		imgParams.leftMargin = 10;
+		imgParams.topMargin = 10;
 		if (bitmap != null) {
 			img.setOnClickListener(new OnClickListener() {
 
@@ -510,12 +507,11 @@ public class RefundInfoActivity extends HeaderBar implements HttpRequestCallBack
 				}
 			});
 		} else {
-			final ArtWorkImageView imgView = img;
 			img.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					openCamera(imgView, "publish");
+					openCamera(img, "publish");
 				}
 			});
 		}
@@ -535,7 +531,7 @@ public class RefundInfoActivity extends HeaderBar implements HttpRequestCallBack
 		lp.leftMargin = 15;
 		lp.topMargin = 15;
 
-		img.setLayoutParams(lp2);
+		img.setLayoutParams(imgParams);
 		relativeLayout.setLayoutParams(lp);
 
 		relativeLayout.setId(_index);
@@ -543,15 +539,15 @@ public class RefundInfoActivity extends HeaderBar implements HttpRequestCallBack
 		if (bitmap != null) {
 			img.setImageBitmap(bitmap);
 			img.setBackgroundResource(R.drawable.artworks_bg);
-			ImageView im = new ImageView(this);
-			RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(60, 60);
-			lp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			lp3.rightMargin = 5;
-			lp3.topMargin = 5;
+			ImageView deleteImage = new ImageView(this);
+			RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(60, 60);
+			deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			deleteParams.rightMargin = 5;
+			deleteParams.topMargin = 5;
 
-			im.setImageResource(R.drawable.delete);
-			im.setLayoutParams(lp3);
-			im.setOnClickListener(new OnClickListener() {
+			deleteImage.setImageResource(R.drawable.delete);
+			deleteImage.setLayoutParams(deleteParams);
+			deleteImage.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -559,7 +555,7 @@ public class RefundInfoActivity extends HeaderBar implements HttpRequestCallBack
 				}
 			});
 			relativeLayout.addView(img);
-			relativeLayout.addView(im);
+			relativeLayout.addView(deleteImage);
 		} else {
 			img.setImageResource(R.drawable.addworks);
 			relativeLayout.addView(img);
@@ -594,7 +590,7 @@ public class RefundInfoActivity extends HeaderBar implements HttpRequestCallBack
 		if (!StringUtils.isBlank(refundInfo.getImgUrl())) {
 			Type t = new TypeToken<List<ArtPicJSON>>() {
 			}.getType();
-			List<ArtPicJSON> pics = (List<ArtPicJSON>) JsonUtils.stringToJson(refundInfo.getImgUrl(), t);
+			List<ArtPicJSON> pics = JsonUtils.stringToJson(refundInfo.getImgUrl(), t);
 			updateList = pics;
 			for (int i = 0; i < pics.size(); i++) {
 				ArtPicJSON item = pics.get(i);
@@ -662,7 +658,7 @@ public class RefundInfoActivity extends HeaderBar implements HttpRequestCallBack
 		if (!StringUtils.isBlank(detailPic)) {
 			Type t = new TypeToken<List<ArtPicJSON>>() {
 			}.getType();
-			List<ArtPicJSON> pics = (List<ArtPicJSON>) JsonUtils.stringToJson(detailPic, t);
+			List<ArtPicJSON> pics = JsonUtils.stringToJson(detailPic, t);
 			for (ArtPicJSON pic : pics) {
 				detailPics.add(pic);
 			}
