@@ -101,7 +101,7 @@ public class EachInfoActivity extends Activity implements HttpRequestCallBack {
 			// A full reload restarts paging at page 1 and closes any pending load-more.
 			myListener.setPage(1);
 			if (myListener.getPullToRefresh() != null) {
-				myListener.setLastPage(true);
+				myListener.setHasMore(true);
 				myListener.getPullToRefresh().loadmoreFinish(0, true);
 			}
 			// Clearing the adapter makes the next bind replace the whole list instead of appending
@@ -161,7 +161,7 @@ public class EachInfoActivity extends Activity implements HttpRequestCallBack {
 			}
 			if (myListener.getPullToRefresh() != null) {
 				myListener.getPullToRefresh().refreshFinish(0);
-				myListener.setLastPage(false);
+				myListener.setHasMore(false);
 				myListener.getPullToRefresh().loadmoreFinish(0, false);
 			}
 		} else {
@@ -300,7 +300,7 @@ public class EachInfoActivity extends Activity implements HttpRequestCallBack {
 				utils.execute(new String[] { url, "GET" });
 				myListener.setMyListener(this, "informationData", "informationPageData", url);
 				myListener.setPage(1);
-				myListener.setLastPage(true);
+				myListener.setHasMore(true);
 				ptrl.setOnRefreshListener(myListener);
 				ptrl.notPull(true);
 			}

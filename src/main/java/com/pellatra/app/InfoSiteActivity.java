@@ -90,7 +90,7 @@ public class InfoSiteActivity extends Activity implements HttpRequestCallBack, A
 			// message.
 			myListener.setPage(1);
 			if(myListener.getPullToRefresh()!=null){
-				myListener.setLastPage(true);
+				myListener.setHasMore(true);
 				myListener.getPullToRefresh().loadmoreFinish(0, true);
 			}
 			setData(result);
@@ -161,7 +161,7 @@ public class InfoSiteActivity extends Activity implements HttpRequestCallBack, A
 				loadingAdapter.setItem(true, "抱歉，暂时没有现场照片...");
 			}
 			if(myListener.getPullToRefresh()!=null){
-				myListener.setLastPage(false);
+				myListener.setHasMore(false);
 				myListener.getPullToRefresh().loadmoreFinish(0, false);
 			}
 		}else if(adapter==null){

@@ -24,7 +24,7 @@ public class MyListener implements PullToRefreshLayout.OnRefreshListener {
 	 * When true, onLoadMore fetches the next page. When false, it finishes loading at once without
 	 * a request.
 	 */
-	private boolean lastPage = true;
+	private boolean hasMore = true;
 	
 	public MyListener(){
 		
@@ -70,8 +70,8 @@ public class MyListener implements PullToRefreshLayout.OnRefreshListener {
 		return this.pullToRefresh;
 	}
 	
-	public void setLastPage(boolean last){
-		this.lastPage = last;
+	public void setHasMore(boolean hasMore){
+		this.hasMore = hasMore;
 	}
 	@Override
 	public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
@@ -94,7 +94,7 @@ public class MyListener implements PullToRefreshLayout.OnRefreshListener {
 		new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					if (lastPage){
+					if (hasMore){
 						page = page + 1;
 						// Load-more results use pageName as the request name, so the callback can
 						// tell them apart from refreshes.
