@@ -102,7 +102,7 @@ public class EachInfoActivity extends Activity implements HttpRequestCallBack {
 			myListener.setPage(1);
 			if (myListener.getPullToRefresh() != null) {
 				myListener.setHasMore(true);
-				myListener.getPullToRefresh().loadmoreFinish(0, true);
+				myListener.getPullToRefresh().loadmoreFinish(PullToRefreshLayout.SUCCEED, true);
 			}
 			// Clearing the adapter makes the next bind replace the whole list instead of appending
 			// to it.
@@ -132,11 +132,11 @@ public class EachInfoActivity extends Activity implements HttpRequestCallBack {
 				adapter = new MoreTypeListAdapter(this, list);
 				infoList.setAdapter(adapter);
 				if (myListener.getPullToRefresh() != null) {
-					myListener.getPullToRefresh().refreshFinish(0);
+					myListener.getPullToRefresh().refreshFinish(PullToRefreshLayout.SUCCEED);
 				}
 			} else {
 				adapter.addItem(list);
-				myListener.getPullToRefresh().loadmoreFinish(0, true);
+				myListener.getPullToRefresh().loadmoreFinish(PullToRefreshLayout.SUCCEED, true);
 			}
 			ptrl.notPull(false);
 		}
@@ -160,9 +160,9 @@ public class EachInfoActivity extends Activity implements HttpRequestCallBack {
 				}
 			}
 			if (myListener.getPullToRefresh() != null) {
-				myListener.getPullToRefresh().refreshFinish(0);
+				myListener.getPullToRefresh().refreshFinish(PullToRefreshLayout.SUCCEED);
 				myListener.setHasMore(false);
-				myListener.getPullToRefresh().loadmoreFinish(0, false);
+				myListener.getPullToRefresh().loadmoreFinish(PullToRefreshLayout.SUCCEED, false);
 			}
 		} else {
 			// Rows are built off the main thread; the handler carries the result back to the UI

@@ -91,7 +91,7 @@ public class InfoSiteActivity extends Activity implements HttpRequestCallBack, A
 			myListener.setPage(1);
 			if(myListener.getPullToRefresh()!=null){
 				myListener.setHasMore(true);
-				myListener.getPullToRefresh().loadmoreFinish(0, true);
+				myListener.getPullToRefresh().loadmoreFinish(PullToRefreshLayout.SUCCEED, true);
 			}
 			setData(result);
 		}else if("informationImgPageData".equals(whichRequest)){
@@ -151,7 +151,7 @@ public class InfoSiteActivity extends Activity implements HttpRequestCallBack, A
 		browseList.addAll(informationImgList);
 		ptrl.notPull(false);
 		if(myListener.getPullToRefresh()!=null){
-			myListener.getPullToRefresh().refreshFinish(0);
+			myListener.getPullToRefresh().refreshFinish(PullToRefreshLayout.SUCCEED);
 		}
 		isRefresh = false;
 		if(informationImgList.size()==0){
@@ -162,14 +162,14 @@ public class InfoSiteActivity extends Activity implements HttpRequestCallBack, A
 			}
 			if(myListener.getPullToRefresh()!=null){
 				myListener.setHasMore(false);
-				myListener.getPullToRefresh().loadmoreFinish(0, false);
+				myListener.getPullToRefresh().loadmoreFinish(PullToRefreshLayout.SUCCEED, false);
 			}
 		}else if(adapter==null){
 			adapter = new InfoSiteGridAdapter(this, informationImgList,infoSiteGridview);
 			infoSiteGridview.setAdapter(adapter);
 		}else{
 			adapter.addItem(informationImgList);
-			myListener.getPullToRefresh().loadmoreFinish(0, true);
+			myListener.getPullToRefresh().loadmoreFinish(PullToRefreshLayout.SUCCEED, true);
 			InfoSiteGridAdapter.isFirst = true;
 		}
 	}

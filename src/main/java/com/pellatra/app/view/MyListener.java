@@ -109,7 +109,7 @@ public class MyListener implements PullToRefreshLayout.OnRefreshListener {
 					
 						pullToRefresh = pullToRefreshLayout;
 					}else{
-						pullToRefreshLayout.loadmoreFinish(0, false);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED, false);
 					}
 				}
 			}.sendEmptyMessageDelayed(0, 0);
