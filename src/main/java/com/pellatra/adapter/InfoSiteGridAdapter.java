@@ -100,7 +100,7 @@ public class InfoSiteGridAdapter extends BaseAdapter implements AbsListView.OnSc
 			viewHolder = (ViewHolder) convertView.getTag();
 			
 		}
-		viewHolder.img = (ImageView) convertView.findViewById(R.id.iv_info_site);
+		viewHolder.img = convertView.findViewById(R.id.iv_info_site);
 		
 		// Every row starts on the placeholder, and the picture path is kept on the ImageView's
 		// tag.

@@ -47,8 +47,8 @@ public class LoadingAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.loading, null);
 		}
 		
-		ImageView loadingImg = (ImageView) convertView.findViewById(R.id.loading_img);
-		TextView loadingText = (TextView) convertView.findViewById(R.id.loading_text);
+		ImageView loadingImg = convertView.findViewById(R.id.loading_img);
+		TextView loadingText = convertView.findViewById(R.id.loading_text);
 		
 		if(isNotData) {
 			loadingImg.setVisibility(View.GONE);

@@ -66,11 +66,11 @@ public class MoreTypeListAdapter extends BaseAdapter {
 		if(convertView == null) {
 			vh = new viewHolder();
 			convertView = inflater.inflate(R.layout.info_item, null);
-			vh.infoTitle = (TextView) convertView.findViewById(R.id.info_title);
-			vh.infoAddress = (TextView) convertView.findViewById(R.id.info_address);
-			vh.infoDate = (TextView) convertView.findViewById(R.id.info_date);
-			vh.infoHsv1 = (HorizontalScrollView) convertView.findViewById(R.id.info_hsv1);
-			vh.infoBrowseVolume = (TextView) convertView.findViewById(R.id.info_browse_volume);
+			vh.infoTitle = convertView.findViewById(R.id.info_title);
+			vh.infoAddress = convertView.findViewById(R.id.info_address);
+			vh.infoDate = convertView.findViewById(R.id.info_date);
+			vh.infoHsv1 = convertView.findViewById(R.id.info_hsv1);
+			vh.infoBrowseVolume = convertView.findViewById(R.id.info_browse_volume);
 			convertView.setTag(vh);
 		} else {
 			vh = (viewHolder)convertView.getTag();
@@ -79,14 +79,14 @@ public class MoreTypeListAdapter extends BaseAdapter {
 		@SuppressWarnings("unchecked")
 		List<Bitmap> list = (List<Bitmap>) map.get("infoImgs");
 		
-		infoImgItem = (LinearLayout) convertView.findViewById(R.id.id_gallery);
+		infoImgItem = convertView.findViewById(R.id.id_gallery);
     	// Recycled rows would keep the previous row's images, so the strip is cleared before it is
     	// refilled.
     	infoImgItem.removeAllViews();
     	if(list != null && list.size() > 0){
     		for(int i=0; i<list.size(); i++){
     			View itemView = inflater.inflate(R.layout.info_img_item, null);
-    			ImageView iv = (ImageView) itemView.findViewById(R.id.infoImg1);
+    			ImageView iv = itemView.findViewById(R.id.infoImg1);
     			// The bitmap's own width is passed with a target height of 300. See zoomImg for
     			// how the width then changes.
     			Bitmap b = MoreTypeListAdapter.zoomImg(list.get(i), list.get(i).getWidth(), 300);  

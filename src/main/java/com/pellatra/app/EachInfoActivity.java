@@ -64,7 +64,7 @@ public class EachInfoActivity extends Activity implements HttpRequestCallBack {
 	private boolean isOne = true;
 
 	private void initView() {
-		infoList = (PullableListView) findViewById(R.id.info_list);
+		infoList = findViewById(R.id.info_list);
 		String appSearchType = getIntent().getStringExtra("appSearchType");
 		
 		WebUtils utils = new WebUtils(this, "informationData");
@@ -73,7 +73,7 @@ public class EachInfoActivity extends Activity implements HttpRequestCallBack {
 		if(!"".equals(appSearchType) && !"0".equals(appSearchType))
 			url += "&appSearchType=" + appSearchType;
 		utils.execute(new String[] { url, "GET" });
-		ptrl = ((PullToRefreshLayout) findViewById(R.id.refresh_view));
+		ptrl = findViewById(R.id.refresh_view);
 		myListener.setMyListener(this, "informationData", "informationPageData", url);
 		ptrl.setOnRefreshListener(myListener);
 		loadingAdapter = new LoadingAdapter(this);

@@ -59,12 +59,12 @@ public class InfoSearchActivity extends HeaderBar implements HttpRequestCallBack
 		// 设置布局
 		setContentView(R.layout.info_search);
 		
-		info_no_data = (TextView) findViewById(R.id.info_no_data);
+		info_no_data = findViewById(R.id.info_no_data);
 		
 		sharedPreferencesUtils = new SharedPreferencesUtils(InfoSearchActivity.this);
 		
 		//搜索输入框
-		searchContent = (PellaTraEditText) findViewById(R.id.searchContent);
+		searchContent = findViewById(R.id.searchContent);
 		searchContent.rightClear();
 		searchContent.setOnEditorActionListener(new TextView.OnEditorActionListener() {  
             @Override  
@@ -128,7 +128,7 @@ public class InfoSearchActivity extends HeaderBar implements HttpRequestCallBack
 		}); 
 		
 		//搜索按钮
-		tv_search = (TextView) findViewById(R.id.info_search);
+		tv_search = findViewById(R.id.info_search);
 		tv_search.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -162,7 +162,7 @@ public class InfoSearchActivity extends HeaderBar implements HttpRequestCallBack
 		});
 		
 		//返回按钮
-		iv_back = (ImageView) findViewById(R.id.info_search_cancel);
+		iv_back = findViewById(R.id.info_search_cancel);
 		iv_back.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -173,8 +173,8 @@ public class InfoSearchActivity extends HeaderBar implements HttpRequestCallBack
 		});
 		
 		//搜索结果
-		searchResultListView = (ListView) findViewById(R.id.searchResultList);
-		btn_clear_history = (Button) findViewById(R.id.btn_clear_history);
+		searchResultListView = findViewById(R.id.searchResultList);
+		btn_clear_history = findViewById(R.id.btn_clear_history);
 		
 		//查看搜索结果
 		searchResultListView.setOnItemClickListener(new OnItemClickListener() {
@@ -213,10 +213,10 @@ public class InfoSearchActivity extends HeaderBar implements HttpRequestCallBack
 		});
 		
 		//搜索历史
-		searchHistoryLayout = (RelativeLayout) findViewById(R.id.searchHistoryLayout);
+		searchHistoryLayout = findViewById(R.id.searchHistoryLayout);
 		
 		//搜索历史数据显示
-		searchHistoryListView = (ListView) findViewById(R.id.searchHistory);
+		searchHistoryListView = findViewById(R.id.searchHistory);
 		
 		//查看搜索历史
 		searchHistoryListView.setOnItemClickListener(new OnItemClickListener() {

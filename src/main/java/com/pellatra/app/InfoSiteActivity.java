@@ -46,7 +46,7 @@ public class InfoSiteActivity extends Activity implements HttpRequestCallBack, A
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.info_site);
-		infoSiteGridview = (PullableGridView) findViewById(R.id.gridview);
+		infoSiteGridview = findViewById(R.id.gridview);
 		
 		// This tag must match the first branch in httpCallBack, which treats the response as a
 		// full reload.
@@ -57,7 +57,7 @@ public class InfoSiteActivity extends Activity implements HttpRequestCallBack, A
 		// Pull-to-refresh reuses the same URL and these two tags, so its responses reach the same
 		// branches of httpCallBack.
 		myListener.setMyListener(this, "informationImgData", "informationImgPageData", urlStr);
-		ptrl = ((PullToRefreshLayout) findViewById(R.id.gridViewLayout));
+		ptrl = findViewById(R.id.gridViewLayout);
 		ptrl.setOnRefreshListener(myListener);
 		infoSiteGridview.setOnItemClickListener(this);
 		

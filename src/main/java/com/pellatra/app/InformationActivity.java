@@ -94,17 +94,17 @@ public class InformationActivity extends TabActivity implements View.OnClickList
 		updateTab(tabhost);
 		//监听标签的变化
 		tabhost.setOnTabChangedListener(this);
-		titleLayout = (LinearLayout) findViewById(R.id.titleLayout);
-		caozuo = (Button) findViewById(R.id.caozuo);
-		title = (TextView) findViewById(R.id.title);
-		back = (ImageView) findViewById(R.id.back);
-		backLayout = (RelativeLayout) findViewById(R.id.backLayout);
-		caozuoLayout = (RelativeLayout) findViewById(R.id.caozuoLayout);
-		headerTypeId = (RelativeLayout) findViewById(R.id.header_type_id);
-		typeLayout = (LinearLayout) findViewById(R.id.type_layout);
-		xiala = (LinearLayout) findViewById(R.id.xiala);
-		caozuo_img = (ImageButton) findViewById(R.id.caozuo_img);
-		sub_title = (TextView) findViewById(R.id.sub_title);
+		titleLayout = findViewById(R.id.titleLayout);
+		caozuo = findViewById(R.id.caozuo);
+		title = findViewById(R.id.title);
+		back = findViewById(R.id.back);
+		backLayout = findViewById(R.id.backLayout);
+		caozuoLayout = findViewById(R.id.caozuoLayout);
+		headerTypeId = findViewById(R.id.header_type_id);
+		typeLayout = findViewById(R.id.type_layout);
+		xiala = findViewById(R.id.xiala);
+		caozuo_img = findViewById(R.id.caozuo_img);
+		sub_title = findViewById(R.id.sub_title);
 		title.setText(cityName);	
 		title.setTextColor(getResources().getColor(R.color.but));
 		// title_bg is never looked up here
@@ -149,7 +149,7 @@ public class InformationActivity extends TabActivity implements View.OnClickList
         	View view = tabHost.getTabWidget().getChildAt(i);  
             // Text indicators use the platform title view. This cast assumes every tab was given a
             // text indicator.
-            TextView tv = (TextView) tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title); 
+            TextView tv = tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title); 
             tv.setTextSize(14);
             tabHost.getTabWidget().setDividerDrawable(R.color.white);
             // The height is set in pixels, not dp.

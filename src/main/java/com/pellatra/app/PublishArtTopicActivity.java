@@ -61,15 +61,15 @@ public class PublishArtTopicActivity extends HeaderBar  implements HttpRequestCa
 		init();
 		leftAreaSetShow("true");
 		rightAreaSetShow("false");
-		publishTitle=(TextView) findViewById(R.id.title);
+		publishTitle=findViewById(R.id.title);
 		publishTitle.setText("发布话题");
-		etTitle=(EditText) findViewById(R.id.et_text);
-		publishBtn=(Button) findViewById(R.id.button_publish);
+		etTitle=findViewById(R.id.et_text);
+		publishBtn=findViewById(R.id.button_publish);
 		
 		//限制输入框的文字个数
 		num = 200;
 		textChangedListener(etTitle, num);
-		layout_publish_imgs=(RelativeLayout) findViewById(R.id.layout_publish_imgs);
+		layout_publish_imgs=findViewById(R.id.layout_publish_imgs);
 		publishBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				publishOnClick();

@@ -61,17 +61,17 @@ public class PublishScenePhotosActivity extends HeaderBar implements HttpRequest
 		init();
 		leftAreaSetShow("true"); 
 		rightAreaSetShow("false");
-		publishTitle = (TextView) findViewById(R.id.title);
+		publishTitle = findViewById(R.id.title);
 		publishTitle.setText("发布现场照片");
 
-		etTitle = (EditText) findViewById(R.id.et_text);
-		publishBtn = (Button) findViewById(R.id.button_publish);
+		etTitle = findViewById(R.id.et_text);
+		publishBtn = findViewById(R.id.button_publish);
 
 		num = 200;//限制输入200字符
 		textChangedListener(etTitle, num);
 			
 		/** 加载图片 */
-		layout_publish_imgs = (RelativeLayout) findViewById(R.id.layout_publish_imgs);
+		layout_publish_imgs = findViewById(R.id.layout_publish_imgs);
 		
 		publishBtn.setOnClickListener(new OnClickListener(){
 			@Override

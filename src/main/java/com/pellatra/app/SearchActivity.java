@@ -55,9 +55,9 @@ public class SearchActivity extends MainActivity implements HttpRequestCallBack{
 			searchHistoryName = "mallSearchHistory";
 		}
 		sharedPreferencesUtils = new SharedPreferencesUtils(this);
-		searchContent = (PellaTraEditText) findViewById(R.id.searchContent); // 搜索内容
+		searchContent = findViewById(R.id.searchContent); // 搜索内容
 		searchContent.rightClear();
-		mainWebViewId=(RelativeLayout) findViewById(R.id.mainWebViewId);
+		mainWebViewId=findViewById(R.id.mainWebViewId);
 		/*
 		 * 监听软件盘搜索
 		 */
@@ -113,7 +113,7 @@ public class SearchActivity extends MainActivity implements HttpRequestCallBack{
 
 			}
 		});
-		tv_search = (TextView) findViewById(R.id.info_search);
+		tv_search = findViewById(R.id.info_search);
 		tv_search.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -143,16 +143,16 @@ public class SearchActivity extends MainActivity implements HttpRequestCallBack{
 			}
 		});
 
-		iv_back = (ImageView) findViewById(R.id.info_search_cancel);
+		iv_back = findViewById(R.id.info_search_cancel);
 		iv_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				finish();
 			}
 		});
-		btn_clear_history = (Button) findViewById(R.id.btn_clear_history); // 清空
-		searchHistoryLayout = (LinearLayout) findViewById(R.id.searchHistoryLayout);
-		searchHistoryListView = (TagListView) findViewById(R.id.searchHistory); // 搜索历史
+		btn_clear_history = findViewById(R.id.btn_clear_history); // 清空
+		searchHistoryLayout = findViewById(R.id.searchHistoryLayout);
+		searchHistoryListView = findViewById(R.id.searchHistory); // 搜索历史
 		searchHistoryListView.setOnTagClickListener(new TagListView.OnTagClickListener() {
 
 			@Override

@@ -35,7 +35,7 @@ public class ImageDetailFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View v = inflater.inflate(R.layout.image_detail_fragment, container, false);
-		mImageView = (ImageView) v.findViewById(R.id.image);
+		mImageView = v.findViewById(R.id.image);
 		v.findViewById(R.id.loading).setVisibility(View.GONE);
 		if (mImageUrl != null) {
 			if (mImageUrl.startsWith("file://")) {

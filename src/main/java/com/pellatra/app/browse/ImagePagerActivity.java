@@ -67,7 +67,7 @@ public class ImagePagerActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.image_detail_pager);
         
-        img_share = (ImageButton)findViewById(R.id.img_share);
+        img_share = findViewById(R.id.img_share);
         share_flag = getIntent().getStringExtra(EXTRA_SHARE_FLAG);
         if(StringUtils.isNotBlank(share_flag) && "1".equals(share_flag)){
         	img_share.setVisibility(View.VISIBLE);
@@ -75,20 +75,20 @@ public class ImagePagerActivity extends FragmentActivity {
         	img_share.setVisibility(View.GONE);
         }
         
-        remark_layout = (RelativeLayout)findViewById(R.id.remark_layout);
+        remark_layout = findViewById(R.id.remark_layout);
         remark_layout.setVisibility(View.GONE);
         
-        info_layout = (RelativeLayout)findViewById(R.id.info_layout);
+        info_layout = findViewById(R.id.info_layout);
         info_layout.setVisibility(View.GONE);
         
         ViewGroup.LayoutParams lp = remark_layout.getLayoutParams();
 		lp.height = lp.height;
 		remark_layout.setLayoutParams(lp);
-        tv_info_title = (TextView)findViewById(R.id.tv_info_title);
+        tv_info_title = findViewById(R.id.tv_info_title);
         tv_info_title.setVisibility(View.GONE);
         
-        btn_delete = (Button)findViewById(R.id.btn_delete);
-        btn_mainpic = (Button)findViewById(R.id.btn_mainpic);
+        btn_delete = findViewById(R.id.btn_delete);
+        btn_mainpic = findViewById(R.id.btn_mainpic);
         pagerPosition = getIntent().getIntExtra(EXTRA_IMAGE_INDEX, 0);
         // After recreation the saved page replaces the index from the intent, so the texts below
         // are set from it.
@@ -105,13 +105,13 @@ public class ImagePagerActivity extends FragmentActivity {
         	btn_delete.setVisibility(View.GONE);
         	btn_mainpic.setVisibility(View.GONE);
         }
-        mPager = (HackyViewPager) findViewById(R.id.pager);
+        mPager = findViewById(R.id.pager);
         ImagePagerAdapter mAdapter = new ImagePagerAdapter(getSupportFragmentManager(), urls);
         mPager.setAdapter(mAdapter);
-        indicator = (TextView) findViewById(R.id.indicator);
-        image_remark = (TextView) findViewById(R.id.image_remark);
+        indicator = findViewById(R.id.indicator);
+        image_remark = findViewById(R.id.image_remark);
         image_remark.setMovementMethod(ScrollingMovementMethod.getInstance());
-        imagebrowlayout = (RelativeLayout)findViewById(R.id.imagebrowlayout);
+        imagebrowlayout = findViewById(R.id.imagebrowlayout);
         //image_remark
         ViewGroup.LayoutParams lp1 = image_remark.getLayoutParams();
         // Doubling assumes the layout gives a fixed pixel height. WRAP_CONTENT (-2) or
@@ -318,15 +318,15 @@ public class ImagePagerActivity extends FragmentActivity {
 		// The custom content is set after show(). AlertDialog installs its own layout when it is
 		// first shown, which would replace content set before that.
 		dialog.getWindow().setContentView(R.layout.layout_confirm);
-		TextView tvMsg = (TextView)dialog.getWindow().findViewById(R.id.alertMsg);
+		TextView tvMsg = dialog.getWindow().findViewById(R.id.alertMsg);
 		tvMsg.setText(message);
 		//ok
-		Button okBtn = (Button)dialog.getWindow().findViewById(R.id.okBtn);
+		Button okBtn = dialog.getWindow().findViewById(R.id.okBtn);
 		okBtn.setOnClickListener(onClickListener);
 		
 		
 		//cancel
-		Button cancelBtn = (Button)dialog.getWindow().findViewById(R.id.cancelBtn);
+		Button cancelBtn = dialog.getWindow().findViewById(R.id.cancelBtn);
 		cancelBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -77,8 +77,8 @@ public class ImagePagerNewActivity extends FragmentActivity {
 		setContentView(R.layout.image_detail_pager);
 
 		isShow = true;
-		btn_delete = (Button)findViewById(R.id.btn_delete);
-		btn_mainpic = (Button)findViewById(R.id.btn_mainpic);
+		btn_delete = findViewById(R.id.btn_delete);
+		btn_mainpic = findViewById(R.id.btn_mainpic);
 		
 		pagerPosition = getIntent().getIntExtra(EXTRA_IMAGE_INDEX, 0);
 		if (savedInstanceState != null) {
@@ -124,14 +124,14 @@ public class ImagePagerNewActivity extends FragmentActivity {
 			btn_mainpic.setVisibility(View.GONE);
 		}
 
-		info_layout = (RelativeLayout)findViewById(R.id.info_layout);
-		tv_user_nick = (TextView)findViewById(R.id.tv_user_nick);
-		tv_info_title = (TextView)findViewById(R.id.tv_info_title);
-		tv_create_time = (TextView)findViewById(R.id.tv_create_time);
-		iv_user_head = (ImageView)findViewById(R.id.iv_user_head);
+		info_layout = findViewById(R.id.info_layout);
+		tv_user_nick = findViewById(R.id.tv_user_nick);
+		tv_info_title = findViewById(R.id.tv_info_title);
+		tv_create_time = findViewById(R.id.tv_create_time);
+		iv_user_head = findViewById(R.id.iv_user_head);
 		//隐藏或者显示title layout
 		if(!StringUtils.isBlank(isInformation) && "1".equals(isInformation)){
-			img_share = (ImageButton)findViewById(R.id.img_share);
+			img_share = findViewById(R.id.img_share);
 		}else{
 			info_layout.setVisibility(View.GONE);
 		}
@@ -162,19 +162,19 @@ public class ImagePagerNewActivity extends FragmentActivity {
 			}
 		}
 		//设置HackyViewPager显示图片信息
-		mPager = (HackyViewPager) findViewById(R.id.pager); 
+		mPager = findViewById(R.id.pager); 
 
 		ImagePagerAdapter mAdapter = new ImagePagerAdapter(
 				getSupportFragmentManager(),urls);
 		mPager.setAdapter(mAdapter);
 		//图片索引
-		indicator = (TextView) findViewById(R.id.indicator);
+		indicator = findViewById(R.id.indicator);
 		
 		//初始化备注textview
-		image_remark = (TextView)findViewById(R.id.image_remark);
+		image_remark = findViewById(R.id.image_remark);
 		image_remark.setMovementMethod(ScrollingMovementMethod.getInstance());
-		imagebrowlayout = (RelativeLayout) findViewById(R.id.imagebrowlayout);
-		remark_layout = (RelativeLayout)findViewById(R.id.remark_layout);
+		imagebrowlayout = findViewById(R.id.imagebrowlayout);
+		remark_layout = findViewById(R.id.remark_layout);
 		// 更新下标
 		CharSequence text = getString(R.string.viewpager_indicator, 1, mPager
 				.getAdapter().getCount());
@@ -400,13 +400,13 @@ public class ImagePagerNewActivity extends FragmentActivity {
 		// Must come after show(). The AlertDialog builds its own content during show, and this
 		// call replaces it with the custom layout.
 		dialog.getWindow().setContentView(R.layout.layout_confirm);
-		TextView tvMsg = (TextView)dialog.getWindow().findViewById(R.id.alertMsg);
+		TextView tvMsg = dialog.getWindow().findViewById(R.id.alertMsg);
 		tvMsg.setText(message);
-		Button okBtn = (Button)dialog.getWindow().findViewById(R.id.okBtn);
+		Button okBtn = dialog.getWindow().findViewById(R.id.okBtn);
 		// The OK listener does not dismiss the dialog itself. onDestroy does that once delete()
 		// finishes the activity.
 		okBtn.setOnClickListener(listener);
-		Button cancelBtn = (Button)dialog.getWindow().findViewById(R.id.cancelBtn);
+		Button cancelBtn = dialog.getWindow().findViewById(R.id.cancelBtn);
 		cancelBtn.setOnClickListener(new View.OnClickListener(){
 
 			@Override

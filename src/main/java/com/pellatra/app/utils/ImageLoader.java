@@ -88,7 +88,7 @@ public class ImageLoader {
         for (int i = start; i < end; i++) {
             // 从缓存中取出该路径对应的图片
             if (imageCache.get(list.get(i).getPicPath()) != null) {
-                ImageView iv = (ImageView) gridView.findViewWithTag(list.get(i).getPicPath());
+                ImageView iv = gridView.findViewWithTag(list.get(i).getPicPath());
                 if (iv != null) {
                     iv.setImageBitmap(imageCache.get(list.get(i).getPicPath()));
                     Log.i("GalleryApp", "从缓冲中获取" + list.get(i).getPicPath());
@@ -153,7 +153,7 @@ public class ImageLoader {
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
             // 根据Tag找到相应的ImageView控件，将下载好的图片显示进去
-            ImageView iv = (ImageView) gridView.findViewWithTag(_url);
+            ImageView iv = gridView.findViewWithTag(_url);
             if (iv != null) {
                 if (iv.getTag().equals(_url)) {
                     iv.setImageBitmap(bitmap);

@@ -223,9 +223,9 @@ public class PullToRefreshLayout extends RelativeLayout {
 		headView = getChildAt(0);
 		contentView = getChildAt(1);
 		footView = getChildAt(2);
-		headStateText = (TextView) headView.findViewById(R.id.state_tv);
+		headStateText = headView.findViewById(R.id.state_tv);
 		headProgress = headView.findViewById(R.id.refreshing_icon);
-		footStateText = (TextView) footView.findViewById(R.id.loadstate_tv);
+		footStateText = footView.findViewById(R.id.loadstate_tv);
 		footProgress = footView.findViewById(R.id.loading_icon);
 		changeState(state);
 	}
