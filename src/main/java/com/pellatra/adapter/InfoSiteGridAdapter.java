@@ -91,7 +91,7 @@ public class InfoSiteGridAdapter extends BaseAdapter implements AbsListView.OnSc
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
 		
-		InformationImg infoImg = (InformationImg) list.get(position);
+		InformationImg infoImg = list.get(position);
 		ViewHolder viewHolder;
 		if(convertView == null) {
 			convertView = inflater.inflate(R.layout.info_site_item, null);

@@ -124,7 +124,7 @@ public class MoreTypeListAdapter extends BaseAdapter {
 		// String.valueOf turns a missing or null infoSpace into "null", so this test drops it as
 		// well as the literal string "null". infoAddress gets no such check.
 		if(!("null".equals(String.valueOf(map.get("infoSpace"))))){
-			info_space_address+=(String)(map.get("infoSpace")+"  ");
+			info_space_address+=map.get("infoSpace")+"  ";
 		}
 		info_space_address+=String.valueOf(map.get("infoAddress"));
 

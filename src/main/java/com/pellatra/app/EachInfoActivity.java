@@ -143,7 +143,7 @@ public class EachInfoActivity extends Activity implements HttpRequestCallBack {
 	}
 
 	private void setData(String result) {
-		JsonResponse<Information> jsonResponse = (JsonResponse<Information>) JsonUtils
+		JsonResponse<Information> jsonResponse = JsonUtils
 				.stringToJson(result,
 						new TypeToken<JsonResponse<Information>>() {
 						}.getType());

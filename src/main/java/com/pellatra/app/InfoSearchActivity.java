@@ -271,7 +271,7 @@ public class InfoSearchActivity extends HeaderBar implements HttpRequestCallBack
 	public void httpCallBack(String result, String whichRequest) {
 		// The body is parsed before the request tag is checked, so every callback pays for the
 		// parse.
-		JsonResponse<SearchResult> response = (JsonResponse<SearchResult>) JsonUtils.stringToJson(result,
+		JsonResponse<SearchResult> response = JsonUtils.stringToJson(result,
 				new TypeToken<JsonResponse<SearchResult>>() {}.getType());
 
 		if ("info_search".equals(whichRequest)) {

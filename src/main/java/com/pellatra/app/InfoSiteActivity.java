@@ -143,7 +143,7 @@ public class InfoSiteActivity extends Activity implements HttpRequestCallBack, A
 		startActivity(intent);
 	}
 	private void setData(String result) {
-		JsonResponse<InformationImg> json = (JsonResponse<InformationImg>) JsonUtils
+		JsonResponse<InformationImg> json = JsonUtils
 				.stringToJson(result, new TypeToken<JsonResponse<InformationImg>>() {}.getType());
 		informationImgList = json.getList();
 		// browseList keeps every loaded page in order, so a tap on any later page still resolves

@@ -119,7 +119,7 @@ public class PublishArtTopicActivity extends HeaderBar  implements HttpRequestCa
 			// after the topic post. Anything else is read as a JSON object with a "list" array for
 			// the popup.
 			if ("publish".equals(whichRequest)) {
-				JsonResponse<String> response = (JsonResponse<String>) JsonUtils
+				JsonResponse<String> response = JsonUtils
 						.stringToJson(result, null);
 
 				if (response.isSuccess()) {

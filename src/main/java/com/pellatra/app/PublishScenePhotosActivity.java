@@ -113,7 +113,7 @@ public class PublishScenePhotosActivity extends HeaderBar implements HttpRequest
 	public void httpCallBack(String result, String whichRequest) {
 		try { 
 			if("publish".equals(whichRequest)){
-				JsonResponse<String> response = (JsonResponse<String>)JsonUtils.stringToJson(result, null);
+				JsonResponse<String> response = JsonUtils.stringToJson(result, null);
 				if(response.isSuccess()){
 					ToastUtils.show(this, "现场照片发布成功 ");
 					//delete all images

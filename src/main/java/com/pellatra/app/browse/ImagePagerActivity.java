@@ -116,7 +116,7 @@ public class ImagePagerActivity extends FragmentActivity {
         ViewGroup.LayoutParams lp1 = image_remark.getLayoutParams();
         // Doubling assumes the layout gives a fixed pixel height. WRAP_CONTENT (-2) or
         // MATCH_PARENT (-1) would become an invalid negative size.
-        lp1.height = (int)(lp1.height * 2);
+        lp1.height = lp1.height * 2;
         image_remark.setLayoutParams(lp1);
         image_remark.setMinLines(2);
         
