@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.HashMap;
 import java.util.Map;
 
-/** News, scene photos and search (issue 11), each opened from a tab through the page bridge. */
+/** News, scene photos and search, each opened from a tab through the page bridge. */
 public class NewsTest extends AppTest {
 
 	@Before

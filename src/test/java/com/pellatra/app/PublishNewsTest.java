@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.FileOutputStream;
 import java.util.Map;
 
-/** Publishing scene photos, art circle topics and the publishing tips (issue 11). */
+/** Publishing scene photos, art circle topics and the publishing tips. */
 public class PublishNewsTest extends AppTest {
 
 	private WebHeaderBar page;

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Scene photos, native search and page search (issue 11), opened from a tab through the bridge. */
+/** Scene photos, native search and page search, opened from a tab through the bridge. */
 public class SearchTest extends AppTest {
 
 	private <T extends Activity> T open(int type, String data) {
