@@ -316,11 +316,11 @@ public class PublishArtTopicActivity extends HeaderBar  implements HttpRequestCa
 
 				RelativeLayout relativeLayout = new RelativeLayout(this);
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width + 30, height + 30);
-				RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(width, height);
+				RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(width, height);
 
-				lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-				lp2.leftMargin = 15;
-				lp2.topMargin = 15;
+				imgParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				imgParams.leftMargin = 15;
+				imgParams.topMargin = 15;
 
 				if (i % 3 == 0) {
 					lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -339,7 +339,7 @@ public class PublishArtTopicActivity extends HeaderBar  implements HttpRequestCa
 
 				lp.leftMargin = 15;
 				lp.topMargin = 15;
-				img.setLayoutParams(lp2);
+				img.setLayoutParams(imgParams);
 				relativeLayout.setLayoutParams(lp);
 				// Ids are offset by one because an anchor id of 0 would disable the BELOW rule.
 				relativeLayout.setId(i + 1);
@@ -356,17 +356,17 @@ public class PublishArtTopicActivity extends HeaderBar  implements HttpRequestCa
 
 					img.setImageBitmap(image);
 
-					ImageView im = new ImageView(this);
+					ImageView deleteIcon = new ImageView(this);
 
-					RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(60, 60);
-					lp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-					lp3.rightMargin = 5;
-					lp3.topMargin = 5;
+					RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(60, 60);
+					deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+					deleteParams.rightMargin = 5;
+					deleteParams.topMargin = 5;
 
-					im.setImageResource(R.drawable.delete);
-					im.setLayoutParams(lp3);
+					deleteIcon.setImageResource(R.drawable.delete);
+					deleteIcon.setLayoutParams(deleteParams);
 
-					im.setOnClickListener(new View.OnClickListener() {
+					deleteIcon.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							delete(position);
@@ -374,7 +374,7 @@ public class PublishArtTopicActivity extends HeaderBar  implements HttpRequestCa
 					});
 
 					relativeLayout.addView(img);
-					relativeLayout.addView(im);
+					relativeLayout.addView(deleteIcon);
 				}
 				layout_publish_imgs.addView(relativeLayout);
 			}

@@ -238,10 +238,10 @@ public class PublishScenePhotosActivity extends HeaderBar implements HttpRequest
 				// 布局
 				RelativeLayout relativeLayout = new RelativeLayout(this);
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width+30,height+30); 
-				RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(width,height);
-				lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-				lp2.leftMargin = 15;
-				lp2.topMargin  = 15;
+				RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(width,height);
+				imgParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				imgParams.leftMargin = 15;
+				imgParams.topMargin  = 15;
 				if (i % 3 == 0) { // 对齐第一列
 					lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				} else if (i % 3 == 1) {// 对齐第二列
@@ -257,7 +257,7 @@ public class PublishScenePhotosActivity extends HeaderBar implements HttpRequest
 				lp.leftMargin = 15;
 				lp.topMargin  = 15;
 
-				img.setLayoutParams(lp2);
+				img.setLayoutParams(imgParams);
 				relativeLayout.setLayoutParams(lp);
 				relativeLayout.setId(i + 1);// 设置布局id
 
@@ -271,15 +271,15 @@ public class PublishScenePhotosActivity extends HeaderBar implements HttpRequest
 					Bitmap image = BitmapUtils.compressBitmap(this.getContentResolver().openInputStream(uri), 200);
 					img.setImageBitmap(image);
 
-					ImageView im = new ImageView(this);  
-					RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(60,60); 
-					lp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-					lp3.rightMargin = 5;
-					lp3.topMargin  = 5;
+					ImageView deleteIcon = new ImageView(this);  
+					RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(60,60); 
+					deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+					deleteParams.rightMargin = 5;
+					deleteParams.topMargin  = 5;
 
-					im.setImageResource(R.drawable.delete);
-					im.setLayoutParams(lp3);
-					im.setOnClickListener(new OnClickListener() {  
+					deleteIcon.setImageResource(R.drawable.delete);
+					deleteIcon.setLayoutParams(deleteParams);
+					deleteIcon.setOnClickListener(new OnClickListener() {  
 						@Override  
 						public void onClick(View v) {//删除
 							delete(_index);
@@ -287,7 +287,7 @@ public class PublishScenePhotosActivity extends HeaderBar implements HttpRequest
 					}); 
 
 					relativeLayout.addView(img);
-					relativeLayout.addView(im);
+					relativeLayout.addView(deleteIcon);
 				}
 				layout_publish_imgs.addView(relativeLayout);
 			}
