@@ -106,18 +106,18 @@ public class ImagePagerActivity extends FragmentActivity {
         	btn_mainpic.setVisibility(View.GONE);
         }
         mPager = findViewById(R.id.pager);
-        ImagePagerAdapter mAdapter = new ImagePagerAdapter(getSupportFragmentManager(), urls);
-        mPager.setAdapter(mAdapter);
+        ImagePagerAdapter adapter = new ImagePagerAdapter(getSupportFragmentManager(), urls);
+        mPager.setAdapter(adapter);
         indicator = findViewById(R.id.indicator);
         image_remark = findViewById(R.id.image_remark);
         image_remark.setMovementMethod(ScrollingMovementMethod.getInstance());
         imagebrowlayout = findViewById(R.id.imagebrowlayout);
         //image_remark
-        ViewGroup.LayoutParams lp1 = image_remark.getLayoutParams();
+        ViewGroup.LayoutParams remarkParams = image_remark.getLayoutParams();
         // Doubling assumes the layout gives a fixed pixel height. WRAP_CONTENT (-2) or
         // MATCH_PARENT (-1) would become an invalid negative size.
-        lp1.height = lp1.height * 2;
-        image_remark.setLayoutParams(lp1);
+        remarkParams.height = remarkParams.height * 2;
+        image_remark.setLayoutParams(remarkParams);
         image_remark.setMinLines(2);
         
         // The indicator starts at "1". A non-zero start index is corrected by onPageSelected when

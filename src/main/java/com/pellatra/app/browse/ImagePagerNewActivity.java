@@ -115,7 +115,7 @@ public class ImagePagerNewActivity extends FragmentActivity {
 		String isInformation =  getIntent().getStringExtra("info");
 
 		//是否显示分享按钮
-		String isShow = getIntent().getStringExtra("is_share");
+		String isShare = getIntent().getStringExtra("is_share");
 		
 		if(showOptionBtn!= null && "1".endsWith(showOptionBtn)){
 
@@ -138,23 +138,23 @@ public class ImagePagerNewActivity extends FragmentActivity {
 		
 		//是否显示分享按钮
 		if(img_share != null){
-			if(!StringUtils.isBlank(isShow) && "1".equals(isShow)){
+			if(!StringUtils.isBlank(isShare) && "1".equals(isShare)){
 				img_share.setVisibility(View.VISIBLE);
 				img_share.setOnClickListener(new View.OnClickListener(){
 					@Override
 					public void onClick(View arg0) {
-						String  id1 = null;
-						// A blank id or "0" gives no detail link, and id1 stays null.
+						String  shareUrl = null;
+						// A blank id or "0" gives no detail link, and shareUrl stays null.
 						if (StringUtils.isNotBlank(id) && !"0".equals(id)){
-							id1 = "http://app.artgallery.example/information/detail.htm?id="+id;
+							shareUrl = "http://app.artgallery.example/information/detail.htm?id="+id;
 						}
-						String title1;
+						String shareText;
 						if (StringUtils.isBlank(title)){
-							title1 = "";
+							shareText = "";
 						}else{
-							title1 = "来自-"+title;
+							shareText = "来自-"+title;
 						}
-						MobUtils.share(ImagePagerNewActivity.this,"示例画廊",title1,id1,picPath,null,null);
+						MobUtils.share(ImagePagerNewActivity.this,"示例画廊",shareText,shareUrl,picPath,null,null);
 					}
 				});
 			}else{
@@ -164,9 +164,9 @@ public class ImagePagerNewActivity extends FragmentActivity {
 		//设置HackyViewPager显示图片信息
 		mPager = findViewById(R.id.pager); 
 
-		ImagePagerAdapter mAdapter = new ImagePagerAdapter(
+		ImagePagerAdapter adapter = new ImagePagerAdapter(
 				getSupportFragmentManager(),urls);
-		mPager.setAdapter(mAdapter);
+		mPager.setAdapter(adapter);
 		//图片索引
 		indicator = findViewById(R.id.indicator);
 		
@@ -206,10 +206,10 @@ public class ImagePagerNewActivity extends FragmentActivity {
 		
 		
 		if(user_heads != null && user_heads.length == urls.length){
-			String[] fileUrls2 = new String[1];
-			HeadImageUtils pic = new HeadImageUtils(iv_user_head,"1");
-			fileUrls2[0] = user_heads[pagerPosition];
-			pic.execute(fileUrls2);
+			String[] headUrls = new String[1];
+			HeadImageUtils headTask = new HeadImageUtils(iv_user_head,"1");
+			headUrls[0] = user_heads[pagerPosition];
+			headTask.execute(headUrls);
 		}
 		
 		
@@ -241,11 +241,11 @@ public class ImagePagerNewActivity extends FragmentActivity {
 				
 				// 更新用户头像
 				if(user_heads != null && user_heads.length == urls.length){
-					String[] fileUrls2 = new String[1];
-					HeadImageUtils pic = new HeadImageUtils(iv_user_head,"1");
-					fileUrls2[0] = user_heads[num];
+					String[] headUrls = new String[1];
+					HeadImageUtils headTask = new HeadImageUtils(iv_user_head,"1");
+					headUrls[0] = user_heads[num];
 					// A new HeadImageUtils task is started on every page change.
-					pic.execute(fileUrls2);
+					headTask.execute(headUrls);
 				}
 				
 				if(titles != null && titles.length == urls.length){
