@@ -61,7 +61,7 @@ public class EachInfoActivity extends Activity implements HttpRequestCallBack {
 	 * Marks the first onResume after onCreate; initView has already sent that request, so no
 	 * reload is needed then.
 	 */
-	private boolean isOne = true;
+	private boolean isFirstResume = true;
 
 	private void initView() {
 		infoList = findViewById(R.id.info_list);
@@ -277,7 +277,7 @@ public class EachInfoActivity extends Activity implements HttpRequestCallBack {
 		if (isRefresh && !NetworkUtils.isNetwork(EachInfoActivity.this)) {
 			loadingAdapter.setItem(true, "抱歉，请检查您的网络...");
 			infoList.setAdapter(loadingAdapter);
-			this.isOne = false;
+			this.isFirstResume = false;
 		}else{
 			if("0".equals(appSearchType)){
 				InformationActivity.tab0 = false;
@@ -289,7 +289,7 @@ public class EachInfoActivity extends Activity implements HttpRequestCallBack {
 			
 			// Reload only when this tab was marked as failed offline and this is not the first
 			// resume.
-			if(isRefresh && !isOne){
+			if(isRefresh && !isFirstResume){
 				loadingAdapter.setItem(false, "");
 				infoList.setAdapter(loadingAdapter);
 				
@@ -304,7 +304,7 @@ public class EachInfoActivity extends Activity implements HttpRequestCallBack {
 				ptrl.setOnRefreshListener(myListener);
 				ptrl.notPull(true);
 			}
-			this.isOne = false;
+			this.isFirstResume = false;
 		}
 	}
 	
