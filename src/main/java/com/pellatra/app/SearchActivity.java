@@ -169,17 +169,17 @@ public class SearchActivity extends MainActivity implements HttpRequestCallBack{
 		if (datas == null || datas.length == 0 ||StringUtils.isBlank(searchHistory)) {
 			btn_clear_history.setVisibility(View.GONE);
 		}
-		List<Tag> mTags = new ArrayList<Tag>();
+		List<Tag> tags = new ArrayList<Tag>();
 		for (int i = 0; i < datas.length	; i++) {
 			if(StringUtils.isNotBlank(datas[i])){
 				Tag tag = new Tag();
 				tag.setId(i);
 				tag.setChecked(true);
 				tag.setTitle(datas[i]);
-				mTags.add(tag);
+				tags.add(tag);
 			}
 		}
-		searchHistoryListView.setTags(mTags);
+		searchHistoryListView.setTags(tags);
 
 		/*
 		 * 清空历史纪录
@@ -197,13 +197,13 @@ public class SearchActivity extends MainActivity implements HttpRequestCallBack{
 	/*
 	 * 保存搜索记录，最多保留10条
 	 */
-	private void saveSearchHistory(String string) {
+	private void saveSearchHistory(String keyword) {
 		boolean isSaved = false;
 		if (sharedPreferencesUtils.isContainsKey(searchHistoryName)) {
 			String[] tempArr = sharedPreferencesUtils.get(searchHistoryName)
 					.split(",");
 			for (int i = 0; i < tempArr.length; i++) {
-				if (tempArr[i].equals(string)) {
+				if (tempArr[i].equals(keyword)) {
 					isSaved = true;
 				}
 			}
@@ -213,11 +213,11 @@ public class SearchActivity extends MainActivity implements HttpRequestCallBack{
 					searchHistory = searchHistory.substring(searchHistory
 							.indexOf(",") + 1);
 				}
-				searchHistory = searchHistory + "," + string;
+				searchHistory = searchHistory + "," + keyword;
 				sharedPreferencesUtils.put(searchHistoryName, searchHistory);
 			}
 		} else {
-			sharedPreferencesUtils.put(searchHistoryName, string);
+			sharedPreferencesUtils.put(searchHistoryName, keyword);
 		}
 	}
 	
