@@ -77,19 +77,19 @@ public class MoreTypeListAdapter extends BaseAdapter {
 		}
 		
 		@SuppressWarnings("unchecked")
-		List<Bitmap> list = (List<Bitmap>) map.get("infoImgs");
+		List<Bitmap> bitmaps = (List<Bitmap>) map.get("infoImgs");
 		
 		infoImgItem = convertView.findViewById(R.id.id_gallery);
     	// Recycled rows would keep the previous row's images, so the strip is cleared before it is
     	// refilled.
     	infoImgItem.removeAllViews();
-    	if(list != null && list.size() > 0){
-    		for(int i=0; i<list.size(); i++){
+    	if(bitmaps != null && bitmaps.size() > 0){
+    		for(int i=0; i<bitmaps.size(); i++){
     			View itemView = inflater.inflate(R.layout.info_img_item, null);
     			ImageView iv = itemView.findViewById(R.id.infoImg1);
     			// The bitmap's own width is passed with a target height of 300. See zoomImg for
     			// how the width then changes.
-    			Bitmap b = MoreTypeListAdapter.zoomImg(list.get(i), list.get(i).getWidth(), 300);  
+    			Bitmap b = MoreTypeListAdapter.zoomImg(bitmaps.get(i), bitmaps.get(i).getWidth(), 300);  
     			iv.setImageBitmap(b);  
     			
     			// Each image and the title all open the same detail page in NewWebView for this
@@ -119,16 +119,16 @@ public class MoreTypeListAdapter extends BaseAdapter {
 			}
 		});
 		
-		String info_space_address = "";
+		String spaceAndAddress = "";
 		
 		// String.valueOf turns a missing or null infoSpace into "null", so this test drops it as
 		// well as the literal string "null". infoAddress gets no such check.
 		if(!("null".equals(String.valueOf(map.get("infoSpace"))))){
-			info_space_address+=map.get("infoSpace")+"  ";
+			spaceAndAddress+=map.get("infoSpace")+"  ";
 		}
-		info_space_address+=String.valueOf(map.get("infoAddress"));
+		spaceAndAddress+=String.valueOf(map.get("infoAddress"));
 
-		vh.infoAddress.setText( info_space_address );
+		vh.infoAddress.setText( spaceAndAddress );
 		
 		vh.infoDate.setText(String.valueOf(map.get("infoDate")));
 		return convertView;
@@ -175,7 +175,6 @@ public class MoreTypeListAdapter extends BaseAdapter {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);  
         // 得到新的图片  
-        Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);  
-        return newbm;  
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);  
     }  
 }
