@@ -52,7 +52,7 @@ public class PublishArtTopicActivity extends HeaderBar  implements HttpRequestCa
 	private RelativeLayout layout_publish_imgs;
 	private List<File>publishImageList=new ArrayList<File>();
 	
-	private JSONArray josnArray;
+	private JSONArray jsonArray;
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -148,8 +148,8 @@ public class PublishArtTopicActivity extends HeaderBar  implements HttpRequestCa
 						"" + params);
 				
 			} else {
-				josnArray = new JSONObject(result).getJSONArray("list");
-				popShow(view, josnArray, true, -110, null, null);
+				jsonArray = new JSONObject(result).getJSONArray("list");
+				popShow(view, jsonArray, true, -110, null, null);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -50,7 +50,7 @@ public class PublishScenePhotosActivity extends HeaderBar implements HttpRequest
 
 	private TextView publishTitle;
 	private Button publishBtn;
-	private JSONArray josnArray;
+	private JSONArray jsonArray;
 	private int informationId;
 
 	@Override
@@ -135,8 +135,8 @@ public class PublishScenePhotosActivity extends HeaderBar implements HttpRequest
 				webUtils.execute(new String[]{"http://app.gallery.example/information/publishScenePhotos.htm","POST",""+param});
 			}else{
 				JSONObject jsonObject = new JSONObject(result);
-				josnArray = jsonObject.getJSONArray("list");
-				popShow(view,josnArray,true,-110,null, null);
+				jsonArray = jsonObject.getJSONArray("list");
+				popShow(view,jsonArray,true,-110,null, null);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -218,13 +218,13 @@ public class PublishScenePhotosActivity extends HeaderBar implements HttpRequest
 		if (fileNames.size() < 5) fileNames.add("btn");
 		try {
 			for (int i=0;i<fileNames.size() && i <= 5; i++) {
-				final int _index=i;
+				final int position=i;
 				final ArtWorkImageView img = new ArtWorkImageView(this,width,height,2);
 				if(!(fileNames.get(i)).equals("btn")){
 					img.setOnClickListener(new OnClickListener(){
 						@Override
 						public void onClick(View arg0) {
-							startBrowseActivity(_index);
+							startBrowseActivity(position);
 						}
 					});
 				}else{//添加按钮单独处理
@@ -282,7 +282,7 @@ public class PublishScenePhotosActivity extends HeaderBar implements HttpRequest
 					deleteIcon.setOnClickListener(new OnClickListener() {  
 						@Override  
 						public void onClick(View v) {//删除
-							delete(_index);
+							delete(position);
 						}  
 					}); 
 
