@@ -39,9 +39,9 @@ public class ImageLoader {
         // 获取内存中可用的最大值
         int maxMemory = (int) Runtime.getRuntime().maxMemory();
         // 缓存使用最大内存的八分之一
-        int mCacheSize = maxMemory / 8;
+        int cacheSize = maxMemory / 8;
 
-        imageCache = new LruCache<String, Bitmap>(mCacheSize) {
+        imageCache = new LruCache<String, Bitmap>(cacheSize) {
 
             @Override
             protected int sizeOf(String key, Bitmap value) {
@@ -118,14 +118,14 @@ public class ImageLoader {
 
         private String url;
         /**
-         * url is rewritten with the host and size suffix. _url keeps the original path, which is
+         * url is rewritten with the host and size suffix. originalUrl keeps it as given, which is
          * the view tag and the cache key.
          */
-        private String _url;
+        private String originalUrl;
 
         public MyAsyncTask(String url) {
             this.url = url;
-            this._url = url;
+            this.originalUrl = url;
         }
 
         @Override
@@ -139,8 +139,8 @@ public class ImageLoader {
                 if (!url.contains("@")) {
                     url = compsize(url);
                 }
-                URL urls = new URL(url);
-                in = urls.openStream();
+                URL imageUrl = new URL(url);
+                in = imageUrl.openStream();
                 bitmap = BitmapFactory.decodeStream(in);
                 in.close();
             } catch (Exception e) {
@@ -153,11 +153,11 @@ public class ImageLoader {
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
             // 根据Tag找到相应的ImageView控件，将下载好的图片显示进去
-            ImageView iv = gridView.findViewWithTag(_url);
+            ImageView iv = gridView.findViewWithTag(originalUrl);
             if (iv != null) {
-                if (iv.getTag().equals(_url)) {
+                if (iv.getTag().equals(originalUrl)) {
                     iv.setImageBitmap(bitmap);
-                    addImageToCache(_url, bitmap);
+                    addImageToCache(originalUrl, bitmap);
                 }
                 // A task whose view is no longer found stays in tasks until stopAllTask clears it.
                 tasks.remove(this);
