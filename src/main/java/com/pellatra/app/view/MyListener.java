@@ -29,9 +29,9 @@ public class MyListener implements PullToRefreshLayout.OnRefreshListener {
 	public MyListener(){
 		
 	}
-	public MyListener(Context ctx,String name,String pName,String url){
+	public MyListener(Context ctx,String name,String pageName,String url){
 		this.context = ctx;
-		this.pageName = pName;
+		this.pageName = pageName;
 		this.name = name;
 		this.url = url;
 	}
@@ -62,8 +62,8 @@ public class MyListener implements PullToRefreshLayout.OnRefreshListener {
 		this.url = url;
 	}
 	
-	public void setPageUrlName(String name){
-		this.pageUrlName = name;
+	public void setPageUrlName(String pageUrlName){
+		this.pageUrlName = pageUrlName;
 	}
 	
 	public PullToRefreshLayout getPullToRefresh(){
