@@ -182,29 +182,29 @@ public class InfoSearchActivity extends HeaderBar implements HttpRequestCallBack
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
 				Map<String, String> map = (Map<String, String>) searchResultListView.getItemAtPosition(position);
-				String _type = map.get("type");
-				String _id = map.get("id");
+				String type = map.get("type");
+				String itemId = map.get("id");
 				// Only types 4, 5 and 2 open a detail page. Other types still reach the history
 				// save below.
-				if("4".equals(_type)) {
+				if("4".equals(type)) {
 					//展讯详情
 					Intent i = new Intent();
 					i.setClass(InfoSearchActivity.this, NewWebView.class);
-					i.putExtra("SourceUrl", "http://app.pellatra.com/information/detail.htm?id="+_id);
+					i.putExtra("SourceUrl", "http://app.pellatra.com/information/detail.htm?id="+itemId);
 					startActivity(i);
 				}
-				if ("5".equals(_type)) {
+				if ("5".equals(type)) {
 					//淘一淘详情
 					Intent i = new Intent();
 					i.setClass(InfoSearchActivity.this, NewWebView.class);
-					i.putExtra("SourceUrl", "http://app.pellatra.com/demand/detail.htm?id="+_id);
+					i.putExtra("SourceUrl", "http://app.pellatra.com/demand/detail.htm?id="+itemId);
 					startActivity(i);
 				}
-				if("2".equals(_type)) {
+				if("2".equals(type)) {
 					//知识详情
 					Intent i = new Intent();
 					i.setClass(InfoSearchActivity.this, NewWebView.class);
-					i.putExtra("SourceUrl", "http://app.pellatra.com/knowledge/detail.htm?id="+_id);
+					i.putExtra("SourceUrl", "http://app.pellatra.com/knowledge/detail.htm?id="+itemId);
 					startActivity(i);
 				}
 				
