@@ -188,10 +188,10 @@ public class InformationActivity extends TabActivity implements View.OnClickList
 				// retData needs at least three '#'-separated parts, in the order countryType,
 				// cityCode, cityName. With fewer parts the indexing below throws.
 				String retData = data.getStringExtra("retData");
-				String[] temp=retData.split("#");
-				countryType=temp[0];
-				cityCode=temp[1];
-				cityName=temp[2];
+				String[] parts=retData.split("#");
+				countryType=parts[0];
+				cityCode=parts[1];
+				cityName=parts[2];
 				// Re-selecting the current tab and restyling it keeps the tab bar in step after
 				// the city changes.
 				selectTab=tabhost.getCurrentTab();
