@@ -113,19 +113,19 @@ public class EachInfoActivity extends Activity implements HttpRequestCallBack {
 		}
 	}
 
-	public void imagesLoadCallback(List<Bitmap> resultList, int id,
-			List<String> bitmapArr) {
-		Map<String, Object> item = list.get(id);
+	public void imagesLoadCallback(List<Bitmap> resultList, int index,
+			List<String> urlList) {
+		Map<String, Object> item = list.get(index);
 		if (resultList == null || resultList.size() == 0) {
 			item.put("infoImgs", null);
 		} else {
 			item.put("infoImgs", resultList);
 		}
-		list.set(id, item);
+		list.set(index, item);
 
 		// Only the callback for the last row binds the list, so the rows appear together once the
 		// final item's images arrive; earlier callbacks just store their bitmaps.
-		if (list.size() - 1 == id) {
+		if (list.size() - 1 == index) {
 			// A null adapter means a fresh first-page load, so the list is replaced; otherwise the
 			// rows are appended as a further page.
 			if (adapter == null) {
@@ -232,7 +232,7 @@ public class EachInfoActivity extends Activity implements HttpRequestCallBack {
 
 		private void bindList() {
 			// Each row starts its own image download once every row is built, tagged with its
-			// index i, which comes back as id in imagesLoadCallback.
+			// index i, which comes back as index in imagesLoadCallback.
 			for (int i = 0; i < list.size(); i++) {
 				ArtWorksImageDownloadUtils downLoadTask = new ArtWorksImageDownloadUtils(
 						infoList, 2, i);
