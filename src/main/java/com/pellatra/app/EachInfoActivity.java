@@ -61,10 +61,10 @@ public class EachInfoActivity extends Activity implements HttpRequestCallBack {
 	 * Marks the first onResume after onCreate; initView has already sent that request, so no
 	 * reload is needed then.
 	 */
-	private boolean isOne = true;
+	private boolean isFirstResume = true;
 
 	private void initView() {
-		infoList = (PullableListView) findViewById(R.id.info_list);
+		infoList = findViewById(R.id.info_list);
 		String appSearchType = getIntent().getStringExtra("appSearchType");
 		
 		WebUtils utils = new WebUtils(this, "informationData");
@@ -73,7 +73,7 @@ public class EachInfoActivity extends Activity implements HttpRequestCallBack {
 		if(!"".equals(appSearchType) && !"0".equals(appSearchType))
 			url += "&appSearchType=" + appSearchType;
 		utils.execute(new String[] { url, "GET" });
-		ptrl = ((PullToRefreshLayout) findViewById(R.id.refresh_view));
+		ptrl = findViewById(R.id.refresh_view);
 		myListener.setMyListener(this, "informationData", "informationPageData", url);
 		ptrl.setOnRefreshListener(myListener);
 		loadingAdapter = new LoadingAdapter(this);
@@ -101,8 +101,8 @@ public class EachInfoActivity extends Activity implements HttpRequestCallBack {
 			// A full reload restarts paging at page 1 and closes any pending load-more.
 			myListener.setPage(1);
 			if (myListener.getPullToRefresh() != null) {
-				myListener.setLastPage(true);
-				myListener.getPullToRefresh().loadmoreFinish(0, true);
+				myListener.setHasMore(true);
+				myListener.getPullToRefresh().loadmoreFinish(PullToRefreshLayout.SUCCEED, true);
 			}
 			// Clearing the adapter makes the next bind replace the whole list instead of appending
 			// to it.
@@ -113,37 +113,37 @@ public class EachInfoActivity extends Activity implements HttpRequestCallBack {
 		}
 	}
 
-	public void imagesLoadCallback(List<Bitmap> resultList, int id,
-			List<String> bitmapArr) {
-		Map<String, Object> item = list.get(id);
+	public void imagesLoadCallback(List<Bitmap> resultList, int index,
+			List<String> urlList) {
+		Map<String, Object> item = list.get(index);
 		if (resultList == null || resultList.size() == 0) {
 			item.put("infoImgs", null);
 		} else {
 			item.put("infoImgs", resultList);
 		}
-		list.set(id, item);
+		list.set(index, item);
 
 		// Only the callback for the last row binds the list, so the rows appear together once the
 		// final item's images arrive; earlier callbacks just store their bitmaps.
-		if (list.size() - 1 == id) {
+		if (list.size() - 1 == index) {
 			// A null adapter means a fresh first-page load, so the list is replaced; otherwise the
 			// rows are appended as a further page.
 			if (adapter == null) {
 				adapter = new MoreTypeListAdapter(this, list);
 				infoList.setAdapter(adapter);
 				if (myListener.getPullToRefresh() != null) {
-					myListener.getPullToRefresh().refreshFinish(0);
+					myListener.getPullToRefresh().refreshFinish(PullToRefreshLayout.SUCCEED);
 				}
 			} else {
 				adapter.addItem(list);
-				myListener.getPullToRefresh().loadmoreFinish(0, true);
+				myListener.getPullToRefresh().loadmoreFinish(PullToRefreshLayout.SUCCEED, true);
 			}
 			ptrl.notPull(false);
 		}
 	}
 
 	private void setData(String result) {
-		JsonResponse<Information> jsonResponse = (JsonResponse<Information>) JsonUtils
+		JsonResponse<Information> jsonResponse = JsonUtils
 				.stringToJson(result,
 						new TypeToken<JsonResponse<Information>>() {
 						}.getType());
@@ -160,9 +160,9 @@ public class EachInfoActivity extends Activity implements HttpRequestCallBack {
 				}
 			}
 			if (myListener.getPullToRefresh() != null) {
-				myListener.getPullToRefresh().refreshFinish(0);
-				myListener.setLastPage(false);
-				myListener.getPullToRefresh().loadmoreFinish(0, false);
+				myListener.getPullToRefresh().refreshFinish(PullToRefreshLayout.SUCCEED);
+				myListener.setHasMore(false);
+				myListener.getPullToRefresh().loadmoreFinish(PullToRefreshLayout.SUCCEED, false);
 			}
 		} else {
 			// Rows are built off the main thread; the handler carries the result back to the UI
@@ -232,7 +232,7 @@ public class EachInfoActivity extends Activity implements HttpRequestCallBack {
 
 		private void bindList() {
 			// Each row starts its own image download once every row is built, tagged with its
-			// index i, which comes back as id in imagesLoadCallback.
+			// index i, which comes back as index in imagesLoadCallback.
 			for (int i = 0; i < list.size(); i++) {
 				ArtWorksImageDownloadUtils downLoadTask = new ArtWorksImageDownloadUtils(
 						infoList, 2, i);
@@ -277,7 +277,7 @@ public class EachInfoActivity extends Activity implements HttpRequestCallBack {
 		if (isRefresh && !NetworkUtils.isNetwork(EachInfoActivity.this)) {
 			loadingAdapter.setItem(true, "抱歉，请检查您的网络...");
 			infoList.setAdapter(loadingAdapter);
-			this.isOne = false;
+			this.isFirstResume = false;
 		}else{
 			if("0".equals(appSearchType)){
 				InformationActivity.tab0 = false;
@@ -289,7 +289,7 @@ public class EachInfoActivity extends Activity implements HttpRequestCallBack {
 			
 			// Reload only when this tab was marked as failed offline and this is not the first
 			// resume.
-			if(isRefresh && !isOne){
+			if(isRefresh && !isFirstResume){
 				loadingAdapter.setItem(false, "");
 				infoList.setAdapter(loadingAdapter);
 				
@@ -300,11 +300,11 @@ public class EachInfoActivity extends Activity implements HttpRequestCallBack {
 				utils.execute(new String[] { url, "GET" });
 				myListener.setMyListener(this, "informationData", "informationPageData", url);
 				myListener.setPage(1);
-				myListener.setLastPage(true);
+				myListener.setHasMore(true);
 				ptrl.setOnRefreshListener(myListener);
 				ptrl.notPull(true);
 			}
-			this.isOne = false;
+			this.isFirstResume = false;
 		}
 	}
 	

@@ -59,12 +59,12 @@ public class InfoSearchActivity extends HeaderBar implements HttpRequestCallBack
 		// 设置布局
 		setContentView(R.layout.info_search);
 		
-		info_no_data = (TextView) findViewById(R.id.info_no_data);
+		info_no_data = findViewById(R.id.info_no_data);
 		
 		sharedPreferencesUtils = new SharedPreferencesUtils(InfoSearchActivity.this);
 		
 		//搜索输入框
-		searchContent = (PellaTraEditText) findViewById(R.id.searchContent);
+		searchContent = findViewById(R.id.searchContent);
 		searchContent.rightClear();
 		searchContent.setOnEditorActionListener(new TextView.OnEditorActionListener() {  
             @Override  
@@ -128,7 +128,7 @@ public class InfoSearchActivity extends HeaderBar implements HttpRequestCallBack
 		}); 
 		
 		//搜索按钮
-		tv_search = (TextView) findViewById(R.id.info_search);
+		tv_search = findViewById(R.id.info_search);
 		tv_search.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -162,7 +162,7 @@ public class InfoSearchActivity extends HeaderBar implements HttpRequestCallBack
 		});
 		
 		//返回按钮
-		iv_back = (ImageView) findViewById(R.id.info_search_cancel);
+		iv_back = findViewById(R.id.info_search_cancel);
 		iv_back.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -173,8 +173,8 @@ public class InfoSearchActivity extends HeaderBar implements HttpRequestCallBack
 		});
 		
 		//搜索结果
-		searchResultListView = (ListView) findViewById(R.id.searchResultList);
-		btn_clear_history = (Button) findViewById(R.id.btn_clear_history);
+		searchResultListView = findViewById(R.id.searchResultList);
+		btn_clear_history = findViewById(R.id.btn_clear_history);
 		
 		//查看搜索结果
 		searchResultListView.setOnItemClickListener(new OnItemClickListener() {
@@ -182,29 +182,29 @@ public class InfoSearchActivity extends HeaderBar implements HttpRequestCallBack
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
 				Map<String, String> map = (Map<String, String>) searchResultListView.getItemAtPosition(position);
-				String _type = map.get("type");
-				String _id = map.get("id");
+				String type = map.get("type");
+				String itemId = map.get("id");
 				// Only types 4, 5 and 2 open a detail page. Other types still reach the history
 				// save below.
-				if("4".equals(_type)) {
+				if("4".equals(type)) {
 					//展讯详情
 					Intent i = new Intent();
 					i.setClass(InfoSearchActivity.this, NewWebView.class);
-					i.putExtra("SourceUrl", "http://app.pellatra.com/information/detail.htm?id="+_id);
+					i.putExtra("SourceUrl", "http://app.pellatra.com/information/detail.htm?id="+itemId);
 					startActivity(i);
 				}
-				if ("5".equals(_type)) {
+				if ("5".equals(type)) {
 					//淘一淘详情
 					Intent i = new Intent();
 					i.setClass(InfoSearchActivity.this, NewWebView.class);
-					i.putExtra("SourceUrl", "http://app.pellatra.com/demand/detail.htm?id="+_id);
+					i.putExtra("SourceUrl", "http://app.pellatra.com/demand/detail.htm?id="+itemId);
 					startActivity(i);
 				}
-				if("2".equals(_type)) {
+				if("2".equals(type)) {
 					//知识详情
 					Intent i = new Intent();
 					i.setClass(InfoSearchActivity.this, NewWebView.class);
-					i.putExtra("SourceUrl", "http://app.pellatra.com/knowledge/detail.htm?id="+_id);
+					i.putExtra("SourceUrl", "http://app.pellatra.com/knowledge/detail.htm?id="+itemId);
 					startActivity(i);
 				}
 				
@@ -213,10 +213,10 @@ public class InfoSearchActivity extends HeaderBar implements HttpRequestCallBack
 		});
 		
 		//搜索历史
-		searchHistoryLayout = (RelativeLayout) findViewById(R.id.searchHistoryLayout);
+		searchHistoryLayout = findViewById(R.id.searchHistoryLayout);
 		
 		//搜索历史数据显示
-		searchHistoryListView = (ListView) findViewById(R.id.searchHistory);
+		searchHistoryListView = findViewById(R.id.searchHistory);
 		
 		//查看搜索历史
 		searchHistoryListView.setOnItemClickListener(new OnItemClickListener() {
@@ -271,7 +271,7 @@ public class InfoSearchActivity extends HeaderBar implements HttpRequestCallBack
 	public void httpCallBack(String result, String whichRequest) {
 		// The body is parsed before the request tag is checked, so every callback pays for the
 		// parse.
-		JsonResponse<SearchResult> response = (JsonResponse<SearchResult>) JsonUtils.stringToJson(result,
+		JsonResponse<SearchResult> response = JsonUtils.stringToJson(result,
 				new TypeToken<JsonResponse<SearchResult>>() {}.getType());
 
 		if ("info_search".equals(whichRequest)) {

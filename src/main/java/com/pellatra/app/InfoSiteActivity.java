@@ -46,7 +46,7 @@ public class InfoSiteActivity extends Activity implements HttpRequestCallBack, A
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.info_site);
-		infoSiteGridview = (PullableGridView) findViewById(R.id.gridview);
+		infoSiteGridview = findViewById(R.id.gridview);
 		
 		// This tag must match the first branch in httpCallBack, which treats the response as a
 		// full reload.
@@ -57,7 +57,7 @@ public class InfoSiteActivity extends Activity implements HttpRequestCallBack, A
 		// Pull-to-refresh reuses the same URL and these two tags, so its responses reach the same
 		// branches of httpCallBack.
 		myListener.setMyListener(this, "informationImgData", "informationImgPageData", urlStr);
-		ptrl = ((PullToRefreshLayout) findViewById(R.id.gridViewLayout));
+		ptrl = findViewById(R.id.gridViewLayout);
 		ptrl.setOnRefreshListener(myListener);
 		infoSiteGridview.setOnItemClickListener(this);
 		
@@ -90,8 +90,8 @@ public class InfoSiteActivity extends Activity implements HttpRequestCallBack, A
 			// message.
 			myListener.setPage(1);
 			if(myListener.getPullToRefresh()!=null){
-				myListener.setLastPage(true);
-				myListener.getPullToRefresh().loadmoreFinish(0, true);
+				myListener.setHasMore(true);
+				myListener.getPullToRefresh().loadmoreFinish(PullToRefreshLayout.SUCCEED, true);
 			}
 			setData(result);
 		}else if("informationImgPageData".equals(whichRequest)){
@@ -143,7 +143,7 @@ public class InfoSiteActivity extends Activity implements HttpRequestCallBack, A
 		startActivity(intent);
 	}
 	private void setData(String result) {
-		JsonResponse<InformationImg> json = (JsonResponse<InformationImg>) JsonUtils
+		JsonResponse<InformationImg> json = JsonUtils
 				.stringToJson(result, new TypeToken<JsonResponse<InformationImg>>() {}.getType());
 		informationImgList = json.getList();
 		// browseList keeps every loaded page in order, so a tap on any later page still resolves
@@ -151,7 +151,7 @@ public class InfoSiteActivity extends Activity implements HttpRequestCallBack, A
 		browseList.addAll(informationImgList);
 		ptrl.notPull(false);
 		if(myListener.getPullToRefresh()!=null){
-			myListener.getPullToRefresh().refreshFinish(0);
+			myListener.getPullToRefresh().refreshFinish(PullToRefreshLayout.SUCCEED);
 		}
 		isRefresh = false;
 		if(informationImgList.size()==0){
@@ -161,15 +161,15 @@ public class InfoSiteActivity extends Activity implements HttpRequestCallBack, A
 				loadingAdapter.setItem(true, "抱歉，暂时没有现场照片...");
 			}
 			if(myListener.getPullToRefresh()!=null){
-				myListener.setLastPage(false);
-				myListener.getPullToRefresh().loadmoreFinish(0, false);
+				myListener.setHasMore(false);
+				myListener.getPullToRefresh().loadmoreFinish(PullToRefreshLayout.SUCCEED, false);
 			}
 		}else if(adapter==null){
 			adapter = new InfoSiteGridAdapter(this, informationImgList,infoSiteGridview);
 			infoSiteGridview.setAdapter(adapter);
 		}else{
 			adapter.addItem(informationImgList);
-			myListener.getPullToRefresh().loadmoreFinish(0, true);
+			myListener.getPullToRefresh().loadmoreFinish(PullToRefreshLayout.SUCCEED, true);
 			InfoSiteGridAdapter.isFirst = true;
 		}
 	}

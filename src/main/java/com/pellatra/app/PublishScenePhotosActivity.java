@@ -50,7 +50,7 @@ public class PublishScenePhotosActivity extends HeaderBar implements HttpRequest
 
 	private TextView publishTitle;
 	private Button publishBtn;
-	private JSONArray josnArray;
+	private JSONArray jsonArray;
 	private int informationId;
 
 	@Override
@@ -61,17 +61,17 @@ public class PublishScenePhotosActivity extends HeaderBar implements HttpRequest
 		init();
 		leftAreaSetShow("true"); 
 		rightAreaSetShow("false");
-		publishTitle = (TextView) findViewById(R.id.title);
+		publishTitle = findViewById(R.id.title);
 		publishTitle.setText("发布现场照片");
 
-		etTitle = (EditText) findViewById(R.id.et_text);
-		publishBtn = (Button) findViewById(R.id.button_publish);
+		etTitle = findViewById(R.id.et_text);
+		publishBtn = findViewById(R.id.button_publish);
 
 		num = 200;//限制输入200字符
 		textChangedListener(etTitle, num);
 			
 		/** 加载图片 */
-		layout_publish_imgs = (RelativeLayout) findViewById(R.id.layout_publish_imgs);
+		layout_publish_imgs = findViewById(R.id.layout_publish_imgs);
 		
 		publishBtn.setOnClickListener(new OnClickListener(){
 			@Override
@@ -113,7 +113,7 @@ public class PublishScenePhotosActivity extends HeaderBar implements HttpRequest
 	public void httpCallBack(String result, String whichRequest) {
 		try { 
 			if("publish".equals(whichRequest)){
-				JsonResponse<String> response = (JsonResponse<String>)JsonUtils.stringToJson(result, null);
+				JsonResponse<String> response = JsonUtils.stringToJson(result, null);
 				if(response.isSuccess()){
 					ToastUtils.show(this, "现场照片发布成功 ");
 					//delete all images
@@ -135,8 +135,8 @@ public class PublishScenePhotosActivity extends HeaderBar implements HttpRequest
 				webUtils.execute(new String[]{"http://app.gallery.example/information/publishScenePhotos.htm","POST",""+param});
 			}else{
 				JSONObject jsonObject = new JSONObject(result);
-				josnArray = jsonObject.getJSONArray("list");
-				popShow(view,josnArray,true,-110,null, null);
+				jsonArray = jsonObject.getJSONArray("list");
+				popShow(view,jsonArray,true,-110,null, null);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -218,13 +218,13 @@ public class PublishScenePhotosActivity extends HeaderBar implements HttpRequest
 		if (fileNames.size() < 5) fileNames.add("btn");
 		try {
 			for (int i=0;i<fileNames.size() && i <= 5; i++) {
-				final int _index=i;
+				final int position=i;
 				final ArtWorkImageView img = new ArtWorkImageView(this,width,height,2);
 				if(!(fileNames.get(i)).equals("btn")){
 					img.setOnClickListener(new OnClickListener(){
 						@Override
 						public void onClick(View arg0) {
-							startBrowseActivity(_index);
+							startBrowseActivity(position);
 						}
 					});
 				}else{//添加按钮单独处理
@@ -238,10 +238,10 @@ public class PublishScenePhotosActivity extends HeaderBar implements HttpRequest
 				// 布局
 				RelativeLayout relativeLayout = new RelativeLayout(this);
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width+30,height+30); 
-				RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(width,height);
-				lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-				lp2.leftMargin = 15;
-				lp2.topMargin  = 15;
+				RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(width,height);
+				imgParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				imgParams.leftMargin = 15;
+				imgParams.topMargin  = 15;
 				if (i % 3 == 0) { // 对齐第一列
 					lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				} else if (i % 3 == 1) {// 对齐第二列
@@ -257,7 +257,7 @@ public class PublishScenePhotosActivity extends HeaderBar implements HttpRequest
 				lp.leftMargin = 15;
 				lp.topMargin  = 15;
 
-				img.setLayoutParams(lp2);
+				img.setLayoutParams(imgParams);
 				relativeLayout.setLayoutParams(lp);
 				relativeLayout.setId(i + 1);// 设置布局id
 
@@ -271,23 +271,23 @@ public class PublishScenePhotosActivity extends HeaderBar implements HttpRequest
 					Bitmap image = BitmapUtils.compressBitmap(this.getContentResolver().openInputStream(uri), 200);
 					img.setImageBitmap(image);
 
-					ImageView im = new ImageView(this);  
-					RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(60,60); 
-					lp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-					lp3.rightMargin = 5;
-					lp3.topMargin  = 5;
+					ImageView deleteIcon = new ImageView(this);  
+					RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(60,60); 
+					deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+					deleteParams.rightMargin = 5;
+					deleteParams.topMargin  = 5;
 
-					im.setImageResource(R.drawable.delete);
-					im.setLayoutParams(lp3);
-					im.setOnClickListener(new OnClickListener() {  
+					deleteIcon.setImageResource(R.drawable.delete);
+					deleteIcon.setLayoutParams(deleteParams);
+					deleteIcon.setOnClickListener(new OnClickListener() {  
 						@Override  
 						public void onClick(View v) {//删除
-							delete(_index);
+							delete(position);
 						}  
 					}); 
 
 					relativeLayout.addView(img);
-					relativeLayout.addView(im);
+					relativeLayout.addView(deleteIcon);
 				}
 				layout_publish_imgs.addView(relativeLayout);
 			}

@@ -55,9 +55,9 @@ public class SearchActivity extends MainActivity implements HttpRequestCallBack{
 			searchHistoryName = "mallSearchHistory";
 		}
 		sharedPreferencesUtils = new SharedPreferencesUtils(this);
-		searchContent = (PellaTraEditText) findViewById(R.id.searchContent); // 搜索内容
+		searchContent = findViewById(R.id.searchContent); // 搜索内容
 		searchContent.rightClear();
-		mainWebViewId=(RelativeLayout) findViewById(R.id.mainWebViewId);
+		mainWebViewId=findViewById(R.id.mainWebViewId);
 		/*
 		 * 监听软件盘搜索
 		 */
@@ -113,7 +113,7 @@ public class SearchActivity extends MainActivity implements HttpRequestCallBack{
 
 			}
 		});
-		tv_search = (TextView) findViewById(R.id.info_search);
+		tv_search = findViewById(R.id.info_search);
 		tv_search.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -143,16 +143,16 @@ public class SearchActivity extends MainActivity implements HttpRequestCallBack{
 			}
 		});
 
-		iv_back = (ImageView) findViewById(R.id.info_search_cancel);
+		iv_back = findViewById(R.id.info_search_cancel);
 		iv_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				finish();
 			}
 		});
-		btn_clear_history = (Button) findViewById(R.id.btn_clear_history); // 清空
-		searchHistoryLayout = (LinearLayout) findViewById(R.id.searchHistoryLayout);
-		searchHistoryListView = (TagListView) findViewById(R.id.searchHistory); // 搜索历史
+		btn_clear_history = findViewById(R.id.btn_clear_history); // 清空
+		searchHistoryLayout = findViewById(R.id.searchHistoryLayout);
+		searchHistoryListView = findViewById(R.id.searchHistory); // 搜索历史
 		searchHistoryListView.setOnTagClickListener(new TagListView.OnTagClickListener() {
 
 			@Override
@@ -169,17 +169,17 @@ public class SearchActivity extends MainActivity implements HttpRequestCallBack{
 		if (datas == null || datas.length == 0 ||StringUtils.isBlank(searchHistory)) {
 			btn_clear_history.setVisibility(View.GONE);
 		}
-		List<Tag> mTags = new ArrayList<Tag>();
+		List<Tag> tags = new ArrayList<Tag>();
 		for (int i = 0; i < datas.length	; i++) {
 			if(StringUtils.isNotBlank(datas[i])){
 				Tag tag = new Tag();
 				tag.setId(i);
 				tag.setChecked(true);
 				tag.setTitle(datas[i]);
-				mTags.add(tag);
+				tags.add(tag);
 			}
 		}
-		searchHistoryListView.setTags(mTags);
+		searchHistoryListView.setTags(tags);
 
 		/*
 		 * 清空历史纪录
@@ -197,13 +197,13 @@ public class SearchActivity extends MainActivity implements HttpRequestCallBack{
 	/*
 	 * 保存搜索记录，最多保留10条
 	 */
-	private void saveSearchHistory(String string) {
+	private void saveSearchHistory(String keyword) {
 		boolean isSaved = false;
 		if (sharedPreferencesUtils.isContainsKey(searchHistoryName)) {
 			String[] tempArr = sharedPreferencesUtils.get(searchHistoryName)
 					.split(",");
 			for (int i = 0; i < tempArr.length; i++) {
-				if (tempArr[i].equals(string)) {
+				if (tempArr[i].equals(keyword)) {
 					isSaved = true;
 				}
 			}
@@ -213,11 +213,11 @@ public class SearchActivity extends MainActivity implements HttpRequestCallBack{
 					searchHistory = searchHistory.substring(searchHistory
 							.indexOf(",") + 1);
 				}
-				searchHistory = searchHistory + "," + string;
+				searchHistory = searchHistory + "," + keyword;
 				sharedPreferencesUtils.put(searchHistoryName, searchHistory);
 			}
 		} else {
-			sharedPreferencesUtils.put(searchHistoryName, string);
+			sharedPreferencesUtils.put(searchHistoryName, keyword);
 		}
 	}
 	

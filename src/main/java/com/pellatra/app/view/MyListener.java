@@ -24,14 +24,14 @@ public class MyListener implements PullToRefreshLayout.OnRefreshListener {
 	 * When true, onLoadMore fetches the next page. When false, it finishes loading at once without
 	 * a request.
 	 */
-	private boolean lastPage = true;
+	private boolean hasMore = true;
 	
 	public MyListener(){
 		
 	}
-	public MyListener(Context ctx,String name,String pName,String url){
+	public MyListener(Context ctx,String name,String pageName,String url){
 		this.context = ctx;
-		this.pageName = pName;
+		this.pageName = pageName;
 		this.name = name;
 		this.url = url;
 	}
@@ -62,16 +62,16 @@ public class MyListener implements PullToRefreshLayout.OnRefreshListener {
 		this.url = url;
 	}
 	
-	public void setPageUrlName(String name){
-		this.pageUrlName = name;
+	public void setPageUrlName(String pageUrlName){
+		this.pageUrlName = pageUrlName;
 	}
 	
 	public PullToRefreshLayout getPullToRefresh(){
 		return this.pullToRefresh;
 	}
 	
-	public void setLastPage(boolean last){
-		this.lastPage = last;
+	public void setHasMore(boolean hasMore){
+		this.hasMore = hasMore;
 	}
 	@Override
 	public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
@@ -94,7 +94,7 @@ public class MyListener implements PullToRefreshLayout.OnRefreshListener {
 		new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					if (lastPage){
+					if (hasMore){
 						page = page + 1;
 						// Load-more results use pageName as the request name, so the callback can
 						// tell them apart from refreshes.
@@ -109,7 +109,7 @@ public class MyListener implements PullToRefreshLayout.OnRefreshListener {
 					
 						pullToRefresh = pullToRefreshLayout;
 					}else{
-						pullToRefreshLayout.loadmoreFinish(0, false);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED, false);
 					}
 				}
 			}.sendEmptyMessageDelayed(0, 0);
