@@ -39,15 +39,15 @@ import org.json.JSONObject;
 public class NewWebView extends WebHeaderBar implements HttpRequestCallBack {
 	private ProgressBar bar;
 	private Intent intent;
-	static String deletFlag=null;
+	static String deleteFlag=null;
 	@SuppressLint("JavascriptInterface")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		intent = getIntent();
-		 String SourceUrl = intent.getStringExtra("SourceUrl");
-		 if(SourceUrl.contains("http://www.partner.example/app/detail.htm")){
+		 String sourceUrl = intent.getStringExtra("SourceUrl");
+		 if(sourceUrl.contains("http://www.partner.example/app/detail.htm")){
 			 setContentView(R.layout.x5_webview);
 			 init();
 			 x5Webview = (X5WebView) findViewById(R.id.wv_main3);
@@ -59,7 +59,7 @@ public class NewWebView extends WebHeaderBar implements HttpRequestCallBack {
 			 x5Webview.addJavascriptInterface(this, "footerBar");
 			 x5Webview.addJavascriptInterface(this, "app");
 			 back.setVisibility(View.VISIBLE);
-			 x5Webview.loadUrl(SourceUrl);
+			 x5Webview.loadUrl(sourceUrl);
 		 }else{
 			 setContentView(R.layout.webview_main);
 				bar = (ProgressBar) findViewById(R.id.secProgressBar);
@@ -94,9 +94,9 @@ public class NewWebView extends WebHeaderBar implements HttpRequestCallBack {
 
 		webview.setWebViewClient(new webViewClient());
 
-		String SourceUrl = intent.getStringExtra("SourceUrl");
+		String sourceUrl = intent.getStringExtra("SourceUrl");
 		final String url;
-		if ("publish".equals(SourceUrl)) {
+		if ("publish".equals(sourceUrl)) {
 			webview.setWebChromeClient(new WebChromeClient() {
 				@Override
 				public void onProgressChanged(WebView view, int newProgress) {
@@ -119,7 +119,7 @@ public class NewWebView extends WebHeaderBar implements HttpRequestCallBack {
 
 		} else {
 			webview.setWebChromeClient(new webChromeClient());
-			url = SourceUrl;
+			url = sourceUrl;
 		}
 		final String s = url;
 		
@@ -195,14 +195,14 @@ public class NewWebView extends WebHeaderBar implements HttpRequestCallBack {
 	 * @see com.pellatra.app.utils.HttpRequestCallBack#httpCallBack(java.lang.String)
 	 */
 	@Override
-	public void httpCallBack(String result, String whitchRequest) {
-		headHttpCallBack(result, whitchRequest);
+	public void httpCallBack(String result, String whichRequest) {
+		headHttpCallBack(result, whichRequest);
 		// 作品分类
 		if ("publishTypeShow".equals(markCode)) {
 			try {
-				JSONArray josnArray = new JSONObject(result)
+				JSONArray jsonArray = new JSONObject(result)
 						.getJSONArray("list");
-				popShow(view, josnArray,true, 80, null, markCode);
+				popShow(view, jsonArray,true, 80, null, markCode);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -215,30 +215,30 @@ public class NewWebView extends WebHeaderBar implements HttpRequestCallBack {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		} else if (whitchRequest == "share1") {
+		} else if (whichRequest == "share1") {
 
 			ToastUtils.show(this, "分享失败");
 
-		} else if (whitchRequest == "share2") {
+		} else if (whichRequest == "share2") {
 
 			ToastUtils.show(this, "分享成功");
 
-		} else if (whitchRequest == "share3") {
+		} else if (whichRequest == "share3") {
 
 			ToastUtils.show(this, "分享取消");
 			// 删除我的作品 
 		} else{
 			ToastUtils.show(this, "删除成功");
-			deletFlag = "fromDeleteArtWorks";
+			deleteFlag = "fromDeleteArtWorks";
 			finish();
 		}
 	}
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		if("fromDeleteArtWorks".equals(deletFlag)){
+		if("fromDeleteArtWorks".equals(deleteFlag)){
 			webview.reload();
-			deletFlag = null;
+			deleteFlag = null;
 		}
 	}
 
@@ -247,7 +247,7 @@ public class NewWebView extends WebHeaderBar implements HttpRequestCallBack {
 	 * 
 	 * @throws JSONException
 	 */
-	public void resetType(JSONArray josnArray,int type) throws JSONException {
+	public void resetType(JSONArray jsonArray,int type) throws JSONException {
 		view = LayoutInflater.from(NewWebView.this).inflate(
 				R.layout.view_works_type, null);
 		pop = new PopupWindow(view, LayoutParams.MATCH_PARENT,
@@ -261,11 +261,11 @@ public class NewWebView extends WebHeaderBar implements HttpRequestCallBack {
 		List<TextView> textViews = new ArrayList<TextView>();
 		JSONArray jArray = new JSONArray();
 		if (type == 1) {
-			JSONObject obj = new JSONObject("{\"name\":\"全部\",\"code\":\"0\"}");
-			jArray.put(obj);
+			JSONObject all = new JSONObject("{\"name\":\"全部\",\"code\":\"0\"}");
+			jArray.put(all);
 		}
-		for (int i = 0; i < josnArray.length(); i++) {
-			jArray.put(josnArray.get(i));
+		for (int i = 0; i < jsonArray.length(); i++) {
+			jArray.put(jsonArray.get(i));
 		}
 		selectedId=0;
 
@@ -309,7 +309,7 @@ public class NewWebView extends WebHeaderBar implements HttpRequestCallBack {
 								drawable);
 
 						// 以下是新页面需要加载的地址
-						for (TextView v1 : textViews) {
+						for (TextView item : textViews) {
 							// 作品分类
 							if ("worksTypeVisible".equals(markCode)){
 								loadUrl("http://app.gallery.example/index.htm?category="
@@ -319,11 +319,11 @@ public class NewWebView extends WebHeaderBar implements HttpRequestCallBack {
 								loadUrl("http://app.gallery.example/knowledge/home.htm?type="
 										+ o.getString("code"));
 							}
-							if (textview.getId() != v1.getId()) {
+							if (textview.getId() != item.getId()) {
 								findViewById(R.id.type_horizontal_view).scrollTo((int) textview.getX(), 0);
-								v1.setTextColor(getResources().getColor(
+								item.setTextColor(getResources().getColor(
 										R.color.grayFont));
-								v1.setCompoundDrawables(null, null, null, null);
+								item.setCompoundDrawables(null, null, null, null);
 							}
 						}
 					} catch (JSONException e) {
