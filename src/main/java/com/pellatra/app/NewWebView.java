@@ -20,14 +20,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pellatra.app.interfaces.WebHeaderBar;
 import com.pellatra.app.utils.HttpRequestCallBack;
 import com.pellatra.app.utils.NetworkUtils;
 import com.pellatra.app.utils.ToastUtils;
-import com.pellatra.app.view.X5WebView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +48,7 @@ public class NewWebView extends WebHeaderBar implements HttpRequestCallBack {
 		 if(sourceUrl.contains("http://www.partner.example/app/detail.htm")){
 			 setContentView(R.layout.x5_webview);
 			 init();
-			 x5Webview = (X5WebView) findViewById(R.id.wv_main3);
+			 x5Webview = findViewById(R.id.wv_main3);
 			 /**
 			  * 创建本地代码的引用对象
 			  * （用于js代码的方法调用）
@@ -62,7 +60,7 @@ public class NewWebView extends WebHeaderBar implements HttpRequestCallBack {
 			 x5Webview.loadUrl(sourceUrl);
 		 }else{
 			 setContentView(R.layout.webview_main);
-				bar = (ProgressBar) findViewById(R.id.secProgressBar);
+				bar = findViewById(R.id.secProgressBar);
 				
 				init();
 				initWebView();
@@ -71,14 +69,14 @@ public class NewWebView extends WebHeaderBar implements HttpRequestCallBack {
 					listView.addHeaderView(titleLayout);
 					back.setVisibility(View.VISIBLE);
 				
-					ll_facechoose = (RelativeLayout) findViewById(R.id.ll_facechoose);
+					ll_facechoose = findViewById(R.id.ll_facechoose);
 					
 				
 		}
 	}
 
 	private void initWebView() {
-		webview = (WebView) findViewById(R.id.wv_main2);
+		webview = findViewById(R.id.wv_main2);
 		setWebview(webview);
 
 		webview.getSettings().setJavaScriptEnabled(true);
@@ -90,7 +88,7 @@ public class NewWebView extends WebHeaderBar implements HttpRequestCallBack {
 		webview.addJavascriptInterface(this, "headerBar");
 		webview.addJavascriptInterface(this, "footerBar");
 		webview.addJavascriptInterface(this, "app");
-		swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+		swipeLayout = findViewById(R.id.swipe_container);
 
 		webview.setWebViewClient(new webViewClient());
 
@@ -121,7 +119,6 @@ public class NewWebView extends WebHeaderBar implements HttpRequestCallBack {
 			webview.setWebChromeClient(new webChromeClient());
 			url = sourceUrl;
 		}
-		final String s = url;
 		
 	// 加载页面
 		webview.post(new Runnable() {
@@ -131,7 +128,7 @@ public class NewWebView extends WebHeaderBar implements HttpRequestCallBack {
 					((TextView) findViewById(R.id.title)).setText("网络异常");
 					ToastUtils.show(NewWebView.this, "连接服务器失败，请检查您的网络");
 				} else {
-					loadUrl(s);
+					loadUrl(url);
 				}
 	
 			}
@@ -147,9 +144,9 @@ public class NewWebView extends WebHeaderBar implements HttpRequestCallBack {
         pop.setOutsideTouchable(true);
         pop.showAtLocation(v, Gravity.BOTTOM, 0, 50);
         pop.showAsDropDown(v);
-		TextView cancel_id = (TextView) view
+		TextView cancel_id = view
 				.findViewById(R.id.cancel_id);
-		LinearLayout gap = (LinearLayout) view.findViewById(R.id.gap);
+		LinearLayout gap = view.findViewById(R.id.gap);
 		cancel_id.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -171,7 +168,7 @@ public class NewWebView extends WebHeaderBar implements HttpRequestCallBack {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode == -1){
+		if(resultCode == RESULT_OK){
 		if( requestCode ==300){
 			finish();
 		}else
