@@ -79,7 +79,7 @@ public class MainActivity extends WebHeaderBar implements HttpRequestCallBack {
 		ExitApplicationUtils.getInstance().addActivity(this);
 		resources = this.getBaseContext().getResources();
 
-		bar = (ProgressBar) findViewById(R.id.myProgressBar);
+		bar = findViewById(R.id.myProgressBar);
 		init();
 		initWebView();
 
@@ -88,7 +88,7 @@ public class MainActivity extends WebHeaderBar implements HttpRequestCallBack {
 	}
 
 	protected void initWebView() {
-		webview = (WebView) findViewById(R.id.wv_main);
+		webview = findViewById(R.id.wv_main);
 		setWebview(webview);
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.addJavascriptInterface(this, "headerBar");
@@ -100,7 +100,7 @@ public class MainActivity extends WebHeaderBar implements HttpRequestCallBack {
 		WebChromeClient chromeClient = new webChromeClient();
 		webview.setWebChromeClient(chromeClient);
 
-		swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+		swipeLayout = findViewById(R.id.swipe_container);
 
 		webview.setWebViewClient(new webViewClient());
 		final String SourceUrl = intent.getStringExtra("SourceUrl");
@@ -212,7 +212,7 @@ public class MainActivity extends WebHeaderBar implements HttpRequestCallBack {
 	}
 
 	protected void resetImg() {
-		((TextView) title).setTextColor(getResources().getColor(
+		title.setTextColor(getResources().getColor(
 				R.color.grayFont));
 		rightAreaSetShow("false");// 显示右边文字,false为隐藏
 		rightAreaSet(0, "");
@@ -274,11 +274,11 @@ public class MainActivity extends WebHeaderBar implements HttpRequestCallBack {
 				textview.setTextAppearance(this, R.style.header_type);
 				if(!"0".equals(o.getString("code"))){
 					if(type!=2 || (type==2&&!"1".equals(o.getString("code")))){
-						((TextView) textview).setTextColor(getResources()
+						textview.setTextColor(getResources()
 								.getColor(R.color.grayFont));	
 					}else{
 						selectedId = textview.getId()+1;
-						((TextView) textview).setTextColor(getResources()
+						textview.setTextColor(getResources()
 								.getColor(R.color.but));
 						Drawable btnDrawable = getResources().getDrawable(
 								R.color.but);
@@ -289,7 +289,7 @@ public class MainActivity extends WebHeaderBar implements HttpRequestCallBack {
 					}
 				}else{
 					selectedId = textview.getId()+1;
-					((TextView) textview).setTextColor(getResources()
+					textview.setTextColor(getResources()
 							.getColor(R.color.but));
 					Drawable btnDrawable = getResources().getDrawable(
 							R.color.but);
@@ -304,7 +304,7 @@ public class MainActivity extends WebHeaderBar implements HttpRequestCallBack {
 					@Override
 					public void onClick(View arg0) {
 						try {
-							((TextView) textview).setTextColor(getResources()
+							textview.setTextColor(getResources()
 									.getColor(R.color.but));
 							Drawable btnDrawable = getResources().getDrawable(
 									R.color.but);
@@ -325,7 +325,7 @@ public class MainActivity extends WebHeaderBar implements HttpRequestCallBack {
 
 								} else {
 									findViewById(R.id.type_horizontal_view).scrollTo((int)textview.getX(),0); 
-									((TextView) tv).setTextColor(getResources()
+									tv.setTextColor(getResources()
 											.getColor(R.color.grayFont));
 									tv.setCompoundDrawables(null, null, null,
 											null);
