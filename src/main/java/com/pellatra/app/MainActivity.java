@@ -103,13 +103,13 @@ public class MainActivity extends WebHeaderBar implements HttpRequestCallBack {
 		swipeLayout = findViewById(R.id.swipe_container);
 
 		webview.setWebViewClient(new webViewClient());
-		final String SourceUrl = intent.getStringExtra("SourceUrl");
+		final String sourceUrl = intent.getStringExtra("SourceUrl");
 		webview.post(new Runnable() {
 
 			@Override
 			public void run() {
 				if (NetworkUtils.isNetwork(MainActivity.this)) {
-					loadUrl(SourceUrl);
+					loadUrl(sourceUrl);
 				} else {
 					((TextView) findViewById(R.id.title)).setText("网络异常");
 				}
@@ -246,7 +246,7 @@ public class MainActivity extends WebHeaderBar implements HttpRequestCallBack {
 			}
 		}
 	}
-	public void resetType(JSONArray josnArray ,int type) throws JSONException{
+	public void resetType(JSONArray jsonArray ,int type) throws JSONException{
 			view = LayoutInflater.from(MainActivity.this).inflate(R.layout.view_works_type, null);
 			pop = new PopupWindow(view, LayoutParams.MATCH_PARENT, 
 					LayoutParams.MATCH_PARENT, true);
@@ -257,11 +257,11 @@ public class MainActivity extends WebHeaderBar implements HttpRequestCallBack {
 			final List<TextView> textViews = new ArrayList<TextView>();
 			final JSONArray jArray = new JSONArray();
 			if(type==1){
-				final JSONObject obj = new JSONObject("{\"name\":\"全部\",\"code\":\"0\"}");
-				jArray.put(obj);
+				final JSONObject all = new JSONObject("{\"name\":\"全部\",\"code\":\"0\"}");
+				jArray.put(all);
 			}
-				for(int i = 0;i<josnArray.length();i++){
-					jArray.put(josnArray.get(i));	
+				for(int i = 0;i<jsonArray.length();i++){
+					jArray.put(jsonArray.get(i));	
 				}
 			
 			selectedId = 0;
@@ -302,7 +302,7 @@ public class MainActivity extends WebHeaderBar implements HttpRequestCallBack {
 				textview.setGravity(Gravity.CENTER);
 				textview.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						try {
 							textview.setTextColor(getResources()
 									.getColor(R.color.but));
@@ -349,8 +349,8 @@ public class MainActivity extends WebHeaderBar implements HttpRequestCallBack {
 				xiala.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
-						popShow(arg0, jArray, false, -(wm.getDefaultDisplay().getHeight() / 22),
+					public void onClick(View v) {
+						popShow(v, jArray, false, -(wm.getDefaultDisplay().getHeight() / 22),
 								textViews,markCode);
 					}
 				});
