@@ -54,7 +54,7 @@ public interface AppInterfaces {
 	 * <b>分享</b>
 	 * 
 	 */
-	public abstract void enterShare(String shareTtile, String shareImage,
+	public abstract void enterShare(String shareTitle, String shareImage,
 			String shareUrl);
 
 	/**
@@ -120,12 +120,12 @@ public interface AppInterfaces {
 	/**
 	 * <b>测试查看大图</b>
 	 */
-	public abstract void browseImgs(String[] thunmbs,int index,String[] seeIds,String[] seeDescs,String type);
+	public abstract void browseImgs(String[] thumbs,int index,String[] seeIds,String[] seeDescs,String type);
 	
 	/**
 	 * <b>测试查看大图</b>
 	 */
-	public abstract void browseImgsNews(String[] thunmbs,int index,String[] seeIds,String[] seeDescs,String type,String[] newsIds,String[] newsTitles,String[] newsContents,String[] newsImages,String[] newsDates);
+	public abstract void browseImgsNews(String[] thumbs,int index,String[] seeIds,String[] seeDescs,String type,String[] newsIds,String[] newsTitles,String[] newsContents,String[] newsImages,String[] newsDates);
 	
 	/**
 	 * <b>支付宝支付</b>

@@ -298,7 +298,7 @@ public class HeaderBar extends Activity {
 		popup.setOutsideTouchable(true);
 		view.findViewById(R.id.takePhoto).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popup.dismiss();
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(currentFile));
@@ -307,7 +307,7 @@ public class HeaderBar extends Activity {
 		});
 		view.findViewById(R.id.selectPhoto).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popup.dismiss();
 				Intent intent = new Intent(Intent.ACTION_PICK);
 				intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
@@ -316,7 +316,7 @@ public class HeaderBar extends Activity {
 		});
 		view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popup.dismiss();
 			}
 		});

@@ -167,18 +167,18 @@ public class WebHeaderBar extends HeaderBar implements AppInterfaces {
 			}
 		} else if (whichRequest != null && whichRequest.startsWith("share")) {
 			// 分享的回答交给页面的分享分支：分类条的 markCode 先让开，页面处理完再复原
-			final String bar = markCode;
+			final String savedMarkCode = markCode;
 			markCode = null;
 			new Handler().post(new Runnable() {
 				public void run() {
-					markCode = bar;
+					markCode = savedMarkCode;
 				}
 			});
 		}
 	}
 
 	/** 分类条：页面（MainActivity、NewWebView）各自绘制 */
-	public void resetType(JSONArray josnArray, int type) throws JSONException {
+	public void resetType(JSONArray jsonArray, int type) throws JSONException {
 	}
 
 	/** 版本和分类列表的回答：版本交给 headHttpCallBack，分类列表画分类条 */
@@ -460,10 +460,10 @@ public class WebHeaderBar extends HeaderBar implements AppInterfaces {
 
 	@JavascriptInterface
 	@Override
-	public void enterShare(final String shareTtile, final String shareImage, final String shareUrl) {
+	public void enterShare(final String shareTitle, final String shareImage, final String shareUrl) {
 		ui(new Runnable() {
 			public void run() {
-				MobUtils.share(WebHeaderBar.this, "示例画廊", shareTtile, shareUrl, shareImage, null, null);
+				MobUtils.share(WebHeaderBar.this, "示例画廊", shareTitle, shareUrl, shareImage, null, null);
 			}
 		});
 	}
@@ -629,9 +629,9 @@ public class WebHeaderBar extends HeaderBar implements AppInterfaces {
 
 	@JavascriptInterface
 	@Override
-	public void browseImgs(String[] thunmbs, int index, String[] seeIds, String[] seeDescs, String type) {
+	public void browseImgs(String[] thumbs, int index, String[] seeIds, String[] seeDescs, String type) {
 		Intent intent = new Intent(this, ImagePagerActivity.class);
-		intent.putExtra(ImagePagerActivity.EXTRA_IMAGE_URLS, thunmbs);
+		intent.putExtra(ImagePagerActivity.EXTRA_IMAGE_URLS, thumbs);
 		intent.putExtra(ImagePagerActivity.EXTRA_IMAGE_INDEX, index);
 		intent.putExtra(ImagePagerActivity.EXTRA_IMAGE_REMARKS, seeDescs);
 		intent.putExtra(ImagePagerActivity.EXTRA_SHARE_FLAG, type);
@@ -640,10 +640,10 @@ public class WebHeaderBar extends HeaderBar implements AppInterfaces {
 
 	@JavascriptInterface
 	@Override
-	public void browseImgsNews(String[] thunmbs, int index, String[] seeIds, String[] seeDescs, String type,
+	public void browseImgsNews(String[] thumbs, int index, String[] seeIds, String[] seeDescs, String type,
 			String[] newsIds, String[] newsTitles, String[] newsContents, String[] newsImages, String[] newsDates) {
 		Intent intent = new Intent(this, ImagePagerNewActivity.class);
-		intent.putExtra(ImagePagerNewActivity.EXTRA_IMAGE_URLS, thunmbs);
+		intent.putExtra(ImagePagerNewActivity.EXTRA_IMAGE_URLS, thumbs);
 		intent.putExtra(ImagePagerNewActivity.EXTRA_IMAGE_INDEX, index);
 		intent.putExtra(ImagePagerNewActivity.EXTRA_IMAGE_REMARKS, seeDescs);
 		intent.putExtra(ImagePagerNewActivity.EXTRA_TITLES, newsTitles);
