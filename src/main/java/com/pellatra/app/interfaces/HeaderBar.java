@@ -24,7 +24,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -97,12 +96,12 @@ public class HeaderBar extends Activity {
 	 * 初始化标题栏，返回区默认关闭页面
 	 */
 	public void init() {
-		titleLayout = (LinearLayout) findViewById(R.id.titleLayout);
+		titleLayout = findViewById(R.id.titleLayout);
 		backLayout = findViewById(R.id.backLayout);
 		// 页面显示 back 即显示返回区：title.xml 的 backLayout 默认不可见（标签页不显示）
 		back = backLayout;
-		title = (TextView) findViewById(R.id.title);
-		caozuo = (TextView) findViewById(R.id.caozuo);
+		title = findViewById(R.id.title);
+		caozuo = findViewById(R.id.caozuo);
 		if (backLayout != null) {
 			backLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -164,8 +163,8 @@ public class HeaderBar extends Activity {
 		dialog.show();
 		dialog.getWindow().setContentView(R.layout.layout_confirm);
 		((TextView) dialog.getWindow().findViewById(R.id.alertMsg)).setText(message);
-		((Button) dialog.getWindow().findViewById(R.id.okBtn)).setOnClickListener(onClickListener);
-		((Button) dialog.getWindow().findViewById(R.id.cancelBtn)).setOnClickListener(new View.OnClickListener() {
+		dialog.getWindow().findViewById(R.id.okBtn).setOnClickListener(onClickListener);
+		dialog.getWindow().findViewById(R.id.cancelBtn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -364,7 +363,7 @@ public class HeaderBar extends Activity {
 				ViewGroup.LayoutParams.MATCH_PARENT, true);
 		popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popup.setOutsideTouchable(true);
-		LinearLayout rows = (LinearLayout) content.findViewById(R.id.view_type_layout);
+		LinearLayout rows = content.findViewById(R.id.view_type_layout);
 		for (int i = 0; i < list.length(); i++) {
 			try {
 				final JSONObject o = list.getJSONObject(i);

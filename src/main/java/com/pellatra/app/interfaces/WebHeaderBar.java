@@ -100,7 +100,7 @@ public class WebHeaderBar extends HeaderBar implements AppInterfaces {
 	@Override
 	public void init() {
 		super.init();
-		typeLayout = (LinearLayout) findViewById(R.id.type_layout);
+		typeLayout = findViewById(R.id.type_layout);
 		xiala = findViewById(R.id.xiala);
 	}
 
@@ -489,8 +489,8 @@ public class WebHeaderBar extends HeaderBar implements AppInterfaces {
 					return;
 				}
 				faceBarType = type;
-				final EditText text = (EditText) ll_facechoose.findViewById(R.id.et_comment);
-				final GridView faces = (GridView) ll_facechoose.findViewById(R.id.gridview);
+				final EditText text = ll_facechoose.findViewById(R.id.et_comment);
+				final GridView faces = ll_facechoose.findViewById(R.id.gridview);
 				if (faces.getAdapter() == null) {
 					final FaceConversionUtil util = FaceConversionUtil.getInstace();
 					util.getFileText(getApplication());
