@@ -104,15 +104,15 @@ public class TabMainActivity extends TabActivity implements
 		setContentView(R.layout.maintabs);
 		resources = getBaseContext().getResources();
 
-		ad =(ImageView)findViewById(R.id.adview);
-		adLayout =(FrameLayout)findViewById(R.id.adLayout);
+		ad =findViewById(R.id.adview);
+		adLayout =findViewById(R.id.adLayout);
 
 		Intent mIntent =getIntent();
 		boolean isFirst =mIntent.getBooleanExtra("firstIn", false);
 		if(isFirst){
 			adLayout.setVisibility(View.GONE);
 		}
-		jump =(Button)findViewById(R.id.adbutton);
+		jump =findViewById(R.id.adbutton);
 		jump.setText("跳过"+recLen+"s");
 		jump.getBackground().setAlpha(100);
 		jump.setOnClickListener(new View.OnClickListener(){
@@ -175,15 +175,15 @@ public class TabMainActivity extends TabActivity implements
 		mDIntent = new Intent(this, UserInfoActivity.class);
 		mEIntent = new Intent(this, AuctionInfoActivity.class);
 
-		radio_button0 = (RadioButton) findViewById(R.id.radio_button0);
+		radio_button0 = findViewById(R.id.radio_button0);
 		radio_button0.setOnClickListener(this);
-		radio_button1 = (RadioButton) findViewById(R.id.radio_button1);
+		radio_button1 = findViewById(R.id.radio_button1);
 		radio_button1.setOnClickListener(this);
-		radio_button2 = (RadioButton) findViewById(R.id.radio_button2);
+		radio_button2 = findViewById(R.id.radio_button2);
 		radio_button2.setOnClickListener(this);
-		radio_button3 = (RadioButton) findViewById(R.id.radio_button3);
+		radio_button3 = findViewById(R.id.radio_button3);
 		radio_button3.setOnClickListener(this);
-		radio_button4 = (RadioButton) findViewById(R.id.radio_button4);
+		radio_button4 = findViewById(R.id.radio_button4);
 		radio_button4.setOnClickListener(this);
 		_this = this; // 记录this
 
