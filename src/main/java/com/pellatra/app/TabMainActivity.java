@@ -84,7 +84,7 @@ public class TabMainActivity extends TabActivity implements
 	private static RadioButton radio_button4;
 	private Context _this; // 记录this
 	private Resources resources; // 记录资源
-	private static CircleView cv; // 加入自定义小红点
+	private static CircleView redDot; // 加入自定义小红点
 	private Drawable btnDrawable;
 	
 	private ImageView ad;
@@ -93,7 +93,7 @@ public class TabMainActivity extends TabActivity implements
 	private String urlLink;
 	private String adPath;
 
-	private int recLen=5;
+	private int adSecondsLeft=5;
 
 
 	@SuppressWarnings("deprecation")
@@ -113,7 +113,7 @@ public class TabMainActivity extends TabActivity implements
 			adLayout.setVisibility(View.GONE);
 		}
 		jump =findViewById(R.id.adbutton);
-		jump.setText("跳过"+recLen+"s");
+		jump.setText("跳过"+adSecondsLeft+"s");
 		jump.getBackground().setAlpha(100);
 		jump.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -191,13 +191,13 @@ public class TabMainActivity extends TabActivity implements
 		TelephonyManager telephonyManager = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String driverId = telephonyManager.getDeviceId();
-		SharedPreferencesUtils share1 = new SharedPreferencesUtils(this);
+		SharedPreferencesUtils prefs = new SharedPreferencesUtils(this);
 		WebUtils webUtils = new WebUtils(this, "appLoginLog");
 		StringBuilder data = new StringBuilder();
 		String versionName =getVersionName();
 
 		data.append("driverId=" + driverId + "&os=android&userId="
-				+ share1.getLoginUserId() + "&version=" + versionName);
+				+ prefs.getLoginUserId() + "&version=" + versionName);
 																		
 		String[] params = { "http://app.gallery.example/generateAppLoginLog.htm", "POST",
 				data.toString() };
@@ -213,16 +213,16 @@ public class TabMainActivity extends TabActivity implements
 		FrameLayout container = new FrameLayout(getApplicationContext());
 		ViewGroup group = (ViewGroup) parent;
 		int index = group.indexOfChild(radio_button3);
-		cv = new CircleView(this);
+		redDot = new CircleView(this);
 		group.removeView(radio_button3);
 		group.addView(container, index, lp);
 		container.addView(radio_button3);
-		container.addView(cv);
-		cv.setVisibility(View.GONE);
+		container.addView(redDot);
+		redDot.setVisibility(View.GONE);
 		group.invalidate();
 		}
 		// 如果是登录状态要发个请求
-		String userId = share1.getLoginUserId();
+		String userId = prefs.getLoginUserId();
 		if (StringUtils.isNotBlank(userId) && !"0".equals(userId)) {
 			WebUtils tipWebUtils = new WebUtils(this, "tips");
 			tipWebUtils.execute(new String[] {
@@ -411,9 +411,9 @@ public class TabMainActivity extends TabActivity implements
 	Runnable runnable = new Runnable() {  
         @Override  
         public void run() {  
-        	recLen--;
-        	if(recLen>0){
-        	 jump.setText("跳过"+recLen+"s");  
+        	adSecondsLeft--;
+        	if(adSecondsLeft>0){
+        	 jump.setText("跳过"+adSecondsLeft+"s");  
         	 handler.postDelayed(this, 1000);
         	}else{
         		adLayout.setVisibility(View.GONE);
@@ -554,7 +554,7 @@ public class TabMainActivity extends TabActivity implements
 					new Thread(new Runnable() {
 						public void run() {
 				               if(resultList!=null&&resultList.size()>0){
-				            	   SavaImage(resultList.get(0));  
+				            	   saveImage(resultList.get(0));  
 				               }
 				               if(resultList!=null&&resultList.size()>1){
 				            	   saveFile(resultList.get(1));
@@ -564,7 +564,7 @@ public class TabMainActivity extends TabActivity implements
 			}
 		}
 	}
-	public void SavaImage(String adpath) {
+	public void saveImage(String imageUrl) {
 		File file  = new File(Environment.getExternalStorageDirectory().getPath()+"/pellatra/ad");
 		if (!file.exists()) {
 			file.mkdirs();
@@ -572,17 +572,17 @@ public class TabMainActivity extends TabActivity implements
 		FileOutputStream fos;
 		try {
 			fos = new FileOutputStream(Environment.getExternalStorageDirectory().getPath()+"/pellatra/ad/ad.png");
-			URL url = new URL(adpath);
+			URL url = new URL(imageUrl);
 			InputStream in = url.openStream();
 			BufferedInputStream bi = new BufferedInputStream(in);
-			ByteArrayOutputStream fromfile = new ByteArrayOutputStream();
+			ByteArrayOutputStream downloaded = new ByteArrayOutputStream();
 			byte[] buffer = new byte[512];
 			int len = 0;
 			while ((len = bi.read(buffer)) != -1) {
-				fromfile.write(buffer, 0, len);
+				downloaded.write(buffer, 0, len);
 			}
-			fromfile.flush();
-			buffer = fromfile.toByteArray();
+			downloaded.flush();
+			buffer = downloaded.toByteArray();
 			fos.write(buffer);
 			fos.close();
 		} catch (Exception e) {
@@ -684,9 +684,9 @@ public class TabMainActivity extends TabActivity implements
 			HttpGet httpGet = new HttpGet(params[0]);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			//定义手机存储用来存放下载的apk.
-			File tmpFile = new File("//sdcard//pellatra//");
-			if (!tmpFile.exists()) {
-				tmpFile.mkdir();
+			File dir = new File("//sdcard//pellatra//");
+			if (!dir.exists()) {
+				dir.mkdir();
 			}
 			File file = new File("//sdcard//pellatra//淘艺术.apk");
 			if (!file.exists()) {
@@ -785,22 +785,22 @@ public class TabMainActivity extends TabActivity implements
 	}
 
 	public static void tipShow() {
-		if (cv != null) {
+		if (redDot != null) {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					cv.setVisibility(View.VISIBLE);
+					redDot.setVisibility(View.VISIBLE);
 				}
 			});
 		}
 	}
 
 	public static void tipHide() {
-		if (cv != null) {
+		if (redDot != null) {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					cv.setVisibility(View.GONE);
+					redDot.setVisibility(View.GONE);
 				}
 			});
 		}
