@@ -277,15 +277,14 @@ public class TabMainActivity extends TabActivity implements
 	// 初始化五个tab
 	private void setupIntent() {
 		mTabHost = getTabHost();
-		TabHost localTabHost = mTabHost;
-		localTabHost.addTab(buildTabSpec("A_TAB", R.string.information,
+		mTabHost.addTab(buildTabSpec("A_TAB", R.string.information,
 				mAIntent));
-		localTabHost.addTab(buildTabSpec("B_TAB", R.string.transaction,
+		mTabHost.addTab(buildTabSpec("B_TAB", R.string.transaction,
 				mBIntent));
-		localTabHost
+		mTabHost
 				.addTab(buildTabSpec("C_TAB", R.string.knowledge, mCIntent));
-		localTabHost.addTab(buildTabSpec("D_TAB", R.string.userinfo, mDIntent));
-		localTabHost.addTab(buildTabSpec("E_TAB", R.string.auctionbtn, mEIntent));
+		mTabHost.addTab(buildTabSpec("D_TAB", R.string.userinfo, mDIntent));
+		mTabHost.addTab(buildTabSpec("E_TAB", R.string.auctionbtn, mEIntent));
 	}
 
 	private TabHost.TabSpec buildTabSpec(String tag, int resLabel,
