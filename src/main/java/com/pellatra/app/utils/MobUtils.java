@@ -28,7 +28,6 @@ public class MobUtils {
      */
     public static void share(final Context context, String title, final String text, final String url, String imageUrl, final String id,
             String way) {
-        final String _url = url;
         OnekeyShare oks = new OnekeyShare();
         if ("qq".equals(way)) {
             oks.setPlatform(QQ.NAME);
@@ -47,7 +46,7 @@ public class MobUtils {
                 // a fixed title, and Moments uses the text as its title.
                 if ("SinaWeibo".equals(platform.getName())) {
                     paramsToShare.setUrl(null);
-                    paramsToShare.setText(text + _url);
+                    paramsToShare.setText(text + url);
                 }
                 if ("QZone".equals(platform.getName())) {
                     paramsToShare.setTitle("示例画廊");
