@@ -21,7 +21,7 @@ import java.util.HashMap;
  */
 public class MobUtils {
 
-    private static WeakReference<Activity> _context;
+    private static WeakReference<Activity> sharingActivity;
 
     /**
      * 第三方分享
@@ -57,26 +57,26 @@ public class MobUtils {
             }
         });
 
-        _context = new WeakReference<Activity>((Activity) context);
+        sharingActivity = new WeakReference<Activity>((Activity) context);
         oks.setSilent(false);
         oks.disableSSOWhenAuthorize();
         // 回调
         oks.setCallback(new PlatformActionListener() {
 
             @Override
-            public void onError(Platform platform, int arg1, Throwable throwable) {
+            public void onError(Platform platform, int action, Throwable throwable) {
                 WebUtils web = new WebUtils(context, "share1");
                 web.execute("http://app.gallery.example/integral/doShare.htm?os=1", "GET");
             }
 
             @Override
-            public void onComplete(Platform platform, int arg1, HashMap<String, Object> arg2) {
+            public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
                 WebUtils web = new WebUtils(context, "share2");
                 web.execute("http://app.gallery.example/integral/doShare.htm?os=2", "GET");
             }
 
             @Override
-            public void onCancel(Platform platform, int arg1) {
+            public void onCancel(Platform platform, int action) {
                 WebUtils web = new WebUtils(context, "share3");
                 web.execute("http://app.gallery.example/integral/doShare.htm?os=3", "GET");
             }
