@@ -22,8 +22,7 @@ public class KnowledgeActivity extends MainActivity {
 					"连接服务器失败，请检查您的网络");
 			isRefresh = true;
 		}else{
-			String url = "http://app.gallery.example/knowledge/index.htm";
-			loadUrl(url);
+			loadUrl("http://app.gallery.example/knowledge/index.htm");
 			try {
 				markCode = "knowledgeTypeVisible";
 				resetType(SystemParam.KNOWLEDGE_TYPE_JSON,1);
