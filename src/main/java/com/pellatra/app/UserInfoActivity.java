@@ -41,8 +41,8 @@ public class UserInfoActivity extends MainActivity{
 	}
 	
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent _intent) {
-		super.onActivityResult(requestCode, resultCode, _intent);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Request 120 is ignored; 210 and 270 only reload the page.
 		if(resultCode == RESULT_OK && requestCode != 120){
 			if(requestCode == 210){
@@ -50,12 +50,12 @@ public class UserInfoActivity extends MainActivity{
 			}else if(requestCode == 270){
 				reloadWebView();
 			}else{
-				if(_intent!=null){
-					Bundle _bundle = _intent.getExtras();
-					if(_bundle != null){
+				if(data!=null){
+					Bundle extras = data.getExtras();
+					if(extras != null){
 						// A result whose retData contains "refresh" stops here, with no crop or
 						// upload.
-						String retData = _bundle.getString("retData");
+						String retData = extras.getString("retData");
 						if(retData != null && retData.contains("refresh"))
 							return;
 					}
@@ -63,14 +63,14 @@ public class UserInfoActivity extends MainActivity{
 				
 				// A returned Uri whose last segment lacks "head" is treated as a gallery pick and
 				// cropped; otherwise the camera has already written the head image file.
-				if(_intent != null && _intent.getData() != null && !_intent.getData().getLastPathSegment().contains("head")){ //手机里照片
+				if(data != null && data.getData() != null && !data.getData().getLastPathSegment().contains("head")){ //手机里照片
 					if("userHead".equals(whereOpenCamera())){
 						// The avatar is cropped to 200 by 200, and the background to 800 by 400, a
 						// 2:1 ratio.
-						cropImageUri(_intent.getData(), Uri.fromFile(getHeadImageFilePath()), 200, 200);
+						cropImageUri(data.getData(), Uri.fromFile(getHeadImageFilePath()), 200, 200);
 					}
 					if("userHeadBg".equals(whereOpenCamera())){
-						cropImageUri(_intent.getData(), Uri.fromFile(getHeadImageFilePath()), 800, 400);
+						cropImageUri(data.getData(), Uri.fromFile(getHeadImageFilePath()), 800, 400);
 					}
 				}else{ //照相机
 					try {
