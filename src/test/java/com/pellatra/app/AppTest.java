@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * Common start for the job tests: the backend stand-in, AsyncTasks run at once, and the app
+ * Common start for the tests: the backend stand-in, AsyncTasks run at once, and the app
  * started from its launcher as a user would.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -73,7 +73,6 @@ public class BridgeTest extends AppTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
-	// 1
 	@Test
 	public void nativeScreensLoginAndNewPages() {
 		bridge(tab, () -> tab.goNativeControllerView(-1, ""));
@@ -92,7 +91,6 @@ public class BridgeTest extends AppTest {
 		assertTrue(!tab.findViewById(R.id.back).isShown());
 	}
 
-	// 2
 	@Test
 	public void navigationClosesReturnsAndSwitchesTabs() {
 		NewWebView picker = page("http://app.gallery.example/category.htm");
@@ -119,7 +117,6 @@ public class BridgeTest extends AppTest {
 		assertEquals("C_TAB", main.getTabHost().getCurrentTabTag());
 	}
 
-	// 3
 	@Test
 	public void headerTitleButtonsPreferencesAndUpdate() {
 		bridge(tab, () -> tab.setTitle("拍卖专场", 0, "default"));
@@ -157,7 +154,6 @@ public class BridgeTest extends AppTest {
 		assertEquals("检测到新版本，是否需要升级", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
-	// 4
 	@Test
 	public void categoryBarsDrawAndLoadTheChosenCategory() {
 		bridge(tab, () -> tab.setShowType("worksTypeVisible", 1));
@@ -192,7 +188,6 @@ public class BridgeTest extends AppTest {
 				.getText().toString());
 	}
 
-	// 5
 	@Test
 	public void newWebViewLinksResultsPartnerPages() {
 		NewWebView page = page("http://app.gallery.example/works/list.htm");
@@ -247,7 +242,6 @@ public class BridgeTest extends AppTest {
 		return (ImageView) pager.getChildAt(i).findViewById(R.id.image);
 	}
 
-	// 6
 	@Test
 	public void imagesOpenInThePagers() throws Exception {
 		backend.putFile("/pic/a.png", Backend.png(40, 30, 0x3366CC));
@@ -318,7 +312,6 @@ public class BridgeTest extends AppTest {
 		assertEquals("春展", text(plain, R.id.tv_info_title));
 	}
 
-	// 7
 	@Test
 	public void shareGoesOutAndIsReported() {
 		NewWebView page = page("http://app.gallery.example/works/7.htm");
@@ -332,7 +325,6 @@ public class BridgeTest extends AppTest {
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 	}
 
-	// 8
 	@Test
 	public void payHandsTheChannelOnAndShowsTheResult() {
 		bridge(tab, () -> tab.wxPay("P1001", "goods", "春山图", "国画", 12000, 0, "1"));
@@ -340,7 +332,6 @@ public class BridgeTest extends AppTest {
 		assertEquals("javascript:payResult(4004,1);", lastUrl(tab, R.id.wv_main));
 	}
 
-	// 9
 	@Test
 	public void faceBarShowsEmojiAndSendsTheText() {
 		NewWebView page = page("http://app.gallery.example/works/7.htm");
@@ -367,7 +358,6 @@ public class BridgeTest extends AppTest {
 		assertEquals(View.GONE, bar.getVisibility());
 	}
 
-	// 10
 	@Test
 	public void camerasFromPagesHandThePhotoBack() throws Exception {
 		bridge(tab, () -> tab.openCamera("publish"));
@@ -391,7 +381,6 @@ public class BridgeTest extends AppTest {
 				lastUrl(tab, R.id.wv_main));
 	}
 
-	// faults the jobs rest on
 	@Test
 	public void failedOrCancelledShareIsReported() {
 		NewWebView page = page("http://app.gallery.example/works/7.htm");
