@@ -97,8 +97,7 @@ public class MainActivity extends WebHeaderBar implements HttpRequestCallBack {
 		webview.getSettings().setAppCacheEnabled(true);
 		webview.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
-		WebChromeClient chromeClient = new webChromeClient();
-		webview.setWebChromeClient(chromeClient);
+		webview.setWebChromeClient(new webChromeClient());
 
 		swipeLayout = findViewById(R.id.swipe_container);
 

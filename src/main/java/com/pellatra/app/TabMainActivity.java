@@ -107,8 +107,7 @@ public class TabMainActivity extends TabActivity implements
 		ad =findViewById(R.id.adview);
 		adLayout =findViewById(R.id.adLayout);
 
-		Intent mIntent =getIntent();
-		boolean isFirst =mIntent.getBooleanExtra("firstIn", false);
+		boolean isFirst =getIntent().getBooleanExtra("firstIn", false);
 		if(isFirst){
 			adLayout.setVisibility(View.GONE);
 		}
