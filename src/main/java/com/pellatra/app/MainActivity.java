@@ -79,7 +79,7 @@ public class MainActivity extends WebHeaderBar implements HttpRequestCallBack {
 		ExitApplicationUtils.getInstance().addActivity(this);
 		resources = this.getBaseContext().getResources();
 
-		bar = (ProgressBar) findViewById(R.id.myProgressBar);
+		bar = findViewById(R.id.myProgressBar);
 		init();
 		initWebView();
 
@@ -88,7 +88,7 @@ public class MainActivity extends WebHeaderBar implements HttpRequestCallBack {
 	}
 
 	protected void initWebView() {
-		webview = (WebView) findViewById(R.id.wv_main);
+		webview = findViewById(R.id.wv_main);
 		setWebview(webview);
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.addJavascriptInterface(this, "headerBar");
@@ -97,19 +97,18 @@ public class MainActivity extends WebHeaderBar implements HttpRequestCallBack {
 		webview.getSettings().setAppCacheEnabled(true);
 		webview.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
-		WebChromeClient chromeClient = new webChromeClient();
-		webview.setWebChromeClient(chromeClient);
+		webview.setWebChromeClient(new webChromeClient());
 
-		swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+		swipeLayout = findViewById(R.id.swipe_container);
 
 		webview.setWebViewClient(new webViewClient());
-		final String SourceUrl = intent.getStringExtra("SourceUrl");
+		final String sourceUrl = intent.getStringExtra("SourceUrl");
 		webview.post(new Runnable() {
 
 			@Override
 			public void run() {
 				if (NetworkUtils.isNetwork(MainActivity.this)) {
-					loadUrl(SourceUrl);
+					loadUrl(sourceUrl);
 				} else {
 					((TextView) findViewById(R.id.title)).setText("网络异常");
 				}
@@ -212,7 +211,7 @@ public class MainActivity extends WebHeaderBar implements HttpRequestCallBack {
 	}
 
 	protected void resetImg() {
-		((TextView) title).setTextColor(getResources().getColor(
+		title.setTextColor(getResources().getColor(
 				R.color.grayFont));
 		rightAreaSetShow("false");// 显示右边文字,false为隐藏
 		rightAreaSet(0, "");
@@ -246,7 +245,7 @@ public class MainActivity extends WebHeaderBar implements HttpRequestCallBack {
 			}
 		}
 	}
-	public void resetType(JSONArray josnArray ,int type) throws JSONException{
+	public void resetType(JSONArray jsonArray ,int type) throws JSONException{
 			view = LayoutInflater.from(MainActivity.this).inflate(R.layout.view_works_type, null);
 			pop = new PopupWindow(view, LayoutParams.MATCH_PARENT, 
 					LayoutParams.MATCH_PARENT, true);
@@ -257,11 +256,11 @@ public class MainActivity extends WebHeaderBar implements HttpRequestCallBack {
 			final List<TextView> textViews = new ArrayList<TextView>();
 			final JSONArray jArray = new JSONArray();
 			if(type==1){
-				final JSONObject obj = new JSONObject("{\"name\":\"全部\",\"code\":\"0\"}");
-				jArray.put(obj);
+				final JSONObject all = new JSONObject("{\"name\":\"全部\",\"code\":\"0\"}");
+				jArray.put(all);
 			}
-				for(int i = 0;i<josnArray.length();i++){
-					jArray.put(josnArray.get(i));	
+				for(int i = 0;i<jsonArray.length();i++){
+					jArray.put(jsonArray.get(i));	
 				}
 			
 			selectedId = 0;
@@ -274,11 +273,11 @@ public class MainActivity extends WebHeaderBar implements HttpRequestCallBack {
 				textview.setTextAppearance(this, R.style.header_type);
 				if(!"0".equals(o.getString("code"))){
 					if(type!=2 || (type==2&&!"1".equals(o.getString("code")))){
-						((TextView) textview).setTextColor(getResources()
+						textview.setTextColor(getResources()
 								.getColor(R.color.grayFont));	
 					}else{
 						selectedId = textview.getId()+1;
-						((TextView) textview).setTextColor(getResources()
+						textview.setTextColor(getResources()
 								.getColor(R.color.but));
 						Drawable btnDrawable = getResources().getDrawable(
 								R.color.but);
@@ -289,7 +288,7 @@ public class MainActivity extends WebHeaderBar implements HttpRequestCallBack {
 					}
 				}else{
 					selectedId = textview.getId()+1;
-					((TextView) textview).setTextColor(getResources()
+					textview.setTextColor(getResources()
 							.getColor(R.color.but));
 					Drawable btnDrawable = getResources().getDrawable(
 							R.color.but);
@@ -302,9 +301,9 @@ public class MainActivity extends WebHeaderBar implements HttpRequestCallBack {
 				textview.setGravity(Gravity.CENTER);
 				textview.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						try {
-							((TextView) textview).setTextColor(getResources()
+							textview.setTextColor(getResources()
 									.getColor(R.color.but));
 							Drawable btnDrawable = getResources().getDrawable(
 									R.color.but);
@@ -325,7 +324,7 @@ public class MainActivity extends WebHeaderBar implements HttpRequestCallBack {
 
 								} else {
 									findViewById(R.id.type_horizontal_view).scrollTo((int)textview.getX(),0); 
-									((TextView) tv).setTextColor(getResources()
+									tv.setTextColor(getResources()
 											.getColor(R.color.grayFont));
 									tv.setCompoundDrawables(null, null, null,
 											null);
@@ -349,8 +348,8 @@ public class MainActivity extends WebHeaderBar implements HttpRequestCallBack {
 				xiala.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
-						popShow(arg0, jArray, false, -(wm.getDefaultDisplay().getHeight() / 22),
+					public void onClick(View v) {
+						popShow(v, jArray, false, -(wm.getDefaultDisplay().getHeight() / 22),
 								textViews,markCode);
 					}
 				});

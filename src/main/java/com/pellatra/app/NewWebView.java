@@ -20,14 +20,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pellatra.app.interfaces.WebHeaderBar;
 import com.pellatra.app.utils.HttpRequestCallBack;
 import com.pellatra.app.utils.NetworkUtils;
 import com.pellatra.app.utils.ToastUtils;
-import com.pellatra.app.view.X5WebView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,18 +37,18 @@ import org.json.JSONObject;
 public class NewWebView extends WebHeaderBar implements HttpRequestCallBack {
 	private ProgressBar bar;
 	private Intent intent;
-	static String deletFlag=null;
+	static String deleteFlag=null;
 	@SuppressLint("JavascriptInterface")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		intent = getIntent();
-		 String SourceUrl = intent.getStringExtra("SourceUrl");
-		 if(SourceUrl.contains("http://www.partner.example/app/detail.htm")){
+		 String sourceUrl = intent.getStringExtra("SourceUrl");
+		 if(sourceUrl.contains("http://www.partner.example/app/detail.htm")){
 			 setContentView(R.layout.x5_webview);
 			 init();
-			 x5Webview = (X5WebView) findViewById(R.id.wv_main3);
+			 x5Webview = findViewById(R.id.wv_main3);
 			 /**
 			  * 创建本地代码的引用对象
 			  * （用于js代码的方法调用）
@@ -59,10 +57,10 @@ public class NewWebView extends WebHeaderBar implements HttpRequestCallBack {
 			 x5Webview.addJavascriptInterface(this, "footerBar");
 			 x5Webview.addJavascriptInterface(this, "app");
 			 back.setVisibility(View.VISIBLE);
-			 x5Webview.loadUrl(SourceUrl);
+			 x5Webview.loadUrl(sourceUrl);
 		 }else{
 			 setContentView(R.layout.webview_main);
-				bar = (ProgressBar) findViewById(R.id.secProgressBar);
+				bar = findViewById(R.id.secProgressBar);
 				
 				init();
 				initWebView();
@@ -71,14 +69,14 @@ public class NewWebView extends WebHeaderBar implements HttpRequestCallBack {
 					listView.addHeaderView(titleLayout);
 					back.setVisibility(View.VISIBLE);
 				
-					ll_facechoose = (RelativeLayout) findViewById(R.id.ll_facechoose);
+					ll_facechoose = findViewById(R.id.ll_facechoose);
 					
 				
 		}
 	}
 
 	private void initWebView() {
-		webview = (WebView) findViewById(R.id.wv_main2);
+		webview = findViewById(R.id.wv_main2);
 		setWebview(webview);
 
 		webview.getSettings().setJavaScriptEnabled(true);
@@ -90,13 +88,13 @@ public class NewWebView extends WebHeaderBar implements HttpRequestCallBack {
 		webview.addJavascriptInterface(this, "headerBar");
 		webview.addJavascriptInterface(this, "footerBar");
 		webview.addJavascriptInterface(this, "app");
-		swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+		swipeLayout = findViewById(R.id.swipe_container);
 
 		webview.setWebViewClient(new webViewClient());
 
-		String SourceUrl = intent.getStringExtra("SourceUrl");
+		String sourceUrl = intent.getStringExtra("SourceUrl");
 		final String url;
-		if ("publish".equals(SourceUrl)) {
+		if ("publish".equals(sourceUrl)) {
 			webview.setWebChromeClient(new WebChromeClient() {
 				@Override
 				public void onProgressChanged(WebView view, int newProgress) {
@@ -119,9 +117,8 @@ public class NewWebView extends WebHeaderBar implements HttpRequestCallBack {
 
 		} else {
 			webview.setWebChromeClient(new webChromeClient());
-			url = SourceUrl;
+			url = sourceUrl;
 		}
-		final String s = url;
 		
 	// 加载页面
 		webview.post(new Runnable() {
@@ -131,7 +128,7 @@ public class NewWebView extends WebHeaderBar implements HttpRequestCallBack {
 					((TextView) findViewById(R.id.title)).setText("网络异常");
 					ToastUtils.show(NewWebView.this, "连接服务器失败，请检查您的网络");
 				} else {
-					loadUrl(s);
+					loadUrl(url);
 				}
 	
 			}
@@ -147,9 +144,9 @@ public class NewWebView extends WebHeaderBar implements HttpRequestCallBack {
         pop.setOutsideTouchable(true);
         pop.showAtLocation(v, Gravity.BOTTOM, 0, 50);
         pop.showAsDropDown(v);
-		TextView cancel_id = (TextView) view
+		TextView cancel_id = view
 				.findViewById(R.id.cancel_id);
-		LinearLayout gap = (LinearLayout) view.findViewById(R.id.gap);
+		LinearLayout gap = view.findViewById(R.id.gap);
 		cancel_id.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -171,7 +168,7 @@ public class NewWebView extends WebHeaderBar implements HttpRequestCallBack {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode == -1){
+		if(resultCode == RESULT_OK){
 		if( requestCode ==300){
 			finish();
 		}else
@@ -195,14 +192,14 @@ public class NewWebView extends WebHeaderBar implements HttpRequestCallBack {
 	 * @see com.pellatra.app.utils.HttpRequestCallBack#httpCallBack(java.lang.String)
 	 */
 	@Override
-	public void httpCallBack(String result, String whitchRequest) {
-		headHttpCallBack(result, whitchRequest);
+	public void httpCallBack(String result, String whichRequest) {
+		headHttpCallBack(result, whichRequest);
 		// 作品分类
 		if ("publishTypeShow".equals(markCode)) {
 			try {
-				JSONArray josnArray = new JSONObject(result)
+				JSONArray jsonArray = new JSONObject(result)
 						.getJSONArray("list");
-				popShow(view, josnArray,true, 80, null, markCode);
+				popShow(view, jsonArray,true, 80, null, markCode);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -215,30 +212,30 @@ public class NewWebView extends WebHeaderBar implements HttpRequestCallBack {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		} else if (whitchRequest == "share1") {
+		} else if (whichRequest == "share1") {
 
 			ToastUtils.show(this, "分享失败");
 
-		} else if (whitchRequest == "share2") {
+		} else if (whichRequest == "share2") {
 
 			ToastUtils.show(this, "分享成功");
 
-		} else if (whitchRequest == "share3") {
+		} else if (whichRequest == "share3") {
 
 			ToastUtils.show(this, "分享取消");
 			// 删除我的作品 
 		} else{
 			ToastUtils.show(this, "删除成功");
-			deletFlag = "fromDeleteArtWorks";
+			deleteFlag = "fromDeleteArtWorks";
 			finish();
 		}
 	}
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		if("fromDeleteArtWorks".equals(deletFlag)){
+		if("fromDeleteArtWorks".equals(deleteFlag)){
 			webview.reload();
-			deletFlag = null;
+			deleteFlag = null;
 		}
 	}
 
@@ -247,7 +244,7 @@ public class NewWebView extends WebHeaderBar implements HttpRequestCallBack {
 	 * 
 	 * @throws JSONException
 	 */
-	public void resetType(JSONArray josnArray,int type) throws JSONException {
+	public void resetType(JSONArray jsonArray,int type) throws JSONException {
 		view = LayoutInflater.from(NewWebView.this).inflate(
 				R.layout.view_works_type, null);
 		pop = new PopupWindow(view, LayoutParams.MATCH_PARENT,
@@ -261,11 +258,11 @@ public class NewWebView extends WebHeaderBar implements HttpRequestCallBack {
 		List<TextView> textViews = new ArrayList<TextView>();
 		JSONArray jArray = new JSONArray();
 		if (type == 1) {
-			JSONObject obj = new JSONObject("{\"name\":\"全部\",\"code\":\"0\"}");
-			jArray.put(obj);
+			JSONObject all = new JSONObject("{\"name\":\"全部\",\"code\":\"0\"}");
+			jArray.put(all);
 		}
-		for (int i = 0; i < josnArray.length(); i++) {
-			jArray.put(josnArray.get(i));
+		for (int i = 0; i < jsonArray.length(); i++) {
+			jArray.put(jsonArray.get(i));
 		}
 		selectedId=0;
 
@@ -309,7 +306,7 @@ public class NewWebView extends WebHeaderBar implements HttpRequestCallBack {
 								drawable);
 
 						// 以下是新页面需要加载的地址
-						for (TextView v1 : textViews) {
+						for (TextView item : textViews) {
 							// 作品分类
 							if ("worksTypeVisible".equals(markCode)){
 								loadUrl("http://app.gallery.example/index.htm?category="
@@ -319,11 +316,11 @@ public class NewWebView extends WebHeaderBar implements HttpRequestCallBack {
 								loadUrl("http://app.gallery.example/knowledge/home.htm?type="
 										+ o.getString("code"));
 							}
-							if (textview.getId() != v1.getId()) {
+							if (textview.getId() != item.getId()) {
 								findViewById(R.id.type_horizontal_view).scrollTo((int) textview.getX(), 0);
-								v1.setTextColor(getResources().getColor(
+								item.setTextColor(getResources().getColor(
 										R.color.grayFont));
-								v1.setCompoundDrawables(null, null, null, null);
+								item.setCompoundDrawables(null, null, null, null);
 							}
 						}
 					} catch (JSONException e) {

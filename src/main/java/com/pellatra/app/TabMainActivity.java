@@ -84,7 +84,7 @@ public class TabMainActivity extends TabActivity implements
 	private static RadioButton radio_button4;
 	private Context _this; // 记录this
 	private Resources resources; // 记录资源
-	private static CircleView cv; // 加入自定义小红点
+	private static CircleView redDot; // 加入自定义小红点
 	private Drawable btnDrawable;
 	
 	private ImageView ad;
@@ -93,7 +93,7 @@ public class TabMainActivity extends TabActivity implements
 	private String urlLink;
 	private String adPath;
 
-	private int recLen=5;
+	private int adSecondsLeft=5;
 
 
 	@SuppressWarnings("deprecation")
@@ -104,16 +104,15 @@ public class TabMainActivity extends TabActivity implements
 		setContentView(R.layout.maintabs);
 		resources = getBaseContext().getResources();
 
-		ad =(ImageView)findViewById(R.id.adview);
-		adLayout =(FrameLayout)findViewById(R.id.adLayout);
+		ad =findViewById(R.id.adview);
+		adLayout =findViewById(R.id.adLayout);
 
-		Intent mIntent =getIntent();
-		boolean isFirst =mIntent.getBooleanExtra("firstIn", false);
+		boolean isFirst =getIntent().getBooleanExtra("firstIn", false);
 		if(isFirst){
 			adLayout.setVisibility(View.GONE);
 		}
-		jump =(Button)findViewById(R.id.adbutton);
-		jump.setText("跳过"+recLen+"s");
+		jump =findViewById(R.id.adbutton);
+		jump.setText("跳过"+adSecondsLeft+"s");
 		jump.getBackground().setAlpha(100);
 		jump.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -175,15 +174,15 @@ public class TabMainActivity extends TabActivity implements
 		mDIntent = new Intent(this, UserInfoActivity.class);
 		mEIntent = new Intent(this, AuctionInfoActivity.class);
 
-		radio_button0 = (RadioButton) findViewById(R.id.radio_button0);
+		radio_button0 = findViewById(R.id.radio_button0);
 		radio_button0.setOnClickListener(this);
-		radio_button1 = (RadioButton) findViewById(R.id.radio_button1);
+		radio_button1 = findViewById(R.id.radio_button1);
 		radio_button1.setOnClickListener(this);
-		radio_button2 = (RadioButton) findViewById(R.id.radio_button2);
+		radio_button2 = findViewById(R.id.radio_button2);
 		radio_button2.setOnClickListener(this);
-		radio_button3 = (RadioButton) findViewById(R.id.radio_button3);
+		radio_button3 = findViewById(R.id.radio_button3);
 		radio_button3.setOnClickListener(this);
-		radio_button4 = (RadioButton) findViewById(R.id.radio_button4);
+		radio_button4 = findViewById(R.id.radio_button4);
 		radio_button4.setOnClickListener(this);
 		_this = this; // 记录this
 
@@ -191,13 +190,13 @@ public class TabMainActivity extends TabActivity implements
 		TelephonyManager telephonyManager = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String driverId = telephonyManager.getDeviceId();
-		SharedPreferencesUtils share1 = new SharedPreferencesUtils(this);
+		SharedPreferencesUtils prefs = new SharedPreferencesUtils(this);
 		WebUtils webUtils = new WebUtils(this, "appLoginLog");
 		StringBuilder data = new StringBuilder();
 		String versionName =getVersionName();
 
 		data.append("driverId=" + driverId + "&os=android&userId="
-				+ share1.getLoginUserId() + "&version=" + versionName);
+				+ prefs.getLoginUserId() + "&version=" + versionName);
 																		
 		String[] params = { "http://app.gallery.example/generateAppLoginLog.htm", "POST",
 				data.toString() };
@@ -213,16 +212,16 @@ public class TabMainActivity extends TabActivity implements
 		FrameLayout container = new FrameLayout(getApplicationContext());
 		ViewGroup group = (ViewGroup) parent;
 		int index = group.indexOfChild(radio_button3);
-		cv = new CircleView(this);
+		redDot = new CircleView(this);
 		group.removeView(radio_button3);
 		group.addView(container, index, lp);
 		container.addView(radio_button3);
-		container.addView(cv);
-		cv.setVisibility(View.GONE);
+		container.addView(redDot);
+		redDot.setVisibility(View.GONE);
 		group.invalidate();
 		}
 		// 如果是登录状态要发个请求
-		String userId = share1.getLoginUserId();
+		String userId = prefs.getLoginUserId();
 		if (StringUtils.isNotBlank(userId) && !"0".equals(userId)) {
 			WebUtils tipWebUtils = new WebUtils(this, "tips");
 			tipWebUtils.execute(new String[] {
@@ -277,15 +276,14 @@ public class TabMainActivity extends TabActivity implements
 	// 初始化五个tab
 	private void setupIntent() {
 		mTabHost = getTabHost();
-		TabHost localTabHost = mTabHost;
-		localTabHost.addTab(buildTabSpec("A_TAB", R.string.information,
+		mTabHost.addTab(buildTabSpec("A_TAB", R.string.information,
 				mAIntent));
-		localTabHost.addTab(buildTabSpec("B_TAB", R.string.transaction,
+		mTabHost.addTab(buildTabSpec("B_TAB", R.string.transaction,
 				mBIntent));
-		localTabHost
+		mTabHost
 				.addTab(buildTabSpec("C_TAB", R.string.knowledge, mCIntent));
-		localTabHost.addTab(buildTabSpec("D_TAB", R.string.userinfo, mDIntent));
-		localTabHost.addTab(buildTabSpec("E_TAB", R.string.auctionbtn, mEIntent));
+		mTabHost.addTab(buildTabSpec("D_TAB", R.string.userinfo, mDIntent));
+		mTabHost.addTab(buildTabSpec("E_TAB", R.string.auctionbtn, mEIntent));
 	}
 
 	private TabHost.TabSpec buildTabSpec(String tag, int resLabel,
@@ -411,9 +409,9 @@ public class TabMainActivity extends TabActivity implements
 	Runnable runnable = new Runnable() {  
         @Override  
         public void run() {  
-        	recLen--;
-        	if(recLen>0){
-        	 jump.setText("跳过"+recLen+"s");  
+        	adSecondsLeft--;
+        	if(adSecondsLeft>0){
+        	 jump.setText("跳过"+adSecondsLeft+"s");  
         	 handler.postDelayed(this, 1000);
         	}else{
         		adLayout.setVisibility(View.GONE);
@@ -554,7 +552,7 @@ public class TabMainActivity extends TabActivity implements
 					new Thread(new Runnable() {
 						public void run() {
 				               if(resultList!=null&&resultList.size()>0){
-				            	   SavaImage(resultList.get(0));  
+				            	   saveImage(resultList.get(0));  
 				               }
 				               if(resultList!=null&&resultList.size()>1){
 				            	   saveFile(resultList.get(1));
@@ -564,7 +562,7 @@ public class TabMainActivity extends TabActivity implements
 			}
 		}
 	}
-	public void SavaImage(String adpath) {
+	public void saveImage(String imageUrl) {
 		File file  = new File(Environment.getExternalStorageDirectory().getPath()+"/pellatra/ad");
 		if (!file.exists()) {
 			file.mkdirs();
@@ -572,17 +570,17 @@ public class TabMainActivity extends TabActivity implements
 		FileOutputStream fos;
 		try {
 			fos = new FileOutputStream(Environment.getExternalStorageDirectory().getPath()+"/pellatra/ad/ad.png");
-			URL url = new URL(adpath);
+			URL url = new URL(imageUrl);
 			InputStream in = url.openStream();
 			BufferedInputStream bi = new BufferedInputStream(in);
-			ByteArrayOutputStream fromfile = new ByteArrayOutputStream();
+			ByteArrayOutputStream downloaded = new ByteArrayOutputStream();
 			byte[] buffer = new byte[512];
 			int len = 0;
 			while ((len = bi.read(buffer)) != -1) {
-				fromfile.write(buffer, 0, len);
+				downloaded.write(buffer, 0, len);
 			}
-			fromfile.flush();
-			buffer = fromfile.toByteArray();
+			downloaded.flush();
+			buffer = downloaded.toByteArray();
 			fos.write(buffer);
 			fos.close();
 		} catch (Exception e) {
@@ -684,9 +682,9 @@ public class TabMainActivity extends TabActivity implements
 			HttpGet httpGet = new HttpGet(params[0]);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			//定义手机存储用来存放下载的apk.
-			File tmpFile = new File("//sdcard//pellatra//");
-			if (!tmpFile.exists()) {
-				tmpFile.mkdir();
+			File dir = new File("//sdcard//pellatra//");
+			if (!dir.exists()) {
+				dir.mkdir();
 			}
 			File file = new File("//sdcard//pellatra//淘艺术.apk");
 			if (!file.exists()) {
@@ -785,22 +783,22 @@ public class TabMainActivity extends TabActivity implements
 	}
 
 	public static void tipShow() {
-		if (cv != null) {
+		if (redDot != null) {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					cv.setVisibility(View.VISIBLE);
+					redDot.setVisibility(View.VISIBLE);
 				}
 			});
 		}
 	}
 
 	public static void tipHide() {
-		if (cv != null) {
+		if (redDot != null) {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					cv.setVisibility(View.GONE);
+					redDot.setVisibility(View.GONE);
 				}
 			});
 		}
