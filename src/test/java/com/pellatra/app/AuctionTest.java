@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: the auction screens, opened from the auction tab through the page bridge. */
+/** The auction screens, opened from the auction tab through the page bridge. */
 public class AuctionTest extends AppTest {
 
 	private static final String TEMPLATE = "http://img.galleryhub.example/template/small.png";
