@@ -417,7 +417,7 @@ public class AuctionActivity extends HeaderBar implements HttpRequestCallBack {
 			updateLoadData(result);
 		} else if ("publish".equals(whichRequest)) {
 			// 发布专场
-			JsonResponse<String> response = (JsonResponse<String>) JsonUtils.stringToJson(result, null);
+			JsonResponse<String> response = JsonUtils.stringToJson(result, null);
 			if (response.isSuccess()) {
 				ToastUtils.show(this, "添加成功 ");
 				deletePublishImageFile();
@@ -453,10 +453,10 @@ public class AuctionActivity extends HeaderBar implements HttpRequestCallBack {
 	}
 
 	private void updateLoadData(String result) {
-		JsonResponse<Auction> json = (JsonResponse<Auction>) JsonUtils.stringToJson(result,
+		JsonResponse<Auction> json = JsonUtils.stringToJson(result,
 				new TypeToken<JsonResponse<Auction>>() {
 				}.getType());
-		Auction auction = (Auction) json.getResult();
+		Auction auction = json.getResult();
 		id = auction.getId();
 		et_title.setText(auction.getName());
 		text_auction_time.setText(String.valueOf(auction.getAuctionDay()));

@@ -330,7 +330,7 @@ public class BannerTemplateActivity extends HeaderBar implements
 			return;
 		}else if("publish".equals(whichRequest)){
 			// Passing a null type here means the result is read as an untyped JsonResponse.
-			JsonResponse<String> response = (JsonResponse)JsonUtils.stringToJson(result,null);
+			JsonResponse<String> response = JsonUtils.stringToJson(result,null);
 			if(response.isSuccess()){
 				ToastUtils.show(this, "添加成功 ");
 				// On success the local image files are deleted, and RESULT_OK is returned to the
@@ -372,7 +372,7 @@ public class BannerTemplateActivity extends HeaderBar implements
 	 * host prepended.
 	 */
 	private void updateLoadData(String result){
-		JsonResponse<Auction> json = (JsonResponse<Auction>) JsonUtils.stringToJson(result,
+		JsonResponse<Auction> json = JsonUtils.stringToJson(result,
 				new TypeToken<JsonResponse<Auction>>() {
 				}.getType());
 		Auction auction = json.getResult();

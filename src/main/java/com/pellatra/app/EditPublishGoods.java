@@ -251,12 +251,12 @@ public class EditPublishGoods extends HeaderBar implements HttpRequestCallBack{
 	public void httpCallBack(String result, String whichRequest) {
 		try {
 			if("init".equals(whichRequest)){
-				JsonResponse<Goods> response = (JsonResponse<Goods>)JsonUtils.stringToJson(result,new TypeToken<JsonResponse<Goods>>(){}.getType());
+				JsonResponse<Goods> response = JsonUtils.stringToJson(result,new TypeToken<JsonResponse<Goods>>(){}.getType());
 				if(response.isSuccess()){
 					init(response.getResult());
 				}
 			} else if("updateGoods".equals(whichRequest)){
-				JsonResponse<String> response = (JsonResponse<String>)JsonUtils.stringToJson(result,null);
+				JsonResponse<String> response = JsonUtils.stringToJson(result,null);
 				
 				if(response.isSuccess()){
 					ToastUtils.show(this, "拍品更新成功 ");
@@ -721,7 +721,7 @@ public class EditPublishGoods extends HeaderBar implements HttpRequestCallBack{
 		updateList.add(main);
 		
 		if(!StringUtils.isBlank(detailPic)){
-			List<ArtPicJSON> pics = (List<ArtPicJSON>)JsonUtils.stringToJson(detailPic,new TypeToken<List<ArtPicJSON>>(){}.getType());
+			List<ArtPicJSON> pics = JsonUtils.stringToJson(detailPic,new TypeToken<List<ArtPicJSON>>(){}.getType());
 			updateList.addAll(pics);
 			for(int i=0;i<pics.size();i++){
 				ArtPicJSON item = pics.get(i);
@@ -974,7 +974,7 @@ public class EditPublishGoods extends HeaderBar implements HttpRequestCallBack{
 		StringBuilder sb = new StringBuilder();
 		List<ArtPicJSON> sendList = new ArrayList<ArtPicJSON>(updateList);
 		if(!StringUtils.isBlank(detailPic)){
-			List<ArtPicJSON> pics = (List<ArtPicJSON>)JsonUtils.stringToJson(detailPic,new TypeToken<List<ArtPicJSON>>(){}.getType());
+			List<ArtPicJSON> pics = JsonUtils.stringToJson(detailPic,new TypeToken<List<ArtPicJSON>>(){}.getType());
 			for(ArtPicJSON pic:pics){
 				sendList.add(pic);
 			}

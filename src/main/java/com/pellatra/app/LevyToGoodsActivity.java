@@ -330,8 +330,8 @@ public class LevyToGoodsActivity extends HeaderBar implements HttpRequestCallBac
 				
 				int size = 1200;
 				if (height > size || width > size) {
-					int h = (int) (height / size + 1);
-					int w = (int) (width / size + 1);
+					int h = height / size + 1;
+					int w = width / size + 1;
 					if (h > w) {
 						options.inSampleSize = h;
 					} else {

@@ -126,7 +126,7 @@ public class PublishAuctionLevyActivity extends HeaderBar  implements HttpReques
 	public void httpCallBack(String result, String whichRequest) {
 		try {
 			if("publish".equals(whichRequest)){
-				JsonResponse<String> response = (JsonResponse<String>) JsonUtils.stringToJson(result, null);
+				JsonResponse<String> response = JsonUtils.stringToJson(result, null);
 				if(response.isSuccess()){
 					ToastUtils.show(PublishAuctionLevyActivity.this,"拍品录入成功 "); 
 					// The local image files are removed only after a successful publish.

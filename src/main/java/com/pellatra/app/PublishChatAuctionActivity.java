@@ -126,7 +126,7 @@ public class PublishChatAuctionActivity extends HeaderBar implements HttpRequest
 	 public void httpCallBack(String result, String whichRequest) {
 			try { 
 				if("publish".equals(whichRequest)){
-					JsonResponse<String> response = (JsonResponse<String>)JsonUtils.stringToJson(result, null);
+					JsonResponse<String> response = JsonUtils.stringToJson(result, null);
 					if(response.isSuccess()){
 						ToastUtils.show(this, "拍品录入成功 ");
 						//delete all images

@@ -194,7 +194,7 @@ public class PublishGoodsActivity extends HeaderBar implements HttpRequestCallBa
 	public void httpCallBack(String result,String whichRequest){
 		try {
 			if("publish".equals(whichRequest)){
-				JsonResponse<String> response = (JsonResponse) JsonUtils.stringToJson(result, null);
+				JsonResponse<String> response = JsonUtils.stringToJson(result, null);
 				if(response.isSuccess()){
 					ToastUtils.show(this, "拍品发布成功 ");
 					deletePublishImageFile();
