@@ -67,7 +67,7 @@ public class EditPublishGoods extends HeaderBar implements HttpRequestCallBack{
 	private PellaTraEditText et_title;
 	private View view;
 	private PopupWindow pop;
-	private JSONArray josnArray;
+	private JSONArray categories;
 	
 	private String mainPicName = "", mainPic = "", detailPic = "";
 	private List<String> publishList = new ArrayList<String>(),mainImageList = new ArrayList<String>();
@@ -284,12 +284,12 @@ public class EditPublishGoods extends HeaderBar implements HttpRequestCallBack{
 		    	}
 			} else if("type_json".equals(whichRequest)){
 				SystemParam.WORKS_TYPE_JSON = new JSONObject(result).getJSONArray("list");
-				josnArray = SystemParam.WORKS_TYPE_JSON;
+				categories = SystemParam.WORKS_TYPE_JSON;
 			} else if("returnsType".equals(whichRequest)){
 				initReturnsType(result);
 			} else{
-				josnArray = new JSONObject(result).getJSONArray("list");
-				popShow(view,josnArray,true,-110,null,null);
+				categories = new JSONObject(result).getJSONArray("list");
+				popShow(view,categories,true,-110,null,null);
 				
 			}
 		} catch (JSONException e) {
@@ -731,8 +731,8 @@ public class EditPublishGoods extends HeaderBar implements HttpRequestCallBack{
 		loadDemandImages();
 		
 		categorySelectedCode = String.valueOf(goods.getCategory());
-		josnArray = SystemParam.WORKS_TYPE_JSON;
-		if(josnArray == null || josnArray.length() ==0){
+		categories = SystemParam.WORKS_TYPE_JSON;
+		if(categories == null || categories.length() ==0){
 			WebUtils web = new WebUtils(this,"type_json");
 			web.execute("http://app.artshop.example/getArtCategory.htm","GET");
 		}

@@ -70,7 +70,7 @@ public class LevyToGoodsActivity extends HeaderBar implements HttpRequestCallBac
 	private LinearLayout refunds_type_list;
 	
 	private PopupWindow pop;
-	private JSONArray josnArray;
+	private JSONArray categories;
 	private String mainPicName = "";
 	private List<String> mainImageList = new ArrayList<String>();
 	private String mainPic = "";
@@ -266,12 +266,12 @@ public class LevyToGoodsActivity extends HeaderBar implements HttpRequestCallBac
 			}else if ("type_json".equals(whichRequest)) {
 				SystemParam.WORKS_TYPE_JSON = new JSONObject(result)
 						.getJSONArray("list");
-				josnArray = SystemParam.WORKS_TYPE_JSON;
+				categories = SystemParam.WORKS_TYPE_JSON;
 			}else if("returnsType".equals(whichRequest)){
 				initReturnsType(result);
 			}else {
-				josnArray = new JSONObject(result).getJSONArray("list");
-				popShow(view, josnArray, true,
+				categories = new JSONObject(result).getJSONArray("list");
+				popShow(view, categories, true,
 						-110, null, null);
 			}
 		} catch (JSONException e) {
@@ -707,8 +707,8 @@ public class LevyToGoodsActivity extends HeaderBar implements HttpRequestCallBac
 		}
 		
 		loadDemandImages();
-		josnArray = SystemParam.WORKS_TYPE_JSON;
-		if(josnArray==null||josnArray.length()==0){
+		categories = SystemParam.WORKS_TYPE_JSON;
+		if(categories==null||categories.length()==0){
 			WebUtils web = new WebUtils(this, "type_json");
 			web.execute("http://app.gallery.example/getArtCategory.htm",
 					"GET");

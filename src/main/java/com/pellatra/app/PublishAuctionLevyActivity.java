@@ -47,7 +47,7 @@ public class PublishAuctionLevyActivity extends HeaderBar  implements HttpReques
 	private Button button_publish;
 	private EditText etText;
 	private TextView publishTitle;
-	private JSONArray josnArray;
+	private JSONArray categories;
 	private PopupWindow pop;
 
 	private View view ;
@@ -144,9 +144,9 @@ public class PublishAuctionLevyActivity extends HeaderBar  implements HttpReques
 				doPublish();
 			}else{
 				JSONObject json = new JSONObject(result);
-				josnArray = json.getJSONArray("list");
+				categories = json.getJSONArray("list");
 		    	 //create popupwindow	
-				popShow( view , josnArray , true,-110, null, null);
+				popShow( view , categories , true,-110, null, null);
 			}
 			
 		} catch (JSONException e) {

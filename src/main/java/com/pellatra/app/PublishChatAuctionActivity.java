@@ -52,7 +52,7 @@ public class PublishChatAuctionActivity extends HeaderBar implements HttpRequest
 	 private RelativeLayout layout_publish_imgs;   
 	
 	private TextView publishTitle;
-	private JSONArray josnArray;
+	private JSONArray categories;
 	
 	private String detailPic="";
 	private PopupWindow pop;
@@ -145,8 +145,8 @@ public class PublishChatAuctionActivity extends HeaderBar implements HttpRequest
 					doPublish();
 				}else{
 					JSONObject jsonObject = new JSONObject(result);
-					josnArray = jsonObject.getJSONArray("list");
-					popShow(view,josnArray,true,-110,null, null);
+					categories = jsonObject.getJSONArray("list");
+					popShow(view,categories,true,-110,null, null);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

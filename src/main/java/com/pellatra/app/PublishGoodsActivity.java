@@ -58,7 +58,7 @@ public class PublishGoodsActivity extends HeaderBar implements HttpRequestCallBa
 	protected static final String TAG = "PublishGoods";
 	private View view;
 	private PopupWindow pop;
- 	private JSONArray josnArray;
+ 	private JSONArray categories;
  	private LinearLayout type_linear;
  	private TextView publishTitle, type_val, price_guarantee_val, have_invoice, no_invoice, do_tt, free_price_reserve, 
 	free_freight, no_tt;
@@ -226,8 +226,8 @@ public class PublishGoodsActivity extends HeaderBar implements HttpRequestCallBa
 			}
 			else {
 				JSONObject json = new JSONObject(result);
-				josnArray = json.getJSONArray("list");
-				popShow(view, josnArray,true, -110, null, null);
+				categories = json.getJSONArray("list");
+				popShow(view, categories,true, -110, null, null);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
