@@ -339,12 +339,12 @@ public class LevyToGoodsActivity extends HeaderBar implements HttpRequestCallBac
 					}
 					Log.d("gallery-android", "图片宽*高="+width+"*"+height+","+options.inSampleSize);
 					options.inJustDecodeBounds = false;
-					Bitmap bm2 = BitmapFactory.decodeFile(currentFile.getAbsolutePath(), options);
+					Bitmap bm = BitmapFactory.decodeFile(currentFile.getAbsolutePath(), options);
 					
 					try {
 						FileOutputStream out = new FileOutputStream(
 								currentFile, false);
-						bm2.compress(Bitmap.CompressFormat.JPEG, 100, out);
+						bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
 						out.flush();
 						out.close();
 						Log.i("gallery-android", "压缩图片,并保存到本地");
@@ -542,15 +542,13 @@ public class LevyToGoodsActivity extends HeaderBar implements HttpRequestCallBac
 			int type) {
 		final int index = _index;
 		_index++;
-		int w=getResources().getDisplayMetrics().widthPixels;  
-		int h=getResources().getDisplayMetrics().heightPixels;  
-		int p = 200;
-		int p2 = 640;
-		int width = (w - p)/3;
-		int height = (h - p2)/4;
-		int p1 = 30;
-		if(w>1000){
-			p1 = 60;
+		int screenWidth=getResources().getDisplayMetrics().widthPixels;  
+		int screenHeight=getResources().getDisplayMetrics().heightPixels;  
+		int width = (screenWidth - 200)/3;
+		int height = (screenHeight - 640)/4;
+		int deleteSize = 30;
+		if(screenWidth>1000){
+			deleteSize = 60;
 		}
 		final ArtWorkImageView imgView;
 		ArtWorkImageView img = new ArtWorkImageView(
@@ -560,17 +558,17 @@ public class LevyToGoodsActivity extends HeaderBar implements HttpRequestCallBac
 		
 		
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width+30, height+30);
-		RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(width, height);
-		lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		lp2.leftMargin = 10;
-	    lp2.topMargin = 10;
+		RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(width, height);
+		imgParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		imgParams.leftMargin = 10;
+	    imgParams.topMargin = 10;
 		if(type==1){
 			img = new ArtWorkImageView(
 					this, width, height, 1);
 			lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			lp.leftMargin = 15;
 		    lp.topMargin = 15;
-		    img.setLayoutParams(lp2);
+		    img.setLayoutParams(imgParams);
 		    relativeLayout.setLayoutParams(lp);
 		    relativeLayout.setId(1);
 		    if(mainPicName.equals("")){
@@ -596,16 +594,16 @@ public class LevyToGoodsActivity extends HeaderBar implements HttpRequestCallBac
 		    	});
 		    	img.setImageBitmap(bitmap);
 		    	img.setBackgroundResource(R.drawable.artworks_bg);
-		    	ImageView im = new ImageView(this);
-		    	RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(
-		    			p1, p1);
-		    	lp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		    	lp3.rightMargin = 5;
-		    	lp3.topMargin = 5;
-		    	im.setImageResource(R.drawable.delete);
-		    	im.setLayoutParams(lp3);
-		    	im.getWidth();
-		    	im.setOnClickListener(new View.OnClickListener() {
+		    	ImageView deleteView = new ImageView(this);
+		    	RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(
+		    			deleteSize, deleteSize);
+		    	deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		    	deleteParams.rightMargin = 5;
+		    	deleteParams.topMargin = 5;
+		    	deleteView.setImageResource(R.drawable.delete);
+		    	deleteView.setLayoutParams(deleteParams);
+		    	deleteView.getWidth();
+		    	deleteView.setOnClickListener(new View.OnClickListener() {
 
 		    		@Override
 		    		public void onClick(View v) {
@@ -615,7 +613,7 @@ public class LevyToGoodsActivity extends HeaderBar implements HttpRequestCallBac
 		    	});
 		    	
 		    	relativeLayout.addView(img);
-		    	relativeLayout.addView(im);
+		    	relativeLayout.addView(deleteView);
 		    }
 		    main_imgs.addView(relativeLayout);
 		    _index--;
@@ -655,21 +653,21 @@ public class LevyToGoodsActivity extends HeaderBar implements HttpRequestCallBac
 			}
 			lp.leftMargin = 15;
 		    lp.topMargin = 15;
-		    img.setLayoutParams(lp2);
+		    img.setLayoutParams(imgParams);
 		    relativeLayout.setLayoutParams(lp);
 		    relativeLayout.setId(_index);
 		    if (bitmap != null) {
 		    	img.setImageBitmap(bitmap);
 		    	img.setBackgroundResource(R.drawable.artworks_bg);
-		    	ImageView im = new ImageView(this);
-		    	RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(
-		    			p1, p1);
-		    	lp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		    	lp3.rightMargin = 5;
-		    	lp3.topMargin = 5;
-		    	im.setImageResource(R.drawable.delete);
-		    	im.setLayoutParams(lp3);
-		    	im.setOnClickListener(new View.OnClickListener() {
+		    	ImageView deleteView = new ImageView(this);
+		    	RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(
+		    			deleteSize, deleteSize);
+		    	deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		    	deleteParams.rightMargin = 5;
+		    	deleteParams.topMargin = 5;
+		    	deleteView.setImageResource(R.drawable.delete);
+		    	deleteView.setLayoutParams(deleteParams);
+		    	deleteView.setOnClickListener(new View.OnClickListener() {
 		    		
 		    		@Override
 		    		public void onClick(View v) {
@@ -679,7 +677,7 @@ public class LevyToGoodsActivity extends HeaderBar implements HttpRequestCallBac
 		    	});
 		    	
 		    	relativeLayout.addView(img);
-		    	relativeLayout.addView(im);
+		    	relativeLayout.addView(deleteView);
 			} else {
 				img.setImageResource(R.drawable.addworks);
 				relativeLayout.addView(img);
@@ -1034,7 +1032,7 @@ public class LevyToGoodsActivity extends HeaderBar implements HttpRequestCallBac
 		layout.setBackgroundResource(R.color.white);
 		layout.setGravity(Gravity.CENTER_VERTICAL);
 		for (int i = 0; i < length; i++) {
-			final JSONObject o = (JSONObject) jsonArray.get(i);
+			final JSONObject returnsItem = (JSONObject) jsonArray.get(i);
 			final TextView textView = new TextView(this);
 			LinearLayout.LayoutParams lpWg = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -1046,8 +1044,8 @@ public class LevyToGoodsActivity extends HeaderBar implements HttpRequestCallBac
 			textView.setEllipsize(TextUtils.TruncateAt.END);
 			textView.setPadding((int) getRawSize(5f), (int) getRawSize(5f),
 					(int) getRawSize(5f), (int) getRawSize(5f));
-			textView.setText(o.getString("name"));
-			if (o.getString("code").equals(returnsType)) {
+			textView.setText(returnsItem.getString("name"));
+			if (returnsItem.getString("code").equals(returnsType)) {
 				textView.setTextColor(getResources().getColor(
 						R.color.white));
 				textView
@@ -1073,7 +1071,7 @@ public class LevyToGoodsActivity extends HeaderBar implements HttpRequestCallBac
 						}
 					}
 					try {
-						returnsType = o.getString("code");
+						returnsType = returnsItem.getString("code");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
