@@ -204,13 +204,13 @@ public class PublishAuctionLevyActivity extends HeaderBar  implements HttpReques
 			Log.d("pellatra-android","图片宽*高="+width+"*"+height+","+options.inSampleSize);
 			options.inJustDecodeBounds = false;
 			Bitmap bm = BitmapFactory.decodeFile(currentFile.getAbsolutePath(), options);  
-			FileOutputStream b;
+			FileOutputStream out;
 			try {
 				// The reduced bitmap overwrites the original file in place, at JPEG quality 100.
-				b = new FileOutputStream(currentFile, false);
-				bm.compress(Bitmap.CompressFormat.JPEG, 100, b);
-			    b.flush();  
-			    b.close();
+				out = new FileOutputStream(currentFile, false);
+				bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			    out.flush();  
+			    out.close();
 			    Log.i("pellatra-android","压缩图片,并保存到本地");
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -284,10 +284,10 @@ public class PublishAuctionLevyActivity extends HeaderBar  implements HttpReques
 				final RelativeLayout relativeLayout = new RelativeLayout(this);
 				final RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width + 30, 
 						height + 30);
-				final RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(width, height);
-				lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-				lp2.leftMargin = 10;
-				lp2.topMargin = 10 ;
+				final RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(width, height);
+				imageParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				imageParams.leftMargin = 10;
+				imageParams.topMargin = 10 ;
 				if(i % 3  ==0){
 					lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				}else if(i % 3  == 1){
@@ -305,7 +305,7 @@ public class PublishAuctionLevyActivity extends HeaderBar  implements HttpReques
 				}
 				lp.leftMargin = 10;
 				lp.topMargin = 10 ; 
-				img.setLayoutParams(lp2);
+				img.setLayoutParams(imageParams);
 				relativeLayout.setLayoutParams(lp);
 				// The id is i + 1, never 0, so the BELOW rule above can reference first-row tiles.
 				relativeLayout.setId(i + 1);
@@ -319,21 +319,21 @@ public class PublishAuctionLevyActivity extends HeaderBar  implements HttpReques
 					Bitmap image = BitmapUtils.compressBitmap(
 							getContentResolver().openInputStream(uri), 200);
 					img.setImageBitmap(image);
-					ImageView im = new ImageView(this);  
-					RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(60, 60);
-					lp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-					lp3.rightMargin = 5 ;
-					lp3.topMargin = 5;
-					im.setImageResource(R.drawable.delete);
-					im.setLayoutParams(lp3);
-					im.setOnClickListener(new OnClickListener() {
+					ImageView deleteView = new ImageView(this);  
+					RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(60, 60);
+					deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+					deleteParams.rightMargin = 5 ;
+					deleteParams.topMargin = 5;
+					deleteView.setImageResource(R.drawable.delete);
+					deleteView.setLayoutParams(deleteParams);
+					deleteView.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							delete(position,2);
 						}
 					});
 					relativeLayout.addView(img);
-					relativeLayout.addView(im);
+					relativeLayout.addView(deleteView);
 				} 
 				layout_publish_imgs.addView(relativeLayout);
 			}
@@ -374,9 +374,9 @@ public class PublishAuctionLevyActivity extends HeaderBar  implements HttpReques
 		final String des = etText.getText().toString();
 		final String size = size_val.getText().toString();
 		// userMobile is always sent empty.
-		final String s = "name=" + formEncode(title) + "&remarks="+formEncode(des) + "&pics="+ formEncode(detailPic) + "&userMobile=&size="+formEncode(size);
+		final String params = "name=" + formEncode(title) + "&remarks="+formEncode(des) + "&pics="+ formEncode(detailPic) + "&userMobile=&size="+formEncode(size);
 		WebUtils webUtils = new WebUtils(PublishAuctionLevyActivity.this, "publish");
-		webUtils.execute("http://app.auction.example/auctionLevy/doInsert.htm", "POST", s +"");
+		webUtils.execute("http://app.auction.example/auctionLevy/doInsert.htm", "POST", params);
 	}
 	
 	/**
