@@ -248,13 +248,13 @@ public class PublishChatAuctionActivity extends HeaderBar implements HttpRequest
 	    	if (fileNames.size() < 2) fileNames.add("btn");
 		    try {
 		    	for (int i=0;i<fileNames.size() && i <= 5; i++) {
-		    		final int _index=i;
+		    		final int position=i;
 		    		final ArtWorkImageView img = new ArtWorkImageView(this,width,height,2);
 		    		if(!(fileNames.get(i)).equals("btn")){
 		    			img.setOnClickListener(new OnClickListener(){
 			    	        @Override
 			    	        public void onClick(View arg0) {
-			    	        	startBrowseActivity(_index);
+			    	        	startBrowseActivity(position);
 			    	        }
 			    		});
 		    		}else{//添加按钮单独处理
@@ -268,10 +268,10 @@ public class PublishChatAuctionActivity extends HeaderBar implements HttpRequest
 		    		// 布局
 		    		RelativeLayout relativeLayout = new RelativeLayout(this);
 		    		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width+30,height+30); 
-		    		RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(width,height);
-    				lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-    				lp2.leftMargin = 10;
-    				lp2.topMargin  = 10;
+		    		RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(width,height);
+    				imageParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+    				imageParams.leftMargin = 10;
+    				imageParams.topMargin  = 10;
 		    		if (i % 3 == 0) { // 对齐第一列
 		    			lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		    		} else if (i % 3 == 1) {// 对齐第二列
@@ -287,7 +287,7 @@ public class PublishChatAuctionActivity extends HeaderBar implements HttpRequest
 		    		lp.leftMargin = 10;
 		    		lp.topMargin  = 10;
 		    		
-		    		img.setLayoutParams(lp2);
+		    		img.setLayoutParams(imageParams);
 		    		relativeLayout.setLayoutParams(lp);
 		    		relativeLayout.setId(i + 1);// 设置布局id
 		    		
@@ -301,23 +301,23 @@ public class PublishChatAuctionActivity extends HeaderBar implements HttpRequest
 		    			Bitmap image = BitmapUtils.compressBitmap(this.getContentResolver().openInputStream(uri), 200);
 		     			img.setImageBitmap(image);
 
-		    			ImageView im = new ImageView(this);  
-		     			RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(60,60); 
-		     			lp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		     			lp3.rightMargin = 5;
-		     			lp3.topMargin  = 5;
+		    			ImageView deleteView = new ImageView(this);  
+		     			RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(60,60); 
+		     			deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		     			deleteParams.rightMargin = 5;
+		     			deleteParams.topMargin  = 5;
 		     			
-		     			im.setImageResource(R.drawable.delete);
-		     			im.setLayoutParams(lp3);
-		     			im.setOnClickListener(new OnClickListener() {  
+		     			deleteView.setImageResource(R.drawable.delete);
+		     			deleteView.setLayoutParams(deleteParams);
+		     			deleteView.setOnClickListener(new OnClickListener() {  
 			                @Override  
 			                public void onClick(View v) {//删除
-			                	delete(_index,2);
+			                	delete(position,2);
 			                }  
 			            }); 
 		     			
 		     			relativeLayout.addView(img);
-		    			relativeLayout.addView(im);
+		    			relativeLayout.addView(deleteView);
 		    		}
 		    		layout_publish_imgs.addView(relativeLayout);
 		        }
