@@ -36,7 +36,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -107,7 +106,6 @@ public class PublishChatAuctionActivity extends HeaderBar implements HttpRequest
 			 return;
 		 }
 		 
-		 Pattern pattern = Pattern.compile("[0-9]*");
 		if(name.length() > 40){
 			 alert("拍卖群名称在40字以内");
 			 return;
@@ -350,7 +348,7 @@ public class PublishChatAuctionActivity extends HeaderBar implements HttpRequest
 			 String pGroupName = ppname.getText().toString();
 			 String param = "groupId="+encodeParam(groupId)+"&name="+encodeParam(pGroupName)+"&pic="+detailPic;
 			 WebUtils webUtils = new WebUtils(this,"publish");
-			 webUtils.execute(new String[]{"http://app.gallery.example/chatAuction/saveAuction.htm","POST",""+param});
+			 webUtils.execute(new String[]{"http://app.gallery.example/chatAuction/saveAuction.htm","POST",param});
 		 }
 
 		 private static String encodeParam(String value) {
