@@ -403,19 +403,19 @@ public class PublishGoodsActivity extends HeaderBar implements HttpRequestCallBa
 					Uri uri = Uri.fromFile(mainImageList.get(0));
 					Bitmap image = BitmapUtils.compressBitmap(getContentResolver().openInputStream(uri),200);
 					img.setImageBitmap(image);
-					ImageView im = new ImageView(this);	// 删除
+					ImageView deleteView = new ImageView(this);	// 删除
 					RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(60,60);
 					deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					deleteParams.rightMargin=5;
 					deleteParams.topMargin=5;			
-					im.setImageResource(R.drawable.delete);				
-					im.setLayoutParams(deleteParams);
-					im.setOnClickListener(new OnClickListener(){
+					deleteView.setImageResource(R.drawable.delete);				
+					deleteView.setLayoutParams(deleteParams);
+					deleteView.setOnClickListener(new OnClickListener(){
 						public void onClick(View v) {							
 							delete(0,1);	
 						}});
 					relativeLayout.addView(img);
-					relativeLayout.addView(im);
+					relativeLayout.addView(deleteView);
 					}
 			    main_imgs.addView(relativeLayout);
 			}catch (Exception e){
@@ -442,13 +442,13 @@ public class PublishGoodsActivity extends HeaderBar implements HttpRequestCallBa
 		} 
 		try{
 			for(int i=0;i<fileNames.size()&&i<=5;i++){
-				final int _index = i;
+				final int position = i;
 				final ArtWorkImageView img = new ArtWorkImageView(this,width,height,2);
 				if(!fileNames.get(i).equals("btn")){
 					img.setOnClickListener(new OnClickListener(){ // 浏览
 						@Override
 						public void onClick(View arg0) {
-							  startBrowseActivity(_index);
+							  startBrowseActivity(position);
 						}});
 				}else{
 					img.setOnClickListener(new OnClickListener(){ // 按钮，拍照或选择图片
@@ -488,19 +488,19 @@ public class PublishGoodsActivity extends HeaderBar implements HttpRequestCallBa
 					Uri uri = Uri.fromFile(publishImageList.get(i));
 					Bitmap image = BitmapUtils.compressBitmap(getContentResolver().openInputStream(uri),200);
 					img.setImageBitmap(image);
-					ImageView im = new ImageView(this);	// 删除
+					ImageView deleteView = new ImageView(this);	// 删除
 					RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(60,60);
 					deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					deleteParams.rightMargin=5;
 					deleteParams.topMargin=5;			
-					im.setImageResource(R.drawable.delete);				
-					im.setLayoutParams(deleteParams);
-					im.setOnClickListener(new OnClickListener(){
+					deleteView.setImageResource(R.drawable.delete);				
+					deleteView.setLayoutParams(deleteParams);
+					deleteView.setOnClickListener(new OnClickListener(){
 						public void onClick(View v) {							
-							delete(_index,2);	
+							delete(position,2);	
 						}});
 					relativeLayout.addView(img);
-					relativeLayout.addView(im);
+					relativeLayout.addView(deleteView);
 				}
 				layout_publish_imgs.addView(relativeLayout);
 			}
@@ -678,11 +678,11 @@ public class PublishGoodsActivity extends HeaderBar implements HttpRequestCallBa
 	        max_price_val = Integer.parseInt(this.max_price_val.getText().toString());
 	    }
 	    
-	    String s="name="+encodeParam(title)+"&des="+encodeParam(des)+"&category="+encodeParam(categorySelectedCode)+"&priceStart="
+	    String params="name="+encodeParam(title)+"&des="+encodeParam(des)+"&category="+encodeParam(categorySelectedCode)+"&priceStart="
 	      +price_start_val+"&priceRange="+price_range_val+"&priceGuarantee="+price_guarantee_val
 	      +"&maxPrice="+max_price_val+"&mainPic="+encodeParam(mainPic)+"&detailPics="+encodeParam(detailPic)+"&freight="+freight+"&priceReserve="
 	      +price_reserve_val+"&returnsType="+encodeParam(returnsType)+"&bill="+bill+"&isJoin="+isJoin;
-	    webUtils.execute("http://app.gallery.example/auctionGoods/doPublishGoods.htm","POST",""+s);
+	    webUtils.execute("http://app.gallery.example/auctionGoods/doPublishGoods.htm","POST",params);
 	}
 	
 	private static String encodeParam(String value){
@@ -727,7 +727,7 @@ public class PublishGoodsActivity extends HeaderBar implements HttpRequestCallBa
 			layout.setBackgroundResource(R.color.white);
 			layout.setGravity(Gravity.CENTER_VERTICAL);
 		for(int i=0; i< length; i++){   
-			    final JSONObject o=(JSONObject)jsonArray.get(i);
+			    final JSONObject returnsItem=(JSONObject)jsonArray.get(i);
 			    final TextView textView=new TextView(this);
 			    LinearLayout.LayoutParams lpWg = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			    lpWg.setMargins(0, 0, (int)getRawSize(10), 0);
@@ -736,8 +736,8 @@ public class PublishGoodsActivity extends HeaderBar implements HttpRequestCallBa
 				textView.setSingleLine(true);  
 				textView.setEllipsize(TextUtils.TruncateAt.END);  
 			    textView.setPadding((int)getRawSize(5),(int)getRawSize(5),(int)getRawSize(5),(int)getRawSize(5));
-				textView.setText(o.getString("name"));
-			  if (o.getString("code").equals(returnsType)) {
+				textView.setText(returnsItem.getString("name"));
+			  if (returnsItem.getString("code").equals(returnsType)) {
 				  textView.setTextColor(getResources().getColor(R.color.white));
 				  textView.setBackgroundResource(R.drawable.check_demand_button);
 			  }else{
@@ -756,7 +756,7 @@ public class PublishGoodsActivity extends HeaderBar implements HttpRequestCallBa
 					    	}
 					    }
 					   try {
-						    returnsType = o.getString("code");
+						    returnsType = returnsItem.getString("code");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
