@@ -1034,11 +1034,11 @@ public class LevyToGoodsActivity extends HeaderBar implements HttpRequestCallBac
 		for (int i = 0; i < length; i++) {
 			final JSONObject returnsItem = (JSONObject) jsonArray.get(i);
 			final TextView textView = new TextView(this);
-			LinearLayout.LayoutParams lpWg = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-			lpWg.setMargins(0, 0, (int) getRawSize(10f), 0);
-			textView.setLayoutParams(lpWg);
+			itemParams.setMargins(0, 0, (int) getRawSize(10f), 0);
+			textView.setLayoutParams(itemParams);
 			textView.setMaxWidth(wm.getDefaultDisplay().getWidth() / 3);
 			textView.setSingleLine(true);
 			textView.setEllipsize(TextUtils.TruncateAt.END);

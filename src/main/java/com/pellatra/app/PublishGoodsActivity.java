@@ -729,9 +729,9 @@ public class PublishGoodsActivity extends HeaderBar implements HttpRequestCallBa
 		for(int i=0; i< length; i++){   
 			    final JSONObject returnsItem=(JSONObject)jsonArray.get(i);
 			    final TextView textView=new TextView(this);
-			    LinearLayout.LayoutParams lpWg = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-			    lpWg.setMargins(0, 0, (int)getRawSize(10), 0);
-			    textView.setLayoutParams(lpWg);
+			    LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+			    itemParams.setMargins(0, 0, (int)getRawSize(10), 0);
+			    textView.setLayoutParams(itemParams);
 			    textView.setMaxWidth(wm.getDefaultDisplay().getWidth()/3);
 				textView.setSingleLine(true);  
 				textView.setEllipsize(TextUtils.TruncateAt.END);  
