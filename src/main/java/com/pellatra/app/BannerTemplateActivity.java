@@ -146,10 +146,9 @@ public class BannerTemplateActivity extends HeaderBar implements
 	private void publish(){
 		WebUtils webUtils = new WebUtils(this,"publish");
 		String title = et_title.getText().toString();
-		String tailUrl = "";
-		String parame = "title="+encodeParam(title)+"&samllImg="+encodeParam(pic1)+"&bigImg="+encodeParam(pic2);
+		String params = "title="+encodeParam(title)+"&samllImg="+encodeParam(pic1)+"&bigImg="+encodeParam(pic2);
 		String url = "http://app.artshop.example/bannerTemplate/doInsert.htm";
-		webUtils.execute(url,"POST",parame+tailUrl);
+		webUtils.execute(url,"POST",params);
 	}
 	private static String encodeParam(String value){
 		try {
