@@ -208,11 +208,11 @@ public class BannerTemplateActivity extends HeaderBar implements
 				}
 				opts.inPreferredConfig = Bitmap.Config.RGB_565;
 				// Stays true when neither side exceeds 1500, and then the file is kept as picked.
-				boolean b = true;
+				boolean keptAsPicked = true;
 				//压缩尺寸
 				int savedPicSize = 1500;//保存时的大小
 				if (height > savedPicSize || width > savedPicSize) {
-					b = false;
+					keptAsPicked = false;
 					// Integer division plus one always yields a ratio of at least 2 here. For
 					// example, 3200x1200 gives a width ratio of 3 and a height ratio of 1, so
 					// inSampleSize is 3.
@@ -226,15 +226,15 @@ public class BannerTemplateActivity extends HeaderBar implements
 					} 
 					Log.d("pellatra-android", "图片宽*高=" + width + "*" + height + "," + opts.inSampleSize);
 				}
-				if (!b) {
+				if (!keptAsPicked) {
 					//设置了此属性一定要记得将值设置为false 
 					opts.inJustDecodeBounds = false;
 					// 获得压缩后原图的位图,选择内存压缩模式
 					bmp = BitmapFactory.decodeFile(currentFile.getAbsolutePath(), opts); // 此时返回bm为压缩后的位图
 					try {
-						// Inside this branch b is always false, so the file is overwritten rather
+						// Inside this branch keptAsPicked is always false, so the file is overwritten rather
 						// than appended to.
-						FileOutputStream fos = new FileOutputStream(currentFile, b);
+						FileOutputStream fos = new FileOutputStream(currentFile, keptAsPicked);
 						bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);// 把压缩后的数据存放到本地文件中
 						fos.flush();
 						fos.close();
@@ -273,11 +273,11 @@ public class BannerTemplateActivity extends HeaderBar implements
 					return;
 				}
 				opts.inPreferredConfig = Bitmap.Config.RGB_565;
-				boolean b = true;
+				boolean keptAsPicked = true;
 				//压缩尺寸
 				int savedPicSize = 1500;//保存时的大小
 				if (height > savedPicSize || width > savedPicSize) {
-					b = false;
+					keptAsPicked = false;
 					int heightRatio = height / savedPicSize + 1;
 					int widthRatio = width / savedPicSize + 1;
 					//根据图片大小计算出缩放比例  
@@ -288,13 +288,13 @@ public class BannerTemplateActivity extends HeaderBar implements
 					} 
 					Log.d("pellatra-android", "图片宽*高=" + width + "*" + height + "," + opts.inSampleSize);
 				}
-				if (!b) {
+				if (!keptAsPicked) {
 					//设置了此属性一定要记得将值设置为false 
 					opts.inJustDecodeBounds = false;
 					// 获得压缩后原图的位图,选择内存压缩模式
 					bmp = BitmapFactory.decodeFile(currentFile.getAbsolutePath(), opts); // 此时返回bm为压缩后的位图
 					try {
-						FileOutputStream fos = new FileOutputStream(currentFile, b);
+						FileOutputStream fos = new FileOutputStream(currentFile, keptAsPicked);
 						bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);// 把压缩后的数据存放到本地文件中
 						fos.flush();
 						fos.close();
