@@ -86,11 +86,11 @@ public class SelectTypeActivity extends HeaderBar implements HttpRequestCallBack
 					TextView tv = new TextView(this);
 					// Declared final so each row's click listener keeps its own category object,
 					// not the last one in the loop.
-					final JSONObject o = (JSONObject) jsonArray.get(i);
+					final JSONObject category = (JSONObject) jsonArray.get(i);
 					// Each row is full width and 100 pixels tall, with a 10 pixel gap below it
 					// (set by the margins further down).
 					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 100); 
-					tv.setText(o.getString("name"));
+					tv.setText(category.getString("name"));
 					tv.setTextSize(16);
 					tv.setTextColor(getResources().getColor(R.color.grayFont));
 					tv.setPadding(40, 0, 40, 0);
@@ -107,8 +107,8 @@ public class SelectTypeActivity extends HeaderBar implements HttpRequestCallBack
 								// The target class name is the "classUrl" extra passed in by the
 								// caller.
 								intent.setClassName(SelectTypeActivity.this, address);
-								intent.putExtra("name", o.getString("name"));
-								intent.putExtra("code", o.getString("code"));
+								intent.putExtra("name", category.getString("name"));
+								intent.putExtra("code", category.getString("code"));
 								// The result code is 500, not RESULT_OK, so the caller must test
 								// for 500 to read "name" and "code".
 								setResult(500,intent);
