@@ -1020,7 +1020,7 @@ public class EditPublishGoods extends HeaderBar implements HttpRequestCallBack{
 					}
 					setNeedDeletePicList(deleteFileName);
 					if(deleteFileName.contains("http")){
-						updateTempBitmaps(compsize(deleteFileName));
+						updateTempBitmaps(thumbnailUrl(deleteFileName));
 					} else {
 						updateTempBitmaps(deleteFileName);
 					}
@@ -1036,7 +1036,7 @@ public class EditPublishGoods extends HeaderBar implements HttpRequestCallBack{
 				dialog.dismiss();
 			}});
 	}
-	private String compsize(String url){
+	private String thumbnailUrl(String url){
 		return url.substring(0,url.lastIndexOf(".")) + "@200_200"+url.substring(url.lastIndexOf("."));
 	}
 	

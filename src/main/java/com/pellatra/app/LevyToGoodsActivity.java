@@ -1000,7 +1000,7 @@ public class LevyToGoodsActivity extends HeaderBar implements HttpRequestCallBac
 					}
 					setNeedDeletePicList(deleteFileName);
 					if(deleteFileName.contains("http")){
-						updateTempBitmaps(compsize(deleteFileName));
+						updateTempBitmaps(thumbnailUrl(deleteFileName));
 					}else{
 						updateTempBitmaps(deleteFileName);
 					}
@@ -1016,7 +1016,7 @@ public class LevyToGoodsActivity extends HeaderBar implements HttpRequestCallBac
 			}
 		});
 	}
-	private String compsize(String url){
+	private String thumbnailUrl(String url){
 		return url.substring(0, url.lastIndexOf("."))+"@200_200"+url.substring(url.lastIndexOf("."));
 	}
     public void initReturnsType(String result) throws JSONException {
