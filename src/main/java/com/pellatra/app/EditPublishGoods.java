@@ -72,7 +72,7 @@ public class EditPublishGoods extends HeaderBar implements HttpRequestCallBack{
 	private String mainPicName = "", mainPic = "", detailPic = "";
 	private List<String> publishList = new ArrayList<String>(),mainImageList = new ArrayList<String>();
 	private List<String> needDeleteFileList = new ArrayList<String>();
-	int _index = 0;
+	int tileCount = 0;
 	Intent requestIntent = null;
 	String goodsId = "";
 	List<ArtPicJSON> updateList = new ArrayList<ArtPicJSON>();
@@ -504,7 +504,7 @@ public class EditPublishGoods extends HeaderBar implements HttpRequestCallBack{
 	}
 	
 	public void loadDemandImages(){
-		_index = 0;
+		tileCount = 0;
 		layout_publish_imgs.removeAllViews();
 		
 		if(publishList.size()==0){
@@ -565,8 +565,8 @@ public class EditPublishGoods extends HeaderBar implements HttpRequestCallBack{
 	}
 	
 	private void putImgToLayout(Bitmap bitmap,String filePath,int type){
-		final int index = _index;
-		_index++;
+		final int index = tileCount;
+		tileCount++;
 		
 		int screenWidth = getResources().getDisplayMetrics().widthPixels,
 			screenHeight = getResources().getDisplayMetrics().heightPixels,
@@ -631,7 +631,7 @@ public class EditPublishGoods extends HeaderBar implements HttpRequestCallBack{
 				relativeLayout.addView(deleteView);
 			}
 			main_imgs.addView(relativeLayout);
-			_index--;
+			tileCount--;
 			return;
 		}
 		
@@ -651,25 +651,25 @@ public class EditPublishGoods extends HeaderBar implements HttpRequestCallBack{
 			});
 		}
 		
-		if(_index%3==1){
+		if(tileCount%3==1){
 			relativeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		}else if(_index%3==2){
+		}else if(tileCount%3==2){
 			relativeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-		}else if(_index%3==0){
+		}else if(tileCount%3==0){
 			relativeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		}
 		
-		if(_index<4){
+		if(tileCount<4){
 			relativeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		}else{
-			View aboveRelative = layout_publish_imgs.getChildAt(_index%3);
+			View aboveRelative = layout_publish_imgs.getChildAt(tileCount%3);
 			relativeParams.addRule(RelativeLayout.BELOW,aboveRelative.getId());
 		}
 		relativeParams.leftMargin = 15;
 		relativeParams.topMargin = 15;
 		img.setLayoutParams(imgParams);
 		relativeLayout.setLayoutParams(relativeParams);
-		relativeLayout.setId(_index);
+		relativeLayout.setId(tileCount);
 		
 		if(bitmap != null){
 			img.setImageBitmap(bitmap);
@@ -694,7 +694,7 @@ public class EditPublishGoods extends HeaderBar implements HttpRequestCallBack{
 			relativeLayout.addView(img);
 		}
 		
-		if(bitmap!=null || _index<=6){
+		if(bitmap!=null || tileCount<=6){
 			layout_publish_imgs.addView(relativeLayout);
 		}
 	}

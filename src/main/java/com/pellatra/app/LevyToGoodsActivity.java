@@ -78,7 +78,7 @@ public class LevyToGoodsActivity extends HeaderBar implements HttpRequestCallBac
 	private RelativeLayout layout_publish_imgs;
 	private List<String> publishList = new ArrayList<String>();
 	private List<String> needDeleteFileList = new ArrayList<String>();
-	int _index = 0;
+	int tileCount = 0;
 	Intent requestIntent = null;
 	String id = "";
 	List<ArtPicJSON> updateList = new ArrayList<ArtPicJSON>();
@@ -483,7 +483,7 @@ public class LevyToGoodsActivity extends HeaderBar implements HttpRequestCallBac
 	}
 	
 	public void loadDemandImages() {
-		_index = 0;
+		tileCount = 0;
 		layout_publish_imgs.removeAllViews();
 		
 		if(publishList.size()==0){
@@ -540,8 +540,8 @@ public class LevyToGoodsActivity extends HeaderBar implements HttpRequestCallBac
 	
 	private void putImgToLayout(Bitmap bitmap, String filePath,
 			int type) {
-		final int index = _index;
-		_index++;
+		final int index = tileCount;
+		tileCount++;
 		int screenWidth=getResources().getDisplayMetrics().widthPixels;  
 		int screenHeight=getResources().getDisplayMetrics().heightPixels;  
 		int width = (screenWidth - 200)/3;
@@ -616,7 +616,7 @@ public class LevyToGoodsActivity extends HeaderBar implements HttpRequestCallBac
 		    	relativeLayout.addView(deleteView);
 		    }
 		    main_imgs.addView(relativeLayout);
-		    _index--;
+		    tileCount--;
 			return;
 		}else{
 			if (bitmap != null) {
@@ -639,23 +639,23 @@ public class LevyToGoodsActivity extends HeaderBar implements HttpRequestCallBac
 				});
 			}
 			
-			if(_index%3==1){
+			if(tileCount%3==1){
 				lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			}else if(_index%3==2){
+			}else if(tileCount%3==2){
 				lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-			}else if(_index%3==0){
+			}else if(tileCount%3==0){
 				lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			}
-			if(_index<4){
+			if(tileCount<4){
 				lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			}else {
-				lp.addRule(RelativeLayout.BELOW, layout_publish_imgs.getChildAt(_index%3).getId());
+				lp.addRule(RelativeLayout.BELOW, layout_publish_imgs.getChildAt(tileCount%3).getId());
 			}
 			lp.leftMargin = 15;
 		    lp.topMargin = 15;
 		    img.setLayoutParams(imgParams);
 		    relativeLayout.setLayoutParams(lp);
-		    relativeLayout.setId(_index);
+		    relativeLayout.setId(tileCount);
 		    if (bitmap != null) {
 		    	img.setImageBitmap(bitmap);
 		    	img.setBackgroundResource(R.drawable.artworks_bg);
@@ -682,7 +682,7 @@ public class LevyToGoodsActivity extends HeaderBar implements HttpRequestCallBac
 				img.setImageResource(R.drawable.addworks);
 				relativeLayout.addView(img);
 			}
-			if (bitmap != null || _index <= 6) {
+			if (bitmap != null || tileCount <= 6) {
 				layout_publish_imgs.addView(relativeLayout);
 			}
 		}
