@@ -73,7 +73,7 @@ public class AuctionActivity extends HeaderBar implements HttpRequestCallBack {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.publish_auction);
 
-		title = (TextView) findViewById(R.id.title);
+		title = findViewById(R.id.title);
 		title.setText("发布专场");
 
 		init();
@@ -84,17 +84,17 @@ public class AuctionActivity extends HeaderBar implements HttpRequestCallBack {
 		id = intent.getIntExtra("id", 0);
 
 		// 竞拍时间
-		layout_auction_time = (LinearLayout) findViewById(R.id.layout_auction_time);
-		text_auction_time = (TextView) findViewById(R.id.text_auction_time);
+		layout_auction_time = findViewById(R.id.layout_auction_time);
+		text_auction_time = findViewById(R.id.text_auction_time);
 
-		layout_template_1 = (LinearLayout) findViewById(R.id.layout_template_1);
-		layout_template_2 = (LinearLayout) findViewById(R.id.layout_template_2);
+		layout_template_1 = findViewById(R.id.layout_template_1);
+		layout_template_2 = findViewById(R.id.layout_template_2);
 
-		image_pic_1 = (ImageView) findViewById(R.id.image_pic_1);
-		image_pic_2 = (ImageView) findViewById(R.id.image_pic_2);
-		button_publish = (Button) findViewById(R.id.button_publish);
+		image_pic_1 = findViewById(R.id.image_pic_1);
+		image_pic_2 = findViewById(R.id.image_pic_2);
+		button_publish = findViewById(R.id.button_publish);
 
-		et_title = (PellaTraEditText) findViewById(R.id.et_title);
+		et_title = findViewById(R.id.et_title);
 
 		initEvent();
 		if (id > 0) {

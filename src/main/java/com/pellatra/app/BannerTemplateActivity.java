@@ -58,15 +58,15 @@ public class BannerTemplateActivity extends HeaderBar implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.banner_template);
-		title = (TextView) findViewById(R.id.title);
+		title = findViewById(R.id.title);
 		title.setText("新增海报");
 		init();
 		leftAreaSetShow("true");
 		getIntent();
-		image_pic_1 = (ImageView) findViewById(R.id.image_pic_1);
-		image_pic_2 = (ImageView) findViewById(R.id.image_pic_2);
-		button_publish = (Button) findViewById(R.id.button_publish);
-		et_title = (PellaTraEditText) findViewById(R.id.et_title);
+		image_pic_1 = findViewById(R.id.image_pic_1);
+		image_pic_2 = findViewById(R.id.image_pic_2);
+		button_publish = findViewById(R.id.button_publish);
+		et_title = findViewById(R.id.et_title);
 		initEvent();
 	}
 

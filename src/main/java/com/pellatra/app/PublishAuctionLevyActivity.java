@@ -66,24 +66,24 @@ public class PublishAuctionLevyActivity extends HeaderBar  implements HttpReques
 		rightAreaSet(1, "帮助");
 		leftAreaSetShow("true");
 		rightAreaSetShow("true");
-		publishTitle = (TextView)findViewById(R.id.title);
-		etText = (EditText) findViewById(R.id.et_text);
+		publishTitle = findViewById(R.id.title);
+		etText = findViewById(R.id.et_text);
 		
 		publishTitle.setText("拍品录入");
 		//--------上传图片部分
 		pop = new PopupWindow(view, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT,true);
 		pop.setFocusable(true);
 		pop.setOutsideTouchable(true);
-		layout_publish_imgs =  (RelativeLayout) findViewById(R.id.layout_publish_imgs);
+		layout_publish_imgs = findViewById(R.id.layout_publish_imgs);
 		//重新载入图片组
 		deletePublishImageFile();
 		publishImageList.clear();
 
 		loadArtWorksImages();
-		ppname = (EditText)findViewById(R.id.ppname_val);
-		size_val = (EditText)findViewById(R.id.size_val);
+		ppname = findViewById(R.id.ppname_val);
+		size_val = findViewById(R.id.size_val);
 		
-		button_publish = (Button) findViewById(R.id.button_publish);
+		button_publish = findViewById(R.id.button_publish);
 	
 		caozuo.setOnClickListener(new OnClickListener() {
 			@Override

@@ -68,7 +68,7 @@ public class PublishChatAuctionActivity extends HeaderBar implements HttpRequest
 	        rightAreaSet(1,"确定");
 	        leftAreaSetShow("true"); 
 			rightAreaSetShow("true");
-			publishTitle = (TextView) findViewById(R.id.title);
+			publishTitle = findViewById(R.id.title);
 			publishTitle.setText("添加拍品");
 			
 			pop = new PopupWindow(view, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, true);
@@ -76,14 +76,14 @@ public class PublishChatAuctionActivity extends HeaderBar implements HttpRequest
 			pop.setOutsideTouchable(true);
 			
 			/** 加载图片 */
-			layout_publish_imgs = (RelativeLayout) findViewById(R.id.layout_publish_imgs);
+			layout_publish_imgs = findViewById(R.id.layout_publish_imgs);
 			
 			/** 发布的图片集合 */
 			deletePublishImageFile();
 			publishImageList.clear();
 			loadArtWorksImages();
 			
-			ppname = (EditText)findViewById(R.id.ppname_val);
+			ppname = findViewById(R.id.ppname_val);
 			
 			requestIntent = this.getIntent();
 			Bundle bundle = requestIntent.getBundleExtra("bundle");

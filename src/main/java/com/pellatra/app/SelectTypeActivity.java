@@ -31,7 +31,7 @@ public class SelectTypeActivity extends HeaderBar implements HttpRequestCallBack
 		_intent = this.getIntent();
 		setContentView(R.layout.select_type);
 		address = _intent.getStringExtra("classUrl");
-		select_type_linear = (LinearLayout) findViewById(R.id.select_type_linear);
+		select_type_linear = findViewById(R.id.select_type_linear);
 		init();
 		((TextView)findViewById(R.id.title)).setText("类别");
 		leftAreaSetShow("true");
