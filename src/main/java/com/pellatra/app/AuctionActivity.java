@@ -227,12 +227,12 @@ public class AuctionActivity extends HeaderBar implements HttpRequestCallBack {
 	private void publish() {
 		WebUtils webUtils = new WebUtils(this, "publish");
 		String name = et_title.getText().toString();
-		String paramsDatas = "id=" + id + "&goodsRelates=" + encodeParam(auctionGoods)
+		String params = "id=" + id + "&goodsRelates=" + encodeParam(auctionGoods)
 				+ "&name=" + encodeParam(name) + "&auctionTime="
 				+ encodeParam(text_auction_time.getText().toString()) + "&picUpload1="
 				+ encodeParam(pic1) + "&picUpload2=" + encodeParam(pic2);
 		webUtils.execute("http://app.galleryhub.example/auction/doInsert.htm", "POST",
-				paramsDatas + "");
+				params);
 	}
 
 	private static String encodeParam(String value) {
