@@ -201,9 +201,9 @@ public class EditPublishGoods extends HeaderBar implements HttpRequestCallBack{
 							} else if (price_reserve_val.length() > 9) {
 								alert("保留价不能超过999999999");
 							} else {
-								Matcher isNumMaxPirce = pattern.matcher(max_price_val);
+								Matcher isNumMaxPrice = pattern.matcher(max_price_val);
 								if (!StringUtils.isBlank(max_price_val)
-										&& (!isNumMaxPirce.matches() || (max_price_val.length() <= 9 && Integer.parseInt(max_price_val) < 0))) {
+										&& (!isNumMaxPrice.matches() || (max_price_val.length() <= 9 && Integer.parseInt(max_price_val) < 0))) {
 									alert("请输入正确的一口价");
 								} else if (max_price_val.length() > 9) {
 									alert("一口价不能超过999999999");
