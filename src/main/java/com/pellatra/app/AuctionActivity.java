@@ -73,7 +73,7 @@ public class AuctionActivity extends HeaderBar implements HttpRequestCallBack {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.publish_auction);
 
-		title = (TextView) findViewById(R.id.title);
+		title = findViewById(R.id.title);
 		title.setText("发布专场");
 
 		init();
@@ -84,17 +84,17 @@ public class AuctionActivity extends HeaderBar implements HttpRequestCallBack {
 		id = intent.getIntExtra("id", 0);
 
 		// 竞拍时间
-		layout_auction_time = (LinearLayout) findViewById(R.id.layout_auction_time);
-		text_auction_time = (TextView) findViewById(R.id.text_auction_time);
+		layout_auction_time = findViewById(R.id.layout_auction_time);
+		text_auction_time = findViewById(R.id.text_auction_time);
 
-		layout_template_1 = (LinearLayout) findViewById(R.id.layout_template_1);
-		layout_template_2 = (LinearLayout) findViewById(R.id.layout_template_2);
+		layout_template_1 = findViewById(R.id.layout_template_1);
+		layout_template_2 = findViewById(R.id.layout_template_2);
 
-		image_pic_1 = (ImageView) findViewById(R.id.image_pic_1);
-		image_pic_2 = (ImageView) findViewById(R.id.image_pic_2);
-		button_publish = (Button) findViewById(R.id.button_publish);
+		image_pic_1 = findViewById(R.id.image_pic_1);
+		image_pic_2 = findViewById(R.id.image_pic_2);
+		button_publish = findViewById(R.id.button_publish);
 
-		et_title = (PellaTraEditText) findViewById(R.id.et_title);
+		et_title = findViewById(R.id.et_title);
 
 		initEvent();
 		if (id > 0) {
@@ -227,12 +227,12 @@ public class AuctionActivity extends HeaderBar implements HttpRequestCallBack {
 	private void publish() {
 		WebUtils webUtils = new WebUtils(this, "publish");
 		String name = et_title.getText().toString();
-		String paramsDatas = "id=" + id + "&goodsRelates=" + encodeParam(auctionGoods)
+		String params = "id=" + id + "&goodsRelates=" + encodeParam(auctionGoods)
 				+ "&name=" + encodeParam(name) + "&auctionTime="
 				+ encodeParam(text_auction_time.getText().toString()) + "&picUpload1="
 				+ encodeParam(pic1) + "&picUpload2=" + encodeParam(pic2);
 		webUtils.execute("http://app.galleryhub.example/auction/doInsert.htm", "POST",
-				paramsDatas + "");
+				params);
 	}
 
 	private static String encodeParam(String value) {
@@ -417,7 +417,7 @@ public class AuctionActivity extends HeaderBar implements HttpRequestCallBack {
 			updateLoadData(result);
 		} else if ("publish".equals(whichRequest)) {
 			// 发布专场
-			JsonResponse<String> response = (JsonResponse<String>) JsonUtils.stringToJson(result, null);
+			JsonResponse<String> response = JsonUtils.stringToJson(result, null);
 			if (response.isSuccess()) {
 				ToastUtils.show(this, "添加成功 ");
 				deletePublishImageFile();
@@ -453,10 +453,10 @@ public class AuctionActivity extends HeaderBar implements HttpRequestCallBack {
 	}
 
 	private void updateLoadData(String result) {
-		JsonResponse<Auction> json = (JsonResponse<Auction>) JsonUtils.stringToJson(result,
+		JsonResponse<Auction> json = JsonUtils.stringToJson(result,
 				new TypeToken<JsonResponse<Auction>>() {
 				}.getType());
-		Auction auction = (Auction) json.getResult();
+		Auction auction = json.getResult();
 		id = auction.getId();
 		et_title.setText(auction.getName());
 		text_auction_time.setText(String.valueOf(auction.getAuctionDay()));

@@ -58,15 +58,15 @@ public class BannerTemplateActivity extends HeaderBar implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.banner_template);
-		title = (TextView) findViewById(R.id.title);
+		title = findViewById(R.id.title);
 		title.setText("新增海报");
 		init();
 		leftAreaSetShow("true");
 		getIntent();
-		image_pic_1 = (ImageView) findViewById(R.id.image_pic_1);
-		image_pic_2 = (ImageView) findViewById(R.id.image_pic_2);
-		button_publish = (Button) findViewById(R.id.button_publish);
-		et_title = (PellaTraEditText) findViewById(R.id.et_title);
+		image_pic_1 = findViewById(R.id.image_pic_1);
+		image_pic_2 = findViewById(R.id.image_pic_2);
+		button_publish = findViewById(R.id.button_publish);
+		et_title = findViewById(R.id.et_title);
 		initEvent();
 	}
 
@@ -146,10 +146,9 @@ public class BannerTemplateActivity extends HeaderBar implements
 	private void publish(){
 		WebUtils webUtils = new WebUtils(this,"publish");
 		String title = et_title.getText().toString();
-		String tailUrl = "";
-		String parame = "title="+encodeParam(title)+"&samllImg="+encodeParam(pic1)+"&bigImg="+encodeParam(pic2);
+		String params = "title="+encodeParam(title)+"&samllImg="+encodeParam(pic1)+"&bigImg="+encodeParam(pic2);
 		String url = "http://app.artshop.example/bannerTemplate/doInsert.htm";
-		webUtils.execute(url,"POST",parame+tailUrl);
+		webUtils.execute(url,"POST",params);
 	}
 	private static String encodeParam(String value){
 		try {
@@ -209,11 +208,11 @@ public class BannerTemplateActivity extends HeaderBar implements
 				}
 				opts.inPreferredConfig = Bitmap.Config.RGB_565;
 				// Stays true when neither side exceeds 1500, and then the file is kept as picked.
-				boolean b = true;
+				boolean keptAsPicked = true;
 				//压缩尺寸
 				int savedPicSize = 1500;//保存时的大小
 				if (height > savedPicSize || width > savedPicSize) {
-					b = false;
+					keptAsPicked = false;
 					// Integer division plus one always yields a ratio of at least 2 here. For
 					// example, 3200x1200 gives a width ratio of 3 and a height ratio of 1, so
 					// inSampleSize is 3.
@@ -227,15 +226,15 @@ public class BannerTemplateActivity extends HeaderBar implements
 					} 
 					Log.d("pellatra-android", "图片宽*高=" + width + "*" + height + "," + opts.inSampleSize);
 				}
-				if (!b) {
+				if (!keptAsPicked) {
 					//设置了此属性一定要记得将值设置为false 
 					opts.inJustDecodeBounds = false;
 					// 获得压缩后原图的位图,选择内存压缩模式
 					bmp = BitmapFactory.decodeFile(currentFile.getAbsolutePath(), opts); // 此时返回bm为压缩后的位图
 					try {
-						// Inside this branch b is always false, so the file is overwritten rather
+						// Inside this branch keptAsPicked is always false, so the file is overwritten rather
 						// than appended to.
-						FileOutputStream fos = new FileOutputStream(currentFile, b);
+						FileOutputStream fos = new FileOutputStream(currentFile, keptAsPicked);
 						bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);// 把压缩后的数据存放到本地文件中
 						fos.flush();
 						fos.close();
@@ -274,11 +273,11 @@ public class BannerTemplateActivity extends HeaderBar implements
 					return;
 				}
 				opts.inPreferredConfig = Bitmap.Config.RGB_565;
-				boolean b = true;
+				boolean keptAsPicked = true;
 				//压缩尺寸
 				int savedPicSize = 1500;//保存时的大小
 				if (height > savedPicSize || width > savedPicSize) {
-					b = false;
+					keptAsPicked = false;
 					int heightRatio = height / savedPicSize + 1;
 					int widthRatio = width / savedPicSize + 1;
 					//根据图片大小计算出缩放比例  
@@ -289,13 +288,13 @@ public class BannerTemplateActivity extends HeaderBar implements
 					} 
 					Log.d("pellatra-android", "图片宽*高=" + width + "*" + height + "," + opts.inSampleSize);
 				}
-				if (!b) {
+				if (!keptAsPicked) {
 					//设置了此属性一定要记得将值设置为false 
 					opts.inJustDecodeBounds = false;
 					// 获得压缩后原图的位图,选择内存压缩模式
 					bmp = BitmapFactory.decodeFile(currentFile.getAbsolutePath(), opts); // 此时返回bm为压缩后的位图
 					try {
-						FileOutputStream fos = new FileOutputStream(currentFile, b);
+						FileOutputStream fos = new FileOutputStream(currentFile, keptAsPicked);
 						bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);// 把压缩后的数据存放到本地文件中
 						fos.flush();
 						fos.close();
@@ -330,7 +329,7 @@ public class BannerTemplateActivity extends HeaderBar implements
 			return;
 		}else if("publish".equals(whichRequest)){
 			// Passing a null type here means the result is read as an untyped JsonResponse.
-			JsonResponse<String> response = (JsonResponse)JsonUtils.stringToJson(result,null);
+			JsonResponse<String> response = JsonUtils.stringToJson(result,null);
 			if(response.isSuccess()){
 				ToastUtils.show(this, "添加成功 ");
 				// On success the local image files are deleted, and RESULT_OK is returned to the
@@ -372,7 +371,7 @@ public class BannerTemplateActivity extends HeaderBar implements
 	 * host prepended.
 	 */
 	private void updateLoadData(String result){
-		JsonResponse<Auction> json = (JsonResponse<Auction>) JsonUtils.stringToJson(result,
+		JsonResponse<Auction> json = JsonUtils.stringToJson(result,
 				new TypeToken<JsonResponse<Auction>>() {
 				}.getType());
 		Auction auction = json.getResult();

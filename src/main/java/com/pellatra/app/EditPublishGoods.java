@@ -67,12 +67,12 @@ public class EditPublishGoods extends HeaderBar implements HttpRequestCallBack{
 	private PellaTraEditText et_title;
 	private View view;
 	private PopupWindow pop;
-	private JSONArray josnArray;
+	private JSONArray categories;
 	
 	private String mainPicName = "", mainPic = "", detailPic = "";
 	private List<String> publishList = new ArrayList<String>(),mainImageList = new ArrayList<String>();
 	private List<String> needDeleteFileList = new ArrayList<String>();
-	int _index = 0;
+	int tileCount = 0;
 	Intent requestIntent = null;
 	String goodsId = "";
 	List<ArtPicJSON> updateList = new ArrayList<ArtPicJSON>();
@@ -201,9 +201,9 @@ public class EditPublishGoods extends HeaderBar implements HttpRequestCallBack{
 							} else if (price_reserve_val.length() > 9) {
 								alert("保留价不能超过999999999");
 							} else {
-								Matcher isNumMaxPirce = pattern.matcher(max_price_val);
+								Matcher isNumMaxPrice = pattern.matcher(max_price_val);
 								if (!StringUtils.isBlank(max_price_val)
-										&& (!isNumMaxPirce.matches() || (max_price_val.length() <= 9 && Integer.parseInt(max_price_val) < 0))) {
+										&& (!isNumMaxPrice.matches() || (max_price_val.length() <= 9 && Integer.parseInt(max_price_val) < 0))) {
 									alert("请输入正确的一口价");
 								} else if (max_price_val.length() > 9) {
 									alert("一口价不能超过999999999");
@@ -251,12 +251,12 @@ public class EditPublishGoods extends HeaderBar implements HttpRequestCallBack{
 	public void httpCallBack(String result, String whichRequest) {
 		try {
 			if("init".equals(whichRequest)){
-				JsonResponse<Goods> response = (JsonResponse<Goods>)JsonUtils.stringToJson(result,new TypeToken<JsonResponse<Goods>>(){}.getType());
+				JsonResponse<Goods> response = JsonUtils.stringToJson(result,new TypeToken<JsonResponse<Goods>>(){}.getType());
 				if(response.isSuccess()){
 					init(response.getResult());
 				}
 			} else if("updateGoods".equals(whichRequest)){
-				JsonResponse<String> response = (JsonResponse<String>)JsonUtils.stringToJson(result,null);
+				JsonResponse<String> response = JsonUtils.stringToJson(result,null);
 				
 				if(response.isSuccess()){
 					ToastUtils.show(this, "拍品更新成功 ");
@@ -284,12 +284,12 @@ public class EditPublishGoods extends HeaderBar implements HttpRequestCallBack{
 		    	}
 			} else if("type_json".equals(whichRequest)){
 				SystemParam.WORKS_TYPE_JSON = new JSONObject(result).getJSONArray("list");
-				josnArray = SystemParam.WORKS_TYPE_JSON;
+				categories = SystemParam.WORKS_TYPE_JSON;
 			} else if("returnsType".equals(whichRequest)){
 				initReturnsType(result);
 			} else{
-				josnArray = new JSONObject(result).getJSONArray("list");
-				popShow(view,josnArray,true,-110,null,null);
+				categories = new JSONObject(result).getJSONArray("list");
+				popShow(view,categories,true,-110,null,null);
 				
 			}
 		} catch (JSONException e) {
@@ -504,7 +504,7 @@ public class EditPublishGoods extends HeaderBar implements HttpRequestCallBack{
 	}
 	
 	public void loadDemandImages(){
-		_index = 0;
+		tileCount = 0;
 		layout_publish_imgs.removeAllViews();
 		
 		if(publishList.size()==0){
@@ -565,8 +565,8 @@ public class EditPublishGoods extends HeaderBar implements HttpRequestCallBack{
 	}
 	
 	private void putImgToLayout(Bitmap bitmap,String filePath,int type){
-		final int index = _index;
-		_index++;
+		final int index = tileCount;
+		tileCount++;
 		
 		int screenWidth = getResources().getDisplayMetrics().widthPixels,
 			screenHeight = getResources().getDisplayMetrics().heightPixels,
@@ -631,7 +631,7 @@ public class EditPublishGoods extends HeaderBar implements HttpRequestCallBack{
 				relativeLayout.addView(deleteView);
 			}
 			main_imgs.addView(relativeLayout);
-			_index--;
+			tileCount--;
 			return;
 		}
 		
@@ -651,25 +651,25 @@ public class EditPublishGoods extends HeaderBar implements HttpRequestCallBack{
 			});
 		}
 		
-		if(_index%3==1){
+		if(tileCount%3==1){
 			relativeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		}else if(_index%3==2){
+		}else if(tileCount%3==2){
 			relativeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-		}else if(_index%3==0){
+		}else if(tileCount%3==0){
 			relativeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		}
 		
-		if(_index<4){
+		if(tileCount<4){
 			relativeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		}else{
-			View aboveRelative = layout_publish_imgs.getChildAt(_index%3);
+			View aboveRelative = layout_publish_imgs.getChildAt(tileCount%3);
 			relativeParams.addRule(RelativeLayout.BELOW,aboveRelative.getId());
 		}
 		relativeParams.leftMargin = 15;
 		relativeParams.topMargin = 15;
 		img.setLayoutParams(imgParams);
 		relativeLayout.setLayoutParams(relativeParams);
-		relativeLayout.setId(_index);
+		relativeLayout.setId(tileCount);
 		
 		if(bitmap != null){
 			img.setImageBitmap(bitmap);
@@ -694,7 +694,7 @@ public class EditPublishGoods extends HeaderBar implements HttpRequestCallBack{
 			relativeLayout.addView(img);
 		}
 		
-		if(bitmap!=null || _index<=6){
+		if(bitmap!=null || tileCount<=6){
 			layout_publish_imgs.addView(relativeLayout);
 		}
 	}
@@ -721,7 +721,7 @@ public class EditPublishGoods extends HeaderBar implements HttpRequestCallBack{
 		updateList.add(main);
 		
 		if(!StringUtils.isBlank(detailPic)){
-			List<ArtPicJSON> pics = (List<ArtPicJSON>)JsonUtils.stringToJson(detailPic,new TypeToken<List<ArtPicJSON>>(){}.getType());
+			List<ArtPicJSON> pics = JsonUtils.stringToJson(detailPic,new TypeToken<List<ArtPicJSON>>(){}.getType());
 			updateList.addAll(pics);
 			for(int i=0;i<pics.size();i++){
 				ArtPicJSON item = pics.get(i);
@@ -731,8 +731,8 @@ public class EditPublishGoods extends HeaderBar implements HttpRequestCallBack{
 		loadDemandImages();
 		
 		categorySelectedCode = String.valueOf(goods.getCategory());
-		josnArray = SystemParam.WORKS_TYPE_JSON;
-		if(josnArray == null || josnArray.length() ==0){
+		categories = SystemParam.WORKS_TYPE_JSON;
+		if(categories == null || categories.length() ==0){
 			WebUtils web = new WebUtils(this,"type_json");
 			web.execute("http://app.artshop.example/getArtCategory.htm","GET");
 		}
@@ -974,7 +974,7 @@ public class EditPublishGoods extends HeaderBar implements HttpRequestCallBack{
 		StringBuilder sb = new StringBuilder();
 		List<ArtPicJSON> sendList = new ArrayList<ArtPicJSON>(updateList);
 		if(!StringUtils.isBlank(detailPic)){
-			List<ArtPicJSON> pics = (List<ArtPicJSON>)JsonUtils.stringToJson(detailPic,new TypeToken<List<ArtPicJSON>>(){}.getType());
+			List<ArtPicJSON> pics = JsonUtils.stringToJson(detailPic,new TypeToken<List<ArtPicJSON>>(){}.getType());
 			for(ArtPicJSON pic:pics){
 				sendList.add(pic);
 			}
@@ -1020,7 +1020,7 @@ public class EditPublishGoods extends HeaderBar implements HttpRequestCallBack{
 					}
 					setNeedDeletePicList(deleteFileName);
 					if(deleteFileName.contains("http")){
-						updateTempBitmaps(compsize(deleteFileName));
+						updateTempBitmaps(thumbnailUrl(deleteFileName));
 					} else {
 						updateTempBitmaps(deleteFileName);
 					}
@@ -1036,7 +1036,7 @@ public class EditPublishGoods extends HeaderBar implements HttpRequestCallBack{
 				dialog.dismiss();
 			}});
 	}
-	private String compsize(String url){
+	private String thumbnailUrl(String url){
 		return url.substring(0,url.lastIndexOf(".")) + "@200_200"+url.substring(url.lastIndexOf("."));
 	}
 	
@@ -1055,11 +1055,11 @@ public class EditPublishGoods extends HeaderBar implements HttpRequestCallBack{
 		for(int i=0;i<length;i++){
 			final JSONObject returnsItem = (JSONObject)jsonArray.get(i);
 			final TextView textView = new TextView(this);
-			LinearLayout.LayoutParams lpWg = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-			lpWg.setMargins(0, 0, (int)getRawSize(10), 0);
-			textView.setLayoutParams(lpWg);
+			itemParams.setMargins(0, 0, (int)getRawSize(10), 0);
+			textView.setLayoutParams(itemParams);
 			textView.setMaxWidth(wm.getDefaultDisplay().getWidth()/3);
 			textView.setSingleLine(true);
 			textView.setEllipsize(TextUtils.TruncateAt.END); 

@@ -70,7 +70,7 @@ public class LevyToGoodsActivity extends HeaderBar implements HttpRequestCallBac
 	private LinearLayout refunds_type_list;
 	
 	private PopupWindow pop;
-	private JSONArray josnArray;
+	private JSONArray categories;
 	private String mainPicName = "";
 	private List<String> mainImageList = new ArrayList<String>();
 	private String mainPic = "";
@@ -78,7 +78,7 @@ public class LevyToGoodsActivity extends HeaderBar implements HttpRequestCallBac
 	private RelativeLayout layout_publish_imgs;
 	private List<String> publishList = new ArrayList<String>();
 	private List<String> needDeleteFileList = new ArrayList<String>();
-	int _index = 0;
+	int tileCount = 0;
 	Intent requestIntent = null;
 	String id = "";
 	List<ArtPicJSON> updateList = new ArrayList<ArtPicJSON>();
@@ -266,12 +266,12 @@ public class LevyToGoodsActivity extends HeaderBar implements HttpRequestCallBac
 			}else if ("type_json".equals(whichRequest)) {
 				SystemParam.WORKS_TYPE_JSON = new JSONObject(result)
 						.getJSONArray("list");
-				josnArray = SystemParam.WORKS_TYPE_JSON;
+				categories = SystemParam.WORKS_TYPE_JSON;
 			}else if("returnsType".equals(whichRequest)){
 				initReturnsType(result);
 			}else {
-				josnArray = new JSONObject(result).getJSONArray("list");
-				popShow(view, josnArray, true,
+				categories = new JSONObject(result).getJSONArray("list");
+				popShow(view, categories, true,
 						-110, null, null);
 			}
 		} catch (JSONException e) {
@@ -330,8 +330,8 @@ public class LevyToGoodsActivity extends HeaderBar implements HttpRequestCallBac
 				
 				int size = 1200;
 				if (height > size || width > size) {
-					int h = (int) (height / size + 1);
-					int w = (int) (width / size + 1);
+					int h = height / size + 1;
+					int w = width / size + 1;
 					if (h > w) {
 						options.inSampleSize = h;
 					} else {
@@ -339,12 +339,12 @@ public class LevyToGoodsActivity extends HeaderBar implements HttpRequestCallBac
 					}
 					Log.d("gallery-android", "图片宽*高="+width+"*"+height+","+options.inSampleSize);
 					options.inJustDecodeBounds = false;
-					Bitmap bm2 = BitmapFactory.decodeFile(currentFile.getAbsolutePath(), options);
+					Bitmap bm = BitmapFactory.decodeFile(currentFile.getAbsolutePath(), options);
 					
 					try {
 						FileOutputStream out = new FileOutputStream(
 								currentFile, false);
-						bm2.compress(Bitmap.CompressFormat.JPEG, 100, out);
+						bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
 						out.flush();
 						out.close();
 						Log.i("gallery-android", "压缩图片,并保存到本地");
@@ -483,7 +483,7 @@ public class LevyToGoodsActivity extends HeaderBar implements HttpRequestCallBac
 	}
 	
 	public void loadDemandImages() {
-		_index = 0;
+		tileCount = 0;
 		layout_publish_imgs.removeAllViews();
 		
 		if(publishList.size()==0){
@@ -540,17 +540,15 @@ public class LevyToGoodsActivity extends HeaderBar implements HttpRequestCallBac
 	
 	private void putImgToLayout(Bitmap bitmap, String filePath,
 			int type) {
-		final int index = _index;
-		_index++;
-		int w=getResources().getDisplayMetrics().widthPixels;  
-		int h=getResources().getDisplayMetrics().heightPixels;  
-		int p = 200;
-		int p2 = 640;
-		int width = (w - p)/3;
-		int height = (h - p2)/4;
-		int p1 = 30;
-		if(w>1000){
-			p1 = 60;
+		final int index = tileCount;
+		tileCount++;
+		int screenWidth=getResources().getDisplayMetrics().widthPixels;  
+		int screenHeight=getResources().getDisplayMetrics().heightPixels;  
+		int width = (screenWidth - 200)/3;
+		int height = (screenHeight - 640)/4;
+		int deleteSize = 30;
+		if(screenWidth>1000){
+			deleteSize = 60;
 		}
 		final ArtWorkImageView imgView;
 		ArtWorkImageView img = new ArtWorkImageView(
@@ -560,17 +558,17 @@ public class LevyToGoodsActivity extends HeaderBar implements HttpRequestCallBac
 		
 		
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width+30, height+30);
-		RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(width, height);
-		lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		lp2.leftMargin = 10;
-	    lp2.topMargin = 10;
+		RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(width, height);
+		imgParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		imgParams.leftMargin = 10;
+	    imgParams.topMargin = 10;
 		if(type==1){
 			img = new ArtWorkImageView(
 					this, width, height, 1);
 			lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			lp.leftMargin = 15;
 		    lp.topMargin = 15;
-		    img.setLayoutParams(lp2);
+		    img.setLayoutParams(imgParams);
 		    relativeLayout.setLayoutParams(lp);
 		    relativeLayout.setId(1);
 		    if(mainPicName.equals("")){
@@ -596,16 +594,16 @@ public class LevyToGoodsActivity extends HeaderBar implements HttpRequestCallBac
 		    	});
 		    	img.setImageBitmap(bitmap);
 		    	img.setBackgroundResource(R.drawable.artworks_bg);
-		    	ImageView im = new ImageView(this);
-		    	RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(
-		    			p1, p1);
-		    	lp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		    	lp3.rightMargin = 5;
-		    	lp3.topMargin = 5;
-		    	im.setImageResource(R.drawable.delete);
-		    	im.setLayoutParams(lp3);
-		    	im.getWidth();
-		    	im.setOnClickListener(new View.OnClickListener() {
+		    	ImageView deleteView = new ImageView(this);
+		    	RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(
+		    			deleteSize, deleteSize);
+		    	deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		    	deleteParams.rightMargin = 5;
+		    	deleteParams.topMargin = 5;
+		    	deleteView.setImageResource(R.drawable.delete);
+		    	deleteView.setLayoutParams(deleteParams);
+		    	deleteView.getWidth();
+		    	deleteView.setOnClickListener(new View.OnClickListener() {
 
 		    		@Override
 		    		public void onClick(View v) {
@@ -615,10 +613,10 @@ public class LevyToGoodsActivity extends HeaderBar implements HttpRequestCallBac
 		    	});
 		    	
 		    	relativeLayout.addView(img);
-		    	relativeLayout.addView(im);
+		    	relativeLayout.addView(deleteView);
 		    }
 		    main_imgs.addView(relativeLayout);
-		    _index--;
+		    tileCount--;
 			return;
 		}else{
 			if (bitmap != null) {
@@ -641,35 +639,35 @@ public class LevyToGoodsActivity extends HeaderBar implements HttpRequestCallBac
 				});
 			}
 			
-			if(_index%3==1){
+			if(tileCount%3==1){
 				lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			}else if(_index%3==2){
+			}else if(tileCount%3==2){
 				lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-			}else if(_index%3==0){
+			}else if(tileCount%3==0){
 				lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			}
-			if(_index<4){
+			if(tileCount<4){
 				lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			}else {
-				lp.addRule(RelativeLayout.BELOW, layout_publish_imgs.getChildAt(_index%3).getId());
+				lp.addRule(RelativeLayout.BELOW, layout_publish_imgs.getChildAt(tileCount%3).getId());
 			}
 			lp.leftMargin = 15;
 		    lp.topMargin = 15;
-		    img.setLayoutParams(lp2);
+		    img.setLayoutParams(imgParams);
 		    relativeLayout.setLayoutParams(lp);
-		    relativeLayout.setId(_index);
+		    relativeLayout.setId(tileCount);
 		    if (bitmap != null) {
 		    	img.setImageBitmap(bitmap);
 		    	img.setBackgroundResource(R.drawable.artworks_bg);
-		    	ImageView im = new ImageView(this);
-		    	RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(
-		    			p1, p1);
-		    	lp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		    	lp3.rightMargin = 5;
-		    	lp3.topMargin = 5;
-		    	im.setImageResource(R.drawable.delete);
-		    	im.setLayoutParams(lp3);
-		    	im.setOnClickListener(new View.OnClickListener() {
+		    	ImageView deleteView = new ImageView(this);
+		    	RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(
+		    			deleteSize, deleteSize);
+		    	deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		    	deleteParams.rightMargin = 5;
+		    	deleteParams.topMargin = 5;
+		    	deleteView.setImageResource(R.drawable.delete);
+		    	deleteView.setLayoutParams(deleteParams);
+		    	deleteView.setOnClickListener(new View.OnClickListener() {
 		    		
 		    		@Override
 		    		public void onClick(View v) {
@@ -679,12 +677,12 @@ public class LevyToGoodsActivity extends HeaderBar implements HttpRequestCallBac
 		    	});
 		    	
 		    	relativeLayout.addView(img);
-		    	relativeLayout.addView(im);
+		    	relativeLayout.addView(deleteView);
 			} else {
 				img.setImageResource(R.drawable.addworks);
 				relativeLayout.addView(img);
 			}
-			if (bitmap != null || _index <= 6) {
+			if (bitmap != null || tileCount <= 6) {
 				layout_publish_imgs.addView(relativeLayout);
 			}
 		}
@@ -707,8 +705,8 @@ public class LevyToGoodsActivity extends HeaderBar implements HttpRequestCallBac
 		}
 		
 		loadDemandImages();
-		josnArray = SystemParam.WORKS_TYPE_JSON;
-		if(josnArray==null||josnArray.length()==0){
+		categories = SystemParam.WORKS_TYPE_JSON;
+		if(categories==null||categories.length()==0){
 			WebUtils web = new WebUtils(this, "type_json");
 			web.execute("http://app.gallery.example/getArtCategory.htm",
 					"GET");
@@ -1002,7 +1000,7 @@ public class LevyToGoodsActivity extends HeaderBar implements HttpRequestCallBac
 					}
 					setNeedDeletePicList(deleteFileName);
 					if(deleteFileName.contains("http")){
-						updateTempBitmaps(compsize(deleteFileName));
+						updateTempBitmaps(thumbnailUrl(deleteFileName));
 					}else{
 						updateTempBitmaps(deleteFileName);
 					}
@@ -1018,7 +1016,7 @@ public class LevyToGoodsActivity extends HeaderBar implements HttpRequestCallBac
 			}
 		});
 	}
-	private String compsize(String url){
+	private String thumbnailUrl(String url){
 		return url.substring(0, url.lastIndexOf("."))+"@200_200"+url.substring(url.lastIndexOf("."));
 	}
     public void initReturnsType(String result) throws JSONException {
@@ -1034,20 +1032,20 @@ public class LevyToGoodsActivity extends HeaderBar implements HttpRequestCallBac
 		layout.setBackgroundResource(R.color.white);
 		layout.setGravity(Gravity.CENTER_VERTICAL);
 		for (int i = 0; i < length; i++) {
-			final JSONObject o = (JSONObject) jsonArray.get(i);
+			final JSONObject returnsItem = (JSONObject) jsonArray.get(i);
 			final TextView textView = new TextView(this);
-			LinearLayout.LayoutParams lpWg = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-			lpWg.setMargins(0, 0, (int) getRawSize(10f), 0);
-			textView.setLayoutParams(lpWg);
+			itemParams.setMargins(0, 0, (int) getRawSize(10f), 0);
+			textView.setLayoutParams(itemParams);
 			textView.setMaxWidth(wm.getDefaultDisplay().getWidth() / 3);
 			textView.setSingleLine(true);
 			textView.setEllipsize(TextUtils.TruncateAt.END);
 			textView.setPadding((int) getRawSize(5f), (int) getRawSize(5f),
 					(int) getRawSize(5f), (int) getRawSize(5f));
-			textView.setText(o.getString("name"));
-			if (o.getString("code").equals(returnsType)) {
+			textView.setText(returnsItem.getString("name"));
+			if (returnsItem.getString("code").equals(returnsType)) {
 				textView.setTextColor(getResources().getColor(
 						R.color.white));
 				textView
@@ -1073,7 +1071,7 @@ public class LevyToGoodsActivity extends HeaderBar implements HttpRequestCallBac
 						}
 					}
 					try {
-						returnsType = o.getString("code");
+						returnsType = returnsItem.getString("code");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

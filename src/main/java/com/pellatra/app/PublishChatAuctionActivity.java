@@ -36,7 +36,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -52,7 +51,7 @@ public class PublishChatAuctionActivity extends HeaderBar implements HttpRequest
 	 private RelativeLayout layout_publish_imgs;   
 	
 	private TextView publishTitle;
-	private JSONArray josnArray;
+	private JSONArray categories;
 	
 	private String detailPic="";
 	private PopupWindow pop;
@@ -69,7 +68,7 @@ public class PublishChatAuctionActivity extends HeaderBar implements HttpRequest
 	        rightAreaSet(1,"确定");
 	        leftAreaSetShow("true"); 
 			rightAreaSetShow("true");
-			publishTitle = (TextView) findViewById(R.id.title);
+			publishTitle = findViewById(R.id.title);
 			publishTitle.setText("添加拍品");
 			
 			pop = new PopupWindow(view, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, true);
@@ -77,14 +76,14 @@ public class PublishChatAuctionActivity extends HeaderBar implements HttpRequest
 			pop.setOutsideTouchable(true);
 			
 			/** 加载图片 */
-			layout_publish_imgs = (RelativeLayout) findViewById(R.id.layout_publish_imgs);
+			layout_publish_imgs = findViewById(R.id.layout_publish_imgs);
 			
 			/** 发布的图片集合 */
 			deletePublishImageFile();
 			publishImageList.clear();
 			loadArtWorksImages();
 			
-			ppname = (EditText)findViewById(R.id.ppname_val);
+			ppname = findViewById(R.id.ppname_val);
 			
 			requestIntent = this.getIntent();
 			Bundle bundle = requestIntent.getBundleExtra("bundle");
@@ -107,7 +106,6 @@ public class PublishChatAuctionActivity extends HeaderBar implements HttpRequest
 			 return;
 		 }
 		 
-		 Pattern pattern = Pattern.compile("[0-9]*");
 		if(name.length() > 40){
 			 alert("拍卖群名称在40字以内");
 			 return;
@@ -126,7 +124,7 @@ public class PublishChatAuctionActivity extends HeaderBar implements HttpRequest
 	 public void httpCallBack(String result, String whichRequest) {
 			try { 
 				if("publish".equals(whichRequest)){
-					JsonResponse<String> response = (JsonResponse<String>)JsonUtils.stringToJson(result, null);
+					JsonResponse<String> response = JsonUtils.stringToJson(result, null);
 					if(response.isSuccess()){
 						ToastUtils.show(this, "拍品录入成功 ");
 						//delete all images
@@ -145,8 +143,8 @@ public class PublishChatAuctionActivity extends HeaderBar implements HttpRequest
 					doPublish();
 				}else{
 					JSONObject jsonObject = new JSONObject(result);
-					josnArray = jsonObject.getJSONArray("list");
-					popShow(view,josnArray,true,-110,null, null);
+					categories = jsonObject.getJSONArray("list");
+					popShow(view,categories,true,-110,null, null);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -248,13 +246,13 @@ public class PublishChatAuctionActivity extends HeaderBar implements HttpRequest
 	    	if (fileNames.size() < 2) fileNames.add("btn");
 		    try {
 		    	for (int i=0;i<fileNames.size() && i <= 5; i++) {
-		    		final int _index=i;
+		    		final int position=i;
 		    		final ArtWorkImageView img = new ArtWorkImageView(this,width,height,2);
 		    		if(!(fileNames.get(i)).equals("btn")){
 		    			img.setOnClickListener(new OnClickListener(){
 			    	        @Override
 			    	        public void onClick(View arg0) {
-			    	        	startBrowseActivity(_index);
+			    	        	startBrowseActivity(position);
 			    	        }
 			    		});
 		    		}else{//添加按钮单独处理
@@ -268,10 +266,10 @@ public class PublishChatAuctionActivity extends HeaderBar implements HttpRequest
 		    		// 布局
 		    		RelativeLayout relativeLayout = new RelativeLayout(this);
 		    		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width+30,height+30); 
-		    		RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(width,height);
-    				lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-    				lp2.leftMargin = 10;
-    				lp2.topMargin  = 10;
+		    		RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(width,height);
+    				imageParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+    				imageParams.leftMargin = 10;
+    				imageParams.topMargin  = 10;
 		    		if (i % 3 == 0) { // 对齐第一列
 		    			lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		    		} else if (i % 3 == 1) {// 对齐第二列
@@ -287,7 +285,7 @@ public class PublishChatAuctionActivity extends HeaderBar implements HttpRequest
 		    		lp.leftMargin = 10;
 		    		lp.topMargin  = 10;
 		    		
-		    		img.setLayoutParams(lp2);
+		    		img.setLayoutParams(imageParams);
 		    		relativeLayout.setLayoutParams(lp);
 		    		relativeLayout.setId(i + 1);// 设置布局id
 		    		
@@ -301,23 +299,23 @@ public class PublishChatAuctionActivity extends HeaderBar implements HttpRequest
 		    			Bitmap image = BitmapUtils.compressBitmap(this.getContentResolver().openInputStream(uri), 200);
 		     			img.setImageBitmap(image);
 
-		    			ImageView im = new ImageView(this);  
-		     			RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(60,60); 
-		     			lp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		     			lp3.rightMargin = 5;
-		     			lp3.topMargin  = 5;
+		    			ImageView deleteView = new ImageView(this);  
+		     			RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(60,60); 
+		     			deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		     			deleteParams.rightMargin = 5;
+		     			deleteParams.topMargin  = 5;
 		     			
-		     			im.setImageResource(R.drawable.delete);
-		     			im.setLayoutParams(lp3);
-		     			im.setOnClickListener(new OnClickListener() {  
+		     			deleteView.setImageResource(R.drawable.delete);
+		     			deleteView.setLayoutParams(deleteParams);
+		     			deleteView.setOnClickListener(new OnClickListener() {  
 			                @Override  
 			                public void onClick(View v) {//删除
-			                	delete(_index,2);
+			                	delete(position,2);
 			                }  
 			            }); 
 		     			
 		     			relativeLayout.addView(img);
-		    			relativeLayout.addView(im);
+		    			relativeLayout.addView(deleteView);
 		    		}
 		    		layout_publish_imgs.addView(relativeLayout);
 		        }
@@ -350,7 +348,7 @@ public class PublishChatAuctionActivity extends HeaderBar implements HttpRequest
 			 String pGroupName = ppname.getText().toString();
 			 String param = "groupId="+encodeParam(groupId)+"&name="+encodeParam(pGroupName)+"&pic="+detailPic;
 			 WebUtils webUtils = new WebUtils(this,"publish");
-			 webUtils.execute(new String[]{"http://app.gallery.example/chatAuction/saveAuction.htm","POST",""+param});
+			 webUtils.execute(new String[]{"http://app.gallery.example/chatAuction/saveAuction.htm","POST",param});
 		 }
 
 		 private static String encodeParam(String value) {
