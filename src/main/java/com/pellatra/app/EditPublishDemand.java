@@ -80,7 +80,7 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 	private EditText stock_val;			//库存
 	private LinearLayout refunds_type_list;  //退款规则列表
 	private PopupWindow pop;
-	private JSONArray josnArray;
+	private JSONArray categories;
 	private EditText etText;
 	
 	private RelativeLayout layout_publish_imgs, main_imgs;
@@ -655,8 +655,8 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 		loadDemandImages();
 		loadDemandMainImage();
 		categorySelectedCode = demand.getCategory()+"";
-		josnArray = SystemParam.WORKS_TYPE_JSON;
-		if (josnArray == null || josnArray.length() == 0) {
+		categories = SystemParam.WORKS_TYPE_JSON;
+		if (categories == null || categories.length() == 0) {
 			WebUtils web = new WebUtils(this, "type_json");
 			web.execute(new String[]{"http://app.artshop.example/getArtCategory.htm","GET"});
 		}
@@ -782,12 +782,12 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 				}
 			} else if ("type_json".equals(whichRequest)) {
 				SystemParam.WORKS_TYPE_JSON = new JSONObject(result).getJSONArray("list");
-				josnArray = SystemParam.WORKS_TYPE_JSON;
+				categories = SystemParam.WORKS_TYPE_JSON;
 			} else if ("returnsType".equals(whichRequest)) {
 				initReturnsType(result);
 			} else {
-				josnArray = new JSONObject(result).getJSONArray("list");
-				popShow(view, josnArray,true,-110,null,null);
+				categories = new JSONObject(result).getJSONArray("list");
+				popShow(view, categories,true,-110,null,null);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -59,7 +59,7 @@ public class EditPublishWorks extends HeaderBar implements HttpRequestCallBack {
     private PellaTraEditText et_title;// 作品标题
     private String mainPicName = "";// 主图片名称
     private RelativeLayout layout_publish_imgs;// 　附加图片控件
-    private JSONArray josnArray;// 作品类别的json格式
+    private JSONArray categories;// 作品类别的json格式
     private List<String> publishList = new ArrayList<String>();// 发布的图片
     private List<String> needDeleteFileList = new ArrayList<String>();// 要删除的图片
 
@@ -207,8 +207,8 @@ public class EditPublishWorks extends HeaderBar implements HttpRequestCallBack {
 	                sb.append("id="+encodeParam(artWorksId)+"&title=" + encodeParam(title) + "&des=" + encodeParam(des) + "&worksPic=" + encodeParam(worksPic) + "&deletePics="+encodeParam(deletePics)+"&materialTypeParent=" + encodeParam(categorySelectedCode));
 	                webUtils.execute(new String[]{"http://app.gallery.example/artworks/updateWorks.htm", "POST", sb.toString()});
     			}else{
-    				josnArray = new JSONObject(result).getJSONArray("list");
-                    popShow(view, josnArray, true, -110, null, null);
+    				categories = new JSONObject(result).getJSONArray("list");
+                    popShow(view, categories, true, -110, null, null);
     			}
     		}
 		} catch (JSONException e) {

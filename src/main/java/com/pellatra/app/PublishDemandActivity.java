@@ -59,7 +59,7 @@ public class PublishDemandActivity extends HeaderBar implements HttpRequestCallB
 	
 	private PopupWindow pop;
 	private View view;
-	private JSONArray josnArray;
+	private JSONArray categories;
 	private LinearLayout type_linear;
 	private TextView type_val;
 	private RelativeLayout layout_publish_imgs;// 放置工作图片的布局
@@ -228,8 +228,8 @@ public class PublishDemandActivity extends HeaderBar implements HttpRequestCallB
 				initReturnsType(result);
 			}else {
 				JSONObject jsonObject = new JSONObject(result);
-				josnArray = jsonObject.getJSONArray("list");
-				popShow(view, josnArray, true, -110, null, null);
+				categories = jsonObject.getJSONArray("list");
+				popShow(view, categories, true, -110, null, null);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

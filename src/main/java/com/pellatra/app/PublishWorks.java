@@ -52,7 +52,7 @@ public class PublishWorks extends HeaderBar implements HttpRequestCallBack {
     private EditText etText;
     private PellaTraEditText et_title;
     private PopupWindow pop;
-    private JSONArray josnArray;
+    private JSONArray categories;
     private TextView publishTitle;
     private List<File> publishImageList = new ArrayList<File>();
     private RelativeLayout layout_publish_imgs;
@@ -166,8 +166,8 @@ public class PublishWorks extends HeaderBar implements HttpRequestCallBack {
             } else {
                 // Any other request tag is treated as the category list, read from the "list"
                 // array.
-                josnArray = new JSONObject(result).getJSONArray("list");
-                popShow(view, josnArray, true, -110, null, null);
+                categories = new JSONObject(result).getJSONArray("list");
+                popShow(view, categories, true, -110, null, null);
             }
 
         } catch (JSONException e) {
