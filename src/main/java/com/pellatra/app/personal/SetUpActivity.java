@@ -47,18 +47,18 @@ public class SetUpActivity extends HeaderBar  {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_set);
 
-		aboutUsId = (TextView) findViewById(R.id.aboutUsId);
-		checkUpdateId = (TextView) findViewById(R.id.checkUpdateId);
-		feedbackId = (TextView) findViewById(R.id.feedbackId);
-		cacheId = (TextView) findViewById(R.id.cacheId);
-		recommendId = (TextView) findViewById(R.id.recommendId);
+		aboutUsId = findViewById(R.id.aboutUsId);
+		checkUpdateId = findViewById(R.id.checkUpdateId);
+		feedbackId = findViewById(R.id.feedbackId);
+		cacheId = findViewById(R.id.cacheId);
+		recommendId = findViewById(R.id.recommendId);
 
-		editInfoId = (TextView) findViewById(R.id.editInfoId);
-		deliveryAddressId = (TextView) findViewById(R.id.deliveryAddressId);
-		bindMobileId = (TextView) findViewById(R.id.bindMobileId);
+		editInfoId = findViewById(R.id.editInfoId);
+		deliveryAddressId = findViewById(R.id.deliveryAddressId);
+		bindMobileId = findViewById(R.id.bindMobileId);
 
-		help = (TextView) findViewById(R.id.help);
-		titleLayout = (LinearLayout) findViewById(R.id.titleLayout);
+		help = findViewById(R.id.help);
+		titleLayout = findViewById(R.id.titleLayout);
 		ListView listView = new ListView(this);
 		listView.addHeaderView(titleLayout);
 		((TextView) findViewById(R.id.title)).setText(R.string.shezhi);
@@ -229,8 +229,8 @@ public class SetUpActivity extends HeaderBar  {
 		pop.showAtLocation(v, Gravity.BOTTOM, 0, 50);
 		pop.showAsDropDown(v);
 
-		TextView cancel = (TextView) view.findViewById(R.id.cancel_id);
-		LinearLayout gap = (LinearLayout) view.findViewById(R.id.gap);
+		TextView cancel = view.findViewById(R.id.cancel_id);
+		LinearLayout gap = view.findViewById(R.id.gap);
 
 		cancel.setOnClickListener(new OnClickListener() {
 			@Override
