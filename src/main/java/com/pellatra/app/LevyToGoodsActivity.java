@@ -99,35 +99,35 @@ public class LevyToGoodsActivity extends HeaderBar implements HttpRequestCallBac
 		init();
 		leftAreaSetShow("true");
 		
-		publishTitle = (TextView) findViewById(R.id.title);
-		etText = (EditText) findViewById(R.id.et_text);
-		et_title = (PellaTraEditText) findViewById(R.id.et_title);
+		publishTitle = findViewById(R.id.title);
+		etText = findViewById(R.id.et_text);
+		et_title = findViewById(R.id.et_title);
 		et_title.publishSkill();
 		
 		publishTitle.setText("发布拍品");
-		main_imgs = (RelativeLayout) findViewById(R.id.main_imgs);
-		type_linear = (LinearLayout) findViewById(R.id.type_linear);
-		type_val = (TextView) findViewById(R.id.type_val);
-		price_start_val = (EditText) findViewById(R.id.price_start_val);
-		price_range_val = (EditText) findViewById(R.id.price_range_val);
-		price_guarantee_val = (TextView) findViewById(R.id.price_guarantee_val);
-		max_price_val = (EditText) findViewById(R.id.max_price_val);
-		button_publish = (Button) findViewById(R.id.button_publish);
-		free_freight = (TextView) findViewById(R.id.free_freight);
-		freight_val = (EditText) findViewById(R.id.freight_val);
-		free_price_reserve = (TextView) findViewById(R.id.free_price_reserve);
-		price_reserve_val = (EditText) findViewById(R.id.price_reserve_val);
+		main_imgs = findViewById(R.id.main_imgs);
+		type_linear = findViewById(R.id.type_linear);
+		type_val = findViewById(R.id.type_val);
+		price_start_val = findViewById(R.id.price_start_val);
+		price_range_val = findViewById(R.id.price_range_val);
+		price_guarantee_val = findViewById(R.id.price_guarantee_val);
+		max_price_val = findViewById(R.id.max_price_val);
+		button_publish = findViewById(R.id.button_publish);
+		free_freight = findViewById(R.id.free_freight);
+		freight_val = findViewById(R.id.freight_val);
+		free_price_reserve = findViewById(R.id.free_price_reserve);
+		price_reserve_val = findViewById(R.id.price_reserve_val);
 		
-		have_invoice = (TextView) findViewById(R.id.have_invoice);
-		no_invoice = (TextView) findViewById(R.id.no_invoice);
-		do_tt = (TextView) findViewById(R.id.do_tt);
-		no_tt = (TextView) findViewById(R.id.no_tt);
-		refunds_type_list = (LinearLayout) findViewById(R.id.refunds_type_list);
+		have_invoice = findViewById(R.id.have_invoice);
+		no_invoice = findViewById(R.id.no_invoice);
+		do_tt = findViewById(R.id.do_tt);
+		no_tt = findViewById(R.id.no_tt);
+		refunds_type_list = findViewById(R.id.refunds_type_list);
 		view = LayoutInflater.from(this).inflate(R.layout.view_works_type, null);
 		pop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 		pop.setFocusable(true);
 		pop.setOutsideTouchable(true);
-		layout_publish_imgs = (RelativeLayout) findViewById(R.id.layout_publish_imgs);
+		layout_publish_imgs = findViewById(R.id.layout_publish_imgs);
 		backLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -1063,7 +1063,7 @@ public class LevyToGoodsActivity extends HeaderBar implements HttpRequestCallBac
 				public void onClick(View v) {
 					for (int j = 0; j < length; j++) {
 						if (textView.getId() != j + 10) {
-							TextView view = (TextView) findViewById(j + 10);
+							TextView view = findViewById(j + 10);
 							view
 									.setBackgroundResource(R.drawable.no_check_demand_button);
 							view.setTextColor(getResources().getColor(
