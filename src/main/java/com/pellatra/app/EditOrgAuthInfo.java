@@ -525,16 +525,16 @@ public class EditOrgAuthInfo extends HeaderBar implements HttpRequestCallBack {
 
 				img.setImageBitmap(bitmap);
 				img.setBackgroundResource(R.drawable.artworks_bg);
-				ImageView im = new ImageView(this);
+				ImageView deleteView = new ImageView(this);
 				RelativeLayout.LayoutParams lp_delete = new RelativeLayout.LayoutParams(
 						60, 60);
 				lp_delete.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				lp_delete.rightMargin = 5;
 				lp_delete.topMargin = 5;
-				im.setImageResource(R.drawable.delete);
-				im.setLayoutParams(lp_delete);
+				deleteView.setImageResource(R.drawable.delete);
+				deleteView.setLayoutParams(lp_delete);
 
-				im.setOnClickListener(new OnClickListener() {
+				deleteView.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -543,7 +543,7 @@ public class EditOrgAuthInfo extends HeaderBar implements HttpRequestCallBack {
 				});
 
 				all.addView(img);
-				all.addView(im);
+				all.addView(deleteView);
 			}
 			business_license_pic_imgs.addView(all);
 			_index--;

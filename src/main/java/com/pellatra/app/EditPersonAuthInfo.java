@@ -460,22 +460,22 @@ public class EditPersonAuthInfo extends HeaderBar implements HttpRequestCallBack
 				});
 				img.setImageBitmap(bitmap);
 				img.setBackgroundResource(R.drawable.artworks_bg);
-				ImageView im = new ImageView(EditPersonAuthInfo.this);
+				ImageView deleteView = new ImageView(EditPersonAuthInfo.this);
 				RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(
 						60, 60);
 				deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				deleteParams.rightMargin = 5;
 				deleteParams.topMargin = 5;
-				im.setImageResource(R.drawable.delete);
-				im.setLayoutParams(deleteParams);
-				im.setOnClickListener(new OnClickListener() {
+				deleteView.setImageResource(R.drawable.delete);
+				deleteView.setLayoutParams(deleteParams);
+				deleteView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						delete(0, 1);
 					}
 				});
 				relativeLayout.addView(img);
-				relativeLayout.addView(im);
+				relativeLayout.addView(deleteView);
 			}
 			idcard_pic1_imgs.addView(relativeLayout);
 			_index -= 1;

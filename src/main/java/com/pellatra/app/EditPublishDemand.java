@@ -549,21 +549,21 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 				});
 					img.setImageBitmap(bitmap);
 					img.setBackgroundResource(R.drawable.artworks_bg);
-					ImageView deleteBtn = new ImageView(EditPublishDemand.this);
+					ImageView deleteView = new ImageView(EditPublishDemand.this);
 					RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(60,60);
 					deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					deleteParams.rightMargin = 5;
 					deleteParams.topMargin = 5;
-					deleteBtn.setImageResource(R.drawable.delete);
-					deleteBtn.setLayoutParams(deleteParams);
-					deleteBtn.setOnClickListener(new OnClickListener() {
+					deleteView.setImageResource(R.drawable.delete);
+					deleteView.setLayoutParams(deleteParams);
+					deleteView.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 						delete(0,1);
 						}
 					});
 					relativeLayout.addView(img);
-					relativeLayout.addView(deleteBtn);
+					relativeLayout.addView(deleteView);
 				}
 			main_imgs.addView(relativeLayout);
 			_index--;
@@ -605,21 +605,21 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 			if (bitmap != null){
 				img.setImageBitmap(bitmap);
 				img.setBackgroundResource(R.drawable.artworks_bg);
-				ImageView deleteBtn = new ImageView(EditPublishDemand.this);
+				ImageView deleteView = new ImageView(EditPublishDemand.this);
 				RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(60,60);
 				deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				deleteParams.rightMargin = 5;
 				deleteParams.topMargin = 5;
-				deleteBtn.setImageResource(R.drawable.delete);
-				deleteBtn.setLayoutParams(deleteParams);
-				deleteBtn.setOnClickListener(new OnClickListener() {
+				deleteView.setImageResource(R.drawable.delete);
+				deleteView.setLayoutParams(deleteParams);
+				deleteView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 					delete(index,2);
 					}
 				});
 				relativeLayout.addView(img);
-				relativeLayout.addView(deleteBtn);
+				relativeLayout.addView(deleteView);
 			}else{			
 				img.setImageResource(R.drawable.addworks);
 				relativeLayout.addView(img);

@@ -291,22 +291,22 @@ public class PersonAuthInfoActivity extends HeaderBar implements
 				Bitmap image = BitmapUtils.compressBitmap(
 						getContentResolver().openInputStream(uri), 200);
 				img.setImageBitmap(image);
-				ImageView im = new ImageView(this);
+				ImageView deleteView = new ImageView(this);
 				RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(
 						60, 60);
 				deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				deleteParams.rightMargin = 5;
 				deleteParams.topMargin = 5;
-				im.setImageResource(R.drawable.delete);
-				im.setLayoutParams(deleteParams);
-				im.setOnClickListener(new View.OnClickListener() {
+				deleteView.setImageResource(R.drawable.delete);
+				deleteView.setLayoutParams(deleteParams);
+				deleteView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
 						delete(0, 1);
 					}
 				});
 				relativeLayout.addView(img);
-				relativeLayout.addView(im);
+				relativeLayout.addView(deleteView);
 			}
 			idcard_pic1_imgs.addView(relativeLayout);
 

@@ -317,17 +317,17 @@ public class ProblemActivity extends HeaderBar implements HttpRequestCallBack {
 
 					img.setImageBitmap(image);
 
-					ImageView deleteImage = new ImageView(this);
+					ImageView deleteView = new ImageView(this);
 
 					RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(60, 60);
 					deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					deleteParams.rightMargin = 5;
 					deleteParams.topMargin = 5;
 
-					deleteImage.setImageResource(R.drawable.delete);
-					deleteImage.setLayoutParams(deleteParams);
+					deleteView.setImageResource(R.drawable.delete);
+					deleteView.setLayoutParams(deleteParams);
 
-					deleteImage.setOnClickListener(new View.OnClickListener() {
+					deleteView.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							delete(position);
@@ -335,7 +335,7 @@ public class ProblemActivity extends HeaderBar implements HttpRequestCallBack {
 					});
 
 					relativeLayout.addView(img);
-					relativeLayout.addView(deleteImage);
+					relativeLayout.addView(deleteView);
 				}
 				layout_publish_imgs.addView(relativeLayout);
 			}

@@ -356,17 +356,17 @@ public class PublishArtTopicActivity extends HeaderBar  implements HttpRequestCa
 
 					img.setImageBitmap(image);
 
-					ImageView deleteIcon = new ImageView(this);
+					ImageView deleteView = new ImageView(this);
 
 					RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(60, 60);
 					deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					deleteParams.rightMargin = 5;
 					deleteParams.topMargin = 5;
 
-					deleteIcon.setImageResource(R.drawable.delete);
-					deleteIcon.setLayoutParams(deleteParams);
+					deleteView.setImageResource(R.drawable.delete);
+					deleteView.setLayoutParams(deleteParams);
 
-					deleteIcon.setOnClickListener(new View.OnClickListener() {
+					deleteView.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							delete(position);
@@ -374,7 +374,7 @@ public class PublishArtTopicActivity extends HeaderBar  implements HttpRequestCa
 					});
 
 					relativeLayout.addView(img);
-					relativeLayout.addView(deleteIcon);
+					relativeLayout.addView(deleteView);
 				}
 				layout_publish_imgs.addView(relativeLayout);
 			}

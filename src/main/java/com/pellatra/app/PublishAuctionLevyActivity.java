@@ -284,10 +284,10 @@ public class PublishAuctionLevyActivity extends HeaderBar  implements HttpReques
 				final RelativeLayout relativeLayout = new RelativeLayout(this);
 				final RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width + 30, 
 						height + 30);
-				final RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(width, height);
-				imageParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-				imageParams.leftMargin = 10;
-				imageParams.topMargin = 10 ;
+				final RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(width, height);
+				imgParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				imgParams.leftMargin = 10;
+				imgParams.topMargin = 10 ;
 				if(i % 3  ==0){
 					lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				}else if(i % 3  == 1){
@@ -305,7 +305,7 @@ public class PublishAuctionLevyActivity extends HeaderBar  implements HttpReques
 				}
 				lp.leftMargin = 10;
 				lp.topMargin = 10 ; 
-				img.setLayoutParams(imageParams);
+				img.setLayoutParams(imgParams);
 				relativeLayout.setLayoutParams(lp);
 				// The id is i + 1, never 0, so the BELOW rule above can reference first-row tiles.
 				relativeLayout.setId(i + 1);

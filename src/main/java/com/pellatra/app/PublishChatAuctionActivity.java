@@ -266,10 +266,10 @@ public class PublishChatAuctionActivity extends HeaderBar implements HttpRequest
 		    		// 布局
 		    		RelativeLayout relativeLayout = new RelativeLayout(this);
 		    		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width+30,height+30); 
-		    		RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(width,height);
-    				imageParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-    				imageParams.leftMargin = 10;
-    				imageParams.topMargin  = 10;
+		    		RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(width,height);
+    				imgParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+    				imgParams.leftMargin = 10;
+    				imgParams.topMargin  = 10;
 		    		if (i % 3 == 0) { // 对齐第一列
 		    			lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		    		} else if (i % 3 == 1) {// 对齐第二列
@@ -285,7 +285,7 @@ public class PublishChatAuctionActivity extends HeaderBar implements HttpRequest
 		    		lp.leftMargin = 10;
 		    		lp.topMargin  = 10;
 		    		
-		    		img.setLayoutParams(imageParams);
+		    		img.setLayoutParams(imgParams);
 		    		relativeLayout.setLayoutParams(lp);
 		    		relativeLayout.setId(i + 1);// 设置布局id
 		    		

@@ -425,23 +425,23 @@ public class PublishDemandActivity extends HeaderBar implements HttpRequestCallB
 						img.setImageBitmap(image);
 
 						// 删除按钮
-						ImageView deleteBtn = new ImageView(this);
+						ImageView deleteView = new ImageView(this);
 						RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(
 								60, 60);
 						deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						deleteParams.rightMargin = 5;
 						deleteParams.topMargin = 5;
-						deleteBtn.setImageResource(R.drawable.delete);
-						deleteBtn.setLayoutParams(deleteParams);
+						deleteView.setImageResource(R.drawable.delete);
+						deleteView.setLayoutParams(deleteParams);
 
-						deleteBtn.setOnClickListener(new View.OnClickListener() {
+						deleteView.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
 								delete(0,1);
 							}
 						});
 
 						relativeLayout.addView(img);
-						relativeLayout.addView(deleteBtn);
+						relativeLayout.addView(deleteView);
 					}
 
 					main_imgs.addView(relativeLayout);
@@ -531,23 +531,23 @@ public class PublishDemandActivity extends HeaderBar implements HttpRequestCallB
 					img.setImageBitmap(image);
 
 					// 删除按钮
-					ImageView deleteBtn = new ImageView(this);
+					ImageView deleteView = new ImageView(this);
 					RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(
 							60, 60);
 					deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					deleteParams.rightMargin = 5;
 					deleteParams.topMargin = 5;
-					deleteBtn.setImageResource(R.drawable.delete);
-					deleteBtn.setLayoutParams(deleteParams);
+					deleteView.setImageResource(R.drawable.delete);
+					deleteView.setLayoutParams(deleteParams);
 
-					deleteBtn.setOnClickListener(new View.OnClickListener() {
+					deleteView.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							delete(_index,2);
 						}
 					});
 
 					relativeLayout.addView(img);
-					relativeLayout.addView(deleteBtn);
+					relativeLayout.addView(deleteView);
 				}
 
 				layout_publish_imgs.addView(relativeLayout);

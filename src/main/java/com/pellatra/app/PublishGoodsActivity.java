@@ -374,15 +374,15 @@ public class PublishGoodsActivity extends HeaderBar implements HttpRequestCallBa
 				final ArtWorkImageView img = new ArtWorkImageView(this,width,height,1);
 				RelativeLayout relativeLayout = new RelativeLayout(this);
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width+30,height+30);
-				RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(width,height);
-				imageParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);   
-				imageParams.leftMargin=10;
-				imageParams.topMargin=10;
+				RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(width,height);
+				imgParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);   
+				imgParams.leftMargin=10;
+				imgParams.topMargin=10;
 				lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				lp.leftMargin=15;
 				lp.topMargin=15;
 				
-				img.setLayoutParams(imageParams);
+				img.setLayoutParams(imgParams);
 				relativeLayout.setLayoutParams(lp);
 				relativeLayout.setId(1);
 			    if(mainPicName.equals("")){ //加载按钮
@@ -459,10 +459,10 @@ public class PublishGoodsActivity extends HeaderBar implements HttpRequestCallBa
 				}
 				RelativeLayout relativeLayout = new RelativeLayout(this);
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width+30,height+30);
-				RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(width,height);
-				imageParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);   
-				imageParams.leftMargin=10;
-				imageParams.topMargin=10;
+				RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(width,height);
+				imgParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);   
+				imgParams.leftMargin=10;
+				imgParams.topMargin=10;
 				if(i%3==0){
 				   lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				}else if(i%3==1){
@@ -477,7 +477,7 @@ public class PublishGoodsActivity extends HeaderBar implements HttpRequestCallBa
 				}
 				lp.leftMargin=10;
 				lp.topMargin=10;
-				img.setLayoutParams(imageParams);
+				img.setLayoutParams(imgParams);
 				relativeLayout.setLayoutParams(lp);
 				relativeLayout.setId(i+1);
 				if(fileNames.get(i).equals("btn")){

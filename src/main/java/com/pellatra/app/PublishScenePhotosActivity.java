@@ -271,15 +271,15 @@ public class PublishScenePhotosActivity extends HeaderBar implements HttpRequest
 					Bitmap image = BitmapUtils.compressBitmap(this.getContentResolver().openInputStream(uri), 200);
 					img.setImageBitmap(image);
 
-					ImageView deleteIcon = new ImageView(this);  
+					ImageView deleteView = new ImageView(this);  
 					RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(60,60); 
 					deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					deleteParams.rightMargin = 5;
 					deleteParams.topMargin  = 5;
 
-					deleteIcon.setImageResource(R.drawable.delete);
-					deleteIcon.setLayoutParams(deleteParams);
-					deleteIcon.setOnClickListener(new OnClickListener() {  
+					deleteView.setImageResource(R.drawable.delete);
+					deleteView.setLayoutParams(deleteParams);
+					deleteView.setOnClickListener(new OnClickListener() {  
 						@Override  
 						public void onClick(View v) {//删除
 							delete(position);
@@ -287,7 +287,7 @@ public class PublishScenePhotosActivity extends HeaderBar implements HttpRequest
 					}); 
 
 					relativeLayout.addView(img);
-					relativeLayout.addView(deleteIcon);
+					relativeLayout.addView(deleteView);
 				}
 				layout_publish_imgs.addView(relativeLayout);
 			}

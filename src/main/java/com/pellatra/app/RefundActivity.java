@@ -603,7 +603,7 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 		if (bm != null) {
 			img.setImageBitmap(bm);
 			img.setBackgroundResource(R.drawable.artworks_bg);
-			ImageView deleteImage = new ImageView(this);
+			ImageView deleteView = new ImageView(this);
 			RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(
 					60,
 					60);
@@ -611,16 +611,16 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 			deleteParams.rightMargin = 5;
 			deleteParams.topMargin = 5;
 
-			deleteImage.setImageResource(R.drawable.delete);
-			deleteImage.setLayoutParams(deleteParams);
-			deleteImage.setOnClickListener(new OnClickListener() {
+			deleteView.setImageResource(R.drawable.delete);
+			deleteView.setLayoutParams(deleteParams);
+			deleteView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					RefundActivity.this.delete(index);
 				}
 			});
 			pictrueLayout.addView(img);
-			pictrueLayout.addView(deleteImage);
+			pictrueLayout.addView(deleteView);
 		} else {
 			img.setImageResource(R.drawable.addworks);
 			pictrueLayout.addView(img);

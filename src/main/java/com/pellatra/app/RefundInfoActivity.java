@@ -539,15 +539,15 @@ public class RefundInfoActivity extends HeaderBar implements HttpRequestCallBack
 		if (bitmap != null) {
 			img.setImageBitmap(bitmap);
 			img.setBackgroundResource(R.drawable.artworks_bg);
-			ImageView deleteImage = new ImageView(this);
+			ImageView deleteView = new ImageView(this);
 			RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(60, 60);
 			deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			deleteParams.rightMargin = 5;
 			deleteParams.topMargin = 5;
 
-			deleteImage.setImageResource(R.drawable.delete);
-			deleteImage.setLayoutParams(deleteParams);
-			deleteImage.setOnClickListener(new OnClickListener() {
+			deleteView.setImageResource(R.drawable.delete);
+			deleteView.setLayoutParams(deleteParams);
+			deleteView.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -555,7 +555,7 @@ public class RefundInfoActivity extends HeaderBar implements HttpRequestCallBack
 				}
 			});
 			relativeLayout.addView(img);
-			relativeLayout.addView(deleteImage);
+			relativeLayout.addView(deleteView);
 		} else {
 			img.setImageResource(R.drawable.addworks);
 			relativeLayout.addView(img);
