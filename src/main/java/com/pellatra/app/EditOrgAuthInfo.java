@@ -65,7 +65,7 @@ public class EditOrgAuthInfo extends HeaderBar implements HttpRequestCallBack {
 	// 店铺名称 姓名 手机号 身份证号 机构名称 机构法人姓名
 	private EditText shopName_val, name_val, mobile_v, idcard_val, orgName_val,
 			orgLegalName_val;
-	int _index = 0;
+	int tileCount = 0;
 	Intent requestIntent = null;
 
 	String authId = "";
@@ -465,7 +465,7 @@ public class EditOrgAuthInfo extends HeaderBar implements HttpRequestCallBack {
 	 * */
 	private void putImgToLayout(Bitmap bitmap, final String filePath,
 			final int type) {
-		_index++;
+		tileCount++;
 		int screenWidth = this.getResources().getDisplayMetrics().widthPixels;
 		int screenHeight = this.getResources().getDisplayMetrics().heightPixels;
 
@@ -546,7 +546,7 @@ public class EditOrgAuthInfo extends HeaderBar implements HttpRequestCallBack {
 				all.addView(deleteView);
 			}
 			business_license_pic_imgs.addView(all);
-			_index--;
+			tileCount--;
 		}
 	}
 

@@ -74,7 +74,7 @@ public class EditPersonAuthInfo extends HeaderBar implements HttpRequestCallBack
 	private List<String> needDeleteFileList = new ArrayList<String>();
 	private JSONArray jsonArray;
 
-	int _index = 0;
+	int tileCount = 0;
 
 	Intent requestIntent = null;
 
@@ -417,7 +417,7 @@ public class EditPersonAuthInfo extends HeaderBar implements HttpRequestCallBack
 	}
 
 	private void putImgToLayout(Bitmap bitmap, String filePath, int type) {
-		_index += 1;
+		tileCount += 1;
 		int screenWidth = getResources().getDisplayMetrics().widthPixels;
 		int screenHeight = getResources().getDisplayMetrics().heightPixels;
 		int width = (screenWidth - 200) / 3;
@@ -478,7 +478,7 @@ public class EditPersonAuthInfo extends HeaderBar implements HttpRequestCallBack
 				relativeLayout.addView(deleteView);
 			}
 			idcard_pic1_imgs.addView(relativeLayout);
-			_index -= 1;
+			tileCount -= 1;
 		}
 	}
 

@@ -92,7 +92,7 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 	private PellaTraEditText et_title;
 	private List<String> publishList = new ArrayList<String>();
 	private List<String> needDeleteFileList = new ArrayList<String>();
-	int _index = 0;
+	int tileCount = 0;
 	Intent requestIntent = null;
 	String demandId = "";
 	private View view;
@@ -449,7 +449,7 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 	/** 加载 照片信息  */
 	@SuppressLint("SdCardPath")
 	public void loadDemandImages() {
-		_index = 0;
+		tileCount = 0;
 		layout_publish_imgs.removeAllViews();
 		if(publishList.size() == 0){
 			putImgToLayout(null,null,2);
@@ -507,8 +507,8 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 	}
 	
 	private void putImgToLayout(Bitmap bitmap,String filePath, int type){
-		final int index = _index;
-		_index++;
+		final int index = tileCount;
+		tileCount++;
 		int screenWidth = getResources().getDisplayMetrics().widthPixels;
 		int screenHeight = getResources().getDisplayMetrics().heightPixels;
 		int width = (screenWidth-200)/3;//图片宽度
@@ -566,7 +566,7 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 					relativeLayout.addView(deleteView);
 				}
 			main_imgs.addView(relativeLayout);
-			_index--;
+			tileCount--;
 		}else {
 			if(bitmap!=null){
 				img.setOnClickListener(new OnClickListener() {
@@ -584,24 +584,24 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 					}
 				});
 			}
-			if (_index%3 == 1){
+			if (tileCount%3 == 1){
 				lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			}else if(_index%3 == 2){
+			}else if(tileCount%3 == 2){
 				lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-			}else if(_index%3 == 0){
+			}else if(tileCount%3 == 0){
 				lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			}
-			if(_index < 4){
+			if(tileCount < 4){
 				lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			}else{
-				lp.addRule(RelativeLayout.BELOW, layout_publish_imgs.getChildAt(_index%3).getId());
+				lp.addRule(RelativeLayout.BELOW, layout_publish_imgs.getChildAt(tileCount%3).getId());
 			}
 			lp.leftMargin = 15;
 			lp.topMargin = 15;
 				
 			img.setLayoutParams(imgParams);
 			relativeLayout.setLayoutParams(lp);
-			relativeLayout.setId(_index);
+			relativeLayout.setId(tileCount);
 			if (bitmap != null){
 				img.setImageBitmap(bitmap);
 				img.setBackgroundResource(R.drawable.artworks_bg);
@@ -624,7 +624,7 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 				img.setImageResource(R.drawable.addworks);
 				relativeLayout.addView(img);
 			}
-			if (bitmap != null || _index <= 5){
+			if (bitmap != null || tileCount <= 5){
 				layout_publish_imgs.addView(relativeLayout);
 			}
 		}

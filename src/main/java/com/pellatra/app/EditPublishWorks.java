@@ -364,7 +364,7 @@ public class EditPublishWorks extends HeaderBar implements HttpRequestCallBack {
         return list2Array(httpList);
     }
 
-    int _index = 0;//　点击图片的containerIndex
+    int tileCount = 0;//　点击图片的containerIndex
     /**
      * 读取设置本地图片
      *
@@ -376,7 +376,7 @@ public class EditPublishWorks extends HeaderBar implements HttpRequestCallBack {
         	loadArtWorksImages();
         	return;
         }
-        _index = 0;
+        tileCount = 0;
         layout_publish_imgs.removeAllViews();
         if (publishList.size() == 0) {
             putImgToLayout(null, null);
@@ -441,8 +441,8 @@ public class EditPublishWorks extends HeaderBar implements HttpRequestCallBack {
      * @param filePath
      */
     private void putImgToLayout(Bitmap bitmap, String filePath) {
-        final int index = _index;
-        _index++;
+        final int index = tileCount;
+        tileCount++;
         int displayWidth = getResources().getDisplayMetrics().widthPixels;
         int displayHeight = getResources().getDisplayMetrics().heightPixels;
         int width = (displayWidth - 200) / 3;
@@ -469,30 +469,30 @@ public class EditPublishWorks extends HeaderBar implements HttpRequestCallBack {
         }
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, height);
-        if (_index % 3 == 1) {
+        if (tileCount % 3 == 1) {
             lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        } else if (_index % 3 == 2) {
+        } else if (tileCount % 3 == 2) {
             lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-        } else if (_index % 3 == 0) {
+        } else if (tileCount % 3 == 0) {
             lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         }
 
-        if (_index < 4) {
+        if (tileCount < 4) {
             lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         } else {
-            lp.addRule(RelativeLayout.BELOW, layout_publish_imgs.getChildAt(_index % 3).getId());
+            lp.addRule(RelativeLayout.BELOW, layout_publish_imgs.getChildAt(tileCount % 3).getId());
         }
 
         lp.topMargin = 15;
         img.setLayoutParams(lp);
-        img.setId(_index);
+        img.setId(tileCount);
         if (bitmap != null) {
             img.setImageBitmap(bitmap);
             img.setBackgroundResource(R.drawable.artworks_bg);
         } else {
             img.setImageResource(R.drawable.addworks);
         }
-        if (bitmap != null || _index <= 6) {
+        if (bitmap != null || tileCount <= 6) {
             layout_publish_imgs.addView(img);// 实现动态加载
         }
     }

@@ -469,7 +469,7 @@ public class PublishDemandActivity extends HeaderBar implements HttpRequestCallB
 		}
 		try {
 			for (int i = 0; i < fileNames.size() && i <= 5; i++) {
-				final int _index = i;
+				final int position = i;
 				
 				ArtWorkImageView img = new ArtWorkImageView(this,width,height,2);
 				
@@ -519,7 +519,7 @@ public class PublishDemandActivity extends HeaderBar implements HttpRequestCallB
 				}else {
 					img.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View arg0) {
-							startBrowseActivity(_index);
+							startBrowseActivity(position);
 						}
 					});
 					img.setBackgroundResource(R.drawable.artworks_bg);
@@ -542,7 +542,7 @@ public class PublishDemandActivity extends HeaderBar implements HttpRequestCallB
 
 					deleteView.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
-							delete(_index,2);
+							delete(position,2);
 						}
 					});
 

@@ -322,12 +322,12 @@ public class PublishWorks extends HeaderBar implements HttpRequestCallBack {
         }
         try {
             for (int i = 0; i < fileNames.size() && i <= 6; i++) {
-                final int _index = i;
+                final int position = i;
                 // The last argument is 1 for the main-picture tile and 2 for every other tile.
                 ArtWorkImageView img = new ArtWorkImageView(this, imgWidth, imgHeight, 2);
                 if (!fileNames.get(i).equals("btn")) {
                     // With no main picture chosen, the first image is shown as the main one.
-                    if (!isHaveMainPic() && _index == 0) {
+                    if (!isHaveMainPic() && position == 0) {
                         img = new ArtWorkImageView(this, imgWidth, imgHeight, 1);
                     }
                     // Indexing publishImageList by i is valid here, because "btn" never reaches
@@ -339,7 +339,7 @@ public class PublishWorks extends HeaderBar implements HttpRequestCallBack {
                     img.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View arg0) {
-                            startBrowseActivity(_index);
+                            startBrowseActivity(position);
                         }
                     });
                 } else {

@@ -67,7 +67,7 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 	private List<String> publishList = new ArrayList<String>();
 	private List<String> needDeleteFileList = new ArrayList<String>();
 
-	int _index = 0;
+	int tileCount = 0;
 	
 	private String detailPic = "";
 	Intent requestIntent = null;
@@ -472,7 +472,7 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 
 	// 显示图片
 	public void loadImages() {
-		_index = 0;
+		tileCount = 0;
 		layout_publish_imgs.removeAllViews();
 		if (publishList.size() == 0) {
 			putImgToLayout(null, null, 2);
@@ -537,7 +537,7 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 	// 图片逐个加入到显示容器
 	private void putImgToLayout(Bitmap bm, String filePath, int typeFlag) {
 
-		final int index = _index++;
+		final int index = tileCount++;
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		int screenWidth = dm.widthPixels;
 		int screenHeight = dm.heightPixels;
@@ -575,20 +575,20 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 		}
 
 		// 每行三张,按列分配位置
-		if (_index % 3 == 1) {
+		if (tileCount % 3 == 1) {
 			pictrueParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		} else if (_index % 3 == 2) {
+		} else if (tileCount % 3 == 2) {
 			pictrueParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-		} else if (_index % 3 == 0) {
+		} else if (tileCount % 3 == 0) {
 			pictrueParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		}
 		// 第一行靠顶部,其余行排在上一行之下
-		if (_index < 4) {
+		if (tileCount < 4) {
 			pictrueParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		} else {
 			pictrueParams.addRule(RelativeLayout.BELOW,
 					layout_publish_imgs
-							.getChildAt(_index % 3)
+							.getChildAt(tileCount % 3)
 							.getId());
 		}
 
@@ -598,7 +598,7 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 		// 设置批量组件的布局
 		img.setLayoutParams(compParams);
 		pictrueLayout.setLayoutParams(pictrueParams);
-		pictrueLayout.setId(_index);
+		pictrueLayout.setId(tileCount);
 
 		if (bm != null) {
 			img.setImageBitmap(bm);
@@ -631,7 +631,7 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 			layout_publish_imgs.addView(pictrueLayout);
 		} else {
 			// 没有图时,加号最多放在第五个位置
-			if (_index <= 5) {
+			if (tileCount <= 5) {
 				layout_publish_imgs.addView(pictrueLayout);
 			}
 		}

@@ -70,7 +70,7 @@ public class RefundInfoActivity extends HeaderBar implements HttpRequestCallBack
 
 	private List<String> needDeleteFileList = new ArrayList<String>();
 
-	int _index = 0;
+	int tileCount = 0;
 
 	private String detailPic = "";
 
@@ -429,7 +429,7 @@ public class RefundInfoActivity extends HeaderBar implements HttpRequestCallBack
 	}
 
 	public void loadImages() {
-		_index = 0;
+		tileCount = 0;
 		layout_publish_imgs.removeAllViews();
 		if (publishList.size() == 0) {
 			putImgToLayout(null, null, 2);
@@ -484,7 +484,7 @@ public class RefundInfoActivity extends HeaderBar implements HttpRequestCallBack
 	}
 
 	private void putImgToLayout(Bitmap bitmap, String filePath, int type) {
-		final int index = _index++;
+		final int index = tileCount++;
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		int screenWidth = dm.widthPixels;
 		int screenHeight = dm.heightPixels;
@@ -516,17 +516,17 @@ public class RefundInfoActivity extends HeaderBar implements HttpRequestCallBack
 			});
 		}
 
-		if (_index % 3 == 1) {
+		if (tileCount % 3 == 1) {
 			lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		} else if (_index % 3 == 2) {
+		} else if (tileCount % 3 == 2) {
 			lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-		} else if (_index % 3 == 0) {
+		} else if (tileCount % 3 == 0) {
 			lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		}
-		if (_index < 4) {
+		if (tileCount < 4) {
 			lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		} else {
-			lp.addRule(RelativeLayout.BELOW, layout_publish_imgs.getChildAt(_index % 3).getId());
+			lp.addRule(RelativeLayout.BELOW, layout_publish_imgs.getChildAt(tileCount % 3).getId());
 		}
 		lp.leftMargin = 15;
 		lp.topMargin = 15;
@@ -534,7 +534,7 @@ public class RefundInfoActivity extends HeaderBar implements HttpRequestCallBack
 		img.setLayoutParams(imgParams);
 		relativeLayout.setLayoutParams(lp);
 
-		relativeLayout.setId(_index);
+		relativeLayout.setId(tileCount);
 
 		if (bitmap != null) {
 			img.setImageBitmap(bitmap);
@@ -562,7 +562,7 @@ public class RefundInfoActivity extends HeaderBar implements HttpRequestCallBack
 
 		}
 
-		if (bitmap != null || _index <= 5) {
+		if (bitmap != null || tileCount <= 5) {
 			this.layout_publish_imgs.addView(relativeLayout);
 		}
 	}
