@@ -626,7 +626,7 @@ public class EditOrgAuthInfo extends HeaderBar implements HttpRequestCallBack {
 
 	}
 
-	private String compsize(String url) {
+	private String thumbnailUrl(String url) {
 		StringBuilder sb = new StringBuilder(url.substring(0,
 				url.lastIndexOf(".")));
 		sb.append("@200_200");

@@ -637,7 +637,7 @@ public class EditPersonAuthInfo extends HeaderBar implements HttpRequestCallBack
 		});
 	}
 
-	private String compsize(String url) {
+	private String thumbnailUrl(String url) {
 		return new StringBuilder(url.substring(0, url.lastIndexOf(".")))
 				.append("@200_200").append(
 						url.substring(url.lastIndexOf("."))).toString();

@@ -273,7 +273,7 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 						}
 					}
 					setNeedDeletePicList(deleteFileName);
-					updateTempBitmaps(deleteFileName.contains("http") ? compsize(deleteFileName) : deleteFileName);
+					updateTempBitmaps(deleteFileName.contains("http") ? thumbnailUrl(deleteFileName) : deleteFileName);
 					loadDemandImages();
 				}
 				// 设置封面图片
@@ -970,7 +970,7 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 					}
 					setNeedDeletePicList(deleteFileName);
 					if(deleteFileName.contains("http")){
-						updateTempBitmaps(compsize(deleteFileName));
+						updateTempBitmaps(thumbnailUrl(deleteFileName));
 					}else{
 						updateTempBitmaps(deleteFileName);
 					}
@@ -987,7 +987,7 @@ public class EditPublishDemand extends HeaderBar implements HttpRequestCallBack 
 		});
 	}
 	
-	private String compsize(String url){	
+	private String thumbnailUrl(String url){	
 		return url.substring(0,url.lastIndexOf(".")) +"@200_200"+ url.substring(url.lastIndexOf("."));
 	}
 	

@@ -725,7 +725,7 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 			rparams.rightMargin = (int)getRawSize(10.0F);
 			
 			String imgUrl = "http://img.shopapp.example" + dataList.get(j).getImgUrl();
-			imgUrl = compsize(imgUrl);
+			imgUrl = thumbnailUrl(imgUrl);
 			
 			final String url = imgUrl;
 			new Thread() {
@@ -998,7 +998,7 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 						// 更新缓存的图片列表
 						
 						if(deleteFileName.contains("http")) {
-							updateTempBitmaps(compsize(deleteFileName));
+							updateTempBitmaps(thumbnailUrl(deleteFileName));
 						} else {
 							updateTempBitmaps(deleteFileName);
 						}
@@ -1009,7 +1009,7 @@ public class RefundActivity extends HeaderBar implements HttpRequestCallBack {
 				});
 	}
 
-	private String compsize(String url) {
+	private String thumbnailUrl(String url) {
 		return url.substring(0, url.lastIndexOf("."))+"@200_200"+url.substring(url.lastIndexOf("."));
 	}
 }

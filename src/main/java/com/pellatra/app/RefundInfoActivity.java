@@ -702,7 +702,7 @@ public class RefundInfoActivity extends HeaderBar implements HttpRequestCallBack
 
 				//处理http
 				if (deleteFileName.contains("http")) {
-					updateTempBitmaps(compsize(deleteFileName));
+					updateTempBitmaps(thumbnailUrl(deleteFileName));
 				} else {
 					updateTempBitmaps(deleteFileName);
 				}
@@ -725,7 +725,7 @@ public class RefundInfoActivity extends HeaderBar implements HttpRequestCallBack
 		}
 	}
 
-	private String compsize(String url) {
+	private String thumbnailUrl(String url) {
 		return url.substring(0, url.lastIndexOf(".")) + "@200_200" + url.substring(url.lastIndexOf("."));
 	}
 

@@ -77,7 +77,7 @@ public class ArtWorksImageDownloadUtils extends AsyncTask<String[], Void, List<B
                 }
                 // A URL that already contains "@" is taken as already sized and is left alone.
                 if (!urlpath.contains("@")) {
-                    urlpath = compsize(urlpath);
+                    urlpath = thumbnailUrl(urlpath);
                 }
                 URL url = new URL(urlpath);
                 InputStream in = url.openStream();
@@ -141,7 +141,7 @@ public class ArtWorksImageDownloadUtils extends AsyncTask<String[], Void, List<B
     /*
      * 压缩尺寸200*200
      */
-    private String compsize(String url) {
+    private String thumbnailUrl(String url) {
         return new StringBuilder(url.substring(0, url.lastIndexOf("."))).append("@200_200").append(url.substring(url.lastIndexOf(".")))
                 .toString();
     }

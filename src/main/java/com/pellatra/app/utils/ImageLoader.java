@@ -137,7 +137,7 @@ public class ImageLoader {
                     url = "http://img.gallery.example" + url;
                 }
                 if (!url.contains("@")) {
-                    url = compsize(url);
+                    url = thumbnailUrl(url);
                 }
                 URL imageUrl = new URL(url);
                 in = imageUrl.openStream();
@@ -169,7 +169,7 @@ public class ImageLoader {
     /*
      * 压缩尺寸200*200
      */
-    private String compsize(String url) {
+    private String thumbnailUrl(String url) {
         return new StringBuilder(url.substring(0, url.lastIndexOf("."))).append("@200_200").append(url.substring(url.lastIndexOf(".")))
                 .toString();
     }
