@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Goods jobs: publish and edit auction lots and shop goods, turn a levy into a lot; started from their tabs. */
+/** Goods: publish and edit auction lots and shop goods, turn a levy into a lot; started from their tabs. */
 public class GoodsTest extends AppTest {
 	private boolean guest;
 

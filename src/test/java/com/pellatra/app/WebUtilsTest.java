@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** The request rules every job rests on: WebUtils against the backend stand-in. */
+/** The request rules every screen rests on: WebUtils against the backend stand-in. */
 public class WebUtilsTest extends AppTest {
 
 	/** A screen that records what reaches its callback. */
