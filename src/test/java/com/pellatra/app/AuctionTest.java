@@ -174,10 +174,7 @@ public class AuctionTest extends AppTest {
 
 	@Test
 	public void addsAPosterWithTwoUploadedPictures() throws Exception {
-		BannerTemplateActivity screen = open(10, "", true);
-		type(screen, R.id.et_title, "新春海报");
-		photo(screen, screen.findViewById(R.id.image_pic_1), 0xFF2255AA);
-		photo(screen, screen.findViewById(R.id.image_pic_2), 0xFFAA5522);
+		BannerTemplateActivity screen = openPoster(true);
 		screen.findViewById(R.id.button_publish).performClick();
 		idle();
 
@@ -188,13 +185,19 @@ public class AuctionTest extends AppTest {
 		assertNotNull(backend.getFile((String) poster.get("bigImg")));
 	}
 
-	/** A poster refused once (not logged in) and published again is added once. */
-	@Test
-	public void aPosterPublishedAgainAfterARefusalIsAddedOnce() throws Exception {
-		BannerTemplateActivity screen = open(10, "", false);
+	/** The poster screen with its title and both pictures filled in. */
+	private BannerTemplateActivity openPoster(boolean loggedIn) throws Exception {
+		BannerTemplateActivity screen = open(10, "", loggedIn);
 		type(screen, R.id.et_title, "新春海报");
 		photo(screen, screen.findViewById(R.id.image_pic_1), 0xFF2255AA);
 		photo(screen, screen.findViewById(R.id.image_pic_2), 0xFFAA5522);
+		return screen;
+	}
+
+	/** A poster refused once (not logged in) and published again is added once. */
+	@Test
+	public void aPosterPublishedAgainAfterARefusalIsAddedOnce() throws Exception {
+		BannerTemplateActivity screen = openPoster(false);
 		screen.findViewById(R.id.button_publish).performClick();
 		idle();
 		assertEquals("添加失败 ,请先登录", ShadowToast.getTextOfLatestToast());

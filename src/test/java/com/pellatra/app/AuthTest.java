@@ -161,14 +161,7 @@ public class AuthTest extends AppTest {
 
 	@Test
 	public void applyForOrganisationVerification() throws Exception {
-		backend.serveHttps("app.shop.example");
-		OrgAuthInfoActivity screen = open(14, () -> "", 210);
-		type(screen, R.id.orgName_val, "墨香文化有限公司");
-		type(screen, R.id.orgLegalName_val, "王维");
-		type(screen, R.id.idcard_val, "110105491231002");
-		type(screen, R.id.shopName_val, "墨香");
-		type(screen, R.id.name_val, "杜甫");
-		type(screen, R.id.mobile_v, "15012345678");
+		OrgAuthInfoActivity screen = openOrg("墨香文化有限公司", "墨香");
 		byte[] photo = takePhoto(screen, R.id.business_license_pic_imgs);
 		Map<String, String> auth = submitted(screen);
 		assertTrue(backend.requests.contains("POST app.shop.example/userAuthInfo/doInsert.htm"));
@@ -182,14 +175,14 @@ public class AuthTest extends AppTest {
 		assertArrayEquals(photo, backend.getFile(auth.get("businessLicensePic")));
 	}
 
-	/** The organisation screen, filled in. */
-	private OrgAuthInfoActivity openOrg() throws Exception {
+	/** The organisation screen, filled in with the given organisation and shop names. */
+	private OrgAuthInfoActivity openOrg(String orgName, String shopName) throws Exception {
 		backend.serveHttps("app.shop.example");
 		OrgAuthInfoActivity screen = open(14, () -> "", 210);
-		type(screen, R.id.orgName_val, "墨香文化&艺术有限公司");
+		type(screen, R.id.orgName_val, orgName);
 		type(screen, R.id.orgLegalName_val, "王维");
 		type(screen, R.id.idcard_val, "110105491231002");
-		type(screen, R.id.shopName_val, "墨香&书画");
+		type(screen, R.id.shopName_val, shopName);
 		type(screen, R.id.name_val, "杜甫");
 		type(screen, R.id.mobile_v, "15012345678");
 		return screen;
@@ -197,7 +190,7 @@ public class AuthTest extends AppTest {
 
 	@Test
 	public void organisationSentAgainAfterAReplyItCannotReadArrivesWhole() throws Exception {
-		OrgAuthInfoActivity screen = openOrg();
+		OrgAuthInfoActivity screen = openOrg("墨香文化&艺术有限公司", "墨香&书画");
 		takePhoto(screen, R.id.business_license_pic_imgs);
 		AuthRoutes.reply = PAGE;
 		screen.findViewById(R.id.button_publish).performClick();
@@ -213,7 +206,7 @@ public class AuthTest extends AppTest {
 
 	@Test
 	public void organisationPhotoDeletedInTheViewerIsNotSent() throws Exception {
-		OrgAuthInfoActivity screen = openOrg();
+		OrgAuthInfoActivity screen = openOrg("墨香文化&艺术有限公司", "墨香&书画");
 		takePhoto(screen, R.id.business_license_pic_imgs);
 		deleteInViewer(screen, R.id.business_license_pic_imgs);
 		screen.findViewById(R.id.button_publish).performClick();
